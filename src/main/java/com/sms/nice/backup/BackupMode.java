@@ -1,0 +1,10 @@
+package com.sms.nice.backup;
+
+public enum BackupMode {
+	BACKUP_ALL,
+	BACKUP_ORIGINAL,
+	BACKUP_PRIVATE_BOX,
+	RESTORE_ALL,
+	RESTORE_ORIGINAL,
+	RESTORE_PRIVATE_BOX
+}

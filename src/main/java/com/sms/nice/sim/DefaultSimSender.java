@@ -1,0 +1,190 @@
+package com.sms.nice.sim;
+
+import android.content.Context;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ISms;
+import com.android.internal.telephony.ITelephony;
+import com.sms.nice.dualsim.BaseSimDetector;
+import com.sms.nice.dualsim.log.Logger;
+import com.sms.nice.telephony.ServiceManagerProxy;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * Dual-SIM sender that picks the SIM by passing the slot position to an overload of
+ * SmsManager.sendMultipartTextMessage.
+ */
+public class DefaultSimSender extends BaseSimDetector {
+    private TelephonyManager[] telephonyManagers = null;
+
+    @Override
+    protected Object getSimManager(int simPos) {
+        return getPhoneService3(simPos);
+    }
+
+    @Override
+    protected Object getPhoneService(int simPos) {
+        return getTelephonyManager(simPos);
+    }
+
+    @Override
+    protected Object getIccSmsService(int simPos) {
+        return getIsmsService(simPos);
+    }
+
+    @Override
+    public ArrayList<Integer> getAvailableSimPosList() {
+        // A zero or negative count yields an empty list. A slot whose check throws is logged and
+        // skipped, and later slots are still checked.
+        int simCount = getSimCount();
+        ArrayList list = new ArrayList();
+        if (0 < simCount) {
+            for (int i = 0;; i++) {
+                if (i >= simCount)
+                    break;
+                try {
+                    if (isSimSlotUsable(i))
+                        list.add(Integer.valueOf(i));
+                } catch (Exception e) {
+                    Logger.logInfo(tag, e.getMessage());
+                }
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public String getDeviceId2(int simPos) {
+        String result = null;
+        try {
+            // A failure, including a null manager, is logged and null is returned.
+            result = getTelephonyManager(simPos).getDeviceId();
+        } catch (Exception e) {
+            Logger.logInfo(tag, "getIMEI:" + e.getMessage());
+        }
+        return result;
+    }
+
+    @Override
+    public String getSubscriberId3(int simPos, Context context) {
+        String result = null;
+        try {
+            result = getTelephonyManager(simPos).getSubscriberId();
+        } catch (Exception e) {
+            Logger.logInfo(tag, "getIMSI" + e.getMessage());
+        }
+        return result;
+    }
+
+    protected ITelephony getPhoneService3(int simpos) {
+        ITelephony ps = null;
+        // Only position 1 selects the second phone service. Every other value, including 2 and
+        // negatives, uses the first.
+        if (simpos == 1)
+            ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+                    .getService("phone2"));
+        else
+            ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+                    .getService("phone"));
+        return ps;
+    }
+
+    protected TelephonyManager getTelephonyManager(int paramInt) {
+        return null;
+    }
+
+    protected ISms getIsmsService(int simPos) {
+        ISms sc = null;
+        // Same split as getPhoneService3: only position 1 uses the second SMS service.
+        if (simPos == 1)
+            sc = ISms.Stub
+                    .asInterface(ServiceManagerProxy.getService("isms2"));
+        else
+            sc = ISms.Stub
+                    .asInterface(ServiceManagerProxy.getService("isms"));
+        return sc;
+    }
+
+    @Override
+    protected void initConfig() {
+        msgExtraField = "sub_id";
+        mmsExtraField = "sub_id";
+        callLogExtraField = "sub_id";
+
+        msgNetwork1 = "0";
+        mmsNetwork1 = "0";
+
+        msgNetwork2 = "1";
+        mmsNetwork2 = "1";
+
+        // The call log numbers slots 1 and 2, matching mapSlotId, while SMS and MMS keep 0 and 1.
+        callNetwork1 = "1";
+        callNetwork2 = "2";
+    }
+
+    @Override
+    public boolean isSimSlotUsable(int paramInt) {
+        try {
+            TelephonyManager mgr = getTelephonyManager(paramInt);
+            // 5 is TelephonyManager.SIM_STATE_READY
+            if (mgr != null && mgr.getSimState() == 5) {
+                return true;
+            }
+        } catch (Exception ex) {
+            Logger.logInfo(tag, ex.getMessage());
+        }
+        return false;
+    }
+
+    @Override
+    public int sendMultipartSms(int simPos, String phoneNumber, String scAddress, ArrayList parts,
+            ArrayList sentIntents, ArrayList deliveryIntents) {
+        try {
+            SmsManager localSmsManager = SmsManager.getDefault();
+            // Looks up an overload taking a String and an int after the standard five arguments.
+            // null goes in the String and simPos in the int. If the overload is missing or the
+            // call fails, the error is only printed, nothing is sent and 0 is returned.
+            Method m = localSmsManager.getClass().getMethod("sendMultipartTextMessage", new Class[] {
+                    String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class,
+                    String.class, Integer.TYPE
+            });
+            m.invoke(localSmsManager, new Object[] {
+                    phoneNumber, scAddress, parts, sentIntents, deliveryIntents, null,
+                    simPos
+            });
+        } catch (Exception localException1) {
+            localException1.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    public String getSimIdFieldName() {
+        return "sim_id";
+    }
+
+    @Override
+    public int getSimSlotFromMessage(SmsMessage paramSmsMessage) {
+        return 0;
+    }
+
+    @Override
+    public String getSimFieldAlias() {
+        return null;
+    }
+
+    @Override
+    public int mapSlotId(Context context, int slotId) {
+        // Shifts 0 to 1 and 1 to 2. Other values pass through.
+        if (slotId == 0)
+            return 1;
+        else if (slotId == 1)
+            return 2;
+    
+        return slotId;
+    }
+}

@@ -1,0 +1,187 @@
+package com.sms.nice.sim;
+
+import android.content.Context;
+import android.provider.CallLog;
+import android.telephony.SmsMessage;
+
+import com.android.internal.telephony.c;
+import com.sms.nice.dualsim.BaseSimDetector;
+import com.sms.nice.telephony.ProviderUtils;
+import com.sms.nice.telephony.ReflectionUtils;
+import com.sms.nice.telephony.ServiceManagerProxy;
+import com.sms.nice.telephony.TelephonyHelper;
+
+import java.util.ArrayList;
+
+/**
+ * One shared MSimTelephonyManager and MSimSmsManager serve every slot. The slot is passed to each
+ * call as an argument.
+ */
+public class MSimSimProvider extends BaseSimDetector {
+    private Object msimSmsManager = null;
+    private Object msimTelephonyManager = null;
+    private c phone = null;
+
+    @Override
+    protected Object getSimManager(int i) {
+        return lookupMSimPhoneInterface(i);
+    }
+
+    @Override
+    public SimInfo probe(Context context, boolean z) {
+        // Same acceptance rule as the other MSim detectors: only a missing getSubscriberId(int)
+        // rejects the result.
+        SimInfo probe = super.probe(context, z);
+        if (probe != null) {
+            try {
+                // Only devices whose MSimTelephonyManager has getSubscriberId(int) are handled here
+                ReflectionUtils.invokeWithArgs(getPhoneService(0), "getSubscriberId", new Object[]{Integer.valueOf(0)});
+            } catch (NoSuchMethodException e) {
+                Object[] os = {"detect NoSuchMethodException e=" + e};
+                return null;
+            } catch (Throwable th) {
+                Object[] os = {"detect exception e=" + th};
+            }
+        }
+        return probe;
+    }
+
+    @Override
+    public String getSubscriberId3(int i, Context context) {
+        // The manager is the same for every slot. Only the int argument selects the SIM.
+        Object phoneService = getPhoneService(i);
+        try {
+            return (String) ReflectionUtils.invokeWithArgs(phoneService, "getSubscriberId", new Object[]{Integer.valueOf(i)});
+        } catch (Throwable th) {
+            Object[] os = {this.tag, "getIMSI:simSlotPos", i, th};
+            return null;
+        }
+    }
+
+    protected c lookupMSimPhoneInterface(int i) {
+        String str = "getITelephonyMSim path=";
+        // The interface is cached only once the lookup yields non-null. After a failure, the next
+        // call tries again.
+        if (this.phone == null) {
+            try {
+                this.phone = c.a_2.a(ServiceManagerProxy.getService("phone_msim"));
+            } catch (Throwable th) {
+                Object[] objArr = new Object[4];
+                objArr[0] = this.tag;
+                objArr[1] = str;
+                objArr[2] = TelephonyHelper.getMsimInterfaceDescriptor();
+                objArr[3] = th;
+            }
+        }
+        return this.phone;
+    }
+
+    @Override
+    protected Object getPhoneService(int i) {
+        String str = "getMSimTelephonyManager";
+        // The manager is fetched once and cached. A failed fetch leaves null, so the next call
+        // retries.
+        if (this.msimTelephonyManager == null) {
+            try {
+                this.msimTelephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class[]) null);
+            } catch (Throwable th) {
+                Object[] os = {this.tag, str, th};
+            }
+        }
+        return this.msimTelephonyManager;
+    }
+
+    @Override
+    public String getSimOperatorName(int i) {
+        Object phoneService = getPhoneService(i);
+        try {
+            // Returns the result of getSimOperator(int). Any Exception from the reflective call
+            // falls back to the base implementation.
+            return (String) ReflectionUtils.invokeWithArgs(phoneService, "getSimOperator", new Object[]{Integer.valueOf(i)});
+        } catch (Exception unused) {
+            return super.getSimOperatorName(i);
+        }
+    }
+
+    @Override
+    protected Object getIccSmsService(int i) {
+        String str = "getmMSimSmsManager";
+        if (this.msimSmsManager == null) {
+            try {
+                this.msimSmsManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class[]) null);
+            } catch (Throwable th) {
+                Object[] os = {this.tag, str, th};
+            }
+        }
+        return this.msimSmsManager;
+    }
+
+    @Override
+    protected void initConfig() {
+        this.callLogExtraField = "simtype";
+        this.msgExtraField = "sub_id";
+        this.mmsExtraField = "sub_id";
+        this.callNetwork1 = "1";
+        this.callNetwork2 = "2";
+        this.msgNetwork1 = "0";
+        this.mmsNetwork1 = "0";
+        this.msgNetwork2 = "1";
+        this.mmsNetwork2 = "1";
+        // Checks the "simtype" column set just above, so it must follow those assignments. A
+        // nonzero result switches the call log to "sub_id" with 0-based values instead of 1 and 2.
+        if (ProviderUtils.hasColumn(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, this.callLogExtraField) != 0) {
+            this.callLogExtraField = "sub_id";
+            this.callNetwork1 = "0";
+            this.callNetwork2 = "1";
+        }
+    }
+
+    @Override
+    public boolean isSimSlotUsable(int i) {
+        Object phoneService = getPhoneService(i);
+        // A null manager gives false. Any Throwable, including a non-Integer result, also gives
+        // false.
+        boolean z = false;
+        if (phoneService != null) {
+            try {
+                // 5 is TelephonyManager.SIM_STATE_READY
+                if (((Integer) ReflectionUtils.invokeWithArgs(phoneService, "getSimState", new Object[]{Integer.valueOf(i)})).intValue() == 5) {
+                    z = true;
+                }
+            } catch (Throwable th) {
+                Object[] os = {this.tag, "isSimStateIsReady:simSlot", i, th};
+                return false;
+            }
+        }
+        return z;
+    }
+
+    @Override
+    public String getSlotKey() {
+        return "sim_id";
+    }
+
+    @Override
+    public int getMessageSlot(SmsMessage smsMessage) {
+        return 0;
+    }
+
+    @Override
+    public String getSubIdKey() {
+        return null;
+    }
+
+    @Override
+    public int mapSimSlot(Context context, int i) {
+        if (i == 0) {
+            return 1;
+        }
+        return i == 1 ? 2 : i;
+    }
+
+    @Override
+    public int sendMultipartSms(int i, String str, String str2, ArrayList<?> arrayList, ArrayList<?> arrayList2, ArrayList<?> arrayList3) {
+        // Sending is not done here. Always returns 0.
+        return 0;
+    }
+}

@@ -1,0 +1,421 @@
+package com.sms.nice.sim;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.os.IBinder;
+import android.provider.CallLog;
+import android.telephony.SmsMessage;
+import android.text.TextUtils;
+
+import com.android.internal.telephony.ISms;
+import com.android.internal.telephony.ITelephony;
+import com.sms.nice.dualsim.BaseSimDetector;
+import com.sms.nice.dualsim.DetectorFactory;
+import com.sms.nice.telephony.ProviderUtils;
+import com.sms.nice.telephony.ReflectionUtils;
+import com.sms.nice.telephony.ServiceManagerProxy;
+import com.sms.nice.telephony.TelephonyHelper;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * Dual-SIM detector for MediaTek devices through TelephonyManagerEx and SmsManagerEx, reached by
+ * reflection. Ids and quirks follow the same rules as GeminiDetector.
+ */
+public class MtkDetector extends BaseSimDetector {
+    private Object telephonyManagerEx;
+    private Object cachedTelephonyManagerEx = null;
+    private ContentObserver smsObserver = null;
+    /**
+     * These fields are static and shared by all instances. They are set only by the Context
+     * constructor, so sending through an instance made with the no-argument constructor relies on
+     * some other instance having initialised them.
+     */
+    private static Method getDefaultMethod;
+    private static Class smsManagerExClass;
+    private static Method sendMultipartMethod;
+    private static Class[] sendParamTypes;
+    private static Class[] sendEncodingParamTypes;
+    private static Method sendEncodingMethod;
+    private boolean sendSupported;
+    private boolean fallbackEnabled;
+
+    @Override
+    public Object getSmsManager(int slot) {
+        return getIsmsService(slot);
+    }
+
+    public MtkDetector() {
+        try {
+            smsObserver = new ContentObserver(null) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    super.onChange(selfChange);
+                    updateSimIds();
+                    applyVendorQuirks();
+                }
+            };
+            TelephonyHelper.registerSimObserver(smsObserver);
+        } catch (Throwable e) {
+            Object[] logArgs = {logTag, "init", e};
+        }
+    }
+
+    /**
+     * This form does not register the SIM observer; it enables fallback and resolves the send
+     * methods.
+     */
+    public MtkDetector(Context context) {
+        fallbackEnabled = true;
+        initSendMethods();
+    }
+
+    private void initSendMethods() {
+        try {
+            smsManagerExClass = Class.forName("com.mediatek.telephony.SmsManagerEx");
+            getDefaultMethod = smsManagerExClass.getMethod("getDefault");
+            // Unlike Gemini, the slot int comes last here, and the invoke call below passes its
+            // arguments in this order.
+            sendParamTypes = new Class[]{String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, int.class};
+            sendMultipartMethod = smsManagerExClass.getMethod("sendMultipartTextMessage", sendParamTypes);
+            sendSupported = true;
+        } catch (Exception e) {
+            sendSupported = false;
+        }
+
+        try {
+            // The encoding method resolves only when smsManagerExClass was loaded above; otherwise
+            // it stays null.
+            sendEncodingParamTypes = new Class[]{String.class, String.class, ArrayList.class, int.class, ArrayList.class, ArrayList.class, int.class};
+            sendEncodingMethod = smsManagerExClass.getMethod("sendMultipartTextMessageWithEncodingType", sendEncodingParamTypes);
+        } catch (Exception ignore) {
+        }
+    }
+
+    @Override
+    public int sendMultipartMessage(int slot, String destination, String message, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
+        try {
+            Object smsManagerEx = getDefaultMethod.invoke(null);
+            if (smsManagerEx == null) {
+                // If the first getDefault returns null, it is called again with reflection access
+                // checks turned off.
+                getDefaultMethod.setAccessible(true);
+                smsManagerEx = getDefaultMethod.invoke(null);
+            }
+
+            sendMultipartMethod.invoke(smsManagerEx, destination, message, parts, sentIntents, deliveryIntents, slot);
+        } catch (Exception e) {
+            try {
+                Object smsManagerEx = getDefaultMethod.invoke(null);
+                // slot is passed both as the fourth argument and as the final int.
+                sendEncodingMethod.invoke(smsManagerEx, destination, message, parts, slot, sentIntents, deliveryIntents, slot);
+            } catch (Exception e2) {
+                SimInfo mtkSimInfo = DetectorFactory.getDetector();
+                if (mtkSimInfo != null) {
+                    mtkSimInfo.sendMultipartMessage(slot, destination, message, parts, sentIntents, deliveryIntents);
+                }
+            }
+        }
+
+        return 0;
+    }
+
+    private void initTelephonyEx() {
+        try {
+            Class<?> telephonyExClass = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
+            Method getDefault = telephonyExClass.getMethod("getDefault");
+            telephonyManagerEx = getDefault.invoke(null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private Object getTelephonyExService(int slot) {
+        // Always uses the slot 0 manager; the slot argument appears only in the log array.
+        Object telephonyExService = null;
+
+        try {
+            Object telephonyManager = getTelephonyManager(0);
+            telephonyExService = ReflectionUtils.invokeNoArgs(telephonyManager, "getITelephonyEx");
+        } catch (Throwable e) {
+            Object[] errArgs = {logTag, "getITelephonyMSim", slot, e};
+        }
+
+        return telephonyExService;
+    }
+
+    private String getSimIccId(int slot) {
+        String iccId = null;
+
+        try {
+            Object telephonyManager = getTelephonyManager(slot);
+            iccId = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimSerialNumber", new Object[]{slot});
+        } catch (Throwable e) {
+            Object[] errArgs = {logTag, "getSimIccId:simPos", slot, e};
+        }
+
+        return iccId;
+    }
+
+    private int getSimId(int slot) {
+        int simId = -1;
+        String iccId = getSimIccId(slot);
+        Object[] logArgs = {logTag, "getSimId:iccidString", slot, iccId};
+        if (iccId != null) {
+            simId = TelephonyHelper.getSubIdByIccId(iccId);
+        }
+
+        logArgs = new Object[]{logTag, "getSimId:try1", slot, simId};
+        if (simId < 0) {
+            simId = TelephonyHelper.getDefaultSubId(slot);
+        }
+
+        logArgs = new Object[]{logTag, "getSimId:try2", slot, simId};
+        return simId;
+    }
+
+    /**
+     * A negative id falls back to the slot index, e.g. an id1 of -1 gives "1".
+     */
+    private void updateSimIds() {
+        int id0 = getSimId(0);
+        slot0Id = id0 < 0 ? "0" : String.valueOf(id0);
+        slot0Alt = id0 < 0 ? "0" : String.valueOf(id0);
+        slot0Type = id0 < 0 ? "0" : String.valueOf(id0);
+        int id1 = getSimId(1);
+        slot1Id = id1 < 0 ? "1" : String.valueOf(id1);
+        slot1Alt = id1 < 0 ? "1" : String.valueOf(id1);
+        slot1Type = id1 < 0 ? "1" : String.valueOf(id1);
+    }
+
+    private void applyVendorQuirks() {
+        String model = TelephonyHelper.getModel();
+        String manufacturer = TelephonyHelper.getManufacturer();
+        if (model != null && manufacturer != null) {
+            String modelLower = model.toLowerCase();
+            String manufacturerLower = manufacturer.toLowerCase();
+            if (manufacturerLower.indexOf("huawei") > -1) {
+                if (ProviderUtils.hasColumn(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, "subscription") == 0) {
+                    extraKey = "subscription";
+                    slot0Type = "0";
+                    slot1Type = "1";
+                }
+
+                if (modelLower.indexOf("g750-t01") > -1) {
+                    slot0Id = "0";
+                    slot0Alt = "0";
+                    slot0Type = "0";
+                    slot1Id = "1";
+                    slot1Alt = "1";
+                    slot1Type = "1";
+                }
+            }
+
+            if (manufacturerLower.indexOf("hisense") > -1) {
+                if (ProviderUtils.hasColumn(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, "subtype") == 0) {
+                    extraKey = "subtype";
+                    primaryKey = "sub_id";
+                    secondaryKey = "sub_id";
+                    slot0Id = "0";
+                    slot0Alt = "0";
+                    slot0Type = "0";
+                    slot1Id = "1";
+                    slot1Alt = "1";
+                    slot1Type = "1";
+                }
+            }
+
+            // Lenovo A360 changes only the id fields; the type fields keep their earlier values.
+            if (manufacturerLower.indexOf("lenovo") > -1 && modelLower.indexOf("a360") > -1) {
+                slot0Id = "7";
+                slot0Alt = "7";
+                slot1Id = "8";
+                slot1Alt = "8";
+            }
+
+            if (manufacturerLower.indexOf("coolpad") > -1 && modelLower.indexOf("8297") > -1) {
+                slot0Type = "0";
+                slot1Type = "1";
+            }
+        }
+
+    }
+
+    @Override
+    public SimInfo detect(Context context, boolean allowTelephony) {
+        SimInfo detector = this;
+        if (!TelephonyHelper.isKitKatOrLater()) {
+        }
+
+        Object telephonyManager = this.getTelephonyManager(0);
+        if (telephonyManager == null || this.getTelephonyExService(0) == null
+                || !verifyPhoneService(context, allowTelephony) || !verifySmsService(context, allowTelephony)) {
+            Object[] logArgs = {logTag, "detect result", null, "phone", this.getTelephonyService(0), "isms", this.getIsmsService(0), this.getIsmsService(1)};
+            detector = null;
+        }
+
+        return detector;
+    }
+
+    @Override
+    public String getSubscriberId(int slot, Context context) {
+        String subscriberId = null;
+
+        try {
+            Object telephonyManager = this.getTelephonyManager(slot);
+            subscriberId = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSubscriberId", new Object[]{slot});
+        } catch (Throwable e) {
+            Object[] logArgs = {logTag, "getIMSI:simSlotPos", slot, e};
+        }
+
+        return subscriberId;
+    }
+
+    @Override
+    protected Object getTelephonyService(int slot) {
+        Object phone = null;
+
+        try {
+            Class<?> serviceManager = Class.forName("android.os.ServiceManager");
+            Method getServiceMethod = serviceManager.getMethod("getService", String.class);
+            Object serviceBinder = getServiceMethod.invoke(null, "phone");
+            phone = ITelephony.Stub.asInterface((IBinder) serviceBinder);
+            if (phone == null) {
+                Object telephonyManager = this.getTelephonyManager(slot);
+                phone = ReflectionUtils.invokeNoArgs(telephonyManager, "getITelephony");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return phone;
+    }
+
+    @Override
+    protected Object getTelephonyManager(int slot) {
+        try {
+            if (cachedTelephonyManagerEx == null) {
+                cachedTelephonyManagerEx = ReflectionUtils.invokeStaticDeclared("com.mediatek.telephony.TelephonyManagerEx", "getDefault", (Object[]) null, (Class[]) null);
+            }
+        } catch (Throwable ignore) {
+        }
+
+        return cachedTelephonyManagerEx;
+    }
+
+    @Override
+    public String getSimOperator(int slot) {
+        Object telephonyManager = getTelephonyManager(slot);
+
+        String operator;
+        try {
+            operator = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimOperator", new Object[]{slot});
+        } catch (Exception e) {
+            try {
+                if (telephonyManagerEx == null) {
+                    initTelephonyEx();
+                }
+
+                Class<?> telephonyExClass = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
+                Method getNetworkOperator = telephonyExClass.getMethod("getNetworkOperator", int.class);
+                // Invoked on the cached manager, not on the telephonyManagerEx field that
+                // initTelephonyEx fills.
+                operator = (String) getNetworkOperator.invoke(telephonyManager, slot);
+            } catch (Exception e2) {
+                operator = null;
+                // operator is null here, so this check always passes.
+                if (TextUtils.isEmpty(operator)) {
+                    SimInfo mtkSimInfo = DetectorFactory.getDetector();
+                    if (mtkSimInfo != null) {
+                        operator = mtkSimInfo.getSimOperator(slot);
+                        if (!TextUtils.isEmpty(operator)) {
+                            return operator;
+                        }
+                    }
+                }
+
+                operator = super.getSimOperator(slot);
+            }
+
+            return operator;
+        }
+
+        return operator;
+    }
+
+    public ISms getIsmsService(int slot) {
+        String name;
+        // Any positive slot uses "isms2", while 0 and negative slots use "isms".
+        if (slot > 0) {
+            name = "isms2";
+        } else {
+            name = "isms";
+        }
+
+        ISms sm = null;
+
+        try {
+            sm = ISms.Stub.asInterface(ServiceManagerProxy.getService(name));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return sm;
+    }
+
+    @Override
+    protected void initKeys() {
+        extraKey = "simid";
+        primaryKey = "sim_id";
+        secondaryKey = "sim_id";
+        updateSimIds();
+        applyVendorQuirks();
+        Object[] logArgs = {logTag, "init ok"};
+    }
+
+    @Override
+    public boolean isSimReady(int slot) {
+        Object telephonyManager = this.getTelephonyManager(slot);
+
+        boolean ready = false;
+
+        try {
+            // 5 is SIM_STATE_READY
+            ready = (Integer) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimState", new Object[]{slot}) == 5;
+        } catch (Exception e) {
+            // The factory detector is consulted only when the getSimState call throws.
+            SimInfo mtkSimInfo = DetectorFactory.getDetector();
+            if (mtkSimInfo != null) {
+                ready = mtkSimInfo.isSimReady(slot);
+            }
+        }
+
+        return ready;
+    }
+
+    @Override
+    public String getSimIdKey() {
+        return "sim_id";
+    }
+
+    @Override
+    public int getMessageSimId(SmsMessage message) {
+        return 0;
+    }
+
+    @Override
+    public String getPendingSimIdKey() {
+        return null;
+    }
+
+    @Override
+    public int mapSimSlot(Context context, int slot) {
+        return slot == 0 ? 1 : (slot == 1 ? 2 : slot);
+    }
+
+    public boolean isSendSupported() {
+        return sendSupported;
+    }
+}

@@ -1,0 +1,275 @@
+package com.sms.nice.sim;
+
+import android.content.Context;
+import android.net.Uri;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ISms;
+import com.android.internal.telephony.ITelephony;
+import com.sms.nice.dualsim.BaseSimDetector;
+import com.sms.nice.dualsim.log.Logger;
+import com.sms.nice.telephony.ProviderUtils;
+import com.sms.nice.telephony.ReflectionUtils;
+import com.sms.nice.telephony.ServiceManagerProxy;
+import com.sms.nice.telephony.TelephonyHelper;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * Dual-SIM sender with the same per-slot manager setup as ReflectiveSimSender. It sends through
+ * the default SmsManager and an overload of sendMultipartTextMessage that takes the slot.
+ */
+public class MultipartFallbackSender extends BaseSimDetector {
+    private boolean subIdAvailable = false;
+
+    private boolean simIdAvailable = false;
+
+    private Method sendMultipartMethod;
+
+    private Class[] sendMultipartParamTypes;
+
+    private Class[] paramTypesPrimary;
+
+    private Method sendMultipartLegacyMethod;
+
+    private TelephonyManager[] telephonyManagers = null;
+
+    @Override
+    protected Object getSimManager(int simPos) {
+        return getPhoneService5(simPos);
+    }
+
+    @Override
+    protected Object getPhoneService(int simPos) {
+        return getTelephonyManager(simPos);
+    }
+
+    @Override
+    protected Object getIccSmsService(int simPos) {
+        return getIsmsService(simPos);
+    }
+
+    /**
+     * getTelephonyManager fills the manager cache here, once. subIdAvailable is set when a manager
+     * is missing or both positions return the same object.
+     */
+    public MultipartFallbackSender() {
+        TelephonyManager tm0 = getTelephonyManager(0);
+        TelephonyManager tm1 = getTelephonyManager(1);
+        if (tm0 == null || tm1 == null || tm0 == tm1) {
+            subIdAvailable = true;
+        }
+        // simIdAvailable is set only when both PhoneConstants$SimId values resolve.
+        Enum SimId0 = getSimIdEnum(0);
+        if (SimId0 != null && getSimIdEnum(1) != null) {
+            simIdAvailable = true;
+        }
+    }
+
+    @Override
+    public String getSubscriberId3(int simPos, Context context) {
+        TelephonyManager tm;
+        try {
+            tm = getTelephonyManager(simPos);
+            // When the managers cannot be told apart, one manager is asked with the slot as
+            // argument. Any failure returns null without trying getSubscriberId.
+            if (subIdAvailable) {
+                return (String)ReflectionUtils.invokeWithArgs(tm, "getSubscriberIdDs",
+                        new Object[] {
+                                simPos
+                        });
+            }
+        } catch (Exception e) {
+            Logger.logInfo(tag, e.getMessage());
+            return null;
+        }
+        // Reached only when both cached managers were non-null and distinct at construction.
+        return tm.getSubscriberId();
+    }
+
+    private Enum getSimIdEnum(int simPos) {
+        Enum SimId = null;
+        try {
+            // Zero and negative positions map to SIM1, all others to SIM2. The result is null if
+            // the field cannot be read.
+            if (simPos <= 0) {
+                SimId = (Enum)ReflectionUtils.getStaticField(
+                        "com.android.internal.telephony.PhoneConstants$SimId", "SIM1");
+            } else {
+                SimId = (Enum)ReflectionUtils.getStaticField(
+                        "com.android.internal.telephony.PhoneConstants$SimId", "SIM2");
+            }
+        } catch (Exception e) {
+            Logger.logInfo(tag, e.getMessage());
+        }
+        return SimId;
+    }
+
+    protected ITelephony getPhoneService5(int simpos) {
+        ITelephony ps = null;
+        // Only position 1 selects the second phone service.
+        if (simpos == 1)
+            ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+                    .getService("phone2"));
+        else
+            ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+                    .getService("phone"));
+        return ps;
+    }
+
+    protected TelephonyManager getTelephonyManager(int paramInt) {
+        // Built once. The array is assigned before the lookups, so a failed lookup leaves null
+        // entries that are never retried.
+        if (telephonyManagers == null) {
+            try {
+                telephonyManagers = new TelephonyManager[2];
+                telephonyManagers[0] = (TelephonyManager)ReflectionUtils.invokeStaticWithArgs(
+                        "android.telephony.MultiSimTelephonyManager", "getDefault", new Object[] {
+                            0
+                        });
+                telephonyManagers[1] = (TelephonyManager)ReflectionUtils.invokeStaticWithArgs(
+                        "android.telephony.MultiSimTelephonyManager", "getDefault", new Object[] {
+                            1
+                        });
+                Object[] logArgs = {
+                        tag, "getMSimTelephonyManager", telephonyManagers[0], telephonyManagers[1]
+                };
+            } catch (Exception e) {
+            }
+        }
+        // Positions 2 and above return null.
+        if ((telephonyManagers != null) && (telephonyManagers.length > paramInt)) {
+            return telephonyManagers[paramInt];
+        }
+        return null;
+    }
+
+    protected ISms getIsmsService(int simpos) {
+        ISms is1 = null;
+        try {
+            // Only position 0 uses "isms". Every other position uses the second service name.
+            if (simpos == 0)
+                is1 = ISms.Stub.asInterface(ServiceManagerProxy
+                        .getService("isms"));
+            else
+                is1 = ISms.Stub.asInterface(ServiceManagerProxy
+                        .getService("ism2"));
+        } catch (Exception e) {
+        }
+        return is1;
+    }
+
+    @Override
+    protected void initConfig() {
+        msgExtraField = "sim_id";
+        mmsExtraField = "sim_id";
+        callLogExtraField = "sim_id";
+
+        msgNetwork1 = "0";
+        mmsNetwork1 = "0";
+
+        msgNetwork2 = "1";
+        mmsNetwork2 = "1";
+
+        callNetwork1 = "0";
+        callNetwork2 = "1";
+
+        // When the sms provider already has a sim_id column, SMS and MMS slots go to sim_slot
+        // instead. The call log keeps sim_id.
+        boolean hasSimIdField = ProviderUtils.hasColumn(TelephonyHelper.appContext,
+                Uri.parse("content://sms"), "sim_id") != 0;
+        if (hasSimIdField) {
+            msgExtraField = "sim_slot";
+            mmsExtraField = "sim_slot";
+        }
+    }
+
+    @Override
+    public boolean isSimSlotUsable(int paramInt) {
+        // Every slot is reported usable without checking SIM state.
+        return true;
+    }
+
+    @Override
+    public int sendMultipartSms(int simPos, String phoneNumber, String scAddress, ArrayList parts,
+            ArrayList sentIntents, ArrayList deliveryIntents)
+    {
+        // Lookups run on every send. The eleven-argument overload is preferred. The six-argument
+        // one is looked up only when the first is missing, and is left null when it is missing
+        // too.
+        try {
+            sendMultipartParamTypes = new Class[] {
+                    String.class, String.class, ArrayList.class, ArrayList.class,
+                    ArrayList.class, boolean.class, int.class,
+                    int.class, int.class, int.class, boolean.class
+            };
+            sendMultipartMethod = SmsManager.class.getMethod("sendMultipartTextMessage",
+                    sendMultipartParamTypes);
+        } catch (Throwable throwable) {
+            try {
+                paramTypesPrimary = new Class[] { String.class,
+                        String.class, ArrayList.class, ArrayList.class,
+                        ArrayList.class, int.class
+                };
+                sendMultipartLegacyMethod = SmsManager.class.getMethod("sendMultipartTextMessage",
+                        paramTypesPrimary);
+            } catch (Throwable throwable1) {
+                sendMultipartLegacyMethod = null;
+            }
+        }
+
+        // With neither overload present, nothing is sent and 0 is returned.
+        if (sendMultipartMethod != null) {
+            // Invocation failures are swallowed without trying the other overload.
+            try {
+                SmsManager localSmsManager = SmsManager.getDefault();
+                // Apart from the five message arguments, every value is fixed except simPos, which
+                // goes in the tenth position.
+                sendMultipartMethod.invoke(localSmsManager, new Object[] {
+                        phoneNumber, scAddress, parts, sentIntents, deliveryIntents,
+                        false, Integer.valueOf(0xff), Integer.valueOf(0), Integer.valueOf(1),
+                        Integer.valueOf(simPos), Boolean.valueOf(true)
+                });
+            } catch (Throwable throwable2) {
+            }
+        } else if (sendMultipartLegacyMethod != null) {
+            try {
+                SmsManager localSmsManager = SmsManager.getDefault();
+                sendMultipartLegacyMethod.invoke(localSmsManager, new Object[] {
+                        phoneNumber, scAddress, parts, sentIntents, deliveryIntents, simPos
+                });
+            } catch (Throwable localThrowable) {
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public String getSimIdFieldName() {
+        return "sim_id";
+    }
+
+    @Override
+    public int getSimSlotFromMessage(SmsMessage paramSmsMessage) {
+        return 0;
+    }
+
+    @Override
+    public String getSimFieldAlias() {
+        return null;
+    }
+
+    @Override
+    public int mapSlotId(Context context, int slotId) {
+        // Shifts 0 to 1 and 1 to 2. Other values pass through.
+        if (slotId == 0)
+            return 1;
+        else if (slotId == 1)
+            return 2;
+    
+        return slotId;
+    }
+}

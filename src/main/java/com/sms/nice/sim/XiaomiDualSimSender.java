@@ -1,0 +1,200 @@
+package com.sms.nice.sim;
+
+import android.content.Context;
+import android.telephony.SmsMessage;
+
+import com.android.internal.telephony.ISms;
+import com.android.internal.telephony.ITelephony;
+import com.sms.nice.dualsim.BaseSimDetector;
+import com.sms.nice.telephony.DebugLog;
+import com.sms.nice.telephony.ReflectionUtils;
+import com.sms.nice.telephony.ServiceManagerProxy;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * Dual-SIM detector using the platform SmsManager and its per-subscription getDefault(int).
+ */
+public class XiaomiDualSimSender extends BaseSimDetector {
+    private Object smsManagerInstance;
+    /**
+     * The methods are static, so every instance shares whatever the most recent initReflection
+     * resolved.
+     */
+    private static Method getDefaultMethod;
+    protected static Method sendMethod;
+
+    @Override
+    protected Object getSimManager(int paramInt) {
+        return getPhoneStub(paramInt);
+    }
+    @Override
+    protected Object getIccSmsService(int paramInt) {
+        return getSmsStub(paramInt);
+    }
+
+    /**
+     * Looks up getDefault(int) and the five-argument sendMultipartTextMessage declared on
+     * SmsManager. Returns false when either is missing.
+     */
+    private boolean initReflection()
+    {
+        try {
+            Class smsManagerClass = Class.forName("android.telephony.SmsManager");
+            getDefaultMethod = smsManagerClass.getDeclaredMethod("getDefault", int.class);
+            sendMethod =smsManagerClass.getDeclaredMethod("sendMultipartTextMessage", String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class);
+            sendMethod.setAccessible(true);
+            DebugLog.warn("QualcommDualSimForXiaoMi success!!!");
+
+            return true;
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+
+        return false;
+    }
+
+    @Override
+    public int sendMultipartSms(int subId, String destAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents)
+    {
+        try {
+            if (getDefaultMethod != null) {
+                this.smsManagerInstance = getDefaultMethod.invoke(null, subId);
+                sendMethod.invoke(this.smsManagerInstance, new Object[] { destAddress, scAddress, parts, sentIntents, deliveryIntents });
+            }
+            DebugLog.warn("QualcommDualSim 2 send SMS success!!!");
+        }
+        catch (Exception localException) {
+            localException.printStackTrace();
+        }
+
+        return 0;
+    }
+
+    /**
+     * Returns this when reflection setup succeeds, otherwise null.
+     */
+    public SimInfo getIfAvailable() {
+        XiaomiDualSimSender localXiaomiDualSim = this;
+        if (!initReflection())
+            localXiaomiDualSim = null;
+
+        return localXiaomiDualSim;
+     }
+
+    @Override
+    public String getSubscriberId3(int paramInt, Context paramContext)
+    {
+        return null;
+    }
+
+    // maps slot index 0/1 to subscription id 1/2
+    @Override
+    public int toSubId(Context paramContext, int paramInt)
+    {
+        int i = paramInt;
+        if (paramInt == 0)
+            i = 1;
+        else if (paramInt == 1)
+            i = 2;
+        return i;
+    }
+    /**
+     * Slot 0 and negative values use "phone", and positive slots use "phone2". A failed lookup
+     * gives null.
+     */
+    protected ITelephony getPhoneStub(int paramInt) {
+        ITelephony phoneService = null;
+        try {
+            if (paramInt > 0)
+                phoneService = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
+            else
+                phoneService = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return phoneService;
+    }
+    /**
+     * Same slot rule, using "isms" and "isms2".
+     */
+    protected ISms getSmsStub(int paramInt) {
+        ISms smsService = null;
+        try
+        {
+            if (paramInt > 0)
+                smsService = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms2"));
+            else
+                smsService = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms"));
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        return smsService;
+    }
+
+    @Override
+    protected void initConfig() {
+        callLogExtraField = "sim_index";
+        msgExtraField = "sub_id";
+        mmsExtraField = "sub_id";
+        msgNetwork1 = "0";
+        mmsNetwork1 = "0";
+        msgNetwork2 = "1";
+        mmsNetwork2 = "1";
+        callNetwork1 = "0";
+        callNetwork2 = "1";
+    }
+
+    @Override
+    public boolean isSimSlotUsable(int paramInt)
+    {
+        try {
+            boolean bool = false;
+            int i = ((Integer)ReflectionUtils.invokeWithArgs(getPhoneService(paramInt), "getSimState", new Object[] { Integer.valueOf(paramInt) })).intValue();
+            // 5 is the "SIM ready" state
+            if (i == 5) {
+                bool = true;
+            }
+            return bool;
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+
+        return false;
+    }
+
+    @Override
+    public String getSimOperatorName(int paramInt) {
+        String str = null;
+        Object localObject = getPhoneService(paramInt);
+
+        try
+        {
+            str = (String)ReflectionUtils.invokeWithArgs(localObject, "getSimOperator", new Object[] { Integer.valueOf(paramInt) });
+        }
+        catch (Exception localException1)
+        {
+        }
+        if (str == null) {
+            str = super.getSimOperatorName(paramInt);
+        }
+        return str;
+    }
+
+    @Override
+    public String getSimIdField() {
+        DebugLog.warn("getSimIDFieldNameInSmsMmsDB!!!");
+        return "sim_id";
+    }
+
+    @Override
+    public int getMessageType(SmsMessage sms) {
+        return 0;
+    }
+
+    @Override
+    public String getSubSlotField() {
+        return null;
+    }
+}
