@@ -67,7 +67,7 @@ class EmojiSpan extends DynamicDrawableSpan {
             // Emoji drawables may come from an external plugin package.
             Context pluginContext = null;
             try {
-                if (MmsApp.usePluginEmojis) {
+                if (MmsApp.usePluginEmoji) {
                     // The plugin package context is created once and kept in the shared
                     // EmojiManager.appContext for every later span.
                     if (EmojiManager.appContext == null) {
