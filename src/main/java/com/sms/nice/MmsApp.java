@@ -22,6 +22,7 @@ public class MmsApp extends Application {
 
     private static boolean queryNeeded = true;
     private static boolean dbWriting = false;
+    private static boolean activityPaused = false;
 
     private TelephonyManager telephonyManager;
 
@@ -59,8 +60,54 @@ public class MmsApp extends Application {
         queryNeeded = needed;
     }
 
+    /** Set when a conversation list screen goes to the background. */
+    public static void setActivityPaused(boolean paused) {
+        activityPaused = paused;
+    }
+
+    private static final PopupManager popupManager = new PopupManager();
+
+    public static PopupManager getPopupManager() {
+        return popupManager;
+    }
+
+    /** Remembers the message the last popup was opened for. */
+    public static class PopupManager {
+        private long lastShownMessageId = -1;
+
+        public void onPopupShown(long messageId) {
+            lastShownMessageId = messageId;
+        }
+
+        public long getLastShownMessageId() {
+            return lastShownMessageId;
+        }
+    }
+
     public static void setDbWriting(boolean writing) {
         dbWriting = writing;
+    }
+
+    /** Set when the threads must be read again (a setting changed how they are grouped). */
+    public static void setConversationsChanged(boolean changed) {
+        threadsChanged = changed;
+    }
+
+    /** The searches saved for the search box, kept by provider.SuggestionsProvider. */
+    public android.provider.SearchRecentSuggestions getRecentSuggestions() {
+        return new android.provider.SearchRecentSuggestions(this,
+                com.sms.nice.provider.SuggestionsProvider.AUTHORITY,
+                com.sms.nice.provider.SuggestionsProvider.MODE);
+    }
+
+    /** The device store's threads held in memory (data.Conversation's cache). */
+    public java.util.Map<Long, com.sms.nice.data.Conversation> getConversationCache() {
+        return com.sms.nice.data.Conversation.getCache(0);
+    }
+
+    /** The recipients held in memory (data.Recipient's cache). */
+    public java.util.Map<String, com.sms.nice.data.Recipient> getContactCache() {
+        return com.sms.nice.data.Recipient.getCache();
     }
 
     public TelephonyManager getTelephonyManager() {

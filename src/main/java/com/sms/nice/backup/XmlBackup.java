@@ -5,6 +5,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Xml;
 import android.widget.Toast;
 
@@ -45,7 +47,7 @@ public class XmlBackup extends BackupHandler {
 		
 		if (mode != BackupMode.BACKUP_PRIVATE_BOX) {
 			ContentResolver contentResolver = context.getContentResolver();
-			cursor = contentResolver.query(com.android.internal.telephony.d.e.a, smsColumns, null, null, null);
+			cursor = contentResolver.query(android.provider.Telephony.Sms.CONTENT_URI, smsColumns, null, null, null);
 			if (cursor != null) {
 				total += cursor.getCount();
 				cursor.close();
@@ -88,7 +90,7 @@ public class XmlBackup extends BackupHandler {
 			switch (mode) {
 				case BACKUP_ORIGINAL:
 					contentResolver = context.getContentResolver();
-					cursor = contentResolver.query(com.android.internal.telephony.d.e.a, smsColumns, null, null, null);
+					cursor = contentResolver.query(android.provider.Telephony.Sms.CONTENT_URI, smsColumns, null, null, null);
 					
 					file = new File(backupDir, "sms_backup_file.xml");
 					fout = writeToFile(cursor, file, serializer);
@@ -111,7 +113,11 @@ public class XmlBackup extends BackupHandler {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, context.getString(R.string.backup_failed), Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, context.getString(R.string.backup_failed), Toast.LENGTH_LONG).show();
+				}
+			});
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -78,7 +78,7 @@ public class XmlRestore extends BackupHandler {
 		
 		for (SmsRecord message : messages) {
 			Cursor cursorInbox = contentResolver.query(
-					com.android.internal.telephony.d.e.a, new String[]{"_id"}, 
+					android.provider.Telephony.Sms.CONTENT_URI, new String[]{"_id"}, 
 					"date = ? AND address = ? AND type = ?", 
 					new String[]{message.getDate(), message.getAddress(), message.getType()}, null);
 			
@@ -97,7 +97,7 @@ public class XmlRestore extends BackupHandler {
 				values.put("error_code", message.getErrorCode());
 				values.put("seen", message.getSeen());
 				try {
-					SmsMmsDbManager.insert2(context, com.android.internal.telephony.d.e.b_2.a, values, 0);
+					SmsMmsDbManager.insert2(context, android.provider.Telephony.Sms.Inbox.CONTENT_URI, values, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -137,7 +137,7 @@ public class XmlRestore extends BackupHandler {
 				values.put("error_code", message.getErrorCode());
 				values.put("seen", message.getSeen());
 				try {
-					SmsMmsDbManager.insert2(context, com.android.internal.telephony.d.e.b_2.a, values, 1);
+					SmsMmsDbManager.insert2(context, android.provider.Telephony.Sms.Inbox.CONTENT_URI, values, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

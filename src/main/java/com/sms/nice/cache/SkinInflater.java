@@ -743,7 +743,7 @@ public abstract class SkinInflater {
             byte[] chunk = ce.bitmap.getNinePatchChunk();
             if (chunk == null || !NinePatch.isNinePatchChunk(chunk))
                 chunk = null;
-            drawable = createDrawable(res, ce.bitmap, chunk, ce.outPadding, file);
+            drawable = createDrawable(res, ce.bitmap, chunk, ce.padding, file);
             if (hashcode != -1) {
                 addCacheKey(hashcode, cacheKey);
             }

@@ -68,13 +68,12 @@ public class DateMergeCursor extends AbstractCursor {
 			long secondaryDate = 0;
 			int primaryDateColumn, secondaryDateColumn;
 			try {
-				// If either cursor is null or lacks "normalized_date", the method returns with no
-				// rows and leaves mergedCount and limit unchanged, so a single-cursor merge yields
-				// nothing.
-				primaryDateColumn = primaryCursor.getColumnIndexOrThrow("normalized_date");
-				secondaryDateColumn = secondaryCursor.getColumnIndexOrThrow("normalized_date");
+				// A null cursor has no date column; the other one's rows are taken alone. If a cursor
+				// lacks "normalized_date", the method returns with no rows.
+				primaryDateColumn = primaryCursor != null ? primaryCursor.getColumnIndexOrThrow("normalized_date") : -1;
+				secondaryDateColumn = secondaryCursor != null ? secondaryCursor.getColumnIndexOrThrow("normalized_date") : -1;
 			} catch (Exception e) {
-				// A cursor is null or lacks the date column
+				// A cursor lacks the date column
 				String errorMessage = e.getMessage();
 				if (errorMessage == null) {
 					return;

@@ -19,8 +19,8 @@ public class RecipientList extends ArrayList<Recipient> {
    * Create a new recipient list from the collection of `addresses`.
    *
    * @param addresses A collection of phonenumber/email addresse strings
-   * @param matchPhoneNumbers Passed on to {@link Recipient#of(String, boolean)}
-   * @see Recipient#of(String, boolean)
+   * @param matchPhoneNumbers Passed on to {@link Recipient#get(String, boolean)}
+   * @see Recipient#get(String, boolean)
    */
   public static RecipientList fromAddresses(Iterable<String> addresses,
       boolean matchPhoneNumbers) {
@@ -30,7 +30,7 @@ public class RecipientList extends ArrayList<Recipient> {
 
     for (String address : addresses) {
       if (!TextUtils.isEmpty(address)) {
-        recipients.add(Recipient.of(address, matchPhoneNumbers));
+        recipients.add(Recipient.get(address, matchPhoneNumbers));
       }
     }
 
@@ -40,7 +40,7 @@ public class RecipientList extends ArrayList<Recipient> {
   /**
    * Create a new recipient list from a string of delimited recipient addresses.
    * @param addressString A string with addresses delimited by a semicolon
-   * @param matchPhoneNumbers Passed on to {@link Recipient#of(String, boolean)}
+   * @param matchPhoneNumbers Passed on to {@link Recipient#get(String, boolean)}
    * @param useAsName Use the address as the name of the recipient
    */
   public static RecipientList parseAddresses(String addressString, boolean matchPhoneNumbers,
@@ -51,7 +51,7 @@ public class RecipientList extends ArrayList<Recipient> {
     // "a;;b;" gives two recipients.
     for (String address : addressString.split(";")) {
       if (!TextUtils.isEmpty(address)) {
-        Recipient recipient = Recipient.of(address, matchPhoneNumbers);
+        Recipient recipient = Recipient.get(address, matchPhoneNumbers);
         if (useAsName) {
           // With useAsName the raw address, untrimmed, becomes the display name.
           recipient.setName(address);
@@ -82,7 +82,7 @@ public class RecipientList extends ArrayList<Recipient> {
           if ("tel".equals(scheme)) {
             // The scheme-specific part of "tel:123" is "123"; tel recipients always match phone
             // numbers regardless of caller settings.
-            recipients.add(Recipient.of(asUri.getSchemeSpecificPart(), true));
+            recipients.add(Recipient.get(asUri.getSchemeSpecificPart(), true));
           }
         }
       }
@@ -101,18 +101,18 @@ public class RecipientList extends ArrayList<Recipient> {
   /**
    * Create a new recipient list from a *encoded* list of addresses.
    * @param upperData The encoded address string
-   * @param matchPhoneNumbers Passed on to {@link Recipient#of(String, boolean)}
+   * @param matchPhoneNumbers Passed on to {@link Recipient#get(String, boolean)}
    * @param charsetId The charset used to pick the parser
    */
   public static RecipientList parseEncoded(String upperData, boolean matchPhoneNumbers, int charsetId) {
     RecipientList recipients = new RecipientList();
 
     // parse the address into names and addresses
-    AddressParser parser = AddressParser.forEncoding(charsetId);
+    AddressParser parser = AddressParser.getInstance(charsetId);
     for (AddressParser.ParsedAddress parsedAddress : parser.parse(upperData)) {
       // Entries with no address are skipped even if they carry a name.
       if (parsedAddress != null && !TextUtils.isEmpty(parsedAddress.address)) {
-        Recipient recipient = Recipient.of(parsedAddress.address, matchPhoneNumbers);
+        Recipient recipient = Recipient.get(parsedAddress.address, matchPhoneNumbers);
         recipient.setName(parsedAddress.name);
         recipients.add(recipient);
       }

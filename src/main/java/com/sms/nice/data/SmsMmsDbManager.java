@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.analytics.agent.Analytics;
 import com.sms.nice.MmsApp;
-import com.sms.nice.telephony.DetectorFactory;
+import com.sms.nice.dualsim.DetectorFactory;
 import com.sms.nice.util.MessageMover;
 
 import java.io.FileNotFoundException;
@@ -54,7 +54,7 @@ public final class SmsMmsDbManager {
 	}
 
 	public static int getPrivateFlag(Uri uri){
-		return uri.toString().contains("/private/") ? 1 : 0;
+		return uri.toString().contains("/private") ? 1 : 0;
 	}
 
 	public static Uri toPublicUri(Uri uri){
@@ -101,10 +101,10 @@ public final class SmsMmsDbManager {
 			try {
 				if(!isSmsUri(uri)){
 					cursor = context.getContentResolver().query(uri,
-							MessageMover.getProjection(false), selection, selectionArgs,
+							MessageMover.getMessageColumns(false), selection, selectionArgs,
 							sortOrder);
 				}else{
-					cursor = context.getContentResolver().query(resolveUri(uri, slotId), MessageMover.getProjection(false), selection, selectionArgs, sortOrder);
+					cursor = context.getContentResolver().query(resolveUri(uri, slotId), MessageMover.getMessageColumns(false), selection, selectionArgs, sortOrder);
 					if(cursor == null) return null;
 					return cursor = new MultiCursor(new Cursor[] { cursor }, new int[] { slotId});
 				}
@@ -141,8 +141,8 @@ public final class SmsMmsDbManager {
 				//alias 'sim_id' as the sim column in the projection
 				String[] p1 = projection.clone();
 				String[] p2 = projection.clone();
-				if(DetectorFactory.create(context.getApplicationContext()) != null) {
-					String simColumn = DetectorFactory.create(context.getApplicationContext()).getSimColumn();
+				if(DetectorFactory.getDetector(context.getApplicationContext()) != null) {
+					String simColumn = DetectorFactory.getDetector(context.getApplicationContext()).getSimIdColumn();
 					if (simColumn != null) {
 						if (slot1Id == 1) {
 							addSimIdColumn(p1, simColumn);
@@ -261,7 +261,7 @@ public final class SmsMmsDbManager {
 				ret = context.getContentResolver().insert(resolveUri(uri, slot), cv);
 				// A null insert retries with cv2 only when fallback is enabled, but an exception
 				// always retries.
-				if (ret == null && DetectorFactory.isFallbackEnabled()) {
+				if (ret == null && DetectorFactory.isDualSim()) {
 					// The fallback receives the original uri and resolves the slot again itself.
 					ret = insertFallback(context, uri, cv2, slot);
 				}

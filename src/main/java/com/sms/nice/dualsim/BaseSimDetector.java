@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.android.internal.telephony.ISms;
 import com.sms.nice.sim.SimDetector;
-import com.sms.nice.dualsim.sim.SimInfo;
+import com.sms.nice.sim.SimInfo;
 import com.sms.nice.telephony.ProviderUtils;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;
@@ -112,7 +112,7 @@ public abstract class BaseSimDetector implements SimDetector, SimInfo {
         int results;
         boolean result = false;
         if ((this.callLogExtraField != null) && (this.callNetwork1 != null) && (this.callNetwork2 != null)
-                && ProviderUtils.findMatchingValue(context, CallLog.Calls.CONTENT_URI, this.callLogExtraField, this.callNetwork1, this.callNetwork2) != -1) {
+                && ProviderUtils.hasEitherValue(context, CallLog.Calls.CONTENT_URI, this.callLogExtraField, this.callNetwork1, this.callNetwork2) != -1) {
             results = ProviderUtils.hasColumn(context, CallLog.Calls.CONTENT_URI, this.callLogExtraField);
             if ((results != -1) && (results != 1)) {
                 result = true;
@@ -131,7 +131,7 @@ public abstract class BaseSimDetector implements SimDetector, SimInfo {
         boolean result = true;
 
         if ((this.msgExtraField != null) && (this.msgNetwork2 != null) && (this.msgNetwork1 != null) && force) {
-            results = ProviderUtils.findMatchingValue(context, Telephony.Sms.CONTENT_URI, this.msgExtraField, this.msgNetwork2, this.msgNetwork1);
+            results = ProviderUtils.hasEitherValue(context, Telephony.Sms.CONTENT_URI, this.msgExtraField, this.msgNetwork2, this.msgNetwork1);
             if (-1 != results) {
                 if (1 == results) {
                     result = false;
@@ -248,14 +248,14 @@ public abstract class BaseSimDetector implements SimDetector, SimInfo {
             return "";
         }
         try {
-            carrier = (String) ReflectionUtils.invoke(getPhoneService(slot), "getSimOperatorName");
+            carrier = (String) ReflectionUtils.invokeNoArgs(getPhoneService(slot), "getSimOperatorName");
             if (!TextUtils.isEmpty(carrier)) {
                 return carrier;
             }
             return "";
         } catch (Exception e) {
             try {
-                return (String) ReflectionUtils.invoke(getPhoneService(slot), "getSimOperator");
+                return (String) ReflectionUtils.invokeNoArgs(getPhoneService(slot), "getSimOperator");
             } catch (Exception e2) {
                 return "";
             }

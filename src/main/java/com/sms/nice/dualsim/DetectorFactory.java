@@ -10,6 +10,7 @@ import com.sms.nice.sim.CompositeSimDetector;
 import com.sms.nice.sim.DualSimSupport;
 import com.sms.nice.sim.FallbackSimDetector;
 import com.sms.nice.sim.GeminiDetector;
+import com.sms.nice.sim.ChainedSimDetector;
 import com.sms.nice.sim.HtcSimDetector;
 import com.sms.nice.sim.HuaweiDetector;
 import com.sms.nice.sim.ModelSimDetector;
@@ -20,9 +21,8 @@ import com.sms.nice.sim.MultiSimSupport;
 import com.sms.nice.sim.QualcommDualSimSender;
 import com.sms.nice.sim.SimDetector;
 import com.sms.nice.sim.SimDetectorChain;
-import com.sms.nice.sim.SimDetectorChain2;
 import com.sms.nice.sim.SimDetectorFactory;
-import com.sms.nice.dualsim.sim.SimInfo;
+import com.sms.nice.sim.SimInfo;
 import com.sms.nice.sim.SimProviderChain;
 import com.sms.nice.sim.SimProviderFallback;
 import com.sms.nice.sim.SimProviderSelector;
@@ -73,6 +73,48 @@ public class DetectorFactory {
         return platform != null ? platform : model;
     }
 
+    private static DetectorFactory instance;
+
+    public static DetectorFactory getInstance() {
+        if (instance == null) {
+            instance = new DetectorFactory();
+        }
+        return instance;
+    }
+
+    /**
+     * Runs detection once at start-up when the user has dual-SIM switched on.
+     */
+    public static void init(Context context) {
+        getDualSim(context);
+    }
+
+    public static SimInfo getDetector(Context context) {
+        return getDualSim(context);
+    }
+
+    public static SimInfo getDetector() {
+        return getCachedDualSim();
+    }
+
+    public static boolean isDualSim(Context context) {
+        return isDualSimEnabled(context);
+    }
+
+    /**
+     * Switched on and a helper found, so getDetector(context) may be used.
+     */
+    public static boolean isDualSim() {
+        return isDualSimEnabled(null) && getCachedDualSim() != null;
+    }
+
+    /**
+     * The value this device stores for a slot (0, 1); throws when no helper was found.
+     */
+    public int resolveSlot(Context context, int slot) {
+        return getDetector(context).toSimIndex(context, slot);
+    }
+
     public static SimInfo getCachedDualSim() {
         return platform != null ? platform : model;
     }
@@ -115,7 +157,7 @@ public class DetectorFactory {
             return new SimProviderChain();
         }
         if ("hisense".equals(brand)) {
-            return new SimDetectorChain2();
+            return new ChainedSimDetector();
         }
         if ("htc".equals(brand)) {
             return new HtcSimDetector();

@@ -496,7 +496,7 @@ public final class EmojiManager {
             ids.put(127759, context.getResources().getIdentifier("emoji_u1f30f", "drawable", packageName));
             ids.put(127755, context.getResources().getIdentifier("emoji_u1f30b", "drawable", packageName));
             ids.put(127756, context.getResources().getIdentifier("emoji_u1f30c", "drawable", packageName));
-            ids.put(127776, context.getResources().getIdentifier("emoji_u1f303", "drawable", packageName));
+            ids.put(127776, context.getResources().getIdentifier("emoji_u1f320", "drawable", packageName));
             ids.put(11088, context.getResources().getIdentifier("emoji_u2b50", "drawable", packageName));
             ids.put(9728, context.getResources().getIdentifier("emoji_u2600", "drawable", packageName));
             ids.put(9925, context.getResources().getIdentifier("emoji_u26c5", "drawable", packageName));

@@ -80,7 +80,7 @@ public class MoveThreadsTask extends AsyncTask<Void, Integer, HashMap<String, St
 
     protected HashMap<String, String> moveThreads(Void... params) {
         threadCount = this.threadIds.size();
-        ArrayList<Long> ids = MessageMover.move(context, threadIds, sourceBox, targetBox, this);
+        ArrayList<Long> ids = MessageMover.processThreads(context, threadIds, sourceBox, targetBox, this);
 
         HashMap<String, String> result = new HashMap<String, String>();
         for (int i = 0; i < ids.size(); i++) {
@@ -95,10 +95,10 @@ public class MoveThreadsTask extends AsyncTask<Void, Integer, HashMap<String, St
     protected void onMoveFinished(HashMap<String, String> result) {
         if (this.toPrivate) {
             PrivateBoxChecker.addContacts(result);
-            MessagingNotification.refreshNotification(context, -2, false, 0);
+            MessagingNotification.updateNewMessageIndicator(context, -2, false, 0);
         } else {
             PrivateBoxChecker.removeContacts(new ArrayList<String>(result.keySet()));
-            MessagingNotification.refreshNotification(context, -2, false, 1);
+            MessagingNotification.updateNewMessageIndicator(context, -2, false, 1);
         }
 
         // The listener is called after the contact list and notifications are updated, so it sees
@@ -127,7 +127,7 @@ public class MoveThreadsTask extends AsyncTask<Void, Integer, HashMap<String, St
 
     protected void updateProgress(Integer... values) {
         // The title is refreshed only at the first step of each phase, using counts from
-        // setProgressCounts; one thread shows no counter.
+        // updateProgress(int, int); one thread shows no counter.
         if (values[0] == 1) {
             if (threadCount == 1) {
                 progressDialog.setTitle(context.getString(R.string.moving_threads_between_db));
@@ -163,14 +163,14 @@ public class MoveThreadsTask extends AsyncTask<Void, Integer, HashMap<String, St
     }
 
     @Override
-    public void setProgressCounts(int progress, int max) {
+    public void updateProgress(int progress, int max) {
         doneCount = progress;
         threadCount = max;
     }
 
     @Override
-    public void setMaxProgress(int maxProgress) {
-        // A max of 0 or less leaves the bar alone, and incrementProgress then publishes nothing
+    public void setTotal(int maxProgress) {
+        // A max of 0 or less leaves the bar alone, and advance then publishes nothing
         // until a positive max arrives.
         if (maxProgress > 0) {
             this.progressDialog.setMax(maxProgress);
@@ -181,24 +181,21 @@ public class MoveThreadsTask extends AsyncTask<Void, Integer, HashMap<String, St
     }
 
     @Override
-    public void incrementProgress() {
+    public void advance() {
         if (maxProgress > 0) {
             // Publishes the current count before incrementing, so the first step after
-            // setMaxProgress shows 1.
+            // setTotal shows 1.
             this.publishProgress(progressCount);
             progressCount++;
         }
     }
 
     @Override
-    public void markFinished() {
+    public void onFinished() {
         finished = true;
     }
 
-    @Override
-    public boolean isStopRequested() {
-        return cancelled;
-    }
+    // MessageMover.ProgressCallback.isCancelled() is answered by AsyncTask's own isCancelled().
 
     public interface CompletionListener {
         void onComplete();

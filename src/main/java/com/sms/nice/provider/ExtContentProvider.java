@@ -50,7 +50,7 @@ public abstract class ExtContentProvider extends ContentProvider
     {
         // All subclasses share the one helper returned for this context, not a database of their
         // own.
-        return DatabaseHelperProvider.getHelper(getContext());
+        return DatabaseHelperProvider.getInstance(getContext());
     }
 
     public abstract int updateInternal(int privateFlag, Uri uri, ContentValues values, String selection, String[] selectionArgs);

@@ -84,7 +84,7 @@ public class BcmDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartSms(int simPos, String phoneNumber, String scAddress, ArrayList parts,
+    public int sendMultipartMessage(int simPos, String phoneNumber, String scAddress, ArrayList parts,
             ArrayList sentIntents, ArrayList deliveryIntents) {
         try {
             // If the SimCardID lookup never succeeded, nothing is sent and 0 is still returned.
@@ -104,7 +104,7 @@ public class BcmDualSimSender extends BaseSimDetector {
             // model-specific helper when one exists. The return value is 0 in every case.
             SimInfo dualSimHelper = DetectorFactory.getModelDualSim();
             if (dualSimHelper != null)
-                dualSimHelper.sendMultipartSms(simPos, phoneNumber, scAddress, parts,
+                dualSimHelper.sendMultipartMessage(simPos, phoneNumber, scAddress, parts,
                         sentIntents, deliveryIntents);
         }
         return 0;
@@ -272,24 +272,24 @@ public class BcmDualSimSender extends BaseSimDetector {
 
 
     @Override
-    public String getSimIdFieldName() {
+    public String getSimIdColumn() {
         DebugLog.warn("getSimIDFieldNameInSmsMmsDB!!!");
         return "sim_id";
     }
 
     @Override
-    public int getSimSlotFromMessage(SmsMessage paramSmsMessage) {
+    public int getSimSlotOfMessage(SmsMessage paramSmsMessage) {
         // Every incoming message is attributed to slot 0.
         return 0;
     }
 
     @Override
-    public String getSimFieldAlias() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSlotId(Context context, int slotId) {
+    public int toSimIndex(Context context, int slotId) {
         // Shifts slot 0 to 1 and 1 to 2. Any other value, including 2, passes through unchanged.
         if (slotId == 0)
             return 1;

@@ -3,7 +3,7 @@ package com.sms.nice.sim;
 import android.content.Context;
 import android.telephony.SmsMessage;
 
-import com.android.internal.telephony.c;
+import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;
@@ -69,11 +69,11 @@ public class ChanghongSimProvider extends BaseSimDetector {
         return subid;
     }
 
-    protected c lookupMSimPhoneInterface(int slot) {
-        c phone = null;
+    protected ITelephonyMSim lookupMSimPhoneInterface(int slot) {
+        ITelephonyMSim phone = null;
         try {
             // No caching: the service manager is queried on every call.
-            phone = c.a_2.a(ServiceManagerProxy.getService("phone_msim"));
+            phone = ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getService("phone_msim"));
         } catch (Throwable t) {
             Object[] os = {this.tag, "getITelephonyMSim path=", TelephonyHelper.getMsimInterfaceDescriptor(), t};
         }
@@ -153,22 +153,22 @@ public class ChanghongSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSlotKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSlot(SmsMessage smsMessage) {
+    public int getSimSlotOfMessage(SmsMessage smsMessage) {
         return 0;
     }
 
     @Override
-    public String getSubIdKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int i) {
+    public int toSimIndex(Context context, int i) {
         // Maps 0 to 1 and 1 to 2. Any other value comes back unchanged.
         if (i == 0) {
             return 1;
@@ -180,7 +180,7 @@ public class ChanghongSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartSms(int slotId,
+    public int sendMultipartMessage(int slotId,
                                 String destAddr,
                                 String scAddr,
                                 ArrayList<?> parts,

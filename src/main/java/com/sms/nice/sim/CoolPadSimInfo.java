@@ -25,7 +25,7 @@ public class CoolPadSimInfo extends BaseSimDetector {
    private Object cpTelephony = null;
 
    @Override
-   protected Object getPhoneService(int simPos) {
+   protected Object getSimManager(int simPos) {
       return this.getTelephonyService(simPos);
    }
 
@@ -34,15 +34,15 @@ public class CoolPadSimInfo extends BaseSimDetector {
     * the base class constructor.
     */
    public CoolPadSimInfo() {
-      if("network_type".equals(this.slotKey)) {
+      if("network_type".equals(this.msgExtraField)) {
          this.subIdSupported = false;
       }
 
    }
 
    @Override
-   public SimInfo detectSimInfo(Context ctx, boolean fresh) {
-      SimInfo info = super.detectSimInfo(ctx, fresh);
+   public SimInfo probe(Context ctx, boolean fresh) {
+      SimInfo info = super.probe(ctx, fresh);
       if(info == null) {
          return info;
       } else {
@@ -51,7 +51,7 @@ public class CoolPadSimInfo extends BaseSimDetector {
          try {
             // Probes for getDualSubscriberId; a missing method rejects detection, other failures
             // keep the base result.
-            Object mmger = this.getSimTelephony(simSlotPos);
+            Object mmger = this.getPhoneService(simSlotPos);
             Object[] methods = new Object[]{Integer.valueOf(1)};
             ReflectionUtils.getDeclaredMethods2(mmger);
             ReflectionUtils.invokeWithArgs(mmger, "getDualSubscriberId", methods);
@@ -65,9 +65,9 @@ public class CoolPadSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSubscriberIdAt(int simPos, Context ctx) {
+   public String getSubscriberId3(int simPos, Context ctx) {
       String imsi = null;
-      Object telephony = this.getSimTelephony(simPos);
+      Object telephony = this.getPhoneService(simPos);
 
       try {
          // Converts the 0-based position to the 1-based slot, e.g. position 0 becomes 1.
@@ -92,7 +92,7 @@ public class CoolPadSimInfo extends BaseSimDetector {
    }
 
    @Override
-   protected Object getSimTelephony(int simPos) {
+   protected Object getPhoneService(int simPos) {
       // Cached after the first successful lookup; a failed lookup is retried on the next call.
       if(this.cpTelephony == null) {
          try {
@@ -105,9 +105,9 @@ public class CoolPadSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSimOperatorAt(int simPos) {
+   public String getSimOperatorName(int simPos) {
       String simOperator = null;
-      Object telephony = this.getSimTelephony(simPos);
+      Object telephony = this.getPhoneService(simPos);
 
       // Tries getSimOperator, then getDualSimOperator, then the base implementation.
       try {
@@ -116,7 +116,7 @@ public class CoolPadSimInfo extends BaseSimDetector {
          try {
             simOperator = (String)ReflectionUtils.invokeWithArgs(telephony, "getDualSimOperator", new Object[]{Integer.valueOf(simPos + 1)});
          } catch (Exception ex2) {
-            simOperator = super.getSimOperatorAt(simPos);
+            simOperator = super.getSimOperatorName(simPos);
          }
       }
 
@@ -124,7 +124,7 @@ public class CoolPadSimInfo extends BaseSimDetector {
    }
 
    @Override
-   protected Object getSmsManagerForSim(int simPos) {
+   protected Object getIccSmsService(int simPos) {
       if(this.telephonyDevice == null) {
          try {
             this.telephonyDevice = ReflectionUtils.invokeStaticNoArgs("com.yulong.android.telephony.CPSmsManager", "getDefault");
@@ -136,31 +136,31 @@ public class CoolPadSimInfo extends BaseSimDetector {
    }
 
    @Override
-   protected void initSimKeys() {
-      this.simIdKey = "moduletype";
-      this.slotKey = "itemInfoid";
-      this.slotExtraKey = "itemInfoid";
+   protected void initConfig() {
+      this.callLogExtraField = "moduletype";
+      this.msgExtraField = "itemInfoid";
+      this.mmsExtraField = "itemInfoid";
       String zero = "1";
       String one = "2";
-      this.slotZeroValue = zero;
-      this.slotZeroAltValue = zero;
-      this.slotZeroExtraValue = zero;
-      this.slotOneValue = one;
-      this.slotOneAltValue = one;
-      this.slotOneExtraValue = one;
+      this.msgNetwork1 = zero;
+      this.callNetwork1 = zero;
+      this.mmsNetwork1 = zero;
+      this.msgNetwork2 = one;
+      this.callNetwork2 = one;
+      this.mmsNetwork2 = one;
       // When the SMS table reports the "itemInfoid" column, the slot keys switch to
       // "network_type".
       if(ProviderUtils.hasColumn(TelephonyHelper.appContext, Telephony.Sms.CONTENT_URI, "itemInfoid") != 0) {
-         this.slotKey = "network_type";
-         this.slotExtraKey = "network_type";
+         this.msgExtraField = "network_type";
+         this.mmsExtraField = "network_type";
       }
 
    }
 
    @Override
-   public boolean isSimReady(int simPos) {
+   public boolean isSimSlotUsable(int simPos) {
       try {
-         Object m = this.getSimTelephony(simPos);
+         Object m = this.getPhoneService(simPos);
          if(m != null) {
             // Only state 5 counts as ready, with the slot passed 1-based.
             int simState = ((Integer)ReflectionUtils.invokeWithArgs(m, "getDualSimState", new Object[]{Integer.valueOf(simPos + 1)})).intValue();
@@ -178,22 +178,22 @@ public class CoolPadSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSimIdKey() {
+   public String getSimIdColumn() {
       return "sim_id";
    }
 
    @Override
-   public int getSlotFromMessage(SmsMessage sms) {
+   public int getSimSlotOfMessage(SmsMessage sms) {
       return 0;
    }
 
    @Override
-   public String getSimNameKey() {
+   public String getSubIdColumn() {
       return null;
    }
 
    @Override
-   public int toSubIndex(Context ctx, int simPos) {
+   public int toSimIndex(Context ctx, int simPos) {
       // Maps slot 0 to 1 and slot 1 to 2; other values pass through unchanged.
       return simPos == 0?1:(simPos == 1?2:simPos);
    }

@@ -21,12 +21,12 @@ public class DefaultSimInfo extends BaseSimDetector {
     private Object telephonyService = null;
 
     @Override
-    protected Object getPhoneService(int simPos) {
+    protected Object getSimManager(int simPos) {
         return this.getTelephonyService(simPos);
     }
 
     @Override
-    protected Object getSimTelephony(int simPos) {
+    protected Object getPhoneService(int simPos) {
         // Cached after the first successful lookup; the same manager serves every slot.
         if (this.telephonyService == null) {
             try {
@@ -39,9 +39,9 @@ public class DefaultSimInfo extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberIdAt(int simPos, Context ctx) {
+    public String getSubscriberId3(int simPos, Context ctx) {
         String imsi = null;
-        Object tm = this.getSimTelephony(simPos);
+        Object tm = this.getPhoneService(simPos);
 
         try {
             // Reflection looks for getSubscriberId(int); if it is absent the exception is
@@ -71,16 +71,16 @@ public class DefaultSimInfo extends BaseSimDetector {
     }
 
     @Override
-    public String getSimOperatorAt(int simPos) {
+    public String getSimOperatorName(int simPos) {
         String simOperator = null;
-        Object tm = this.getSimTelephony(simPos);
+        Object tm = this.getPhoneService(simPos);
 
         try {
             // Falls back to the base implementation when the per-slot getSimOperator(int) call
             // fails.
             simOperator = (String) ReflectionUtils.invokeWithArgs(tm, "getSimOperator", new Object[]{Integer.valueOf(simPos)});
         } catch (Exception ex) {
-            simOperator = super.getSimOperatorAt(simPos);
+            simOperator = super.getSimOperatorName(simPos);
         }
 
         return simOperator;
@@ -89,7 +89,7 @@ public class DefaultSimInfo extends BaseSimDetector {
     private Object smsManager = null;
 
     @Override
-    protected Object getSmsManagerForSim(int simPos) {
+    protected Object getIccSmsService(int simPos) {
         if (this.smsManager == null) {
             try {
                 // One SmsManager is shared by all slots.
@@ -102,23 +102,23 @@ public class DefaultSimInfo extends BaseSimDetector {
     }
 
     @Override
-    protected void initSimKeys() {
-        this.slotKey = "sub_id";
-        this.slotExtraKey = "sub_id";
-        this.simIdKey = "sub_id";
+    protected void initConfig() {
+        this.msgExtraField = "sub_id";
+        this.mmsExtraField = "sub_id";
+        this.callLogExtraField = "sub_id";
         String zero = "0";
         String one = "1";
-        this.slotZeroValue = zero;
-        this.slotZeroAltValue = zero;
-        this.slotZeroExtraValue = zero;
-        this.slotOneValue = one;
-        this.slotOneAltValue = one;
-        this.slotOneExtraValue = one;
+        this.msgNetwork1 = zero;
+        this.callNetwork1 = zero;
+        this.mmsNetwork1 = zero;
+        this.msgNetwork2 = one;
+        this.callNetwork2 = one;
+        this.mmsNetwork2 = one;
     }
 
     @Override
-    public boolean isSimReady(int simPos) {
-        Object tm = this.getSimTelephony(simPos);
+    public boolean isSimSlotUsable(int simPos) {
+        Object tm = this.getPhoneService(simPos);
         boolean ready = false;
 
         try {
@@ -137,22 +137,22 @@ public class DefaultSimInfo extends BaseSimDetector {
     }
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getSlotFromMessage(SmsMessage sms) {
+    public int getSimSlotOfMessage(SmsMessage sms) {
         return 0;
     }
 
     @Override
-    public String getSimNameKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int toSubIndex(Context ctx, int simPos) {
+    public int toSimIndex(Context ctx, int simPos) {
         // Maps slot 0 to 1 and slot 1 to 2; other values pass through unchanged.
         return simPos == 0 ? 1 : (simPos == 1 ? 2 : simPos);
     }

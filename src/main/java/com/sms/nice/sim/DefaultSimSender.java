@@ -141,7 +141,7 @@ public class DefaultSimSender extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartSms(int simPos, String phoneNumber, String scAddress, ArrayList parts,
+    public int sendMultipartMessage(int simPos, String phoneNumber, String scAddress, ArrayList parts,
             ArrayList sentIntents, ArrayList deliveryIntents) {
         try {
             SmsManager localSmsManager = SmsManager.getDefault();
@@ -163,22 +163,22 @@ public class DefaultSimSender extends BaseSimDetector {
     }
 
     @Override
-    public String getSimIdFieldName() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getSimSlotFromMessage(SmsMessage paramSmsMessage) {
+    public int getSimSlotOfMessage(SmsMessage paramSmsMessage) {
         return 0;
     }
 
     @Override
-    public String getSimFieldAlias() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSlotId(Context context, int slotId) {
+    public int toSimIndex(Context context, int slotId) {
         // Shifts 0 to 1 and 1 to 2. Other values pass through.
         if (slotId == 0)
             return 1;

@@ -6,7 +6,7 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
-import com.sms.nice.phone.BaseSimDetector;
+import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;
 import com.sms.nice.telephony.TelephonyHelper;
@@ -32,7 +32,7 @@ public class DualSimDetector extends BaseSimDetector
     private ITelephony telephonyService;
 
     @Override
-    protected Object getPhoneService (final int phoneId) {
+    protected Object getSimManager (final int phoneId) {
         return getITelephony(phoneId);
     }
 
@@ -41,15 +41,15 @@ public class DualSimDetector extends BaseSimDetector
     }
 
     @Override
-    public SimInfo detectSim(Context context, boolean firstTime)
+    public SimInfo probe(Context context, boolean firstTime)
     {
         // Base detection must succeed first; this method can only narrow it.
-        final SimInfo simInfo = super.detectSim(context, firstTime);
+        final SimInfo simInfo = super.probe(context, firstTime);
 
         if (simInfo != null)
         {
             // do additional tests here to see if this phone is running the "multi-sim" phone stack
-            Object telephonyManager = getTelephonyManager(0);
+            Object telephonyManager = getPhoneService(0);
 
             // NoSuchMethodException rejects the device outright, while any other failure keeps the
             // base result and loads the Gemini reflection methods.
@@ -82,8 +82,8 @@ public class DualSimDetector extends BaseSimDetector
     }
 
     @Override
-    public String getImsi(int subId, final Context context) {
-        final Object telephonyManager = getTelephonyManager(subId);
+    public String getSubscriberId3(int subId, final Context context) {
+        final Object telephonyManager = getPhoneService(subId);
         String result = null;
         try {
             Object[] args = new Object[]{subId};
@@ -107,12 +107,12 @@ public class DualSimDetector extends BaseSimDetector
     }
 
     @Override
-    protected Object getTelephonyManager(int simSlotPos) {
+    protected Object getPhoneService(int simSlotPos) {
         if (telephonyManagerInstance == null) {
             try {
                 // The platform telephony service is fetched once and used for every slot, with the
                 // slot passed as a call argument.
-                telephonyManagerInstance = TelephonyHelper.applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
+                telephonyManagerInstance = TelephonyHelper.appContext.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (Throwable t) {
                 Object o[] = new Object[] { tag, "getMSimTelephonyManager", t };
             }
@@ -121,21 +121,21 @@ public class DualSimDetector extends BaseSimDetector
     }
 
     @Override
-    public String getSimOperator(int simSlotPos) {
-        final Object telephonyManager = getTelephonyManager(simSlotPos);
+    public String getSimOperatorName(int simSlotPos) {
+        final Object telephonyManager = getPhoneService(simSlotPos);
         String simOperator = null;
         try {
             final Object[] args = new Object[] {simSlotPos};
             simOperator = (String)ReflectionUtils.invokeWithArgs(telephonyManager, "getSimOperator", args);
         } catch (final Exception ex) {
             // If the per-slot call fails, fall back on the base implementation
-            simOperator = super.getSimOperator(simSlotPos);
+            simOperator = super.getSimOperatorName(simSlotPos);
         }
         return simOperator;
     }
 
     @Override
-    protected Object getSmsManager(int simSlotPos) {
+    protected Object getIccSmsService(int simSlotPos) {
         if (smsManagerInstance == null) {
             try {
                 // The default SmsManager is cached on the first successful call.
@@ -148,24 +148,24 @@ public class DualSimDetector extends BaseSimDetector
     }
 
     @Override
-    protected void initSimKeys () {
+    protected void initConfig () {
         // All three keys share "sub_id", and slots and sub ids are numbered from "0".
-        subIdKey = "sub_id";
-        simIdKey = subIdKey;
-        slotKey = subIdKey;
-        mainSlot = "0";
-        mainSubId = "0";
-        defaultMainPhoneType ="0";
-        subSlot = "1";
-        subSubId = "1";
-        defaultSubPhoneType ="1";
+        msgExtraField = "sub_id";
+        mmsExtraField = msgExtraField;
+        callLogExtraField = msgExtraField;
+        msgNetwork1 = "0";
+        mmsNetwork1 = "0";
+        callNetwork1 ="0";
+        msgNetwork2 = "1";
+        mmsNetwork2 = "1";
+        callNetwork2 ="1";
     }
 
     @Override
-    public boolean isSimReady (int simSlotPos) {
+    public boolean isSimSlotUsable (int simSlotPos) {
         boolean simReady = false;
         try {
-            Object telephonyManager = getTelephonyManager(simSlotPos);
+            Object telephonyManager = getPhoneService(simSlotPos);
             // Any failure, including a null manager, results in false.
             int simState = (Integer) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimState", new Object[] { simSlotPos });
             if (simState == TelephonyManager.SIM_STATE_READY) {
@@ -178,7 +178,7 @@ public class DualSimDetector extends BaseSimDetector
     }
 
     @Override
-    public int getMessageSimId(SmsMessage smsMessage) {
+    public int getSimSlotOfMessage(SmsMessage smsMessage) {
         // -1 is returned unless the reflective method was resolved in detectSim and the call
         // succeeds.
         int simId = -1;
@@ -192,15 +192,15 @@ public class DualSimDetector extends BaseSimDetector
     }
 
     @Override
-    public String getSimIdKey() { return "sim_id";}
+    public String getSimIdColumn() { return "sim_id";}
 
     @Override
-    public String getSlotKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int simId) {
+    public int toSimIndex(Context context, int simId) {
         // Zero-based ids become one-based slots, 0 to 1 and 1 to 2; other values pass through.
         if (simId == 0) {
             // slot 1

@@ -70,7 +70,7 @@ public class DualSimSupport extends BaseSimDetector {
 
 
     @Override
-    public int sendMultipartText(int subId, String destinationAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
+    public int sendMultipartMessage(int subId, String destinationAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
         try {
             // If detection never succeeded, nothing is sent and no fallback runs, yet 0 is still
             // returned.
@@ -89,7 +89,7 @@ public class DualSimSupport extends BaseSimDetector {
             // Only a thrown exception hands the send to the model-specific detector.
             SimInfo info = DetectorFactory.getModelDualSim();
             if (info != null) {
-                info.sendMultipartText(subId, destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
+                info.sendMultipartMessage(subId, destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
             }
         }
         return 0;

@@ -161,7 +161,7 @@ public class ExtendedSimSupport extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartText(int subId, String destinationAddress, String scAddress, ArrayList<?> parts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
+    public int sendMultipartMessage(int subId, String destinationAddress, String scAddress, ArrayList<?> parts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
         // Sends nothing and always returns 0.
         return 0;
     }

@@ -5,7 +5,7 @@ import android.provider.CallLog;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
-import com.sms.nice.phone.BaseSimDetector;
+import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.ProviderUtils;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;
@@ -22,7 +22,7 @@ public class FallbackSimDetector extends BaseSimDetector {
     private Object telephonyManagerInstance = null;
 
     @Override
-    protected Object getPhoneService (final int phoneId) {
+    protected Object getSimManager (final int phoneId) {
         return getITelephony(phoneId);
     }
 
@@ -31,15 +31,15 @@ public class FallbackSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public SimInfo detectSim(Context context, boolean firstTime)
+    public SimInfo probe(Context context, boolean firstTime)
     {
         // The base result is kept unless the per-slot getSubscriberId(int) method is missing.
-        final SimInfo simInfo = super.detectSim(context, firstTime);
+        final SimInfo simInfo = super.probe(context, firstTime);
 
         if (simInfo != null)
         {
             // do additional tests here to see if this phone is running the "multi-sim" phone stack
-            Object telephonyManager = getTelephonyManager(0);
+            Object telephonyManager = getPhoneService(0);
 
             try {
                 final Object[] args = new Object[]{0};
@@ -53,8 +53,8 @@ public class FallbackSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getImsi(int subId, final Context context) {
-        final Object telephonyManager = getTelephonyManager(subId);
+    public String getSubscriberId3(int subId, final Context context) {
+        final Object telephonyManager = getPhoneService(subId);
         String result = null;
         try {
             final Object[] args = new Object[]{subId};
@@ -64,18 +64,18 @@ public class FallbackSimDetector extends BaseSimDetector {
         return result;
     }
 
-    protected com.android.internal.telephony.c getITelephony(int simSlotPos) {
+    protected com.android.internal.telephony.msim.ITelephonyMSim getITelephony(int simSlotPos) {
         // The service is looked up fresh on every call and is not cached.
-        com.android.internal.telephony.c telephony = null;
+        com.android.internal.telephony.msim.ITelephonyMSim telephony = null;
         try {
-            telephony = com.android.internal.telephony.c.a_2.a(ServiceManagerProxy.getService("phone_msim"));
+            telephony = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getService("phone_msim"));
         } catch (Exception ex) {
         }
         return telephony;
     }
 
     @Override
-    protected Object getTelephonyManager(int simSlotPos) {
+    protected Object getPhoneService(int simSlotPos) {
         if (telephonyManagerInstance == null) {
             try {
                 // Only Exception is caught, so an Error during the reflective lookup propagates to
@@ -88,21 +88,21 @@ public class FallbackSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSimOperator(int simSlotPos) {
-        final Object telephonyManager = getTelephonyManager(simSlotPos);
+    public String getSimOperatorName(int simSlotPos) {
+        final Object telephonyManager = getPhoneService(simSlotPos);
         String simOperator = null;
         try {
             final Object[] args = new Object[] {simSlotPos};
             simOperator = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimOperator", args);
         } catch (final Exception ex) {
             // If the multi-SIM call fails, fall back on the base implementation
-            simOperator = super.getSimOperator(simSlotPos);
+            simOperator = super.getSimOperatorName(simSlotPos);
         }
         return simOperator;
     }
 
     @Override
-    protected Object getSmsManager(int simSlotPos) {
+    protected Object getIccSmsService(int simSlotPos) {
         if (smsManagerInstance == null) {
             try {
                 smsManagerInstance = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class<?>[]) null);
@@ -114,29 +114,29 @@ public class FallbackSimDetector extends BaseSimDetector {
     }
 
     @Override
-    protected void initSimKeys () {
+    protected void initConfig () {
         // This detector reads the call log column "subscription" rather than "sim_slot_type".
-        slotKey = "subscription";
-        subIdKey = "sub_id";
-        simIdKey = subIdKey;
-        mainSlot = "0";
-        mainSubId="0";
-        defaultMainPhoneType ="0";
-        subSlot = "1";
-        subSubId="1";
-        defaultSubPhoneType ="1";
+        callLogExtraField = "subscription";
+        msgExtraField = "sub_id";
+        mmsExtraField = msgExtraField;
+        msgNetwork1 = "0";
+        mmsNetwork1="0";
+        callNetwork1 ="0";
+        msgNetwork2 = "1";
+        mmsNetwork2="1";
+        callNetwork2 ="1";
 
         // Phone types are numbered from 1 when the call log uses "2" but not "0"
-        if (ProviderUtils.hasEitherValue(TelephonyHelper.applicationContext, CallLog.Calls.CONTENT_URI, slotKey, "0", "0")) {
-        } else if (ProviderUtils.hasEitherValue(TelephonyHelper.applicationContext, CallLog.Calls.CONTENT_URI, slotKey, "2", "2")) {
-            defaultMainPhoneType = "1";
-            defaultSubPhoneType = "2";
+        if (ProviderUtils.findMatchingValue(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, callLogExtraField, "0", "0")) {
+        } else if (ProviderUtils.findMatchingValue(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, callLogExtraField, "2", "2")) {
+            callNetwork1 = "1";
+            callNetwork2 = "2";
         }
     }
 
     @Override
-    public boolean isSimReady (int simSlotPos) {
-        final Object telephonyManager = getTelephonyManager(simSlotPos);
+    public boolean isSimSlotUsable (int simSlotPos) {
+        final Object telephonyManager = getPhoneService(simSlotPos);
         // A null manager short-circuits to false without attempting reflection.
         if (telephonyManager != null) {
             try {
@@ -153,10 +153,10 @@ public class FallbackSimDetector extends BaseSimDetector {
 
 
     @Override
-    public String getSimIdKey() { return "sim_id";}
+    public String getSimIdColumn() { return "sim_id";}
 
     @Override
-    public int getMessageSimId(SmsMessage smsMessage) {
+    public int getSimSlotOfMessage(SmsMessage smsMessage) {
         // incoming messages are always assigned to the first slot
         int simId = 0;
 
@@ -164,12 +164,12 @@ public class FallbackSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSlotKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int simId) {
+    public int toSimIndex(Context context, int simId) {
         if (simId == 0) {
             // slot 1
             simId = 1;

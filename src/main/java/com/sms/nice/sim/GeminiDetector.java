@@ -46,7 +46,7 @@ public class GeminiDetector extends BaseSimDetector {
     private boolean geminiReady;
 
     @Override
-    public Object getSmsManager(int slot) {
+    public Object getIccSmsService(int slot) {
         return getIsmsService(slot);
     }
 
@@ -75,7 +75,7 @@ public class GeminiDetector extends BaseSimDetector {
             getMessagesFromIntentMethod = intentsClass.getMethod("getMessagesFromIntent", intentsParamTypes);
             TelephonyHelper.registerSimObserver(smsObserver);
         } catch (Throwable e) {
-            Object[] logArgs = {logTag, "MTKDualSim", e};
+            Object[] logArgs = {tag, "MTKDualSim", e};
         }
     }
 
@@ -104,10 +104,10 @@ public class GeminiDetector extends BaseSimDetector {
     private String getSimIccId(int slot) {
         String iccid = null;
         try {
-            Object telephonyManager = getTelephonyManager(slot);
+            Object telephonyManager = getPhoneService(slot);
             iccid = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimSerialNumberGemini", new Object[]{slot});
         } catch (Throwable e) {
-            Object[] logArgs = {logTag, "getSimIccId:simPos", slot, e};
+            Object[] logArgs = {tag, "getSimIccId:simPos", slot, e};
         }
         return iccid;
     }
@@ -120,15 +120,15 @@ public class GeminiDetector extends BaseSimDetector {
         int id = -1;
         String iccid = getSimIccId(slot);
         Object[] logArgs;
-        logArgs = new Object[]{logTag, "getSimId:iccidString", slot, iccid};
+        logArgs = new Object[]{tag, "getSimId:iccidString", slot, iccid};
         if (iccid != null) {
             id = TelephonyHelper.getSubIdByIccId(iccid);
         }
-        logArgs = new Object[]{logTag, "getSimId:try1", slot, id};
+        logArgs = new Object[]{tag, "getSimId:try1", slot, id};
         if (id < 0) {
             id = TelephonyHelper.getDefaultSubId(slot);
         }
-        logArgs = new Object[]{logTag, "getSimId:try2", slot, id};
+        logArgs = new Object[]{tag, "getSimId:try2", slot, id};
         return id;
     }
 
@@ -139,12 +139,12 @@ public class GeminiDetector extends BaseSimDetector {
     private void updateSimIds() {
         int id0 = getSimId(0);
         int id1 = getSimId(1);
-        slot0Id = id0 < 0 ? "0" : String.valueOf(id0);
-        slot0Alt = id0 < 0 ? "0" : String.valueOf(id0);
-        slot0Type = id0 < 0 ? "0" : String.valueOf(id0);
-        slot1Id = id1 < 0 ? "1" : String.valueOf(id1);
-        slot1Alt = id1 < 0 ? "1" : String.valueOf(id1);
-        slot1Type = id1 < 0 ? "1" : String.valueOf(id1);
+        msgNetwork1 = id0 < 0 ? "0" : String.valueOf(id0);
+        mmsNetwork1 = id0 < 0 ? "0" : String.valueOf(id0);
+        callNetwork1 = id0 < 0 ? "0" : String.valueOf(id0);
+        msgNetwork2 = id1 < 0 ? "1" : String.valueOf(id1);
+        mmsNetwork2 = id1 < 0 ? "1" : String.valueOf(id1);
+        callNetwork2 = id1 < 0 ? "1" : String.valueOf(id1);
     }
 
     /**
@@ -159,66 +159,66 @@ public class GeminiDetector extends BaseSimDetector {
             String manufacturerLower = manufacturer.toLowerCase();
             if (manufacturerLower.indexOf("huawei") > -1) {
                 if (ProviderUtils.hasColumn(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, "subscription") == 0) {
-                    this.extraKey = "subscription";
-                    this.slot0Type = "0";
-                    this.slot1Type = "1";
+                    this.callLogExtraField = "subscription";
+                    this.callNetwork1 = "0";
+                    this.callNetwork2 = "1";
                 }
 
                 if (modelLower.indexOf("g750-t01") > -1) {
-                    this.slot0Id = "0";
-                    this.slot0Alt = "0";
-                    this.slot0Type = "0";
-                    this.slot1Id = "1";
-                    this.slot1Alt = "1";
-                    this.slot1Type = "1";
+                    this.msgNetwork1 = "0";
+                    this.mmsNetwork1 = "0";
+                    this.callNetwork1 = "0";
+                    this.msgNetwork2 = "1";
+                    this.mmsNetwork2 = "1";
+                    this.callNetwork2 = "1";
                 }
             }
 
             if (manufacturerLower.indexOf("hisense") > -1) {
                 if (ProviderUtils.hasColumn(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, "subtype") == 0) {
-                    this.extraKey = "subtype";
-                    this.primaryKey = "sub_id";
-                    this.secondaryKey = "sub_id";
-                    this.slot0Id = "0";
-                    this.slot0Alt = "0";
-                    this.slot0Type = "0";
-                    this.slot1Id = "1";
-                    this.slot1Alt = "1";
-                    this.slot1Type = "1";
+                    this.callLogExtraField = "subtype";
+                    this.msgExtraField = "sub_id";
+                    this.mmsExtraField = "sub_id";
+                    this.msgNetwork1 = "0";
+                    this.mmsNetwork1 = "0";
+                    this.callNetwork1 = "0";
+                    this.msgNetwork2 = "1";
+                    this.mmsNetwork2 = "1";
+                    this.callNetwork2 = "1";
                 }
             }
 
             // Lenovo A360 changes only the id fields; the type fields keep their earlier values.
             if (manufacturerLower.contains("lenovo") && modelLower.contains("a360")) {
-                this.slot0Id = "7";
-                this.slot0Alt = "7";
-                this.slot1Id = "8";
-                this.slot1Alt = "8";
+                this.msgNetwork1 = "7";
+                this.mmsNetwork1 = "7";
+                this.msgNetwork2 = "8";
+                this.mmsNetwork2 = "8";
             }
 
             if (manufacturerLower.contains("coolpad") && modelLower.contains("8297")) {
-                this.slot0Type = "0";
-                this.slot1Type = "1";
+                this.callNetwork1 = "0";
+                this.callNetwork2 = "1";
             }
         }
 
     }
 
     @Override
-    public SimInfo detect(Context context, boolean allowTelephony) {
+    public SimInfo probe(Context context, boolean allowTelephony) {
         this.context = context;
-        SimInfo sim = super.detect(context, allowTelephony);
+        SimInfo sim = super.probe(context, allowTelephony);
         if (sim != null) {
-            Object telephonyManager = getTelephonyManager(0);
+            Object telephonyManager = getPhoneService(0);
 
             try {
                 ReflectionUtils.invokeWithArgs(telephonyManager, "getCallStateGemini", new Object[]{0});
             } catch (NoSuchMethodException e) {
                 // No Gemini API: not a Gemini dual-SIM device
-                Object[] errArgs = {logTag, "detect:simSlotPos", 0, e};
+                Object[] errArgs = {tag, "detect:simSlotPos", 0, e};
                 sim = null;
             } catch (Throwable e) {
-                Object[] errArgs = {logTag, "detect:simSlotPos", 0, e};
+                Object[] errArgs = {tag, "detect:simSlotPos", 0, e};
             }
         }
 
@@ -226,8 +226,8 @@ public class GeminiDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId(int slot, Context context) {
-        Object telephonyManager = this.getTelephonyManager(slot);
+    public String getSubscriberId3(int slot, Context context) {
+        Object telephonyManager = this.getPhoneService(slot);
 
         String subId = null;
 
@@ -249,14 +249,14 @@ public class GeminiDetector extends BaseSimDetector {
     }
 
     @Override
-    protected Object getTelephonyService(int slot) {
+    protected Object getSimManager(int slot) {
         Object phone = null;
 
         try {
             IBinder serviceBinder = ServiceManagerProxy.getService("phone");
             phone = ITelephony.Stub.asInterface(serviceBinder);
             if (phone == null) {
-                phone = ReflectionUtils.invokeNoArgs(this.getTelephonyManager(slot), "getITelephony");
+                phone = ReflectionUtils.invokeNoArgs(this.getPhoneService(slot), "getITelephony");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,7 +266,7 @@ public class GeminiDetector extends BaseSimDetector {
     }
 
     @Override
-    protected Object getTelephonyManager(int slot) {
+    protected Object getPhoneService(int slot) {
         if (telephonyManager != null) {
             return telephonyManager;
         } else {
@@ -277,14 +277,14 @@ public class GeminiDetector extends BaseSimDetector {
                 // getDefault fallback.
                 ReflectionUtils.invokeWithArgs(telephonyManager, "getCallStateGemini", new Object[]{0});
                 if (telephonyManager == null) {
-                    Object[] logArgs = {logTag, "mMSimTelephonyManager == null"};
+                    Object[] logArgs = {tag, "mMSimTelephonyManager == null"};
                 }
             } catch (Throwable e) {
                 try {
                     telephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.TelephonyManager", "getDefault", (Object[]) null, (Class[]) null);
-                    Object[] logArgs = new Object[]{logTag, "getMSimTelephonyManager e=", e};
+                    Object[] logArgs = new Object[]{tag, "getMSimTelephonyManager e=", e};
                 } catch (Throwable e2) {
-                    Object[] errArgs = {logTag, "getMSimTelephonyManager:simPos", slot, e2};
+                    Object[] errArgs = {tag, "getMSimTelephonyManager:simPos", slot, e2};
                     telephonyManager = null;
                 }
             }
@@ -294,8 +294,8 @@ public class GeminiDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSimOperator(int slot) {
-        Object telephonyManager = getTelephonyManager(slot);
+    public String getSimOperatorName(int slot) {
+        Object telephonyManager = getPhoneService(slot);
 
         String operator;
         try {
@@ -314,15 +314,15 @@ public class GeminiDetector extends BaseSimDetector {
                 operator = null;
                 // operator is null here, so this check always passes.
                 if (TextUtils.isEmpty(operator)) {
-                    SimInfo mtkSimInfo = DetectorFactory.getDetector();
+                    SimInfo mtkSimInfo = DetectorFactory.getModelDualSim();
                     if (mtkSimInfo != null) {
-                        operator = mtkSimInfo.getSimOperator(slot);
+                        operator = mtkSimInfo.getSimOperatorName(slot);
                         if (!TextUtils.isEmpty(operator)) {
                             return operator;
                         }
                     }
                 }
-                operator = super.getSimOperator(slot);
+                operator = super.getSimOperatorName(slot);
             }
         }
 
@@ -356,18 +356,18 @@ public class GeminiDetector extends BaseSimDetector {
     }
 
     @Override
-    protected void initKeys() {
-        extraKey = "simid";
-        primaryKey = "sim_id";
-        secondaryKey = "sim_id";
+    protected void initConfig() {
+        callLogExtraField = "simid";
+        msgExtraField = "sim_id";
+        mmsExtraField = "sim_id";
         updateSimIds();
         applyVendorQuirks();
-        Object[] logArgs = new Object[]{logTag, "init ok"};
+        Object[] logArgs = new Object[]{tag, "init ok"};
     }
 
     @Override
-    public boolean isSimReady(int slot) {
-        Object telephonyManager = getTelephonyManager(slot);
+    public boolean isSimSlotUsable(int slot) {
+        Object telephonyManager = getPhoneService(slot);
 
         try {
             int state = (Integer) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimStateGemini", new Object[]{slot});
@@ -383,9 +383,9 @@ public class GeminiDetector extends BaseSimDetector {
             } catch (Exception e) {
                 // The factory detector's answer is used only when getSimState(int) also throws. A
                 // successful non-5 state returns false.
-                SimInfo mtkSimInfo = DetectorFactory.getDetector();
+                SimInfo mtkSimInfo = DetectorFactory.getModelDualSim();
                 if (mtkSimInfo != null) {
-                    return mtkSimInfo.isSimReady(slot);
+                    return mtkSimInfo.isSimSlotUsable(slot);
                 }
             }
 
@@ -405,7 +405,7 @@ public class GeminiDetector extends BaseSimDetector {
             DebugLog.debug("mtk_send_message:" + slot);
         } catch (Exception e) {
             if (fallbackEnabled) {
-                SimInfo mtkSimInfo = DetectorFactory.getDetector();
+                SimInfo mtkSimInfo = DetectorFactory.getModelDualSim();
                 if (mtkSimInfo != null) {
                     mtkSimInfo.sendMultipartMessage(slot, destination, message, parts, sentIntents, deliveryIntents);
                 }
@@ -416,12 +416,12 @@ public class GeminiDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSimId(SmsMessage message) {
+    public int getSimSlotOfMessage(SmsMessage message) {
         int simId = -1;
         Object[] args = new Object[0];
 
@@ -434,12 +434,12 @@ public class GeminiDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getPendingSimIdKey() {
+    public String getSubIdColumn() {
         return "pending_sim_id";
     }
 
     @Override
-    public int mapSimSlot(Context context, int slot) {
+    public int toSimIndex(Context context, int slot) {
         int simId = -1;
 
         try {

@@ -5,7 +5,7 @@ import android.provider.CallLog;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
-import com.sms.nice.phone.BaseSimDetector;
+import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.ProviderUtils;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;
@@ -29,10 +29,10 @@ public class GeminiSimDetector extends BaseSimDetector
 
     private Object smsManagerInstance = null;
     private Object telephonyManagerInstance = null;
-    private com.android.internal.telephony.c telephonyService = null;
+    private com.android.internal.telephony.msim.ITelephonyMSim telephonyService = null;
 
     @Override
-    protected Object getPhoneService (final int phoneId) {
+    protected Object getSimManager (final int phoneId) {
         return getITelephony(phoneId);
     }
 
@@ -41,16 +41,16 @@ public class GeminiSimDetector extends BaseSimDetector
     }
 
     @Override
-    public SimInfo detectSim(Context context, boolean firstTime)
+    public SimInfo probe(Context context, boolean firstTime)
     {
         // Base detection runs first; the checks below can only reject a positive result, never
         // supply one.
-        final SimInfo simInfo = super.detectSim(context, firstTime);
+        final SimInfo simInfo = super.probe(context, firstTime);
 
         if (simInfo != null)
         {
             // do additional tests here to see if this phone is running the "multi-sim" phone stack
-            Object telephonyManager = getTelephonyManager(0);
+            Object telephonyManager = getPhoneService(0);
 
             // The cached methods are resolved only here, so getMessageSimId and
             // sendMultipartMessage depend on detectSim having run with a non-null base result.
@@ -83,8 +83,8 @@ public class GeminiSimDetector extends BaseSimDetector
     }
 
     @Override
-    public String getImsi(int subId, final Context context) {
-        final Object telephonyManager = getTelephonyManager(subId);
+    public String getSubscriberId3(int subId, final Context context) {
+        final Object telephonyManager = getPhoneService(subId);
         String result = null;
         try {
             Object[] args = new Object[]{subId};
@@ -95,12 +95,12 @@ public class GeminiSimDetector extends BaseSimDetector
         return result;
     }
 
-    protected com.android.internal.telephony.c getITelephony(int simSlotPos) {
+    protected com.android.internal.telephony.msim.ITelephonyMSim getITelephony(int simSlotPos) {
         // The service is cached after success; on failure it stays null and the lookup is retried
         // on the next call.
         if (telephonyService == null) {
             try {
-                telephonyService = com.android.internal.telephony.c.a_2.a(ServiceManagerProxy.getService("phone_msim"));
+                telephonyService = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getService("phone_msim"));
                 return telephonyService;
             } catch (Throwable t) {
                 String path = TelephonyHelper.getMsimInterfaceDescriptor();
@@ -111,7 +111,7 @@ public class GeminiSimDetector extends BaseSimDetector
     }
 
     @Override
-    protected Object getTelephonyManager(int simSlotPos) {
+    protected Object getPhoneService(int simSlotPos) {
         // A single manager instance serves all slots, since each call passes the slot as an
         // argument.
         if (telephonyManagerInstance == null) {
@@ -125,21 +125,21 @@ public class GeminiSimDetector extends BaseSimDetector
     }
 
     @Override
-    public String getSimOperator(int simSlotPos) {
-        final Object telephonyManager = getTelephonyManager(simSlotPos);
+    public String getSimOperatorName(int simSlotPos) {
+        final Object telephonyManager = getPhoneService(simSlotPos);
         String simOperator = null;
         try {
             final Object[] args = new Object[] {simSlotPos};
             simOperator = (String)ReflectionUtils.invokeWithArgs(telephonyManager, "getSimOperator", args);
         } catch (final Exception ex) {
             // If the multi-SIM call fails, fall back on the base implementation
-            simOperator = super.getSimOperator(simSlotPos);
+            simOperator = super.getSimOperatorName(simSlotPos);
         }
         return simOperator;
     }
 
     @Override
-    protected Object getSmsManager(int simSlotPos) {
+    protected Object getIccSmsService(int simSlotPos) {
         // Unlike the multi-SIM detector, the SMS manager here is looked up only once and then
         // reused.
         if (smsManagerInstance == null) {
@@ -154,30 +154,30 @@ public class GeminiSimDetector extends BaseSimDetector
 
 
     @Override
-    protected void initSimKeys () {
+    protected void initConfig () {
         // Slots and sub ids start at "0"; the phone types use "0" for the main slot and "1" for
         // the second.
-        slotKey = "sim_slot_type";
-        subIdKey = "sub_id";
-        simIdKey = subIdKey;
-        mainSlot = "0";
-        mainSubId = "0";
-        defaultMainPhoneType ="0";
-        subSlot = "1";
-        subSubId = "1";
-        defaultSubPhoneType ="1";
+        callLogExtraField = "sim_slot_type";
+        msgExtraField = "sub_id";
+        mmsExtraField = msgExtraField;
+        msgNetwork1 = "0";
+        mmsNetwork1 = "0";
+        callNetwork1 ="0";
+        msgNetwork2 = "1";
+        mmsNetwork2 = "1";
+        callNetwork2 ="1";
 
         // A nonzero hasColumn result for "sim_slot_type" switches the slot key to "sub_id".
-        if (ProviderUtils.hasColumn(TelephonyHelper.applicationContext, CallLog.Calls.CONTENT_URI, slotKey) != 0) {
-            slotKey = "sub_id";
+        if (ProviderUtils.hasColumn(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, callLogExtraField) != 0) {
+            callLogExtraField = "sub_id";
         }
     }
 
     @Override
-    public boolean isSimReady (int simSlotPos) {
+    public boolean isSimSlotUsable (int simSlotPos) {
         boolean simReady = false;
         try {
-            Object telephonyManager = getTelephonyManager(simSlotPos);
+            Object telephonyManager = getPhoneService(simSlotPos);
             // A null manager or unboxing failure is caught, giving false.
             int simState = (Integer) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimState", new Object[] { simSlotPos });
             if (simState == TelephonyManager.SIM_STATE_READY) {
@@ -191,7 +191,7 @@ public class GeminiSimDetector extends BaseSimDetector
 
 
     @Override
-    public int getMessageSimId(SmsMessage smsMessage) {
+    public int getSimSlotOfMessage(SmsMessage smsMessage) {
         // -1 signals that the id could not be read, including when the method was never resolved.
         int simId = -1;
         try {
@@ -204,15 +204,15 @@ public class GeminiSimDetector extends BaseSimDetector
     }
 
     @Override
-    public String getSimIdKey() { return "sim_id";}
+    public String getSimIdColumn() { return "sim_id";}
 
     @Override
-    public String getSlotKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int simId) {
+    public int toSimIndex(Context context, int simId) {
         // Maps zero-based ids to one-based slots, 0 to 1 and 1 to 2; other values are returned as
         // they are.
         if (simId == 0) {

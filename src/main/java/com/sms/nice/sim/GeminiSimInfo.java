@@ -27,12 +27,12 @@ public class GeminiSimInfo extends BaseSimDetector {
    private Method sendMethod;
 
    @Override
-   protected Object getPhoneService(int simPos) {
+   protected Object getSimManager(int simPos) {
       return this.getITelephonyForSim(simPos);
    }
 
    @Override
-   public Object getSmsManagerForSim(int simPos) {
+   public Object getIccSmsService(int simPos) {
       return this.getIsmsService(simPos);
    }
 
@@ -73,9 +73,9 @@ public class GeminiSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSubscriberIdAt(int simPos, Context ctx) {
+   public String getSubscriberId3(int simPos, Context ctx) {
       String imsi = null;
-      Object tm = this.getSimTelephony(simPos);
+      Object tm = this.getPhoneService(simPos);
 
       try {
          imsi = (String)ReflectionUtils.invokeNoArgs(tm, "getSubscriberId");
@@ -110,7 +110,7 @@ public class GeminiSimInfo extends BaseSimDetector {
    }
 
    @Override
-   protected Object getSimTelephony(int simPos) {
+   protected Object getPhoneService(int simPos) {
       Object[] mTelephonyManager = this.getMtkSimManagers();
       if(mTelephonyManager != null) {
          // Any positive position maps to the second manager, zero or negative to the first.
@@ -143,25 +143,25 @@ public class GeminiSimInfo extends BaseSimDetector {
    }
 
    @Override
-   protected void initSimKeys() {
+   protected void initConfig() {
       String slot = "slot";
-      this.simIdKey = "sim_id";
-      this.slotKey = slot;
-      this.slotExtraKey = slot;
+      this.callLogExtraField = "sim_id";
+      this.msgExtraField = slot;
+      this.mmsExtraField = slot;
       // Slot values are 1-based here: slot 0 is stored as "1", slot 1 as "2".
       String zero = "1";
       String one = "2";
-      this.slotZeroValue = zero;
-      this.slotZeroExtraValue = zero;
-      this.slotZeroAltValue = zero;
-      this.slotOneValue = one;
-      this.slotOneExtraValue = one;
-      this.slotOneAltValue = one;
+      this.msgNetwork1 = zero;
+      this.mmsNetwork1 = zero;
+      this.callNetwork1 = zero;
+      this.msgNetwork2 = one;
+      this.mmsNetwork2 = one;
+      this.callNetwork2 = one;
    }
 
    @Override
-   public boolean isSimReady(int simPos) {
-      Object tm = this.getSimTelephony(simPos);
+   public boolean isSimSlotUsable(int simPos) {
+      Object tm = this.getPhoneService(simPos);
       boolean ready = false;
 
       try {
@@ -176,22 +176,22 @@ public class GeminiSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSimIdKey() {
+   public String getSimIdColumn() {
       return "sim_id";
    }
 
    @Override
-   public int getSlotFromMessage(SmsMessage sms) {
+   public int getSimSlotOfMessage(SmsMessage sms) {
       return 0;
    }
 
    @Override
-   public String getSimNameKey() {
+   public String getSubIdColumn() {
       return null;
    }
 
    @Override
-   public int toSubIndex(Context ctx, int simPos) {
+   public int toSimIndex(Context ctx, int simPos) {
       return simPos == 0?1:(simPos == 1?2:simPos);
    }
 

@@ -24,15 +24,15 @@ public class MSimDetector extends BaseSimDetector {
     }
 
     @Override
-    protected Object getTelephonyService(int slot) {
+    protected Object getSimManager(int slot) {
         return getMsimPhone(slot);
     }
 
     @Override
-    public SimInfo detect(Context context, boolean allowTelephony) {
-        SimInfo info = super.detect(context, allowTelephony);
+    public SimInfo probe(Context context, boolean allowTelephony) {
+        SimInfo info = super.probe(context, allowTelephony);
         if (info != null) {
-            Object telephonyManager = getTelephonyManager(0);
+            Object telephonyManager = getPhoneService(0);
             Object[] args = new Object[]{Integer.valueOf(0)};
 
             try {
@@ -48,8 +48,8 @@ public class MSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId(int subscriptionId, Context context) {
-        Object telephonyManager = this.getTelephonyManager(subscriptionId);
+    public String getSubscriberId3(int subscriptionId, Context context) {
+        Object telephonyManager = this.getPhoneService(subscriptionId);
 
         String subscriberId = null;
 
@@ -65,11 +65,11 @@ public class MSimDetector extends BaseSimDetector {
      * Ignores subscriptionId: both slots share the one "phone_msim" service. Returns null if the
      * lookup or conversion throws.
      */
-    protected com.android.internal.telephony.c getMsimPhone(int subscriptionId) {
-        com.android.internal.telephony.c msimPhone = null;
+    protected com.android.internal.telephony.msim.ITelephonyMSim getMsimPhone(int subscriptionId) {
+        com.android.internal.telephony.msim.ITelephonyMSim msimPhone = null;
 
         try {
-            msimPhone = com.android.internal.telephony.c.a_2.a(ServiceManagerProxy.getService("phone_msim"));
+            msimPhone = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getService("phone_msim"));
         } catch (Throwable ignore) {
         }
 
@@ -77,7 +77,7 @@ public class MSimDetector extends BaseSimDetector {
     }
 
     @Override
-    protected Object getTelephonyManager(int slotIndex) {
+    protected Object getPhoneService(int slotIndex) {
         if (msimTelephonyManager == null) {
             try {
                 msimTelephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class[]) null);
@@ -89,8 +89,8 @@ public class MSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSimOperator(int slot) {
-        Object telephonyManager = this.getTelephonyManager(slot);
+    public String getSimOperatorName(int slot) {
+        Object telephonyManager = this.getPhoneService(slot);
 
         String simOperator;
         try {
@@ -98,14 +98,14 @@ public class MSimDetector extends BaseSimDetector {
             // reflection error raised when the manager could not be obtained.
             simOperator = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimOperator", new Object[]{slot});
         } catch (Exception e) {
-            simOperator = super.getSimOperator(slot);
+            simOperator = super.getSimOperatorName(slot);
         }
 
         return simOperator;
     }
 
     @Override
-    protected Object getSmsManager(int slotIndex) {
+    protected Object getIccSmsService(int slotIndex) {
         if (msimSmsManager == null) {
             try {
                 msimSmsManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class[]) null);
@@ -117,36 +117,36 @@ public class MSimDetector extends BaseSimDetector {
     }
 
     @Override
-    protected void initKeys() {
-        this.extraKey = "subscription";
-        this.primaryKey = "sub_id";
-        this.secondaryKey = "sub_id";
-        this.slot0Id = "0";
-        this.slot0Alt = "0";
-        this.slot1Id = "1";
-        this.slot1Alt = "1";
-        this.slot0Type = "1";
-        this.slot1Type = "2";
+    protected void initConfig() {
+        this.callLogExtraField = "subscription";
+        this.msgExtraField = "sub_id";
+        this.mmsExtraField = "sub_id";
+        this.msgNetwork1 = "0";
+        this.mmsNetwork1 = "0";
+        this.msgNetwork2 = "1";
+        this.mmsNetwork2 = "1";
+        this.callNetwork1 = "1";
+        this.callNetwork2 = "2";
         String manufacturer = TelephonyHelper.getManufacturer();
         String model = TelephonyHelper.getModel();
         if (manufacturer != null && model != null) {
             if (manufacturer.toLowerCase().indexOf("jsr") > -1 && model.toLowerCase().indexOf("d10") > -1) {
-                this.slot0Type = "0";
-                this.slot1Type = "1";
-            } else if (!ProviderUtils.hasEitherValue(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, this.extraKey, "0", "0")) {
-                this.slot0Type = "0";
-                this.slot1Type = "1";
-            } else if (ProviderUtils.hasEitherValue(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, this.extraKey, "2", "2")) {
-                this.slot0Type = "0";
-                this.slot1Type = "1";
+                this.callNetwork1 = "0";
+                this.callNetwork2 = "1";
+            } else if (!ProviderUtils.findMatchingValue(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, this.callLogExtraField, "0", "0")) {
+                this.callNetwork1 = "0";
+                this.callNetwork2 = "1";
+            } else if (ProviderUtils.findMatchingValue(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, this.callLogExtraField, "2", "2")) {
+                this.callNetwork1 = "0";
+                this.callNetwork2 = "1";
             }
         }
 
     }
 
     @Override
-    public boolean isSimReady(int slot) {
-        Object telephonyManager = this.getTelephonyManager(slot);
+    public boolean isSimSlotUsable(int slot) {
+        Object telephonyManager = this.getPhoneService(slot);
 
         boolean ready = false;
 
@@ -165,22 +165,22 @@ public class MSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSimId(SmsMessage message) {
+    public int getSimSlotOfMessage(SmsMessage message) {
         return 0;
     }
 
     @Override
-    public String getPendingSimIdKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int slot) {
+    public int toSimIndex(Context context, int slot) {
         return slot == 0 ? 1 : (slot == 1 ? 2 : slot);
     }
 }

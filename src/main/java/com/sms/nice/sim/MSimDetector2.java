@@ -5,7 +5,7 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.msim.ITelephonyMSim;
-import com.sms.nice.multisim.BaseSimDetector;
+import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.DebugLog;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;
@@ -26,17 +26,17 @@ public class MSimDetector2 extends BaseSimDetector {
 	private Method sendMessageMethod;
 
 	@Override
-	protected Object getTelephonyStub(int simSlotPos) {
+	protected Object getSimManager(int simSlotPos) {
 		return getMsimTelephonyStub(simSlotPos);
 	}
 
 	@Override
-	public SimInfo detectSim(Context context, boolean forceReDetect) {
-		SimInfo baseDetectResult = super.detectSim(context, forceReDetect);
+	public SimInfo probe(Context context, boolean forceReDetect) {
+		SimInfo baseDetectResult = super.probe(context, forceReDetect);
 		// The base result is discarded only when the manager lacks getSubscriberId(int). Any other
 		// failure of that probe keeps the result.
 		if (baseDetectResult != null) {
-			Object manager = getMsimTelephonyManager(0);
+			Object manager = getPhoneService(0);
 			try {
 				ReflectionUtils.invokeWithArgs(manager, "getSubscriberId", new Object[] { 0 });
 			} catch (NoSuchMethodException e) {
@@ -50,10 +50,10 @@ public class MSimDetector2 extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSubscriberIdForSlot(int simSlotPos, Context context) {
+	public String getSubscriberId3(int simSlotPos, Context context) {
 		// One shared manager serves all slots, and the slot is passed to the reflected call.
 		// Failures return null.
-		Object manager = getMsimTelephonyManager(simSlotPos);
+		Object manager = getPhoneService(simSlotPos);
 		String result = null;
 		try {
 			result = (String) ReflectionUtils.invokeWithArgs(manager, "getSubscriberId", new Object[] { simSlotPos });
@@ -77,7 +77,7 @@ public class MSimDetector2 extends BaseSimDetector {
 	}
 
 	@Override
-	protected Object getMsimTelephonyManager(int simSlotPos) {
+	protected Object getPhoneService(int simSlotPos) {
 		if (telephonyManager == null) {
 			try {
 				telephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class[]) null);
@@ -89,21 +89,21 @@ public class MSimDetector2 extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSimOperatorForSlot(int simSlotPos) {
-		Object manager = getMsimTelephonyManager(simSlotPos);
+	public String getSimOperatorName(int simSlotPos) {
+		Object manager = getPhoneService(simSlotPos);
 		String result;
 		try {
 			// Any reflection failure, including a null manager, falls back to the base
 			// implementation.
 			result = (String) ReflectionUtils.invokeWithArgs(manager, "getSimOperator", new Object[] { simSlotPos });
 		} catch (Exception e) {
-			return super.getSimOperatorForSlot(simSlotPos);
+			return super.getSimOperatorName(simSlotPos);
 		}
 		return result;
 	}
 
 	@Override
-	protected Object getMsimSmsManager(int simSlotPos) {
+	protected Object getIccSmsService(int simSlotPos) {
 		if (smsManager == null) {
 			try {
 				smsManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class[]) null);
@@ -115,23 +115,23 @@ public class MSimDetector2 extends BaseSimDetector {
 	}
 
 	@Override
-	protected void initMmsKeys() {
+	protected void initConfig() {
 		// Here slot values are 0-based, and the fallback and alternate values equal the primary
 		// ones.
-		slotKey = "subslotcard";
-		simKey = "sub_id";
-		subIdKey = "sub_id";
-		slot0Fallback = "0";
-		slot0Alt = "0";
-		slot0Value = "0";
-		slot1Fallback = "1";
-		slot1Alt = "1";
-		slot1Value = "1";
+		callLogExtraField = "subslotcard";
+		msgExtraField = "sub_id";
+		mmsExtraField = "sub_id";
+		msgNetwork1 = "0";
+		mmsNetwork1 = "0";
+		callNetwork1 = "0";
+		msgNetwork2 = "1";
+		mmsNetwork2 = "1";
+		callNetwork2 = "1";
 	}
 
 	@Override
-	public boolean isSimReadyAt(int slotPos) {
-		Object manager = getMsimTelephonyManager(slotPos);
+	public boolean isSimSlotUsable(int slotPos) {
+		Object manager = getPhoneService(slotPos);
 		// A missing manager or any reflection error counts as not ready.
 		if (manager != null)
 			try {
@@ -145,7 +145,7 @@ public class MSimDetector2 extends BaseSimDetector {
 	}
 
 	@Override
-	public int sendMultipartViaSecondary(int smsSubId, String destAddr, String scAddr, ArrayList<?> msgParts, ArrayList<?> sendIntents,
+	public int sendMultipartMessage(int smsSubId, String destAddr, String scAddr, ArrayList<?> msgParts, ArrayList<?> sendIntents,
 			ArrayList<?> deliveryIntents) {
 		// Same lazy, cached secondary-send path as the other detectors. Errors are logged and the
 		// method always returns 0.
@@ -168,22 +168,22 @@ public class MSimDetector2 extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSimIdKey() {
+	public String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public int getSimIdForSms(SmsMessage sms) {
+	public int getSimSlotOfMessage(SmsMessage sms) {
 		return 0;
 	}
 
 	@Override
-	public String getSubscriberIdOverride() {
+	public String getSubIdColumn() {
 		return null;
 	}
 
 	@Override
-	public int mapSlotIndex(Context context, int simPos) {
+	public int toSimIndex(Context context, int simPos) {
 		int newPos = simPos;
 		if (simPos == 0) {
 			newPos = 1;

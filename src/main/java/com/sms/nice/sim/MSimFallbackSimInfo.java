@@ -21,12 +21,12 @@ public class MSimFallbackSimInfo extends BaseSimDetector {
    private Object msimTelephonyManager = null;
 
    @Override
-   protected Object getPhoneService(int simPos) {
+   protected Object getSimManager(int simPos) {
       return this.getITelephonyMsim(simPos);
    }
 
    @Override
-   protected Object getSmsManagerForSim(int simPos) {
+   protected Object getIccSmsService(int simPos) {
       if(this.msimSmsManager == null) {
          try {
             this.msimSmsManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimSmsManager", "getDefault", (Object[])null, (Class[])null);
@@ -38,7 +38,7 @@ public class MSimFallbackSimInfo extends BaseSimDetector {
    }
 
    @Override
-   protected Object getSimTelephony(int simPos) {
+   protected Object getPhoneService(int simPos) {
       if(this.msimTelephonyManager == null) {
          try {
             this.msimTelephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimTelephonyManager", "getDefault", (Object[])null, (Class[])null);
@@ -62,16 +62,16 @@ public class MSimFallbackSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public SimInfo detectSimInfo(Context ctx, boolean fresh) {
+   public SimInfo probe(Context ctx, boolean fresh) {
       // Base detection runs first; the probe below can only reject it.
-      SimInfo info = super.detectSimInfo(ctx, fresh);
+      SimInfo info = super.probe(ctx, fresh);
       if(info == null) {
          return info;
       } else {
          try {
             int sim = 0;
             // A missing getSubscriberId(int) rejects detection; other exceptions keep the result.
-            ReflectionUtils.invokeWithArgs(this.getSimTelephony(sim), "getSubscriberId", new Object[]{Integer.valueOf(sim)});
+            ReflectionUtils.invokeWithArgs(this.getPhoneService(sim), "getSubscriberId", new Object[]{Integer.valueOf(sim)});
          } catch (NoSuchMethodException ex) {
             info = null;
          } catch (Exception ex) {
@@ -82,9 +82,9 @@ public class MSimFallbackSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSubscriberIdAt(int simPos, Context ctx) {
+   public String getSubscriberId3(int simPos, Context ctx) {
       String imsi = null;
-      Object mmger = this.getSimTelephony(simPos);
+      Object mmger = this.getPhoneService(simPos);
 
       try {
          imsi = (String)ReflectionUtils.invokeWithArgs(mmger, "getSubscriberId", new Object[]{Integer.valueOf(simPos)});
@@ -95,33 +95,33 @@ public class MSimFallbackSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSimOperatorAt(int simPos) {
+   public String getSimOperatorName(int simPos) {
       String simOperator;
-      Object mmger = this.getSimTelephony(simPos);
+      Object mmger = this.getPhoneService(simPos);
 
       try {
          // Falls back to the base implementation when the per-slot call fails.
          simOperator = (String)ReflectionUtils.invokeWithArgs(mmger, "getSimOperator", new Object[]{Integer.valueOf(simPos)});
       } catch (Exception ex) {
-         simOperator = super.getSimOperatorAt(simPos);
+         simOperator = super.getSimOperatorName(simPos);
       }
 
       return simOperator;
    }
 
    @Override
-   protected void initSimKeys() {
-      this.slotKey = "sub_id";
-      this.slotExtraKey = "sub_id";
-      this.simIdKey = "sub_id";
-      this.slotZeroValue = this.slotZeroAltValue = this.slotZeroExtraValue = "0";
-      this.slotOneValue = this.slotOneAltValue = this.slotOneExtraValue = "1";
+   protected void initConfig() {
+      this.msgExtraField = "sub_id";
+      this.mmsExtraField = "sub_id";
+      this.callLogExtraField = "sub_id";
+      this.msgNetwork1 = this.callNetwork1 = this.mmsNetwork1 = "0";
+      this.msgNetwork2 = this.callNetwork2 = this.mmsNetwork2 = "1";
    }
 
    @Override
-   public boolean isSimReady(int simPos) {
+   public boolean isSimSlotUsable(int simPos) {
       try {
-         Object manager = this.getSimTelephony(simPos);
+         Object manager = this.getPhoneService(simPos);
          if(manager != null) {
             // Only state 5 counts as ready; a null manager or exception returns false.
             int simState = ((Integer)ReflectionUtils.invokeWithArgs(manager, "getSimState", new Object[]{Integer.valueOf(simPos)})).intValue();
@@ -139,22 +139,22 @@ public class MSimFallbackSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSimIdKey() {
+   public String getSimIdColumn() {
       return "sim_id";
    }
 
    @Override
-   public int getSlotFromMessage(SmsMessage sms) {
+   public int getSimSlotOfMessage(SmsMessage sms) {
       return 0;
    }
 
    @Override
-   public String getSimNameKey() {
+   public String getSubIdColumn() {
       return null;
    }
 
    @Override
-   public int toSubIndex(Context ctx, int simPos) {
+   public int toSimIndex(Context ctx, int simPos) {
       // Maps slot 0 to 1 and slot 1 to 2; other values pass through unchanged.
       return simPos == 0?1:(simPos == 1?2:simPos);
    }

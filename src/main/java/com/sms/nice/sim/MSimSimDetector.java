@@ -5,7 +5,7 @@ import android.provider.CallLog;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
-import com.sms.nice.phone.BaseSimDetector;
+import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.ProviderUtils;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;
@@ -28,10 +28,10 @@ public class MSimSimDetector extends BaseSimDetector {
 
     private Object smsManagerInstance = null;
     private Object telephonyManagerInstance = null;
-    private com.android.internal.telephony.a.a_2 telephonyService = null;
+    private com.android.internal.telephony.msim.ITelephonyMSim telephonyService = null;
 
     @Override
-    protected Object getPhoneService(int phoneId) {
+    protected Object getSimManager(int phoneId) {
         return getITelephony(phoneId);
     }
 
@@ -39,14 +39,14 @@ public class MSimSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public SimInfo detectSim(Context context, boolean firstTime) {
+    public SimInfo probe(Context context, boolean firstTime) {
         // Base detection runs first; the multi-SIM checks below only refine a positive result and
         // never turn a null into a SimInfo.
-        final SimInfo simInfo = super.detectSim(context, firstTime);
+        final SimInfo simInfo = super.probe(context, firstTime);
 
         if (simInfo != null) {
             // Do additional tests here to see if this phone is running the "multi-sim" phone stack
-            Object telephonyManager = getTelephonyManager(0);
+            Object telephonyManager = getPhoneService(0);
             // Reflection lookups are cached in fields here, so getMessageSimId and
             // sendMultipartMessage only work after detectSim has run with a non-null base result.
             try {
@@ -76,8 +76,8 @@ public class MSimSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getImsi(int subId, Context context) {
-        Object telephonyManager = getTelephonyManager(subId);
+    public String getSubscriberId3(int subId, Context context) {
+        Object telephonyManager = getPhoneService(subId);
         String result = null;
         try {
             Object[] args = {subId};
@@ -92,13 +92,13 @@ public class MSimSimDetector extends BaseSimDetector {
      * The service handle is cached after the first successful lookup; a failed lookup leaves it
      * null so the next call tries again.
      */
-    protected com.android.internal.telephony.a.a_2 getITelephony(int simSlotPos) {
+    protected com.android.internal.telephony.msim.ITelephonyMSim getITelephony(int simSlotPos) {
         if (telephonyService != null) {
             return telephonyService;
         }
 
         try {
-            telephonyService = com.android.internal.telephony.a.a_2.a_3.a(ServiceManagerProxy.getService("phone_msim"));
+            telephonyService = com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getService("phone_msim"));
         } catch (Throwable exception) {
             final String path = TelephonyHelper.getMsimInterfaceDescriptor();
             Object o[] = new Object[]{tag, "getITelephonyMSim path=", path, exception};
@@ -107,7 +107,7 @@ public class MSimSimDetector extends BaseSimDetector {
     }
 
     @Override
-    protected Object getTelephonyManager(int simSlotPos) {
+    protected Object getPhoneService(int simSlotPos) {
         // The manager is fetched once and reused for every slot, because the slot is passed to
         // each call instead of selecting an instance.
         if (telephonyManagerInstance == null) {
@@ -121,21 +121,21 @@ public class MSimSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSimOperator(int simSlotPos) {
-        Object telephonyManager = getTelephonyManager(simSlotPos);
+    public String getSimOperatorName(int simSlotPos) {
+        Object telephonyManager = getPhoneService(simSlotPos);
         String simOperator = null;
         try {
             final Object[] args = {simSlotPos};
             simOperator = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimOperator", (Object[]) args);
         } catch (Exception ex) {
             // If the multi-SIM call fails, fall back on the base implementation
-            simOperator = super.getSimOperator(simSlotPos);
+            simOperator = super.getSimOperatorName(simSlotPos);
         }
         return simOperator;
     }
 
     @Override
-    protected Object getSmsManager(int simSlotPos) {
+    protected Object getIccSmsService(int simSlotPos) {
         // This null check guards nothing, so the manager is looked up again on every call and a
         // failed lookup leaves the previous instance in place.
         if (smsManagerInstance == null) {
@@ -149,33 +149,33 @@ public class MSimSimDetector extends BaseSimDetector {
     }
 
     @Override
-    protected void initSimKeys () {
+    protected void initConfig () {
         // Slots and sub ids are numbered from "1" here, unlike the other detectors, which start at
         // "0".
-        slotKey = "sim_slot_type";
-        subIdKey = "sub_id";
+        callLogExtraField = "sim_slot_type";
+        msgExtraField = "sub_id";
 
-        simIdKey = subIdKey;
-        defaultMainPhoneType ="0";
-        defaultSubPhoneType ="1";
+        mmsExtraField = msgExtraField;
+        callNetwork1 ="0";
+        callNetwork2 ="1";
 
-        mainSlot= "1";
-        mainSubId="1";
-        subSlot ="2";
-        subSubId="2";
+        msgNetwork1= "1";
+        mmsNetwork1="1";
+        msgNetwork2 ="2";
+        mmsNetwork2="2";
 
         // The slot key switches to "sub_id" whenever hasColumn returns a nonzero value for
         // "sim_slot_type" on the call log.
-        if (ProviderUtils.hasColumn(TelephonyHelper.applicationContext, CallLog.Calls.CONTENT_URI, slotKey) != 0) {
-            slotKey = "sub_id";
+        if (ProviderUtils.hasColumn(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, callLogExtraField) != 0) {
+            callLogExtraField = "sub_id";
         }
     }
 
     @Override
-    public boolean isSimReady (int simSlotPos) {
+    public boolean isSimSlotUsable (int simSlotPos) {
         boolean simReady = false;
         try {
-            Object telephonyManager = getTelephonyManager(simSlotPos);
+            Object telephonyManager = getPhoneService(simSlotPos);
             // A null manager or a missing method lands in the catch, so the answer is then false
             // rather than an exception.
             int simState = (Integer) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimState", new Object[] { simSlotPos });
@@ -190,12 +190,12 @@ public class MSimSimDetector extends BaseSimDetector {
 
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSimId(SmsMessage smsMessage) {
+    public int getSimSlotOfMessage(SmsMessage smsMessage) {
         // -1 is returned when the lookup in detectSim failed or the call throws.
         int simId = -1;
         try {
@@ -208,12 +208,12 @@ public class MSimSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSlotKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int simId) {
+    public int toSimIndex(Context context, int simId) {
         // Converts zero-based ids to one-based slot numbers, for example 0 to 1 and 1 to 2; any
         // other value passes through unchanged.
         if (simId == 0) {

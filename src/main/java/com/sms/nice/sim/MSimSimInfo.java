@@ -23,7 +23,7 @@ public class MSimSimInfo extends BaseSimDetector {
    private Object msimTelephonyManager = null;
 
    @Override
-   protected Object getSmsManagerForSim(int simPos) {
+   protected Object getIccSmsService(int simPos) {
       // the manager is looked up again on every call
       if(this.msimSmsManager == null) {
       }
@@ -41,7 +41,7 @@ public class MSimSimInfo extends BaseSimDetector {
    }
 
    @Override
-   protected Object getSimTelephony(int simPos) {
+   protected Object getPhoneService(int simPos) {
       Object manager = null;
       // the manager is looked up again on every call
       if(this.msimTelephonyManager == null) {
@@ -58,7 +58,7 @@ public class MSimSimInfo extends BaseSimDetector {
    }
 
    @Override
-   protected Object getPhoneService(int simPos) {
+   protected Object getSimManager(int simPos) {
       return this.getITelephonyMsim(simPos);
    }
 
@@ -80,15 +80,15 @@ public class MSimSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public SimInfo detectSimInfo(Context ctx, boolean fresh) {
+   public SimInfo probe(Context ctx, boolean fresh) {
       // Base detection runs first; the extra check below can only turn a positive result into
       // null, never the reverse.
-      SimInfo info = super.detectSimInfo(ctx, fresh);
+      SimInfo info = super.probe(ctx, fresh);
       if(info == null) {
          return info;
       } else {
          int simSlotPos = 0;
-         Object mmger = this.getSimTelephony(simSlotPos);
+         Object mmger = this.getPhoneService(simSlotPos);
 
          try {
             // Only probes whether a per-slot getSubscriberId(int) exists; the returned value is
@@ -108,9 +108,9 @@ public class MSimSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSubscriberIdAt(int simSlotPos, Context ctx) {
+   public String getSubscriberId3(int simSlotPos, Context ctx) {
       String imsi = null;
-      Object tm = this.getSimTelephony(simSlotPos);
+      Object tm = this.getPhoneService(simSlotPos);
 
       try {
          // Null when the manager is missing or the call throws.
@@ -123,21 +123,21 @@ public class MSimSimInfo extends BaseSimDetector {
    }
 
    @Override
-   protected void initSimKeys() {
+   protected void initConfig() {
       // Defaults of "0" and "1" are set before the lookup so they stay in place if it fails.
       try {
-         this.slotKey = "sub_id";
-         this.slotExtraKey = "sub_id";
-         this.simIdKey = "sub_id";
-         this.slotZeroValue = this.slotZeroAltValue = this.slotZeroExtraValue = "0";
-         this.slotOneValue = this.slotOneAltValue = this.slotOneExtraValue = "1";
+         this.msgExtraField = "sub_id";
+         this.mmsExtraField = "sub_id";
+         this.callLogExtraField = "sub_id";
+         this.msgNetwork1 = this.callNetwork1 = this.mmsNetwork1 = "0";
+         this.msgNetwork2 = this.callNetwork2 = this.mmsNetwork2 = "1";
          // When the slot-0 lookup succeeds, its mSimId replaces every slot-zero value, e.g. an
          // mSimId of 3 gives "3".
          Object simInfo = ReflectionUtils.invokeStaticDeclared("android.telephony.BaiduTelephonyUtils$SIMInfo", "getSIMInfoBySlot", new Object[]{TelephonyHelper.appContext, Integer.valueOf(0)}, new Class[]{Context.class, Integer.TYPE});
          if(simInfo != null) {
             Long simId = (Long)ReflectionUtils.getFieldValue(simInfo, "mSimId");
             String simIdStr = String.valueOf(simId);
-            this.slotZeroValue = this.slotZeroAltValue = this.slotZeroExtraValue = simIdStr;
+            this.msgNetwork1 = this.callNetwork1 = this.mmsNetwork1 = simIdStr;
          }
       } catch (Exception ex) {
          // The retry repeats the slot-0 lookup but writes the result into the slot-one values.
@@ -146,7 +146,7 @@ public class MSimSimInfo extends BaseSimDetector {
             if(simInfo1 != null) {
                Long simId1 = (Long)ReflectionUtils.getFieldValue(simInfo1, "mSimId");
                String simIdStr1 = String.valueOf(simId1);
-               this.slotOneValue = this.slotOneAltValue = this.slotOneExtraValue = simIdStr1;
+               this.msgNetwork2 = this.callNetwork2 = this.mmsNetwork2 = simIdStr1;
             }
 
             Object[] args = new Object[]{this.tag, "init", Integer.valueOf(0), ex};
@@ -158,11 +158,11 @@ public class MSimSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public boolean isSimReady(int simPos) {
+   public boolean isSimSlotUsable(int simPos) {
       boolean ready = false;
 
       try {
-         int simState = ((Integer)ReflectionUtils.invokeWithArgs(this.getSimTelephony(simPos), "getSimState", new Object[]{Integer.valueOf(simPos)})).intValue();
+         int simState = ((Integer)ReflectionUtils.invokeWithArgs(this.getPhoneService(simPos), "getSimState", new Object[]{Integer.valueOf(simPos)})).intValue();
          // Only state 5 counts as ready; any exception or null manager yields false.
          ready = simState == 5;
       } catch (Exception ex) {
@@ -178,22 +178,22 @@ public class MSimSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSimIdKey() {
+   public String getSimIdColumn() {
       return "sim_id";
    }
 
    @Override
-   public int getSlotFromMessage(SmsMessage sms) {
+   public int getSimSlotOfMessage(SmsMessage sms) {
       return 0;
    }
 
    @Override
-   public String getSimNameKey() {
+   public String getSubIdColumn() {
       return null;
    }
 
    @Override
-   public int toSubIndex(Context ctx, int simPos) {
+   public int toSimIndex(Context ctx, int simPos) {
       // Maps slot 0 to 1 and slot 1 to 2; any other value passes through unchanged, e.g. 3 stays
       // 3.
       return simPos == 0?1:(simPos == 1?2:simPos);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.CallLog;
 import android.telephony.SmsMessage;
 
-import com.android.internal.telephony.c;
+import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.ProviderUtils;
 import com.sms.nice.telephony.ReflectionUtils;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class MSimSimProvider extends BaseSimDetector {
     private Object msimSmsManager = null;
     private Object msimTelephonyManager = null;
-    private c phone = null;
+    private ITelephonyMSim phone = null;
 
     @Override
     protected Object getSimManager(int i) {
@@ -58,13 +58,13 @@ public class MSimSimProvider extends BaseSimDetector {
         }
     }
 
-    protected c lookupMSimPhoneInterface(int i) {
+    protected ITelephonyMSim lookupMSimPhoneInterface(int i) {
         String str = "getITelephonyMSim path=";
         // The interface is cached only once the lookup yields non-null. After a failure, the next
         // call tries again.
         if (this.phone == null) {
             try {
-                this.phone = c.a_2.a(ServiceManagerProxy.getService("phone_msim"));
+                this.phone = ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getService("phone_msim"));
             } catch (Throwable th) {
                 Object[] objArr = new Object[4];
                 objArr[0] = this.tag;
@@ -157,22 +157,22 @@ public class MSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSlotKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSlot(SmsMessage smsMessage) {
+    public int getSimSlotOfMessage(SmsMessage smsMessage) {
         return 0;
     }
 
     @Override
-    public String getSubIdKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int i) {
+    public int toSimIndex(Context context, int i) {
         if (i == 0) {
             return 1;
         }
@@ -180,7 +180,7 @@ public class MSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartSms(int i, String str, String str2, ArrayList<?> arrayList, ArrayList<?> arrayList2, ArrayList<?> arrayList3) {
+    public int sendMultipartMessage(int i, String str, String str2, ArrayList<?> arrayList, ArrayList<?> arrayList2, ArrayList<?> arrayList3) {
         // Sending is not done here. Always returns 0.
         return 0;
     }

@@ -5,7 +5,7 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.c;
+import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.dualsim.log.Logger;
 import com.sms.nice.telephony.ReflectionUtils;
@@ -67,11 +67,11 @@ public class MSimSource extends BaseSimDetector {
 	 * Looks up "phone_msim" for every slot. simSlotIdx is not used, and a failure logs and returns
 	 * null.
 	 */
-	protected c getPhoneManager(int simSlotIdx) {
-		c iTelephoneSim = null;
+	protected ITelephonyMSim getPhoneManager(int simSlotIdx) {
+		ITelephonyMSim iTelephoneSim = null;
 
 		try {
-			iTelephoneSim = c.a_2.a(ServiceManagerProxy.getService("phone_msim"));
+			iTelephoneSim = ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getService("phone_msim"));
 		} catch (Exception exc) {
 			Logger.logInfo(tag, exc.getMessage());
 		}
@@ -145,17 +145,17 @@ public class MSimSource extends BaseSimDetector {
 	
 
 	@Override
-	public String getSimIdKey() {
+	public String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public int getSendStatus(SmsMessage sms) {
+	public int getSimSlotOfMessage(SmsMessage sms) {
 		return 0;
 	}
 
 	@Override
-	public String getCarrierKey() {
+	public String getSubIdColumn() {
 		return null;
 	}
 
@@ -163,7 +163,7 @@ public class MSimSource extends BaseSimDetector {
 	 * Maps 0 to 1 and 1 to 2. Other values pass through.
 	 */
 	@Override
-	public int mapSimSlot(Context ctx, int slot) {
+	public int toSimIndex(Context ctx, int slot) {
 		if(slot == 0){
 			slot = 1;
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephonyMSim;
+import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;

@@ -140,7 +140,7 @@ public class MSimSupport extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartText(int subId, String destinationAddress, String scAddress, ArrayList<?> parts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
+    public int sendMultipartMessage(int subId, String destinationAddress, String scAddress, ArrayList<?> parts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
         try {
 
             SmsManager smsManager = SmsManager.getDefault();

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephonyMSim;
-import com.sms.nice.multisim.BaseSimDetector;
+import com.android.internal.telephony.msim.ITelephonyMSim;
+import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.DebugLog;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;
@@ -27,17 +27,17 @@ public class MSimTypeDetector extends BaseSimDetector {
 	private Method sendMessageMethod;
 
 	@Override
-	protected Object getTelephonyStub(int simSlotPos) {
+	protected Object getSimManager(int simSlotPos) {
 		return getMsimTelephonyStub(simSlotPos);
 	}
 
 	@Override
-	public SimInfo detectSim(Context context, boolean forceReDetect) {
-		SimInfo baseDetectResult = super.detectSim(context, forceReDetect);
+	public SimInfo probe(Context context, boolean forceReDetect) {
+		SimInfo baseDetectResult = super.probe(context, forceReDetect);
 		// The result is rejected only when getSubscriberId(int) does not exist on the manager.
 		if (baseDetectResult != null) {
 			try {
-				ReflectionUtils.invokeWithArgs(getMsimTelephonyManager(0), "getSubscriberId", new Object[] { 0 });
+				ReflectionUtils.invokeWithArgs(getPhoneService(0), "getSubscriberId", new Object[] { 0 });
 			} catch (NoSuchMethodException e) {
 				Object[] tip = { tag, "detect:simSlotPos", 0, e };
 				baseDetectResult = null;
@@ -49,8 +49,8 @@ public class MSimTypeDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSubscriberIdForSlot(int simSlotPos, Context context) {
-		Object manager = getMsimTelephonyManager(simSlotPos);
+	public String getSubscriberId3(int simSlotPos, Context context) {
+		Object manager = getPhoneService(simSlotPos);
 		String result = null;
 		try {
 			result = (String) ReflectionUtils.invokeWithArgs(manager, "getSubscriberId", new Object[] { simSlotPos });
@@ -74,7 +74,7 @@ public class MSimTypeDetector extends BaseSimDetector {
 	}
 
 	@Override
-	protected Object getMsimTelephonyManager(int simSlotPos) {
+	protected Object getPhoneService(int simSlotPos) {
 		if (telephonyManager == null) {
 			try {
 				telephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class[]) null);
@@ -86,19 +86,19 @@ public class MSimTypeDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSimOperatorForSlot(int simSlotPos) {
-		Object manager = getMsimTelephonyManager(simSlotPos);
+	public String getSimOperatorName(int simSlotPos) {
+		Object manager = getPhoneService(simSlotPos);
 		String result;
 		try {
 			result = (String) ReflectionUtils.invokeWithArgs(manager, "getSimOperator", new Object[] { simSlotPos });
 		} catch (Exception e) {
-			return super.getSimOperatorForSlot(simSlotPos);
+			return super.getSimOperatorName(simSlotPos);
 		}
 		return result;
 	}
 
 	@Override
-	protected Object getMsimSmsManager(int simSlotPos) {
+	protected Object getIccSmsService(int simSlotPos) {
 		if (smsManager == null) {
 			try {
 				smsManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class[]) null);
@@ -110,26 +110,26 @@ public class MSimTypeDetector extends BaseSimDetector {
 	}
 
 	@Override
-	protected void initMmsKeys() {
-		slotKey = "subslotcard";
-		simKey = "sub_id";
-		subIdKey = "sub_id";
-		slot0Fallback = "0";
-		slot0Alt = "0";
-		slot0Value = "0";
-		slot1Fallback = "1";
-		slot1Alt = "1";
-		slot1Value = "1";
+	protected void initConfig() {
+		callLogExtraField = "subslotcard";
+		msgExtraField = "sub_id";
+		mmsExtraField = "sub_id";
+		msgNetwork1 = "0";
+		mmsNetwork1 = "0";
+		callNetwork1 = "0";
+		msgNetwork2 = "1";
+		mmsNetwork2 = "1";
+		callNetwork2 = "1";
 		String model = TelephonyHelper.getModel();
 		// The override runs after the defaults, so only the slot key changes on this model.
 		if (model != null && model.toLowerCase().indexOf("xt685") > -1) {
-			this.slotKey = "simtype";
+			this.callLogExtraField = "simtype";
 		}
 	}
 
 	@Override
-	public boolean isSimReadyAt(int slotPos) {
-		Object manager = getMsimTelephonyManager(slotPos);
+	public boolean isSimSlotUsable(int slotPos) {
+		Object manager = getPhoneService(slotPos);
 		if (manager != null)
 			try {
 				int state = (Integer) ReflectionUtils.invokeWithArgs(manager, "getSimState", new Object[] { slotPos });
@@ -141,7 +141,7 @@ public class MSimTypeDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public int sendMultipartViaSecondary(int smsSubId, String destAddr, String scAddr, ArrayList<?> msgParts, ArrayList<?> sendIntents,
+	public int sendMultipartMessage(int smsSubId, String destAddr, String scAddr, ArrayList<?> msgParts, ArrayList<?> sendIntents,
 			ArrayList<?> deliveryIntents) {
 		try {
 			// Same lazy, cached secondary-send path as the other detectors. Errors are logged and
@@ -164,22 +164,22 @@ public class MSimTypeDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSimIdKey() {
+	public String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public int getSimIdForSms(SmsMessage sms) {
+	public int getSimSlotOfMessage(SmsMessage sms) {
 		return 0;
 	}
 
 	@Override
-	public String getSubscriberIdOverride() {
+	public String getSubIdColumn() {
 		return null;
 	}
 
 	@Override
-	public int mapSlotIndex(Context context, int simPos) {
+	public int toSimIndex(Context context, int simPos) {
 		int newPos = simPos;
 		if (simPos == 0) {
 			newPos = 1;

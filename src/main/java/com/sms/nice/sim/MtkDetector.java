@@ -42,7 +42,7 @@ public class MtkDetector extends BaseSimDetector {
     private boolean fallbackEnabled;
 
     @Override
-    public Object getSmsManager(int slot) {
+    public Object getIccSmsService(int slot) {
         return getIsmsService(slot);
     }
 
@@ -58,7 +58,7 @@ public class MtkDetector extends BaseSimDetector {
             };
             TelephonyHelper.registerSimObserver(smsObserver);
         } catch (Throwable e) {
-            Object[] logArgs = {logTag, "init", e};
+            Object[] logArgs = {tag, "init", e};
         }
     }
 
@@ -111,7 +111,7 @@ public class MtkDetector extends BaseSimDetector {
                 // slot is passed both as the fourth argument and as the final int.
                 sendEncodingMethod.invoke(smsManagerEx, destination, message, parts, slot, sentIntents, deliveryIntents, slot);
             } catch (Exception e2) {
-                SimInfo mtkSimInfo = DetectorFactory.getDetector();
+                SimInfo mtkSimInfo = DetectorFactory.getModelDualSim();
                 if (mtkSimInfo != null) {
                     mtkSimInfo.sendMultipartMessage(slot, destination, message, parts, sentIntents, deliveryIntents);
                 }
@@ -137,10 +137,10 @@ public class MtkDetector extends BaseSimDetector {
         Object telephonyExService = null;
 
         try {
-            Object telephonyManager = getTelephonyManager(0);
+            Object telephonyManager = getPhoneService(0);
             telephonyExService = ReflectionUtils.invokeNoArgs(telephonyManager, "getITelephonyEx");
         } catch (Throwable e) {
-            Object[] errArgs = {logTag, "getITelephonyMSim", slot, e};
+            Object[] errArgs = {tag, "getITelephonyMSim", slot, e};
         }
 
         return telephonyExService;
@@ -150,10 +150,10 @@ public class MtkDetector extends BaseSimDetector {
         String iccId = null;
 
         try {
-            Object telephonyManager = getTelephonyManager(slot);
+            Object telephonyManager = getPhoneService(slot);
             iccId = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimSerialNumber", new Object[]{slot});
         } catch (Throwable e) {
-            Object[] errArgs = {logTag, "getSimIccId:simPos", slot, e};
+            Object[] errArgs = {tag, "getSimIccId:simPos", slot, e};
         }
 
         return iccId;
@@ -162,17 +162,17 @@ public class MtkDetector extends BaseSimDetector {
     private int getSimId(int slot) {
         int simId = -1;
         String iccId = getSimIccId(slot);
-        Object[] logArgs = {logTag, "getSimId:iccidString", slot, iccId};
+        Object[] logArgs = {tag, "getSimId:iccidString", slot, iccId};
         if (iccId != null) {
             simId = TelephonyHelper.getSubIdByIccId(iccId);
         }
 
-        logArgs = new Object[]{logTag, "getSimId:try1", slot, simId};
+        logArgs = new Object[]{tag, "getSimId:try1", slot, simId};
         if (simId < 0) {
             simId = TelephonyHelper.getDefaultSubId(slot);
         }
 
-        logArgs = new Object[]{logTag, "getSimId:try2", slot, simId};
+        logArgs = new Object[]{tag, "getSimId:try2", slot, simId};
         return simId;
     }
 
@@ -181,13 +181,13 @@ public class MtkDetector extends BaseSimDetector {
      */
     private void updateSimIds() {
         int id0 = getSimId(0);
-        slot0Id = id0 < 0 ? "0" : String.valueOf(id0);
-        slot0Alt = id0 < 0 ? "0" : String.valueOf(id0);
-        slot0Type = id0 < 0 ? "0" : String.valueOf(id0);
+        msgNetwork1 = id0 < 0 ? "0" : String.valueOf(id0);
+        mmsNetwork1 = id0 < 0 ? "0" : String.valueOf(id0);
+        callNetwork1 = id0 < 0 ? "0" : String.valueOf(id0);
         int id1 = getSimId(1);
-        slot1Id = id1 < 0 ? "1" : String.valueOf(id1);
-        slot1Alt = id1 < 0 ? "1" : String.valueOf(id1);
-        slot1Type = id1 < 0 ? "1" : String.valueOf(id1);
+        msgNetwork2 = id1 < 0 ? "1" : String.valueOf(id1);
+        mmsNetwork2 = id1 < 0 ? "1" : String.valueOf(id1);
+        callNetwork2 = id1 < 0 ? "1" : String.valueOf(id1);
     }
 
     private void applyVendorQuirks() {
@@ -198,61 +198,61 @@ public class MtkDetector extends BaseSimDetector {
             String manufacturerLower = manufacturer.toLowerCase();
             if (manufacturerLower.indexOf("huawei") > -1) {
                 if (ProviderUtils.hasColumn(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, "subscription") == 0) {
-                    extraKey = "subscription";
-                    slot0Type = "0";
-                    slot1Type = "1";
+                    callLogExtraField = "subscription";
+                    callNetwork1 = "0";
+                    callNetwork2 = "1";
                 }
 
                 if (modelLower.indexOf("g750-t01") > -1) {
-                    slot0Id = "0";
-                    slot0Alt = "0";
-                    slot0Type = "0";
-                    slot1Id = "1";
-                    slot1Alt = "1";
-                    slot1Type = "1";
+                    msgNetwork1 = "0";
+                    mmsNetwork1 = "0";
+                    callNetwork1 = "0";
+                    msgNetwork2 = "1";
+                    mmsNetwork2 = "1";
+                    callNetwork2 = "1";
                 }
             }
 
             if (manufacturerLower.indexOf("hisense") > -1) {
                 if (ProviderUtils.hasColumn(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, "subtype") == 0) {
-                    extraKey = "subtype";
-                    primaryKey = "sub_id";
-                    secondaryKey = "sub_id";
-                    slot0Id = "0";
-                    slot0Alt = "0";
-                    slot0Type = "0";
-                    slot1Id = "1";
-                    slot1Alt = "1";
-                    slot1Type = "1";
+                    callLogExtraField = "subtype";
+                    msgExtraField = "sub_id";
+                    mmsExtraField = "sub_id";
+                    msgNetwork1 = "0";
+                    mmsNetwork1 = "0";
+                    callNetwork1 = "0";
+                    msgNetwork2 = "1";
+                    mmsNetwork2 = "1";
+                    callNetwork2 = "1";
                 }
             }
 
             // Lenovo A360 changes only the id fields; the type fields keep their earlier values.
             if (manufacturerLower.indexOf("lenovo") > -1 && modelLower.indexOf("a360") > -1) {
-                slot0Id = "7";
-                slot0Alt = "7";
-                slot1Id = "8";
-                slot1Alt = "8";
+                msgNetwork1 = "7";
+                mmsNetwork1 = "7";
+                msgNetwork2 = "8";
+                mmsNetwork2 = "8";
             }
 
             if (manufacturerLower.indexOf("coolpad") > -1 && modelLower.indexOf("8297") > -1) {
-                slot0Type = "0";
-                slot1Type = "1";
+                callNetwork1 = "0";
+                callNetwork2 = "1";
             }
         }
 
     }
 
     @Override
-    public SimInfo detect(Context context, boolean allowTelephony) {
+    public SimInfo probe(Context context, boolean allowTelephony) {
         SimInfo detector = this;
         if (!TelephonyHelper.isKitKatOrLater()) {
         }
 
-        Object telephonyManager = this.getTelephonyManager(0);
+        Object telephonyManager = this.getPhoneService(0);
         if (telephonyManager == null || this.getTelephonyExService(0) == null
-                || !verifyPhoneService(context, allowTelephony) || !verifySmsService(context, allowTelephony)) {
-            Object[] logArgs = {logTag, "detect result", null, "phone", this.getTelephonyService(0), "isms", this.getIsmsService(0), this.getIsmsService(1)};
+                || !checkCallLogRevert(context, allowTelephony) || !checkSmsRevert(context, allowTelephony)) {
+            Object[] logArgs = {tag, "detect result", null, "phone", this.getSimManager(0), "isms", this.getIsmsService(0), this.getIsmsService(1)};
             detector = null;
         }
 
@@ -260,21 +260,21 @@ public class MtkDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId(int slot, Context context) {
+    public String getSubscriberId3(int slot, Context context) {
         String subscriberId = null;
 
         try {
-            Object telephonyManager = this.getTelephonyManager(slot);
+            Object telephonyManager = this.getPhoneService(slot);
             subscriberId = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSubscriberId", new Object[]{slot});
         } catch (Throwable e) {
-            Object[] logArgs = {logTag, "getIMSI:simSlotPos", slot, e};
+            Object[] logArgs = {tag, "getIMSI:simSlotPos", slot, e};
         }
 
         return subscriberId;
     }
 
     @Override
-    protected Object getTelephonyService(int slot) {
+    protected Object getSimManager(int slot) {
         Object phone = null;
 
         try {
@@ -283,7 +283,7 @@ public class MtkDetector extends BaseSimDetector {
             Object serviceBinder = getServiceMethod.invoke(null, "phone");
             phone = ITelephony.Stub.asInterface((IBinder) serviceBinder);
             if (phone == null) {
-                Object telephonyManager = this.getTelephonyManager(slot);
+                Object telephonyManager = this.getPhoneService(slot);
                 phone = ReflectionUtils.invokeNoArgs(telephonyManager, "getITelephony");
             }
         } catch (Exception e) {
@@ -294,7 +294,7 @@ public class MtkDetector extends BaseSimDetector {
     }
 
     @Override
-    protected Object getTelephonyManager(int slot) {
+    protected Object getPhoneService(int slot) {
         try {
             if (cachedTelephonyManagerEx == null) {
                 cachedTelephonyManagerEx = ReflectionUtils.invokeStaticDeclared("com.mediatek.telephony.TelephonyManagerEx", "getDefault", (Object[]) null, (Class[]) null);
@@ -306,8 +306,8 @@ public class MtkDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSimOperator(int slot) {
-        Object telephonyManager = getTelephonyManager(slot);
+    public String getSimOperatorName(int slot) {
+        Object telephonyManager = getPhoneService(slot);
 
         String operator;
         try {
@@ -327,16 +327,16 @@ public class MtkDetector extends BaseSimDetector {
                 operator = null;
                 // operator is null here, so this check always passes.
                 if (TextUtils.isEmpty(operator)) {
-                    SimInfo mtkSimInfo = DetectorFactory.getDetector();
+                    SimInfo mtkSimInfo = DetectorFactory.getModelDualSim();
                     if (mtkSimInfo != null) {
-                        operator = mtkSimInfo.getSimOperator(slot);
+                        operator = mtkSimInfo.getSimOperatorName(slot);
                         if (!TextUtils.isEmpty(operator)) {
                             return operator;
                         }
                     }
                 }
 
-                operator = super.getSimOperator(slot);
+                operator = super.getSimOperatorName(slot);
             }
 
             return operator;
@@ -366,18 +366,18 @@ public class MtkDetector extends BaseSimDetector {
     }
 
     @Override
-    protected void initKeys() {
-        extraKey = "simid";
-        primaryKey = "sim_id";
-        secondaryKey = "sim_id";
+    protected void initConfig() {
+        callLogExtraField = "simid";
+        msgExtraField = "sim_id";
+        mmsExtraField = "sim_id";
         updateSimIds();
         applyVendorQuirks();
-        Object[] logArgs = {logTag, "init ok"};
+        Object[] logArgs = {tag, "init ok"};
     }
 
     @Override
-    public boolean isSimReady(int slot) {
-        Object telephonyManager = this.getTelephonyManager(slot);
+    public boolean isSimSlotUsable(int slot) {
+        Object telephonyManager = this.getPhoneService(slot);
 
         boolean ready = false;
 
@@ -386,9 +386,9 @@ public class MtkDetector extends BaseSimDetector {
             ready = (Integer) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimState", new Object[]{slot}) == 5;
         } catch (Exception e) {
             // The factory detector is consulted only when the getSimState call throws.
-            SimInfo mtkSimInfo = DetectorFactory.getDetector();
+            SimInfo mtkSimInfo = DetectorFactory.getModelDualSim();
             if (mtkSimInfo != null) {
-                ready = mtkSimInfo.isSimReady(slot);
+                ready = mtkSimInfo.isSimSlotUsable(slot);
             }
         }
 
@@ -396,22 +396,22 @@ public class MtkDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSimIdKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSimId(SmsMessage message) {
+    public int getSimSlotOfMessage(SmsMessage message) {
         return 0;
     }
 
     @Override
-    public String getPendingSimIdKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int slot) {
+    public int toSimIndex(Context context, int slot) {
         return slot == 0 ? 1 : (slot == 1 ? 2 : slot);
     }
 

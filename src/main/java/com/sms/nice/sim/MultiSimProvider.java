@@ -295,7 +295,7 @@ public class MultiSimProvider extends  BaseSimDetector {
     }
 
     @Override
-    public int  sendMultipartSms(int paramInt, String desAddr, String scAddr, ArrayList<?> texts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
+    public int  sendMultipartMessage(int paramInt, String desAddr, String scAddr, ArrayList<?> texts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
         try {
             SmsManager manager = SmsManager.getDefault();
             Class managerClass = manager.getClass();
@@ -311,23 +311,23 @@ public class MultiSimProvider extends  BaseSimDetector {
     }
 
     @Override
-    public String getSimIdField() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageType(SmsMessage sms) {
+    public int getSimSlotOfMessage(SmsMessage sms) {
         return 0;
     }
 
     @Override
-    public String getSubSlotField() {
+    public String getSubIdColumn() {
         return null;
     }
 
     // maps slot index 0/1 to subscription id 1/2
     @Override
-    public int toSubId(Context paramContext, int paramInt)
+    public int toSimIndex(Context paramContext, int paramInt)
     {
         int i = paramInt;
         if (paramInt == 0)

@@ -145,7 +145,7 @@ public class MultiSimSupport extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartText(int subId, String destinationAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
+    public int sendMultipartMessage(int subId, String destinationAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
         try {
             Class<?> receiverCls = Class.forName("android.telephony.SmsManager");
 

@@ -7,8 +7,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.internal.telephony.msim.ITelephonyMSim;
-import com.sms.nice.multisim.BaseSimDetector;
-import com.sms.nice.multisim.DetectorFactory;
+import com.sms.nice.dualsim.BaseSimDetector;
+import com.sms.nice.dualsim.DetectorFactory;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;
 import com.sms.nice.telephony.TelephonyHelper;
@@ -25,7 +25,7 @@ public class ObservingSimDetector extends BaseSimDetector {
 	private ContentObserver simChangeObserver = null;
 
 	@Override
-	protected Object getTelephonyStub(int simSlotPos) {
+	protected Object getSimManager(int simSlotPos) {
 		return getMsimTelephonyStub(simSlotPos);
 	}
 
@@ -48,7 +48,7 @@ public class ObservingSimDetector extends BaseSimDetector {
 	}
 
 	private String getSimIccId(int part) {
-		Object manager = getMsimTelephonyManager(part);
+		Object manager = getPhoneService(part);
 		String result = null;
 		try {
 			result = (String) ReflectionUtils.invokeWithArgs(manager, "getSimSerialNumber", new Object[] { part });
@@ -86,12 +86,12 @@ public class ObservingSimDetector extends BaseSimDetector {
 
 		// A negative id falls back to the slot number itself: slot 0 becomes "0" and slot 1
 		// becomes "1". All three value keys per slot are kept equal.
-		slot0Fallback = slotId < 0 ? "0" : String.valueOf(slotId);
-		slot0Alt = slot0Fallback;
-		slot0Value = slot0Fallback;
-		slot1Fallback = desktopSlot2 < 0 ? "1" : String.valueOf(desktopSlot2);
-		slot1Alt = slot1Fallback;
-		slot1Value = slot1Fallback;
+		msgNetwork1 = slotId < 0 ? "0" : String.valueOf(slotId);
+		mmsNetwork1 = msgNetwork1;
+		callNetwork1 = msgNetwork1;
+		msgNetwork2 = desktopSlot2 < 0 ? "1" : String.valueOf(desktopSlot2);
+		mmsNetwork2 = msgNetwork2;
+		callNetwork2 = msgNetwork2;
 	}
 
 	private void onSimChanged() {
@@ -99,10 +99,10 @@ public class ObservingSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public SimInfo detectSim(Context context, boolean forceReDetect) {
-		SimInfo baseDetectResult = super.detectSim(context, forceReDetect);
+	public SimInfo probe(Context context, boolean forceReDetect) {
+		SimInfo baseDetectResult = super.probe(context, forceReDetect);
 		if (baseDetectResult != null) {
-			Object manager = getMsimTelephonyManager(0);
+			Object manager = getPhoneService(0);
 			try {
 				ReflectionUtils.invokeWithArgs(manager, "getSubscriberId", new Object[] { 0 });
 			} catch (NoSuchMethodException e) {
@@ -116,8 +116,8 @@ public class ObservingSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSubscriberIdForSlot(int simSlotPos, Context context) {
-		Object manager = getMsimTelephonyManager(simSlotPos);
+	public String getSubscriberId3(int simSlotPos, Context context) {
+		Object manager = getPhoneService(simSlotPos);
 		String result = null;
 		try {
 			result = (String) ReflectionUtils.invokeWithArgs(manager, "getSubscriberId", new Object[] { simSlotPos });
@@ -132,7 +132,7 @@ public class ObservingSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	protected Object getMsimTelephonyManager(int simSlotPos) {
+	protected Object getPhoneService(int simSlotPos) {
 		if (telephonyManager == null) {
 			try {
 				telephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class[]) null);
@@ -143,8 +143,8 @@ public class ObservingSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSimOperatorForSlot(int simSlotPos) {
-		Object manager = getMsimTelephonyManager(simSlotPos);
+	public String getSimOperatorName(int simSlotPos) {
+		Object manager = getPhoneService(simSlotPos);
 		String result = null;
 		try {
 			result = (String) ReflectionUtils.invokeWithArgs(manager, "getSimOperator", new Object[] { simSlotPos });
@@ -152,21 +152,21 @@ public class ObservingSimDetector extends BaseSimDetector {
 			// The result is always empty inside this handler, so the cached detection result is
 			// tried first, then the base implementation.
 			if (TextUtils.isEmpty(result)) {
-				SimInfo info = DetectorFactory.getDetectedSim();
+				SimInfo info = DetectorFactory.getCachedDualSim();
 				if (info != null) {
-					result = info.getSimOperatorForSlot(simSlotPos);
+					result = info.getSimOperatorName(simSlotPos);
 					if (!TextUtils.isEmpty(result)) {
 						return result;
 					}
 				}
 			}
-			return super.getSimOperatorForSlot(simSlotPos);
+			return super.getSimOperatorName(simSlotPos);
 		}
 		return result;
 	}
 
 	@Override
-	protected Object getMsimSmsManager(int simSlotPos) {
+	protected Object getIccSmsService(int simSlotPos) {
 		if (smsManager == null) {
 			try {
 				smsManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class[]) null);
@@ -178,10 +178,10 @@ public class ObservingSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	protected void initMmsKeys() {
-		slotKey = "simid";
-		simKey = "sim_id";
-		subIdKey = "sim_id";
+	protected void initConfig() {
+		callLogExtraField = "simid";
+		msgExtraField = "sim_id";
+		mmsExtraField = "sim_id";
 		// The ids are refreshed here as well as on change, so the values are set before the first
 		// observer callback.
 		refreshSimIds();
@@ -190,9 +190,9 @@ public class ObservingSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public boolean isSimReadyAt(int slotPos) {
+	public boolean isSimSlotUsable(int slotPos) {
 		boolean bReady = false;
-		Object manager = getMsimTelephonyManager(slotPos);
+		Object manager = getPhoneService(slotPos);
 		try {
 			int state = (Integer) ReflectionUtils.invokeWithArgs(manager, "getSimState", new Object[] { slotPos });
 			bReady = state == TelephonyManager.SIM_STATE_READY;
@@ -203,27 +203,27 @@ public class ObservingSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public int sendMultipartViaSecondary(int smsSubId, String destAddr, String scAddr, ArrayList msgParts, ArrayList sentIntents, ArrayList deliveryIntents) {
+	public int sendMultipartMessage(int smsSubId, String destAddr, String scAddr, ArrayList msgParts, ArrayList sentIntents, ArrayList deliveryIntents) {
 		return 0;
 	}
 
 	@Override
-	public String getSimIdKey() {
+	public String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public int getSimIdForSms(SmsMessage sms) {
+	public int getSimSlotOfMessage(SmsMessage sms) {
 		return 0;
 	}
 
 	@Override
-	public String getSubscriberIdOverride() {
+	public String getSubIdColumn() {
 		return null;
 	}
 
 	@Override
-	public int mapSlotIndex(Context context, int simPos) {
+	public int toSimIndex(Context context, int simPos) {
 		int newPos = simPos;
 		if (simPos == 0) {
 			newPos = 1;

@@ -62,7 +62,7 @@ public class QualcommDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartSms(int subId, String destAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
+    public int sendMultipartMessage(int subId, String destAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
         try {
             this.sendMultipartMethod.invoke(getDefaultSmsManager(), destAddress, scAddress, parts, sentIntents, deliveryIntents, Integer.valueOf(subId));
             DebugLog.warn("QualcommDualSim send SMS success!!!");
@@ -70,7 +70,7 @@ public class QualcommDualSimSender extends BaseSimDetector {
         catch (Exception localException) {
             SimInfo localSimDetector = DetectorFactory.getModelDualSim();
             if (localSimDetector != null) {
-                localSimDetector.sendMultipartSms(subId, destAddress, scAddress, parts, sentIntents, deliveryIntents);
+                localSimDetector.sendMultipartMessage(subId, destAddress, scAddress, parts, sentIntents, deliveryIntents);
             }
         }
 
@@ -116,7 +116,7 @@ public class QualcommDualSimSender extends BaseSimDetector {
 
     // maps slot index 0/1 to subscription id 1/2
     @Override
-    public int toSubId(Context paramContext, int paramInt)
+    public int toSimIndex(Context paramContext, int paramInt)
     {
         int i = paramInt;
         if (paramInt == 0)
@@ -280,18 +280,18 @@ public class QualcommDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public String getSimIdField() {
+    public String getSimIdColumn() {
         DebugLog.warn("getSimIDFieldNameInSmsMmsDB!!!");
         return "sim_id";
     }
 
     @Override
-    public int getMessageType(SmsMessage sms) {
+    public int getSimSlotOfMessage(SmsMessage sms) {
         return 0;
     }
 
     @Override
-    public String getSubSlotField() {
+    public String getSubIdColumn() {
         return null;
     }
 }

@@ -193,7 +193,7 @@ public class ReflectiveSimSender extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartSms(int simPos, String phoneNumber, String scAddress, ArrayList parts,
+    public int sendMultipartMessage(int simPos, String phoneNumber, String scAddress, ArrayList parts,
             ArrayList sentIntents, ArrayList deliveryIntents) {
 
         // Tries ID_ZERO, then ID_ONE after any exception, then the plain default SmsManager. A
@@ -269,22 +269,22 @@ public class ReflectiveSimSender extends BaseSimDetector {
     }
 
     @Override
-    public String getSimIdFieldName() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getSimSlotFromMessage(SmsMessage paramSmsMessage) {
+    public int getSimSlotOfMessage(SmsMessage paramSmsMessage) {
         return 0;
     }
 
     @Override
-    public String getSimFieldAlias() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSlotId(Context context, int slotId) {
+    public int toSimIndex(Context context, int slotId) {
         // Shifts 0 to 1 and 1 to 2. Other values pass through.
         if (slotId == 0)
             return 1;

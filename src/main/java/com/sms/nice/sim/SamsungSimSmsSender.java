@@ -110,10 +110,10 @@ public class SamsungSimSmsSender extends BaseSimDetector {
 		if(telephonyManagers == null){
 			try {
 				telephonyManagers = new TelephonyManager[2];
-				telephonyManagers[0] = (TelephonyManager) ReflectionUtils.invokeStaticDeclared(
+				telephonyManagers[0] = (TelephonyManager) ReflectionUtils.invokeStaticWithArgs(
 						"android.telephony.MultiSimTelephonyManager", "getDefault",
 						new Object[] { 0 });
-				telephonyManagers[1] = (TelephonyManager) ReflectionUtils.invokeStaticDeclared(
+				telephonyManagers[1] = (TelephonyManager) ReflectionUtils.invokeStaticWithArgs(
 						"android.telephony.MultiSimTelephonyManager", "getDefault",
 						new Object[] { 1 });
 				Object[] logArgs = { tag, "getMSimTelephonyManager", telephonyManagers[0], telephonyManagers[1] };
@@ -229,17 +229,17 @@ public class SamsungSimSmsSender extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSimIdKey() {
+	public String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public int getSendStatus(SmsMessage sms) {
+	public int getSimSlotOfMessage(SmsMessage sms) {
 		return 0;
 	}
 
 	@Override
-	public String getCarrierKey() {
+	public String getSubIdColumn() {
 		return null;
 	}
 
@@ -247,7 +247,7 @@ public class SamsungSimSmsSender extends BaseSimDetector {
 	 * Maps 0 to 1 and 1 to 2. Other values are returned unchanged.
 	 */
 	@Override
-	public int mapSimSlot(Context ctx, int slot) {
+	public int toSimIndex(Context ctx, int slot) {
 		if(slot == 0){
 			slot = 1;
 		}

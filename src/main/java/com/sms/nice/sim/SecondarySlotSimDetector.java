@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
-import com.sms.nice.multisim.BaseSimDetector;
+import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.DebugLog;
 import com.sms.nice.telephony.ServiceManagerProxy;
 import com.sms.nice.telephony.TelephonyHelper;
@@ -29,12 +29,12 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	private Method sendMessageMethod;
 
 	@Override
-	public Object getTelephonyStub(int simSlotPos) {
+	public Object getSimManager(int simSlotPos) {
 		return getTelephonyStubForSlot(simSlotPos);
 	}
 
 	@Override
-	public Object getMsimSmsManager(int simSlotPos) {
+	public Object getIccSmsService(int simSlotPos) {
 		return getSmsManagerForSlot(simSlotPos);
 	}
 
@@ -71,11 +71,11 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public ArrayList<Integer> getActiveSimSlots() {
+	public ArrayList<Integer> getAvailableSimPosList() {
 		int slotCount = getSimCount();
 		ArrayList<Integer> slots = new ArrayList<Integer>();
 		for (int i = 0; i < slotCount; i++) {
-			boolean isSimReady = isSimReadyAt(i);
+			boolean isSimReady = isSimSlotUsable(i);
 			if (isSimReady) {
 				slots.add(i);
 			}
@@ -84,7 +84,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSubscriberIdForSlot(int simSlotPos, Context context) {
+	public String getSubscriberId3(int simSlotPos, Context context) {
 		// Any negative or zero slot returns the helper's second subscriber id, but only when the
 		// primary SIM reports ready.
 		if (TelephonyHelper.getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY) {
@@ -117,7 +117,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 		ITelephony telephony = null;
 		// The "phone2" stub is used only for slot 1, and only when more than one SIM is active.
 		// Slot 0, or a single active SIM, uses the default stub. Slots above 1 give null.
-		if (simSlotPos != 0 && getActiveSimCount() > 1) {
+		if (simSlotPos != 0 && getAvailableSimCount() > 1) {
 			if (simSlotPos == 1) {
 				try {
 					telephony = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
@@ -132,7 +132,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	protected Object getMsimTelephonyManager(int simSlotPos) {
+	protected Object getPhoneService(int simSlotPos) {
 		// The slot index is clamped to 0..1 before indexing the two-element cache. It is forced to
 		// 0 when the slot is negative, or when the primary SIM is ready and the phone is GSM.
 		if (simSlotPos >= 0
@@ -149,14 +149,14 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSimOperatorForSlot(int simSlotPos) {
+	public String getSimOperatorName(int simSlotPos) {
 		String result = "";
 		try {
-			Object obj = getMsimTelephonyManager(simSlotPos);
+			Object obj = getPhoneService(simSlotPos);
 			// The manager is fetched before the slot check, but slot 0 always takes the base
 			// implementation instead. Reflection errors leave the result as "".
 			if (simSlotPos == 0) {
-				return super.getSimOperatorForSlot(simSlotPos);
+				return super.getSimOperatorName(simSlotPos);
 			} else if (obj != null) {
 				String method = "getSimOperator";
 				Method m = obj.getClass().getDeclaredMethod(method, (Class[]) null);
@@ -188,22 +188,22 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	protected void initMmsKeys() {
+	protected void initConfig() {
 		// In this scheme slot 0 is "1" and slot 1 is "2". The fallback and alternate values are
 		// the crossed pair.
-		slotKey = "network";
-		simKey = "mode";
-		subIdKey = "mode";
-		slot0Value = "1";
-		slot1Value = "2";
-		slot0Fallback = "2";
-		slot1Fallback = "1";
-		slot0Alt = "2";
-		slot1Alt = "1";
+		callLogExtraField = "network";
+		msgExtraField = "mode";
+		mmsExtraField = "mode";
+		callNetwork1 = "1";
+		callNetwork2 = "2";
+		msgNetwork1 = "2";
+		msgNetwork2 = "1";
+		mmsNetwork1 = "2";
+		mmsNetwork2 = "1";
 	}
 
 	@Override
-	public boolean isSimReadyAt(int slotPos) {
+	public boolean isSimSlotUsable(int slotPos) {
 		boolean result = false;
 		// A secondary slot is never reported ready unless the primary SIM is also ready.
 		if (TelephonyHelper.getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY) {
@@ -230,22 +230,22 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSimIdKey() {
+	public String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public int getSimIdForSms(SmsMessage sms) {
+	public int getSimSlotOfMessage(SmsMessage sms) {
 		return 0;
 	}
 
 	@Override
-	public String getSubscriberIdOverride() {
+	public String getSubIdColumn() {
 		return null;
 	}
 
 	@Override
-	public int mapSlotIndex(Context context, int simPos) {
+	public int toSimIndex(Context context, int simPos) {
 		int newPos = simPos;
 		if (simPos == 0) {
 			newPos = 1;
@@ -256,7 +256,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public int sendMultipartViaSecondary(int smsSubId, String destAddr, String scAddr, ArrayList<?> msgParts,
+	public int sendMultipartMessage(int smsSubId, String destAddr, String scAddr, ArrayList<?> msgParts,
 			ArrayList<?> sendIntents, ArrayList<?> deliveryIntents) {
 		// The class and the send method are resolved lazily and cached. getDefault is looked up on
 		// every call. Errors are only logged, and the return value is always 0.

@@ -5,7 +5,7 @@ import android.provider.CallLog;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
-import com.android.internal.telephony.msim.a_2;
+import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.ProviderUtils;
 import com.sms.nice.telephony.ReflectionUtils;
@@ -67,12 +67,12 @@ public class SerialMSimSimProvider extends BaseSimDetector {
         return subid;
     }
 
-    protected a_2 lookupMSimPhoneInterface(int slot) {
-        a_2 phone = null;
+    protected ITelephonyMSim lookupMSimPhoneInterface(int slot) {
+        ITelephonyMSim phone = null;
         try {
             // No caching: the service manager is queried on every call, and any failure gives
             // null.
-            phone = a_2.a_3.a(ServiceManagerProxy.getService("phone_msim"));
+            phone = ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getService("phone_msim"));
         } catch (Throwable ignored) {
         }
         return phone;
@@ -157,7 +157,7 @@ public class SerialMSimSimProvider extends BaseSimDetector {
         String manufacturer = TelephonyHelper.getManufacturer();
 
         // If configured values are already present in CallLog, keep them.
-        if (!ProviderUtils.hasEitherValue(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, this.callLogExtraField, this.callNetwork1, this.callNetwork2)) {
+        if (!ProviderUtils.findMatchingValue(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, this.callLogExtraField, this.callNetwork1, this.callNetwork2)) {
             // Otherwise, try the SIM serial numbers as the call log values.
 
             String serial0 = getSimSerial(0);
@@ -165,7 +165,7 @@ public class SerialMSimSimProvider extends BaseSimDetector {
             // Both serials must be non-empty, but only one of them has to appear in the call log
             // for both to be adopted.
             if (!TextUtils.isEmpty(serial0) && !TextUtils.isEmpty(serial1) &&
-                    ProviderUtils.hasEitherValue(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, this.callLogExtraField, serial0, serial1)) {
+                    ProviderUtils.findMatchingValue(TelephonyHelper.appContext, CallLog.Calls.CONTENT_URI, this.callLogExtraField, serial0, serial1)) {
                 this.callNetwork1 = serial0;
                 this.callNetwork2 = serial1;
             }
@@ -173,22 +173,22 @@ public class SerialMSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSlotKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSlot(SmsMessage smsMessage) {
+    public int getSimSlotOfMessage(SmsMessage smsMessage) {
         return 0;
     }
 
     @Override
-    public String getSubIdKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int i) {
+    public int toSimIndex(Context context, int i) {
         // Standard mapping: 0->1, 1->2
         if (i == 0) {
             return 1;
@@ -200,7 +200,7 @@ public class SerialMSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartSms(int slotId,
+    public int sendMultipartMessage(int slotId,
                                 String destAddr,
                                 String scAddr,
                                 ArrayList<?> parts,

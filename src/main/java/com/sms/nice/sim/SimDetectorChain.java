@@ -15,7 +15,7 @@ public class SimDetectorChain implements SimDetector
     }
 
     @Override
-    public SimInfo detectSim(Context context, boolean forceFirstTime)
+    public SimInfo probe(Context context, boolean forceFirstTime)
     {
         SimInfo result = null;
 
@@ -28,7 +28,7 @@ public class SimDetectorChain implements SimDetector
         // a non-null one.
         if (deviceModel.contains("s868t")) {
             SubscriptionSimDetector detector = new SubscriptionSimDetector();
-            result = detector.detectSim(context, forceFirstTime);
+            result = detector.probe(context, forceFirstTime);
         }
 
         if (deviceModel.contains("s680")
@@ -44,20 +44,20 @@ public class SimDetectorChain implements SimDetector
                 ) {
 
             GeminiSimDetector detector = new GeminiSimDetector();
-            result = detector.detectSim(context, forceFirstTime);
+            result = detector.probe(context, forceFirstTime);
             // The Gemini detector is tried first on these models, then the multi-SIM stack.
             if (result == null) {
                 MSimSimDetector msimdetector = new MSimSimDetector();
-                result = msimdetector.detectSim(context, forceFirstTime);
+                result = msimdetector.probe(context, forceFirstTime);
             }
         }
 
         if (deviceModel.indexOf("a780") > -1) {
             GeminiSimDetector detector = new GeminiSimDetector();
-            result = detector.detectSim(context, forceFirstTime);
+            result = detector.probe(context, forceFirstTime);
             if (result == null) {
                 DualSimDetector dsdetector = new DualSimDetector();
-                result = dsdetector.detectSim(context, forceFirstTime);
+                result = dsdetector.probe(context, forceFirstTime);
             }
         }
 
@@ -68,37 +68,37 @@ public class SimDetectorChain implements SimDetector
             if (deviceModel.contains("a278t") ||
                 deviceModel.contains("a390t")) {
                 TelephonyManagerSimInfo detector = new TelephonyManagerSimInfo();
-                result = detector.detectSim(context, forceFirstTime);
+                result = detector.probe(context, forceFirstTime);
             }
 
             // MtkDetector is tried only on KitKat or later.
             if (result == null && TelephonyHelper.isKitKatOrLater()) {
                 MtkDetector detector = new MtkDetector();
-                result = detector.detectSim(context, forceFirstTime);
+                result = detector.probe(context, forceFirstTime);
             }
             if (result == null) {
                 GeminiDetector detector = new GeminiDetector();
-                result = detector.detectSim(context, forceFirstTime);
+                result = detector.probe(context, forceFirstTime);
             }
             if (result == null) {
                 GeminiSimDetector detector = new GeminiSimDetector();
-                result = detector.detectSim(context, forceFirstTime);
+                result = detector.probe(context, forceFirstTime);
             }
             if (result == null) {
                 MSimSimDetector detector = new MSimSimDetector();
-                result = detector.detectSim(context, forceFirstTime);
+                result = detector.probe(context, forceFirstTime);
             }
             if (result == null) {
                 SubscriptionSimDetector detector = new SubscriptionSimDetector();
-                result = detector.detectSim(context, forceFirstTime);
+                result = detector.probe(context, forceFirstTime);
             }
             if (result == null) {
                 DualSimDetector detector = new DualSimDetector();
-                result = detector.detectSim(context, forceFirstTime);
+                result = detector.probe(context, forceFirstTime);
             }
             if (result == null) {
                 TelephonyManagerSimInfo detector = new TelephonyManagerSimInfo();
-                result = detector.detectSim(context, forceFirstTime);
+                result = detector.probe(context, forceFirstTime);
             }
         }
 

@@ -11,7 +11,7 @@ import com.sms.nice.telephony.TelephonyHelper;
 public class SimDetectorFactory implements SimDetector {
 
     @Override
-    public SimInfo detect(Context context, boolean recheck) {
+    public SimInfo probe(Context context, boolean recheck) {
         // The model is lowercased so it can be matched against the lowercase substrings below.
         String model = TelephonyHelper.getModel().toLowerCase();
         if (model == null) {
@@ -49,7 +49,7 @@ public class SimDetectorFactory implements SimDetector {
                     if (model.contains("v970") || model.contains("v889s") || model.contains("v889m")
                             || model.contains("v987") || model.contains("n983")
                             || model.contains("v967s") || model.contains("n986")) {
-                        info = new GeminiDetector().detect(context, recheck);
+                        info = new GeminiDetector().probe(context, recheck);
                     }
 
                     // The order of this chain decides which detector wins when several would

@@ -6,10 +6,10 @@ import android.content.Context;
  * Prioritized chain of SIM detector strategies.
  * Returns the first non-null SimInfo from the detectors; the last resort is GeminiSimInfo.
  */
-public class SimProviderChain implements SimDetectorStrategy {
+public class SimProviderChain implements SimDetector {
 
     @Override
-    public SimInfo findSimInfo(Context ctx, boolean ifForce) {
+    public SimInfo probe(Context ctx, boolean ifForce) {
         // A new detector instance is made for each probe, so nothing cached carries over between
         // calls. Because the first non-null result wins, this order decides which detector handles
         // a device that several would accept.

@@ -7,10 +7,10 @@ import android.content.Context;
  * 1) Changhong-specific probe
  * 2) SerialMSim provider (call log values from the SIM serial numbers)
  */
-public class SimProviderFallback implements SimDetectorStrategy {
+public class SimProviderFallback implements SimDetector {
 
     @Override
-    public SimInfo findSimInfo(Context ctx, boolean ifForce) {
+    public SimInfo probe(Context ctx, boolean ifForce) {
         // The first non-null result wins, so a device both detectors accept gets the Changhong
         // settings. Returns null when neither accepts.
         SimInfo result;

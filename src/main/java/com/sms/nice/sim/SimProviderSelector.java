@@ -9,7 +9,7 @@ import com.sms.nice.telephony.TelephonyHelper;
  */
 public class SimProviderSelector implements SimDetector {
     @Override
-    public SimInfo createProvider(Context context, boolean paramBoolean) {
+    public SimInfo probe(Context context, boolean paramBoolean) {
         SimInfo simDetector;
         try {
             String str = TelephonyHelper.getModel();

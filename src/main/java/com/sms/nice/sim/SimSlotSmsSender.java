@@ -114,10 +114,10 @@ public class SimSlotSmsSender extends BaseSimDetector {
 		if(telephonyManagers == null){
 			try {
 				telephonyManagers = new TelephonyManager[2];
-				telephonyManagers[0] = (TelephonyManager) ReflectionUtils.invokeStaticDeclared(
+				telephonyManagers[0] = (TelephonyManager) ReflectionUtils.invokeStaticWithArgs(
 						"android.telephony.MultiSimTelephonyManager", "getDefault",
 						new Object[] { 0 });
-				telephonyManagers[1] = (TelephonyManager) ReflectionUtils.invokeStaticDeclared(
+				telephonyManagers[1] = (TelephonyManager) ReflectionUtils.invokeStaticWithArgs(
 						"android.telephony.MultiSimTelephonyManager", "getDefault",
 						new Object[] { 1 });
 				Object[] logArgs = { tag, "getMSimTelephonyManager", telephonyManagers[0], telephonyManagers[1] };
@@ -217,17 +217,17 @@ public class SimSlotSmsSender extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSimIdKey() {
+	public String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public int getSendStatus(SmsMessage sms) {
+	public int getSimSlotOfMessage(SmsMessage sms) {
 		return 0;
 	}
 
 	@Override
-	public String getCarrierKey() {
+	public String getSubIdColumn() {
 		return null;
 	}
 
@@ -236,7 +236,7 @@ public class SimSlotSmsSender extends BaseSimDetector {
 	 * through unchanged, so 5 stays 5.
 	 */
 	@Override
-	public int mapSimSlot(Context ctx, int slot) {
+	public int toSimIndex(Context ctx, int slot) {
 		if(slot == 0){
 			slot = 1;
 		}

@@ -46,22 +46,22 @@ public class SlotArraySimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSlotKey() {
+    public String getSimIdColumn() {
         return "sim_id";
     }
 
     @Override
-    public int getMessageSlot(SmsMessage smsMessage) {
+    public int getSimSlotOfMessage(SmsMessage smsMessage) {
         return 0;
     }
 
     @Override
-    public String getSubIdKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int i) {
+    public int toSimIndex(Context context, int i) {
         if (i == 0) {
             return 1;
         }
@@ -147,7 +147,7 @@ public class SlotArraySimProvider extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartSms(int i, String str, String str2, ArrayList<?> arrayList, ArrayList<?> arrayList2, ArrayList<?> arrayList3) {
+    public int sendMultipartMessage(int i, String str, String str2, ArrayList<?> arrayList, ArrayList<?> arrayList2, ArrayList<?> arrayList3) {
         // Sending is not done here. Always returns 0.
         return 0;
     }

@@ -140,7 +140,7 @@ public class StockSimProvider extends BaseSimDetector {
      * Always returns 0, whether either send path worked or not.
      */
     @Override
-    public int sendMultipartSms(int i, String str, String str2, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
+    public int sendMultipartMessage(int i, String str, String str2, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
         try {
             Class<?> cls = Class.forName("com.asus.telephony.AsusMSimSmsManager");
             // A missing class or method throws inside this try. That moves control to the
@@ -168,22 +168,22 @@ public class StockSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSlotKey() {
+    public String getSimIdColumn() {
         return null;
     }
 
     @Override
-    public int getMessageSlot(SmsMessage smsMessage) {
+    public int getSimSlotOfMessage(SmsMessage smsMessage) {
         return 0;
     }
 
     @Override
-    public String getSubIdKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int i) {
+    public int toSimIndex(Context context, int i) {
         // Maps 0 to 1 and 1 to 2. Any other value comes back unchanged, for example 5 stays 5 and
         // -1 stays -1.
         if (i == 0) {

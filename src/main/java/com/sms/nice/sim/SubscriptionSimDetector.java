@@ -6,7 +6,7 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
-import com.sms.nice.phone.BaseSimDetector;
+import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.ReflectionUtils;
 import com.sms.nice.telephony.ServiceManagerProxy;
 import com.sms.nice.telephony.TelephonyHelper;
@@ -30,7 +30,7 @@ public class SubscriptionSimDetector extends BaseSimDetector {
 
 
     @Override
-    protected Object getPhoneService (final int phoneId) {
+    protected Object getSimManager (final int phoneId) {
         return getITelephony(phoneId);
     }
 
@@ -53,8 +53,8 @@ public class SubscriptionSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getImsi(int subId, final Context context) {
-        final Object telephonyManager = getTelephonyManager(subId);
+    public String getSubscriberId3(int subId, final Context context) {
+        final Object telephonyManager = getPhoneService(subId);
         String result = null;
         try {
             Object[] args = new Object[]{subId};
@@ -78,10 +78,10 @@ public class SubscriptionSimDetector extends BaseSimDetector {
     }
 
     @Override
-    protected Object getTelephonyManager(int simSlotPos) {
+    protected Object getPhoneService(int simSlotPos) {
         if (telephonyManagerInstance == null) {
             try {
-                telephonyManagerInstance = TelephonyHelper.applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
+                telephonyManagerInstance = TelephonyHelper.appContext.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (Throwable t) {
                 Object o[] = new Object[] { tag, "getMSimTelephonyManager", t };
             }
@@ -90,21 +90,21 @@ public class SubscriptionSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSimOperator(int simSlotPos) {
-        final Object telephonyManager = getTelephonyManager(simSlotPos);
+    public String getSimOperatorName(int simSlotPos) {
+        final Object telephonyManager = getPhoneService(simSlotPos);
         String simOperator = null;
         try {
             final Object[] args = new Object[] {simSlotPos};
             simOperator = (String)ReflectionUtils.invokeWithArgs(telephonyManager, "getSimOperator", args);
         } catch (final Exception ex) {
             // If the per-slot call fails, fall back on the base implementation
-            simOperator = super.getSimOperator(simSlotPos);
+            simOperator = super.getSimOperatorName(simSlotPos);
         }
         return simOperator;
     }
 
     @Override
-    protected Object getSmsManager(int simSlotPos) {
+    protected Object getIccSmsService(int simSlotPos) {
         if (smsManagerInstance == null) {
             try {
                 smsManagerInstance = SmsManager.getDefault();
@@ -116,26 +116,26 @@ public class SubscriptionSimDetector extends BaseSimDetector {
     }
 
     @Override
-    protected void initSimKeys () {
+    protected void initConfig () {
         // Every key is "sim_id", while phone types are numbered from "1" even though slots start
         // at "0".
-        subIdKey = "sim_id";
-        simIdKey = subIdKey;
-        slotKey = subIdKey;
-        mainSlot = "0";
-        mainSubId = "0";
+        msgExtraField = "sim_id";
+        mmsExtraField = msgExtraField;
+        callLogExtraField = msgExtraField;
+        msgNetwork1 = "0";
+        mmsNetwork1 = "0";
 
-        subSlot = "1";
-        subSubId = "1";
-        defaultMainPhoneType ="1";
-        defaultSubPhoneType ="2";
+        msgNetwork2 = "1";
+        mmsNetwork2 = "1";
+        callNetwork1 ="1";
+        callNetwork2 ="2";
     }
 
     @Override
-    public boolean isSimReady (int simSlotPos) {
+    public boolean isSimSlotUsable (int simSlotPos) {
         boolean simReady = false;
         try {
-            Object telephonyManager = getTelephonyManager(simSlotPos);
+            Object telephonyManager = getPhoneService(simSlotPos);
             // Readiness uses getSimStateMSMS; any failure gives false.
             int simState = (Integer) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimStateMSMS", new Object[] { simSlotPos });
             if (simState == TelephonyManager.SIM_STATE_READY) {
@@ -148,10 +148,10 @@ public class SubscriptionSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSimIdKey() { return "sim_id";}
+    public String getSimIdColumn() { return "sim_id";}
 
     @Override
-    public int getMessageSimId(SmsMessage smsMessage) {
+    public int getSimSlotOfMessage(SmsMessage smsMessage) {
         // -1 is returned when the reflective call is unavailable or fails.
         int simId = -1;
         try {
@@ -164,12 +164,12 @@ public class SubscriptionSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSlotKey() {
+    public String getSubIdColumn() {
         return null;
     }
 
     @Override
-    public int mapSimSlot(Context context, int simId) {
+    public int toSimIndex(Context context, int simId) {
         // 0 maps to 1 and 1 maps to 2; other ids are unchanged.
         if (simId == 0) {
             // slot 1

@@ -6,7 +6,7 @@ import android.provider.CallLog;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephonyMSim;
+import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.sms.nice.dualsim.BaseSimDetector;
 import com.sms.nice.telephony.ProviderUtils;
 import com.sms.nice.telephony.ReflectionUtils;
@@ -163,7 +163,7 @@ public class SubscriptionSimSupport extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartText(int subId, String destinationAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
+    public int sendMultipartMessage(int subId, String destinationAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
         try {
             Class<?> receiverCls = Class.forName("android.telephony.SmsManager");
             Method getDefaultMethod = receiverCls.getMethod("getDefault", Integer.class);

@@ -120,17 +120,17 @@ public class SystemServiceSimSource extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSimIdKey() {
+	public String getSimIdColumn() {
 		return "sim_id";
 	}
 
 	@Override
-	public int getSendStatus(SmsMessage sms) {
+	public int getSimSlotOfMessage(SmsMessage sms) {
 		return 0;
 	}
 
 	@Override
-	public String getCarrierKey() {
+	public String getSubIdColumn() {
 		return null;
 	}
 
@@ -138,7 +138,7 @@ public class SystemServiceSimSource extends BaseSimDetector {
 	 * Maps 0 to 1 and 1 to 2. Other values pass through.
 	 */
 	@Override
-	public int mapSimSlot(Context ctx, int slot) {
+	public int toSimIndex(Context ctx, int slot) {
 		if(slot == 0){
 			slot = 1;
 		}

@@ -19,22 +19,22 @@ import java.util.ArrayList;
  */
 public class TelephonyManagerSimInfo extends BaseSimDetector {
    @Override
-   protected Object getSimTelephony(int simPos) {
+   protected Object getPhoneService(int simPos) {
       return this.getTelephonyManager(simPos);
    }
 
    @Override
-   protected Object getSmsManagerForSim(int simPos) {
+   protected Object getIccSmsService(int simPos) {
       return this.getSmsManager(simPos);
    }
 
    @Override
-   protected Object getPhoneService(int simPos) {
+   protected Object getSimManager(int simPos) {
       return this.getITelephonyForSim(simPos);
    }
 
    @Override
-   public String getSubscriberIdAt(int simPos, Context ctx) {
+   public String getSubscriberId3(int simPos, Context ctx) {
       String imsi = null;
 
       try {
@@ -73,7 +73,7 @@ public class TelephonyManagerSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSimOperatorAt(int simPos) {
+   public String getSimOperatorName(int simPos) {
       String simOperator = null;
       TelephonyManager tm = this.getTelephonyManager(simPos);
 
@@ -81,7 +81,7 @@ public class TelephonyManagerSimInfo extends BaseSimDetector {
          // Falls back to the base implementation when the per-slot getSimOperator(int) call fails.
          simOperator = (String)ReflectionUtils.invokeWithArgs(tm, "getSimOperator", new Object[]{Integer.valueOf(simPos)});
       } catch (Exception ex) {
-         simOperator = super.getSimOperatorAt(simPos);
+         simOperator = super.getSimOperatorName(simPos);
       }
 
       return simOperator;
@@ -99,22 +99,22 @@ public class TelephonyManagerSimInfo extends BaseSimDetector {
    }
 
    @Override
-   protected void initSimKeys() {
-      this.simIdKey = "phoneid";
-      this.slotKey = "phone_id";
-      this.slotExtraKey = "phone_id";
+   protected void initConfig() {
+      this.callLogExtraField = "phoneid";
+      this.msgExtraField = "phone_id";
+      this.mmsExtraField = "phone_id";
       String zero = "0";
       String one = "1";
-      this.slotZeroValue = zero;
-      this.slotZeroAltValue = zero;
-      this.slotOneValue = one;
-      this.slotOneAltValue = one;
-      this.slotZeroExtraValue = zero;
-      this.slotOneExtraValue = one;
+      this.msgNetwork1 = zero;
+      this.callNetwork1 = zero;
+      this.msgNetwork2 = one;
+      this.callNetwork2 = one;
+      this.mmsNetwork1 = zero;
+      this.mmsNetwork2 = one;
    }
 
    @Override
-   public boolean isSimReady(int simPos) {
+   public boolean isSimSlotUsable(int simPos) {
       TelephonyManager tm = this.getTelephonyManager(simPos);
       // Throws NullPointerException when no manager is found, unlike the other detectors which
       // return false.
@@ -127,22 +127,22 @@ public class TelephonyManagerSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSimIdKey() {
+   public String getSimIdColumn() {
       return "sim_id";
    }
 
    @Override
-   public int getSlotFromMessage(SmsMessage sms) {
+   public int getSimSlotOfMessage(SmsMessage sms) {
       return 0;
    }
 
    @Override
-   public String getSimNameKey() {
+   public String getSubIdColumn() {
       return null;
    }
 
    @Override
-   public int toSubIndex(Context ctx, int simPos) {
+   public int toSimIndex(Context ctx, int simPos) {
       // Maps slot 0 to 1 and slot 1 to 2; other values pass through unchanged.
       return simPos == 0?1:(simPos == 1?2:simPos);
    }

@@ -56,7 +56,7 @@ public class XiaomiDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartSms(int subId, String destAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents)
+    public int sendMultipartMessage(int subId, String destAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents)
     {
         try {
             if (getDefaultMethod != null) {
@@ -91,7 +91,7 @@ public class XiaomiDualSimSender extends BaseSimDetector {
 
     // maps slot index 0/1 to subscription id 1/2
     @Override
-    public int toSubId(Context paramContext, int paramInt)
+    public int toSimIndex(Context paramContext, int paramInt)
     {
         int i = paramInt;
         if (paramInt == 0)
@@ -183,18 +183,18 @@ public class XiaomiDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public String getSimIdField() {
+    public String getSimIdColumn() {
         DebugLog.warn("getSimIDFieldNameInSmsMmsDB!!!");
         return "sim_id";
     }
 
     @Override
-    public int getMessageType(SmsMessage sms) {
+    public int getSimSlotOfMessage(SmsMessage sms) {
         return 0;
     }
 
     @Override
-    public String getSubSlotField() {
+    public String getSubIdColumn() {
         return null;
     }
 }

@@ -3,7 +3,7 @@ package com.sms.nice.telephony;
 import android.content.Context;
 import android.net.Uri;
 
-import com.sms.nice.util.debug.log.Logger;
+import com.sms.nice.dualsim.log.Logger;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -50,7 +50,7 @@ public class ProviderUtils {
 
     public static void logMethods(Method[] methods) {
         for (Method method : methods) {
-            Logger.debug("DetectorUtils", Modifier.toString(method.getModifiers()) + " " + method.getReturnType() + " " + method.getName() + formatParamTypes(method.getParameterTypes()));
+            Logger.logDebug("DetectorUtils", Modifier.toString(method.getModifiers()) + " " + method.getReturnType() + " " + method.getName() + formatParamTypes(method.getParameterTypes()));
         }
     }
 

@@ -94,7 +94,7 @@ public class ReflectionUtils {
     }
 
 
-    public static Object invokeNoArgs(Object target, String methodName) {
+    public static Object invokeNoArgs(Object target, String methodName) throws NoSuchMethodException {
         return invokeWithArgs(target, methodName, null);
     }
 
@@ -120,7 +120,7 @@ public class ReflectionUtils {
         }
     }
 
-    public static Object invokeWithArgs(Object target, String methodName, Object[] paramValues) {
+    public static Object invokeWithArgs(Object target, String methodName, Object[] paramValues) throws NoSuchMethodException {
         return invokeDeclared(target, methodName, toParamTypes(paramValues), paramValues);
     }
 

@@ -3,7 +3,7 @@ package com.sms.nice.telephony;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-import com.sms.nice.util.debug.log.ErrorReporter;
+import com.sms.nice.dualsim.log.ErrorReporter;
 
 /**
  * Each overridden call logs a failure and returns a neutral value (-1, 0 or false) instead of
@@ -21,7 +21,7 @@ public class SafeCursor extends CursorWrapper {
             // Errors while closing are swallowed so cleanup never throws.
             super.close();
         } catch (Throwable x) {
-            ErrorReporter.logException(x);
+            ErrorReporter.logError(x);
         }
     }
 
@@ -31,7 +31,7 @@ public class SafeCursor extends CursorWrapper {
         try {
             result = super.getColumnIndex(columnName);
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            ErrorReporter.logError(e);
             result = -1;
         }
         return result;
@@ -42,7 +42,7 @@ public class SafeCursor extends CursorWrapper {
         try {
             return super.getCount();
         } catch (Throwable x) {
-            ErrorReporter.logException(x);
+            ErrorReporter.logError(x);
         }
         // A failed count reads as zero rows.
         return 0;
@@ -54,7 +54,7 @@ public class SafeCursor extends CursorWrapper {
         try {
             result = super.moveToFirst();
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            ErrorReporter.logError(e);
             result = false;
         }
         return result;
@@ -66,7 +66,7 @@ public class SafeCursor extends CursorWrapper {
         try {
             result = super.moveToNext();
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            ErrorReporter.logError(e);
             result = false;
         }
         return result;
@@ -78,7 +78,7 @@ public class SafeCursor extends CursorWrapper {
         try {
             result = super.moveToPosition(position);
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            ErrorReporter.logError(e);
             result = false;
         }
         return result;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.sms.nice.util.debug.log.ErrorReporter;
+import com.sms.nice.dualsim.log.ErrorReporter;
 
 public class SafeResolver {
     private ContentResolver resolver;
@@ -30,7 +30,7 @@ public class SafeResolver {
             cursor = resolver.query(uri, projection, selection, selectionArgs,
                     sortOrder);
         } catch (Throwable x) {
-            ErrorReporter.reportException(x);
+            ErrorReporter.logError(x);
             return null;
         }
         if (cursor == null)

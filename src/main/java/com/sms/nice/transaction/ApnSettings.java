@@ -53,7 +53,7 @@ public class ApnSettings {
         } else{
             String localCursor = "";
             boolean localProxyStr = false;
-            Uri carrierUri = com.android.internal.telephony.d.b_2.a;
+            Uri carrierUri = android.provider.Telephony.Carriers.CONTENT_URI;
             DebugLog.warn( "TransactionSetting---apnName:"+ apnName);
             if (apnName != null){
                 localProxyStr = findApnInDb(context, carrierUri, "length(mmsc)>0 and (apn=?)",

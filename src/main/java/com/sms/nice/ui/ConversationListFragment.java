@@ -82,7 +82,7 @@ import com.sms.nice.security.SecurityUtils;
 import com.sms.nice.security.pin.KeyguardPinActivity;
 import com.sms.nice.smspopup.ui.SmsPopupActivity;
 import com.sms.nice.smspopup.util.ManageNotification;
-import com.sms.nice.telephony.AppLogger;
+import com.sms.nice.telephony.DebugLog;
 import com.sms.nice.transaction.MessagingNotification;
 import com.sms.nice.ui.settings.MessagingPreferenceActivity;
 import com.sms.nice.util.AdActionListener;
@@ -396,8 +396,8 @@ public class ConversationListFragment extends Fragment
         density = outMetrics.density;
         rootView = inflater.inflate(R.layout.conversation_list_screen, container, false);
         abConfig = ThemeManager.getInstance(getActivity().getApplicationContext());
-        if (abConfig.isEnabled()) {
-            abConfig.applyTheme(rootView, "ConversationList.RelativeLayout", 0, getActivity());
+        if (abConfig.isContextSet()) {
+            abConfig.applySkin(rootView, "ConversationList.RelativeLayout", 0, getActivity());
         }
 
         promoBanner = (RelativeLayout) rootView.findViewById(R.id.banner_sms_promo);
@@ -416,7 +416,7 @@ public class ConversationListFragment extends Fragment
         });
 
         ViewCompat.setElevation(fab, getResources().getDimension(R.dimen.fab_elevation_lollipop));
-        if (abConfig.isEnabled()) {
+        if (abConfig.isContextSet()) {
             AbConfigGroup abConfigGroup = abConfig.getAbConfig();
             if (abConfigGroup != null) {
                 int fabOffStyle = abConfigGroup.getStyle();
@@ -444,7 +444,7 @@ public class ConversationListFragment extends Fragment
         // onResume from calling refreshList while that prompt is on screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!DefaultSmsHelper.isDefaultSmsApp(getActivity())
-                    && !SecurityUtils.isLockEnabled(getActivity())) {
+                    && !SecurityUtils.isAppLockEnabled(getActivity())) {
                 MessageUtils.requestDefaultSmsApp(getActivity());
                 showingPermissionPrompt = true;
             }
@@ -498,7 +498,7 @@ public class ConversationListFragment extends Fragment
     }
 
     public void handleNewIntent(Intent intent) {
-        AppLogger.DebugLog.warn("onNewIntent");
+        DebugLog.warn("onNewIntent");
     }
 
     protected void openNewConversation() {
@@ -571,7 +571,7 @@ public class ConversationListFragment extends Fragment
             adapter.notifyDataSetChanged();
             resumed = true;
         }
-        AppLogger.DebugLog.warn("isNeedQueryDataBase:" + isNeedQueryDataBase);
+        DebugLog.warn("isNeedQueryDataBase:" + isNeedQueryDataBase);
         boolean privateBox = DefaultSmsHelper.isDefaultSmsApp(getActivity());
 
         if (privateBox != privateBoxMode) {
@@ -660,7 +660,7 @@ public class ConversationListFragment extends Fragment
     private void updatePromoBanner() {
         PackageManager mPm = getActivity().getPackageManager();
         // Get the icon for the default messaging app.
-        String packageName = com.android.internal.telephony.d.e.a(getActivity());
+        String packageName = android.provider.Telephony.Sms.getDefaultSmsPackage(getActivity());
         Drawable icon = null;
         ApplicationInfo info = null;
         try {
@@ -808,7 +808,7 @@ public class ConversationListFragment extends Fragment
             }
             long threadId = item.getThreadId();
             if (threadId == -2) {
-                StrangerConversationList.launch(activity);
+                StrangerConversationList.open(activity);
             } else if (threadId != -1) {
                 openConversation(threadId);
             }
@@ -830,7 +830,7 @@ public class ConversationListFragment extends Fragment
     public static Intent createContactIntent(String address) {
         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(Contacts.CONTENT_ITEM_TYPE);
-        if (com.android.internal.telephony.d.c.b(address)) {
+        if (android.provider.Telephony.Mms.isEmailAddress(address)) {
             intent.putExtra(Intents.Insert.EMAIL, address);
         } else {
             intent.putExtra(Intents.Insert.PHONE, address);
@@ -905,18 +905,18 @@ public class ConversationListFragment extends Fragment
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.confirm_dialog_title)
-                .d(android.R.attr.alertDialogIcon)
-                .a(true)
-                .a(R.string.delete, listener)
-                .b(R.string.no, null)
-                .b(contents);
+        builder.setTitle(R.string.confirm_dialog_title)
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setCancelable(true)
+                .setPositiveButton(R.string.delete, listener)
+                .setNegativeButton(R.string.no, null)
+                .setView(contents);
         // The dismiss listener is set only from JELLY_BEAN_MR1 on. On older versions the list is
         // not reloaded on dismiss.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             builder.setOnDismissListener(dismissListener);
         }
-        builder.c();
+        builder.show();
     }
 
     private final class ThreadMenuListener implements MenuItem.OnMenuItemClickListener {
@@ -1055,7 +1055,7 @@ public class ConversationListFragment extends Fragment
                     // If the activity is gone, no dialog can be shown, so the cursor is closed and
                     // the result is ignored.
                     if (getActivity() == null || getActivity().isFinishing()) {
-                        AppLogger.DebugLog.warn("ConversationList is finished, do nothing ");
+                        DebugLog.warn("ConversationList is finished, do nothing ");
                         if (cursor != null) {
                             cursor.close();
                         }
@@ -1080,7 +1080,7 @@ public class ConversationListFragment extends Fragment
                     }
                     break;
                 default:
-                    AppLogger.DebugLog.error("onQueryComplete called with unknown token " + token);
+                    DebugLog.error("onQueryComplete called with unknown token " + token);
             }
         }
 
@@ -1424,7 +1424,7 @@ public class ConversationListFragment extends Fragment
                     try {
                         conversationEntry = iterator.next();
                     } catch (ConcurrentModificationException e) {
-                        AppLogger.DebugLog.warn("getStrangerMessageUnreadCount---ConcurrentModificationException");
+                        DebugLog.warn("getStrangerMessageUnreadCount---ConcurrentModificationException");
                         return unreadCount;
                     }
                     if (conversationEntry != null) {
@@ -1501,7 +1501,7 @@ public class ConversationListFragment extends Fragment
                 return;
             }
             synchronized (queryLock) {
-                AppLogger.DebugLog.warn("QueryThread");
+                DebugLog.warn("QueryThread");
                 buildConversationList(cursor);
             }
         }
@@ -1803,7 +1803,7 @@ public class ConversationListFragment extends Fragment
 
     private void logDebug(String format, Object... args) {
         String s = String.format(format, args);
-        AppLogger.DebugLog.debug("[" + Thread.currentThread().getId() + "] " + s);
+        DebugLog.debug("[" + Thread.currentThread().getId() + "] " + s);
     }
 
 
@@ -1818,7 +1818,7 @@ public class ConversationListFragment extends Fragment
      */
     public void setAdBean(final AdBean adBean) {
         if (adBean != null && !strangerMode) {
-            AppLogger.DebugLog.info("setAdBean--type:" + adBean.type);
+            DebugLog.info("setAdBean--type:" + adBean.type);
             if (adapter != null) {
                 final Context context = getActivity();
                 if (context != null && context.getApplicationContext() != null) {
@@ -1918,7 +1918,7 @@ public class ConversationListFragment extends Fragment
                                                     // finished load or when a lock is enabled. Otherwise
                                                     // buildConversationList adds it on the next load
                                                     // because adLoaded is set.
-                                                    if (resumed || SecurityUtils.isLockEnabled(context)) {
+                                                    if (resumed || SecurityUtils.isAppLockEnabled(context)) {
                                                         addAdPlaceholder(conversations);
                                                         adapter.notifyDataSetChanged();
                                                     }
@@ -1934,7 +1934,7 @@ public class ConversationListFragment extends Fragment
 
                                     @Override
                                     public void onAdError(com.obrivio.AdError error) {
-                                        AppLogger.DebugLog.warn("onAdError: " + error.getMsg());
+                                        DebugLog.warn("onAdError: " + error.getMsg());
                                     }
 
                                     @Override
@@ -1973,7 +1973,7 @@ public class ConversationListFragment extends Fragment
         if (adapter != null) {
             adapter.setAdData(adBean);
         }
-        if (resumed || SecurityUtils.isLockEnabled(context)) {
+        if (resumed || SecurityUtils.isAppLockEnabled(context)) {
             addAdPlaceholder(conversations);
             adapter.notifyDataSetChanged();
         }
@@ -2024,7 +2024,7 @@ public class ConversationListFragment extends Fragment
                         if (hasStrangerIds && strangerThreadIds != null && strangerThreadIds.size() > 0 && !strangerThreadIds.contains(threadId)) {
                             continue;
                         }
-                        Uri threadUri = ContentUris.withAppendedId(com.android.internal.telephony.d.f.b, threadId);
+                        Uri threadUri = ContentUris.withAppendedId(android.provider.Telephony.Threads.CONTENT_URI, threadId);
                         SmsMmsDbManager.update2(activity, threadUri, values, unreadSelection, null, 0);
                     }
                 }

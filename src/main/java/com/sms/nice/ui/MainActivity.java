@@ -45,16 +45,16 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.analytics.core.Analytics;
+import com.analytics.agent.Analytics;
 import com.obrivio.BatNativeAd;
 import com.sms.nice.DefaultSmsHelper;
 import com.sms.nice.R;
 import com.sms.nice.ad.AdConfig;
-import com.sms.nice.billing.purchase.BillingChecker;
+import com.sms.nice.billing.prime.BillingChecker;
 import com.sms.nice.blocker.BlockerActivity;
 import com.sms.nice.cache.AbConfigGroup;
 import com.sms.nice.cache.ThemeManager;
-import com.sms.nice.core.DetectorFactory;
+import com.sms.nice.dualsim.DetectorFactory;
 import com.sms.nice.telephony.DebugLog;
 import com.sms.nice.telephony.TelephonyHelper;
 import com.sms.nice.data.Conversation;
@@ -136,11 +136,11 @@ public class MainActivity extends AppCompatActivity
             switch (action.id) {
                 case 101:
                     if (conversationFragment != null) {
-                        conversationFragment.markAllAsRead();
+                        conversationFragment.markAllRead();
                     }
                     break;
                 case 102:
-                    DeleteAllTask.start(MainActivity.this);
+                    DeleteAllTask.showDeleteAllDialog(MainActivity.this);
                     break;
                 case 103:
                     StrangerNotificationConfigActivity.start(MainActivity.this);
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity
         themeManager = ThemeManager.getInstance(getApplicationContext());
         setupToolbar();
         rootLayout = (LinearLayout) findViewById(R.id.root_view);
-        searchIcon = ThemeManager.getInstance(this).getThemedDrawable("Drawable", "searchicon", 0, this);
+        searchIcon = ThemeManager.getInstance(this).loadDrawable("Drawable", "searchicon", 0, this);
         navigationMode = 1;
         // The incremented view count is kept and later used by MessageUtils.shouldShowAd to decide
         // eligibility.
@@ -276,13 +276,12 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         }, startDelay);
-        ActivityTracker.onCreated(this);
+        ActivityTracker.addActivity(this);
     }
 
     @Override
     protected void onResume() {
-        ActivityTracker.onResumed(this);
-        ActivityTracker.onForeground(this);
+        ActivityTracker.onActivityResumed(this);
         super.onResume();
         showTipDialog();
         stateSaved = false;
@@ -419,7 +418,7 @@ public class MainActivity extends AppCompatActivity
                 toolbar.setBackgroundColor(0x3C000000);
             } else if (!blurEnabled && backgroundEnabled) {
                 toolbar.setBackgroundColor(0x3C000000);
-            } else if (!themeManager.isThemeEnabled()){
+            } else if (!themeManager.isContextSet()){
                 if (selectedStyle == 0 && !isColorTheme) {
                     int color = getResources().getColor(R.color.primary);
                     toolbar.setBackgroundColor(color);
@@ -472,7 +471,7 @@ public class MainActivity extends AppCompatActivity
         } else {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (themeManager.isThemeEnabled()) {
+                if (themeManager.isContextSet()) {
 
                     if (toolbar.getContentDescription() != null) {
                         // When a theme is enabled, the toolbar content description is expected to
@@ -549,16 +548,16 @@ public class MainActivity extends AppCompatActivity
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         ViewGroup toolBarTitle = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.conversation_list_actionbar, null);
         getSupportActionBar().setDisplayOptions(16, 16);
         getSupportActionBar().setCustomView(toolBarTitle, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         int arrowColor = Color.WHITE;
-        if (themeManager.isThemeEnabled()) {
-            arrowColor = ThemeManager.getInstance(this).getThemedColor("Color", "arrow", 0, this);
-            themeManager.applyTheme(toolbar, "ConversationList.Toolbar", 0, this);
+        if (themeManager.isContextSet()) {
+            arrowColor = ThemeManager.getInstance(this).resolveColor("Color", "arrow", 0, this);
+            themeManager.applySkin(toolbar, "ConversationList.Toolbar", 0, this);
         }
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new DrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close, arrowColor);
@@ -619,15 +618,15 @@ public class MainActivity extends AppCompatActivity
             LinearLayout actionLayout = new LinearLayout(this);
             LinearLayout.LayoutParams imageLayoutParams = null;
             ImageView overflowMenuIcon = new ImageView(this);
-            if (themeManager.isThemeEnabled()) {
-                AbConfigGroup abConfig = themeManager.getAbConfigGroup();
+            if (themeManager.isContextSet()) {
+                AbConfigGroup abConfig = themeManager.getAbConfig();
                 // Themes in an AB variant below 1 get a fixed-size overflow icon. Otherwise the
                 // icon is wrap_content.
-                if (abConfig != null && abConfig.getVariant() < 1) {
+                if (abConfig != null && abConfig.getStyle() < 1) {
                     final int menuIconSize = getResources().getDimensionPixelOffset(R.dimen.menu_icon_more);
                     imageLayoutParams = new LinearLayout.LayoutParams(menuIconSize, menuIconSize);
                 }
-                overflowMenuIcon.setImageDrawable(themeManager.getThemedDrawable("Drawable", "composemessage_menu_more", 1, this));
+                overflowMenuIcon.setImageDrawable(themeManager.loadDrawable("Drawable", "composemessage_menu_more", 1, this));
             } else {
                 overflowMenuIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_moreoverflow_normal_holo));
             }
@@ -751,7 +750,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             // Lock mode 0 opens the pattern screen and 1 opens the PIN screen. Other values open
             // nothing, but the box is still marked unlocked.
-            switch (SecurityUtils.getLockMode(this)) {
+            switch (SecurityUtils.getLockType(this)) {
                 case 0:
                     LockPatternActivity.start(this, SecurityUtils.LockType.PRIVATE_BOX);
                     break;
@@ -801,9 +800,9 @@ public class MainActivity extends AppCompatActivity
     public void setActionBarMode(int mode) {
         // If the action bar is null, the else branch still dereferences it.
         if (mode == 8   && getSupportActionBar() != null){
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         } else {
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         }
     }
 
@@ -814,7 +813,7 @@ public class MainActivity extends AppCompatActivity
             conversationFragment.refreshAdapter();
         }
         if (adRequest != null) {
-            adRequest.release();
+            adRequest.destroy();
         }
         if (batNativeAd != null) {
             batNativeAd.clean();
@@ -828,7 +827,7 @@ public class MainActivity extends AppCompatActivity
         recycleBackground();
         drawerLayout.clearListeners();
         Conversation.ConversationHelper.release();
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.removeActivity(this);
     }
 
     @Override

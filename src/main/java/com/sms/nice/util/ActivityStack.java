@@ -52,7 +52,7 @@ public class ActivityStack {
         if (activities != null && activities.size() > 0 && activity != null) {
             activities.remove(activity);
             if (activities.size() == 0) {
-                if (SecurityUtils.getLockPolicy(activity).equals("every_time")) {
+                if (SecurityUtils.getAppLockMode(activity).equals("every_time")) {
                     ActivityTracker.setLockRequired(true);
                 }
             }

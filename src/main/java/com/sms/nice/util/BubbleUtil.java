@@ -73,4 +73,14 @@ public class BubbleUtil {
 		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("pref_recent_reserve_smiley", "");
 	}
+
+	/** The side menu lists its entries in the bubble-mode order when this is set. */
+	public static boolean isBubbleEnabled(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_bubble_mode", false);
+	}
+
+	/** Long-pressing the new-message button opens the private box when this is set. */
+	public static boolean isPrivateBoxEnabled(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_private_box_enabled", true);
+	}
 }

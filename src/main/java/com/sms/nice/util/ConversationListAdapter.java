@@ -579,7 +579,7 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
     public void reloadPrefs(){
         if(context != null) {
             contactKey = MessageUtils.getMuteList(context);
-            listPreferences = BubbleUtil.getListPreferences(context);
+            listPreferences = BubbleUtil.getInboxTextColor(context);
         }
     }
 

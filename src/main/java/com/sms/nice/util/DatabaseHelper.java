@@ -12,7 +12,7 @@ import com.sms.nice.MmsApp;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static DatabaseHelper instance = null;
-    public static Object LOCK = new Object();
+    public static Object lock = new Object();
 
     private DatabaseHelper(Context context) {
         super(context, "SyncHelper.db", null, 3);

@@ -245,7 +245,7 @@ public abstract class DeleteCallback extends Handler {
             }
 
             // The thread id becomes the last path segment.
-            Uri uri = ContentUris.withAppendedId(com.android.internal.telephony.d.f.b, threadId);
+            Uri uri = ContentUris.withAppendedId(android.provider.Telephony.Threads.CONTENT_URI, threadId);
 
             Cursor cursor = null;
             try {

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.Toast;
@@ -41,6 +42,8 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
 
     private final int progressStep = 10;
     private final String downloadUrl = "http://cdn.example/KKSMSGifPlugin.zip";
+    // setting that points the download at another server; its default is downloadUrl
+    public static final String PREF_KEY_DOWNLOAD_URL = "pref_key_gif_plugin_url";
 
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManagerCompat notificationManager;
@@ -85,7 +88,8 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
                         }
                         default:
                             download();
-                            break;
+                            hideProgressDialog();
+                            return;
                     }
                     break;
                 case messageError:
@@ -97,6 +101,7 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
                     return;
             }
 
+            stopDownload();
             if (notificationBuilder != null) {
                 Intent detailIntent = new Intent(GifDownLoadIntentService.this, MainActivity.class);
                 PendingIntent pendingIntent = PendingIntent.getActivity(GifDownLoadIntentService.this, 0,
@@ -104,7 +109,6 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
                 notificationBuilder.setContentIntent(pendingIntent);
                 notificationManager.notify(85287217, notificationBuilder.build());
             }
-            stopDownload();
             hideProgressDialog();
         }
     };
@@ -185,7 +189,8 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
                 dirFile.delete();
             }
 
-            downloadCall = OkHttpUtils.get().url(downloadUrl).build();
+            downloadCall = OkHttpUtils.get().url(PreferenceManager.getDefaultSharedPreferences(this)
+                    .getString(PREF_KEY_DOWNLOAD_URL, downloadUrl)).build();
 
             downloadCall.execute(new FileCallBack(saveDir, "KKSMSGifPlugin.zip") {
 
@@ -230,7 +235,7 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
                     if (call != null && call.isCanceled()) {
                         stopDownload();
                     } else {
-                        onDownloadFailed();
+                        download();
                     }
                 }
 
@@ -297,6 +302,7 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
 
     private void onDownloadFailed() {
 
+        stopDownload();
         if (notificationBuilder != null && notificationManager != null) {
             notificationBuilder.setContentTitle(MmsApp.getInstance().getResources().getString(R.string.gif_failed));
             Intent intent = new Intent(GifDownLoadIntentService.this, GifDownLoadIntentService.class);
@@ -305,8 +311,6 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
             notificationBuilder.setContentIntent(pendingIntent);
             notificationManager.notify(85287217, notificationBuilder.build());
         }
-
-        stopDownload();
     }
 
     public static void launch(Context context) {

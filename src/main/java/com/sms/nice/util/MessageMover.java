@@ -9,9 +9,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.b.a.f;
-import com.a.a.b.a.p;
-import com.a.a.b.b.b_2;
+import android.provider.Telephony;
+
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.util.PduCache;
 import com.sms.nice.data.AddressParser;
 import com.sms.nice.data.Conversation;
 import com.sms.nice.data.SmsMmsDbManager;
@@ -27,7 +29,7 @@ import java.util.HashSet;
 public class MessageMover {
     private static final String[] SMS_PROJECTION = new String[]{"_id", "address", "protocol"};
     private static final String[] READ_PROJECTION = new String[]{"_id", "read"};
-    public static final Uri CONVERSATIONS_URI = com.android.internal.telephony.d.f.b.buildUpon().appendQueryParameter("simple", "true").build();
+    public static final Uri CONVERSATIONS_URI = Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build();
     public static int NO_THREAD_ID = -1;
     public static int FLAG_OFF = 0;
     public static int FLAG_ON = 1;
@@ -95,7 +97,7 @@ public class MessageMover {
         if (!useSim || !DetectorFactory.isModelInitialized()) {
             return projection;
         }
-        String simKey = DetectorFactory.getCachedDualSim().getSimColumn();
+        String simKey = DetectorFactory.getCachedDualSim().getSimIdColumn();
         if (simKey == null) {
             return projection;
         }
@@ -116,11 +118,11 @@ public class MessageMover {
         if (newThreadId <= 0) {
             return true;
         }
-        Cursor smsCursor = SmsMmsDbManager.query2(context, com.android.internal.telephony.d.e.a, MESSAGE_PROJECTION, "thread_id = " + id, null, null, fromSim);
+        Cursor smsCursor = SmsMmsDbManager.query2(context, Telephony.Sms.CONTENT_URI, MESSAGE_PROJECTION, "thread_id = " + id, null, null, fromSim);
         if (smsCursor == null) {
             return false;
         }
-        Cursor mmsCursor = SmsMmsDbManager.query2(context, com.android.internal.telephony.d.c.a, new String[]{"_id", "msg_box"}, "thread_id = " + id, null, null, fromSim);
+        Cursor mmsCursor = SmsMmsDbManager.query2(context, Telephony.Mms.CONTENT_URI, new String[]{"_id", "msg_box"}, "thread_id = " + id, null, null, fromSim);
         // The try/finally below has not been entered yet, so the first cursor must be closed here.
         if (mmsCursor == null) {
             smsCursor.close();
@@ -131,7 +133,7 @@ public class MessageMover {
             callback.setTotal(smsCursor.getCount() + mmsCursor.getCount());
             // Because of &&, MMS rows are not copied when the SMS copy fails.
             if (copySmsRows(context, smsCursor, id, newThreadId, fromSim, toSim, callback) && copyMmsRows(context, mmsCursor, id, fromSim, toSim, callback)) {
-                SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(com.android.internal.telephony.d.f.b, id), null, null, fromSim);
+                SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, id), null, null, fromSim);
                 if (DeviceCarrierInfo.isHtc && fromSim == 0) {
                     // Errors from the refresh are ignored, so they never turn a completed move
                     // into a failure.
@@ -142,7 +144,7 @@ public class MessageMover {
                 }
                 ContentValues data = new ContentValues();
                 data.put("read", Integer.valueOf(1));
-                SmsMmsDbManager.update2(context, ContentUris.withAppendedId(com.android.internal.telephony.d.f.b, newThreadId), data, null, null, toSim);
+                SmsMmsDbManager.update2(context, ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, newThreadId), data, null, null, toSim);
                 // Reads the state with the source SIM's manager and old id, and writes it with the
                 // target SIM's manager and new id.
                 ConversationStateManager.getInstance(toSim).setState(newThreadId, ConversationStateManager.getInstance(fromSim).getState(id));
@@ -165,7 +167,7 @@ public class MessageMover {
             }
             // Deleting the target thread also removes any rows already copied into it during this
             // call.
-            SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(com.android.internal.telephony.d.f.b, newThreadId), null, null, toSim);
+            SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, newThreadId), null, null, toSim);
             return false;
         } finally {
             smsCursor.close();
@@ -182,15 +184,15 @@ public class MessageMover {
     private static long getThreadIdForRecipients(Context context, long id, int fromSim, int toSim) {
         Cursor cr = null;
         try {
-            cr = SmsMmsDbManager.query2(context, com.android.internal.telephony.d.f.b.buildUpon().appendQueryParameter("simple", "true").build(), new String[]{"recipient_ids"}, "_id = " + id, null, null, fromSim);
+            cr = SmsMmsDbManager.query2(context, Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build(), new String[]{"recipient_ids"}, "_id = " + id, null, null, fromSim);
             if (cr == null || !cr.moveToFirst()) {
                 return -1;
             }
             String recipientIds = cr.getString(0);
             HashSet<String> newAddresses = new HashSet<>();
             for (AddressParser.ParsedAddress parsed : AddressParser.getInstance(fromSim).parse(recipientIds)) {
-                if (!(parsed == null || TextUtils.isEmpty(parsed.number))) {
-                    newAddresses.add(parsed.number);
+                if (!(parsed == null || TextUtils.isEmpty(parsed.address))) {
+                    newAddresses.add(parsed.address);
                 }
             }
             return Conversation.getOrCreateThreadId(context, newAddresses, toSim);
@@ -231,13 +233,13 @@ public class MessageMover {
                     // Once resolved from the first row's address, this id is reused for all the
                     // rows that follow.
                     if (newThreadId <= 0) {
-                        newThreadId = Conversation.getOrCreateThreadIdForAddress(context, address, toSim);
+                        newThreadId = Conversation.getOrCreateThreadId(context, address, toSim);
                     }
                     values.put("thread_id", Long.valueOf(newThreadId));
                     // The SIM column value comes from the source row. If reading it throws, the
                     // row is inserted without it.
                     if (DetectorFactory.isModelInitialized()) {
-                        String simKey = DetectorFactory.getCachedDualSim().getSimColumn();
+                        String simKey = DetectorFactory.getCachedDualSim().getSimIdColumn();
                         if (simKey != null) {
                             try {
                                 values.put(simKey, Integer.valueOf(smsCursor.getInt(smsCursor.getColumnIndex(simKey))));
@@ -246,7 +248,7 @@ public class MessageMover {
                             }
                         }
                     }
-                    Uri newMsgUri = SmsMmsDbManager.insert2(context, com.android.internal.telephony.d.e.a, values, toSim);
+                    Uri newMsgUri = SmsMmsDbManager.insert2(context, Telephony.Sms.CONTENT_URI, values, toSim);
                     // The retry has the same fields and thread id, just without the SIM column.
                     if (newMsgUri == null) {
                         // Retry without the SIM column
@@ -262,10 +264,10 @@ public class MessageMover {
                             values.put("locked", Integer.valueOf(smsCursor.getInt(smsCursor.getColumnIndex("locked"))));
                         }
                         if (newThreadId <= 0) {
-                            newThreadId = Conversation.getOrCreateThreadIdForAddress(context, address, toSim);
+                            newThreadId = Conversation.getOrCreateThreadId(context, address, toSim);
                         }
                         values.put("thread_id", Long.valueOf(newThreadId));
-                        newMsgUri = SmsMmsDbManager.insert2(context, com.android.internal.telephony.d.e.a, values, toSim);
+                        newMsgUri = SmsMmsDbManager.insert2(context, Telephony.Sms.CONTENT_URI, values, toSim);
                     }
                     if (newMsgUri == null) {
                         error = true;
@@ -287,8 +289,8 @@ public class MessageMover {
      */
     private static boolean copyMmsRows(Context context, Cursor mmsCursor, long id, int fromSim, int toSim, ProgressCallback callback) {
         boolean error = false;
-        p fromCodec = p.a(fromSim);
-        p toCodec = p.a(toSim);
+        PduPersister fromCodec = PduPersister.getPduPersister(context);
+        PduPersister toCodec = PduPersister.getPduPersister(context);
         try {
             if (mmsCursor.moveToFirst()) {
                 do {
@@ -296,23 +298,21 @@ public class MessageMover {
                         error = true;
                         break;
                     }
-                    f originalAddress = fromCodec.a(ContentUris.withAppendedId(com.android.internal.telephony.d.c.a, mmsCursor.getLong(0)));
+                    GenericPdu originalAddress = fromCodec.load(SmsMmsDbManager.resolveUri(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, mmsCursor.getLong(0)), fromSim));
                     int box = mmsCursor.getInt(1);
                     Uri boxUri;
                     if (box == 3) {
-                        boxUri = Uri.withAppendedPath(com.android.internal.telephony.d.c.a, "drafts");
+                        boxUri = Uri.withAppendedPath(Telephony.Mms.CONTENT_URI, "drafts");
                     } else if (box == 1) {
-                        boxUri = Uri.withAppendedPath(com.android.internal.telephony.d.c.a, "inbox");
+                        boxUri = Uri.withAppendedPath(Telephony.Mms.CONTENT_URI, "inbox");
                     } else if (box == 4) {
-                        boxUri = Uri.withAppendedPath(com.android.internal.telephony.d.c.a, "outbox");
+                        boxUri = Uri.withAppendedPath(Telephony.Mms.CONTENT_URI, "outbox");
                     } else if (box == 2) {
-                        boxUri = Uri.withAppendedPath(com.android.internal.telephony.d.c.a, "sent");
+                        boxUri = Uri.withAppendedPath(Telephony.Mms.CONTENT_URI, "sent");
                     } else {
                         Log.e("SmsMmsDbUtils", "Unknown mms box");
-                        // Runs for both SIMs even when the row is skipped, the same as after a
-                        // copied row.
-                        b_2.a(toSim).a();
-                        b_2.a(fromSim).a();
+                        // Runs even when the row is skipped, the same as after a copied row.
+                        PduCache.getInstance().purgeAll();
                         callback.advance();
                         // An unknown box on the last row ends the copy as failed
                         if (!mmsCursor.isLast()) {
@@ -320,12 +320,11 @@ public class MessageMover {
                         }
                         return false;
                     }
-                    if (toCodec.a(originalAddress, boxUri) == null) {
+                    if (toCodec.persist(originalAddress, SmsMmsDbManager.resolveUri(boxUri, toSim), true, false, null) == null) {
                         error = true;
                         break;
                     }
-                    b_2.a(toSim).a();
-                    b_2.a(fromSim).a();
+                    PduCache.getInstance().purgeAll();
                     callback.advance();
                 } while (mmsCursor.moveToNext());
             }
@@ -345,7 +344,7 @@ public class MessageMover {
         Uri newUri = null;
         long newThreadId;
         try {
-            newThreadId = com.android.internal.telephony.d.f.a(context, address, sim);
+            newThreadId = Conversation.getOrCreateThreadId(context, address, sim);
         } catch (Exception e2) {
             return 0;
         }

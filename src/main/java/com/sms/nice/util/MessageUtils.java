@@ -60,7 +60,7 @@ import com.sms.nice.data.RecipientList;
 import com.sms.nice.data.SmsMmsDbManager;
 import com.sms.nice.dualsim.DetectorFactory;
 import com.sms.nice.telephony.DebugLog;
-import com.sms.nice.dualsim.method.brand.BrandList;
+import com.sms.nice.dualsim.log.BrandList;
 import com.sms.nice.font.FontManager;
 import com.sms.nice.privatebox.MoveThreadsTask;
 import com.sms.nice.privatebox.MoveThreadsTask.CompletionListener;
@@ -165,7 +165,7 @@ public class MessageUtils {
         try {
             String[] projection = new String[]{"thread_id"};
             String where = "PHONE_NUMBERS_EQUAL(address, ?)";
-            cursor = SmsMmsDbManager.query2(context, com.android.internal.telephony.d.d_2.b,
+            cursor = SmsMmsDbManager.query2(context, Telephony.Sms.CONTENT_URI,
                     projection,
                     where,
                     new String[]{number},
@@ -228,7 +228,7 @@ public class MessageUtils {
 
         // A match needs both the same originating address and the same protocol identifier. Only
         // the first matching row is replaced.
-        Cursor cursor = SmsMmsDbManager.query2(context, com.android.internal.telephony.d.e.b_2.a,
+        Cursor cursor = SmsMmsDbManager.query2(context, Telephony.Sms.Inbox.CONTENT_URI,
                 MESSAGE_PROJECTION, "address" + " = ? AND " +
                         "protocol" + " = ?", params, null, resultCode);
 
@@ -238,7 +238,7 @@ public class MessageUtils {
                     long messageId = cursor.getLong(0);
 
                     // replace the message at the given ID.
-                    Uri messageUri = ContentUris.withAppendedId(com.android.internal.telephony.d.e.a, messageId);
+                    Uri messageUri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, messageId);
                     SmsMmsDbManager.update2(context, messageUri, values, null, null, resultCode);
 
                     return messageUri;
@@ -347,7 +347,7 @@ public class MessageUtils {
         } else {
 
 
-            insertedUri = SmsMmsDbManager.insertWithFallback(context, com.android.internal.telephony.d.e.b_2.a,
+            insertedUri = SmsMmsDbManager.insertWithFallback(context, Telephony.Sms.Inbox.CONTENT_URI,
                     values, backupValue, resultCode);
 
 
@@ -447,7 +447,7 @@ public class MessageUtils {
         }
 
         int result = 0;
-        Uri messageUri = ContentUris.withAppendedId(com.android.internal.telephony.d.f.d_3, messageId);
+        Uri messageUri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, messageId);
         if (messageUri != null) {
             ContentValues values = new ContentValues(2);
             values.put("type", 6);
@@ -1000,9 +1000,9 @@ public class MessageUtils {
             if (recipient != null) {
                 String addr = recipient.getAddress();
                 if (addr != null && !addr.equals("") && addr != "******") {
-                    int result = MessageMover.changeThreadId(context,
+                    int result = MessageMover.moveAddressToThread(context,
                             Uri.parse("content://sms"), addr, threadId, resultCode);
-                    if (result == -1) {
+                    if (result == 0) {
                         DebugLog.error("change message thread id on move to private box failed");
                     }
                 }
@@ -1048,7 +1048,7 @@ public class MessageUtils {
      * is conversations, per address when one is given. The result arrives with request code 102.
      */
     public static void cropWallpaper(Activity activity, Uri uri, int wType, String address) {
-        Point screenSize = ImageUtils.getScreenSize(activity.getWindowManager().getDefaultDisplay());
+        Point screenSize = ImageUtils.getDisplaySize(activity.getWindowManager().getDefaultDisplay());
         int width = screenSize.x;
         int height = screenSize.y;
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -1103,12 +1103,12 @@ public class MessageUtils {
         BitmapDrawable result = null;
         SharedPreferences sp = activity.getSharedPreferences(
                 "sp_wallpapers_shared_preferences_name", Context.MODE_MULTI_PROCESS);
-        Point screenSize = ImageUtils.getScreenSize(activity.getWindowManager().getDefaultDisplay());
+        Point screenSize = ImageUtils.getDisplaySize(activity.getWindowManager().getDefaultDisplay());
         int screenW = screenSize.x;
         int screenH = screenSize.y;
 
-        int wallpaperX = sp.getInt("KEY_WALLPAPERX", 0);
-        int wallpaperY = sp.getInt("KEY_WALLPAPERY", 0);
+        int wallpaperX = sp.getInt("key_WallpaperX", 0);
+        int wallpaperY = sp.getInt("key_WallpaperY", 0);
 
         String destoryedFile = null;
         if (wType == 100) {
@@ -1126,9 +1126,9 @@ public class MessageUtils {
         Bitmap bm = null;
         if (new File(path).exists()) {
             if (wallpaperX != 0 && wallpaperY != 0) {
-                bm = ImageUtils.decodeSampled(path, wallpaperX, wallpaperY);
+                bm = ImageUtils.decodeSampledBitmap(path, wallpaperX, wallpaperY);
             } else {
-                bm = ImageUtils.decodeSampled(path, screenW, screenH);
+                bm = ImageUtils.decodeSampledBitmap(path, screenW, screenH);
             }
         }
         if (bm != null) {
@@ -1211,7 +1211,7 @@ public class MessageUtils {
 
                             if (manager != null) {
                                 manager.sendMultipartTextMessage(destinationAddress,
-                                        scAddress, divideMsgs, deliveryIntents, sentIntents);
+                                        scAddress, divideMsgs, sentIntents, deliveryIntents);
                                 sentSuccess = true;
                             }
 
@@ -1225,7 +1225,7 @@ public class MessageUtils {
                 }
                 String brand = android.os.Build.BRAND.toLowerCase();
                 boolean inBrandList = false;
-                for (String b : BrandList.brands) {
+                for (String b : BrandList.vendorBrands) {
                     if (b.equals(brand)) {
                         inBrandList = true;
                     }
@@ -1242,21 +1242,21 @@ public class MessageUtils {
             try {
                 switch (methodTypeInt) {
                     case 1:
-                        BrandList.getInstance().sendMethod1(slotId, destinationAddress, scAddress,
-                                divideMsgs, deliveryIntents, sentIntents);
+                        BrandList.getInstance().sendViaGemini(slotId, destinationAddress, scAddress,
+                                divideMsgs, sentIntents, deliveryIntents);
                         break;
                     case 2:
-                        BrandList.getInstance().sendMethod2(slotId, destinationAddress, scAddress,
-                                divideMsgs, deliveryIntents, sentIntents);
+                        BrandList.getInstance().sendViaDefault(slotId, destinationAddress, scAddress,
+                                divideMsgs, sentIntents, deliveryIntents);
                         break;
                     case 3:
                         BrandList.getInstance()
-                                .sendMethod3(slotId, destinationAddress, scAddress,
-                                        divideMsgs, deliveryIntents, sentIntents);
+                                .sendByBrand(slotId, destinationAddress, scAddress,
+                                        divideMsgs, sentIntents, deliveryIntents);
                         break;
                     case 4:
-                        BrandList.getInstance().sendMethod4(slotId, destinationAddress, scAddress,
-                                divideMsgs, deliveryIntents, sentIntents);
+                        BrandList.getInstance().sendViaMSim(slotId, destinationAddress, scAddress,
+                                divideMsgs, sentIntents, deliveryIntents);
                         break;
                     // This covers method 0, any unknown number and shifted values past 4. It uses
                     // the detector if one exists, else sendMethod5 only on xiaomi. Other brands
@@ -1264,11 +1264,11 @@ public class MessageUtils {
                     default:
                         String mBrand = android.os.Build.BRAND.toLowerCase();
                         if (DetectorFactory.getDetector(context) != null) {
-                            DetectorFactory.getDetector(context).send(slotId, destinationAddress, scAddress,
-                                    divideMsgs, deliveryIntents, sentIntents);
+                            DetectorFactory.getDetector(context).sendMultipartMessage(slotId, destinationAddress, scAddress,
+                                    divideMsgs, sentIntents, deliveryIntents);
                         } else if ("xiaomi".equals(mBrand)) {
-                            BrandList.getInstance().sendMethod5(slotId, destinationAddress, scAddress,
-                                    divideMsgs, deliveryIntents, sentIntents);
+                            BrandList.getInstance().sendViaSimId(slotId, destinationAddress, scAddress,
+                                    divideMsgs, sentIntents, deliveryIntents);
                         }
                         break;
                 }

@@ -23,10 +23,10 @@ public class MmsAddressUtils {
         // The message id from the last path segment selects the address rows of that message.
         final String lastPathId = uri.getLastPathSegment();
 
-        Uri.Builder widget = com.android.internal.telephony.d.c.a.buildUpon();
+        Uri.Builder widget = android.provider.Telephony.Mms.CONTENT_URI.buildUpon();
         widget.appendPath(lastPathId).appendPath("addr");
 
-        Cursor cursor = com.a.a.b.b.d.a(context, context.getContentResolver(),
+        Cursor cursor = com.google.android.mms.util.SqliteWrapper.query(context, context.getContentResolver(),
                 widget.build(), new String[]{
                         "address", "charset"
                 }, "type=137", null, null);
@@ -37,10 +37,10 @@ public class MmsAddressUtils {
                     String address = cursor.getString(0);
 
                     if (!TextUtils.isEmpty(address)) {
-                        byte[] addrBytes = com.a.a.b.a.p.a(address);
+                        byte[] addrBytes = com.google.android.mms.pdu.PduPersister.getBytes(address);
                         int charset = cursor.getInt(1);
-                        com.a.a.b.a.e encodedString = new com.a.a.b.a.e(charset, addrBytes);
-                        return encodedString.c();
+                        com.google.android.mms.pdu.EncodedStringValue encodedString = new com.google.android.mms.pdu.EncodedStringValue(charset, addrBytes);
+                        return encodedString.getString();
                     }
                 }
             } finally {
@@ -59,7 +59,7 @@ public class MmsAddressUtils {
             if (parts.length == 1) {
                 // Only a single address with no comma can qualify. Both forms leave 11 characters
                 // after the prefix: 16 - 5 and 19 - 8.
-                if (com.android.internal.telephony.d.c.c(address)) {
+                if (android.provider.Telephony.Mms.isPhoneNumber(address)) {
                     if (address.length() == 16
                             && SHORT_CODE_PREFIX.equals(address.substring(0, 5)))
                         return true;

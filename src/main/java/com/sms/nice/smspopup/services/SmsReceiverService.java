@@ -28,7 +28,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import com.stats.agent.Analytics;
+import com.analytics.agent.Analytics;
 import com.sms.nice.MmsApp;
 import com.sms.nice.R;
 import com.sms.nice.blocker.BlockerDatabase;
@@ -45,8 +45,9 @@ import com.sms.nice.smspopup.util.ManageNotification;
 import com.sms.nice.smspopup.util.NotificationInfo;
 import com.sms.nice.smspopup.util.ScreenWakeHelper;
 import com.sms.nice.smspopup.util.SmsStatusHelper;
-import com.sms.nice.telephony.DetectorFactory;
+import com.sms.nice.dualsim.DetectorFactory;
 import com.sms.nice.telephony.DebugLog;
+import com.sms.nice.telephony.TelephonyHelper;
 import com.sms.nice.ui.ComposeMessageActivity;
 import com.sms.nice.ui.ConversationEntry;
 import com.sms.nice.ui.ConversationListFragment;
@@ -151,7 +152,7 @@ public class SmsReceiverService extends IntentService {
 		Bundle data = intent.getExtras();
 		if(data != null){	
 			 
-			if(ContactPhotoLoader.hasKitKat()){
+			if(TelephonyHelper.isKitKatOrLater()){
 				messages  = Telephony.Sms.Intents.getMessagesFromIntent(intent);
 			}else{
 				messages = ContactPhotoLoader.getMessagesFromIntent(intent);
@@ -192,7 +193,7 @@ public class SmsReceiverService extends IntentService {
 					}
 				} else {
 					int errorCode = intent.getIntExtra("errorCode", 0);
-					newMessageUri = MessageUtils.insertMessage(this, messages, errorCode,
+					newMessageUri = MessageUtils.storeIncomingMessage(this, messages, errorCode,
 							isPrivateInbox ? 1:0, false, simId, null);
 				}
 			} 
@@ -218,7 +219,7 @@ public class SmsReceiverService extends IntentService {
 				
 				if( messages != null){ 
 				// Duplicates of a popup already shown this minute are suppressed.
-				boolean isSameAtShortTime = MessageUtils.isSamePopupAtThisMinute(test);
+				boolean isSameAtShortTime = MessageUtils.isSameSmsPopup(test);
 				
 					if(!isSameAtShortTime){
 					DebugLog.warn("checkIsSamePopupAtThisMinute---Not Same");
@@ -237,7 +238,7 @@ public class SmsReceiverService extends IntentService {
 		// skip class 0 sms, hidden messages and empty messages from unknown senders
 		if (!(message.isSms() && message.getMessageClass() == SmsMessage.MessageClass.CLASS_0) && !message.isHidden() 
 				&& !(context.getString(android.R.string.unknownName).equals(message.getContactName()) && "".equals(message.getMessageBody()))) {
-			Conversation.onNewMessage(message.getThreadId());
+			Conversation.touch(message.getThreadId());
 			NotificationInfo notifyInfo = new NotificationInfo(context,
 					message.getContactId(), message.getContactLookupKey(), message.getAddress());
 
@@ -383,8 +384,8 @@ public class SmsReceiverService extends IntentService {
 		if (sms == null) {
 			return null;
 		}
-		Cursor cursor = SmsMmsDbManager.query(context, Conversation.CONTENT_URI,
-				Conversation.PROJECTION, null, null, null, sms.getSimId());
+		Cursor cursor = SmsMmsDbManager.query2(context, Conversation.CONTENT_URI,
+				Conversation.PROJECTION, null, null, null, 0);
 		if (cursor == null || cursor.getCount() == 0) {
 			return null;
 		}
@@ -416,7 +417,7 @@ public class SmsReceiverService extends IntentService {
 			String msgCount = cursor.getString(cursor
 					.getColumnIndex("message_count"));
 			boolean hasDraft = ConversationStateManager.getInstance(
-					sms.getSimId()).hasDraft((long) id);
+					0).hasDraft((long) id);
 			int hasAttachment = cursor.getInt(cursor
 					.getColumnIndex("has_attachment")) == 1 ? 1 : 0;
 			// A message_count of "0" is treated as having no unread messages.
@@ -440,16 +441,16 @@ public class SmsReceiverService extends IntentService {
 			boolean isMultiId = false;
 			if (addresses != null) {
 				for (AddressParser.ParsedAddress addr : addresses) {
-					if (addr != null && addr.number != null) {
+					if (addr != null && addr.address != null) {
 						// Multi-recipient threads join their numbers with "_". That key never
 						// matches the contact map, so isMultiId treats such threads as contacts
 						// instead.
 						if (address != null) {
 							address = address + "_"
-									+ addr.number.replaceAll("\\D+", "");
+									+ addr.address.replaceAll("\\D+", "");
 							isMultiId = true;
 						} else {
-							address = addr.number.replaceAll("\\D+", "");
+							address = addr.address.replaceAll("\\D+", "");
 						}
 					}
 				}
@@ -519,6 +520,7 @@ public class SmsReceiverService extends IntentService {
 	private void handleSmsPopup(Intent intent) {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
+			showSmsPopup(context, new PopupMessage(context, extras));
 		}
 	}
 	
@@ -678,8 +680,8 @@ public class SmsReceiverService extends IntentService {
 		int simId = intent.getIntExtra("extra_sim_id", -1);
 		boolean checkAgain = intent.getBooleanExtra("extra_check_again", false);
 		if (messageIndex != -1) {
-			Cursor cursor = SmsMmsDbManager.query(context,
-					com.android.internal.telephony.d.e.b_2.a,
+			Cursor cursor = SmsMmsDbManager.query2(context,
+					Telephony.Sms.Inbox.CONTENT_URI,
 					new String[] { "body" }, null, null,
 					"date desc limit 0,9", 0);
 
@@ -716,7 +718,7 @@ public class SmsReceiverService extends IntentService {
 						if(checkAgain) {
 							Analytics.onEventValue(getApplicationContext(), "receive_sms_check_db_insertagain_chkagain_para", "not_in_db");
 						}else {
-							MessageUtils.insertMessage(this, cachedMessages, 0, 0, false, simId,
+							MessageUtils.storeIncomingMessage(this, cachedMessages, 0, 0, false, simId,
 									null);
 							int dbSrc = new Random().nextInt(999999);
 							pendingMessages.put(dbSrc, cachedMessages);

@@ -123,35 +123,35 @@ public class BackupRestorePreferenceActivity extends BasePreferenceActivity {
     private void confirmBackupOrRestore(final BackupMode backupMode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(getString(R.string.confirm));
+        builder.setTitle(getString(R.string.confirm));
         if (backupMode == BackupMode.BACKUP_ALL) {
-            builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     runBackupTask(BackupMode.BACKUP_ALL);
                 }
             });
 
-            builder.b(getString(R.string.confirm_backup));
+            builder.setMessage(getString(R.string.confirm_backup));
         } else if (backupMode == BackupMode.RESTORE_ALL) {
-            builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     runBackupTask(BackupMode.RESTORE_ALL);
                 }
             });
 
-            builder.b(getString(R.string.confirm_restore));
+            builder.setMessage(getString(R.string.confirm_restore));
         }
 
-        builder.a(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

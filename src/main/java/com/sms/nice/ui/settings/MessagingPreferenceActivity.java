@@ -20,7 +20,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.analytics.agent.Analytics;
 import com.sms.nice.DefaultSmsHelper;
 import com.sms.nice.MmsApp;
 import com.sms.nice.R;
@@ -72,6 +72,7 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
 
         if (getIntent().getBooleanExtra(openPrimeDialogExtra, false)) {
             showDialog(2);
+            getIntent().removeExtra(openPrimeDialogExtra);
         }
 
         boolean isPrime = DefaultSmsHelper.isDefaultSmsApp(this);
@@ -81,15 +82,15 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
         }
 
         updateState();
-        b_2.a("MessagingPreferenceActivity");
-        b_2.b(this);
+        Analytics.onPageStart("MessagingPreferenceActivity");
+        Analytics.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("MessagingPreferenceActivity");
-        b_2.a(this);
+        Analytics.onPageEnd("MessagingPreferenceActivity");
+        Analytics.onPause(this);
     }
 
     @Override
@@ -160,11 +161,11 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
 
     public static void showXiaomiPermissionDialog(Activity context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.pref_xiaomi);
-        builder.b(R.string.xiaomi_dialog_msg);
+        builder.setTitle(R.string.pref_xiaomi);
+        builder.setMessage(R.string.xiaomi_dialog_msg);
 
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
 
@@ -243,9 +244,9 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
 
         case 1:
             dialog = new AlertDialog.Builder(this)
-                    .a(R.string.confirm_clear_search_title)
-                    .b(R.string.confirm_clear_search_text)
-                    .a(android.R.string.ok, new AlertDialog.OnClickListener() {
+                    .setTitle(R.string.confirm_clear_search_title)
+                    .setMessage(R.string.confirm_clear_search_text)
+                    .setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             SearchRecentSuggestions recent = ((MmsApp) getApplication()).getRecentSuggestions();
                             if (recent != null)
@@ -253,9 +254,9 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
                             dialog.dismiss();
                         }
                     })
-                    .b(android.R.string.cancel, null)
-                    .d(android.R.attr.alertDialogIcon)
-                    .b();
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setIconAttribute(android.R.attr.alertDialogIcon)
+                    .create();
             break;
         case 2:
             dialog = createPrimeDialog();
@@ -281,9 +282,9 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
         }
 
         return new AlertDialog.Builder(this)
-                .a(R.string.remove_ad_pref_title)
-                .b(R.string.remove_ad_dialog_body)
-                .a(neutralText, new Dialog.OnClickListener() {
+                .setTitle(R.string.remove_ad_pref_title)
+                .setMessage(R.string.remove_ad_dialog_body)
+                .setNeutralButton(neutralText, new Dialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
 
@@ -318,8 +319,8 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
                         dialog.dismiss();
                     }
                 })
-                .c(R.drawable.setting_remove_ad)
-                .b();
+                .setIcon(R.drawable.setting_remove_ad)
+                .create();
     }
 
     @Override
@@ -357,17 +358,17 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
         @Override
         public boolean onPreferenceClick(Preference preference) {
             if (preference == notificationPopupPref) {
-                b_2.b(MessagingPreferenceActivity.this, "click_setting_noti_popup");
+                Analytics.onEvent(MessagingPreferenceActivity.this, "click_setting_noti_popup");
             } else if (preference == smsMmsPref) {
-                b_2.b(MessagingPreferenceActivity.this, "click_setting_sms_mms");
+                Analytics.onEvent(MessagingPreferenceActivity.this, "click_setting_sms_mms");
             } else if (preference == aboutPref) {
-                b_2.b(MessagingPreferenceActivity.this, "click_setting_about");
+                Analytics.onEvent(MessagingPreferenceActivity.this, "click_setting_about");
             } else if (preference == appearancePref) {
-                b_2.b(MessagingPreferenceActivity.this, "click_setting_appearance");
+                Analytics.onEvent(MessagingPreferenceActivity.this, "click_setting_appearance");
             } else if (preference == dualSimPref) {
-                b_2.b(MessagingPreferenceActivity.this, "click_setting_dual_sim");
+                Analytics.onEvent(MessagingPreferenceActivity.this, "click_setting_dual_sim");
             } else if (preference == ratePref) {
-                b_2.b(MessagingPreferenceActivity.this, "click_setting_about_rate");
+                Analytics.onEvent(MessagingPreferenceActivity.this, "click_setting_about_rate");
 
                 MessageUtils.openMarketPage(MessagingPreferenceActivity.this, getPackageName());
 

@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.analytics.tracker.Analytics;
+import com.analytics.agent.Analytics;
 import com.sms.nice.MmsApp;
 import com.sms.nice.R;
 import com.sms.nice.base.BasePreferenceActivity;
@@ -213,7 +213,7 @@ public class SmsMmsPreferenceActivity extends BasePreferenceActivity {
 	  String portApnSettings = portApn_prefs.getString("pref_key_port_mms_apn_setting", "");
 	  portApnPref.setSummary(portApnSettings);
 	  
-	  int delaySendTime = BubbleUtil.getDelaySendTime(this);
+	  int delaySendTime = BubbleUtil.getDelaySend(this);
 	  // A delay of zero is shown as disabled; any other value is shown in seconds, for example 3
 	  // becomes "3s".
 	  if(delaySendTime == 0) {
@@ -431,7 +431,7 @@ public class SmsMmsPreferenceActivity extends BasePreferenceActivity {
   public void showDelaySendDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(R.string.delay_send);
-    int delaySendTime = BubbleUtil.getDelaySendTime(this);
+    int delaySendTime = BubbleUtil.getDelaySend(this);
     builder.setSingleChoiceItems(R.array.delay_send_entry_values,
     		delaySendTime < 5 ? delaySendTime : 5, new DialogInterface.OnClickListener() {
       @Override
@@ -441,7 +441,7 @@ public class SmsMmsPreferenceActivity extends BasePreferenceActivity {
         if (selection >= 5) {
           showCustomDelaySendDialog();
         } else {
-          BubbleUtil.setDelaySendTime(SmsMmsPreferenceActivity.this, selection);
+          BubbleUtil.setDelaySend(SmsMmsPreferenceActivity.this, selection);
           updateSummaries();
         }
         dialog.dismiss();
@@ -483,7 +483,7 @@ public class SmsMmsPreferenceActivity extends BasePreferenceActivity {
 		    			if (selection < 0 || selection > 30) {
 		    				Toast.makeText(activity, R.string.delay_send_custom_tv_hint, Toast.LENGTH_LONG).show();
 		    			} else {
-		    				BubbleUtil.setDelaySendTime(activity, selection);
+		    				BubbleUtil.setDelaySend(activity, selection);
 				            updateSummaries();
 		    			}
 		    		} catch (Exception e) {

@@ -1,0 +1,89 @@
+package com.sms.nice.smspopup.util;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.sms.nice.R;
+import com.sms.nice.smspopup.provider.PopupMessage;
+import com.sms.nice.smspopup.receiver.ClearAllReceiver;
+import com.sms.nice.smspopup.services.ReminderService;
+
+/**
+ * The status bar notification of received messages: sender and text of the newest one; a tap
+ * opens the thread, swiping it away stops its reminders.
+ */
+public class ManageNotification {
+
+    public static final int NOTIFICATION_ID = 1210;
+    public static final String CHANNEL_ID = "incoming_sms";
+
+    /** Shows (or updates) the notification for the message; count is the number of messages. */
+    public static void show(Context context, PopupMessage message, int count, NotificationInfo info) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.smspopup_channel_name), NotificationManager.IMPORTANCE_HIGH));
+        }
+        String name = message.getContactName();
+        String body = message.getMessageBody();
+        Intent open = ContactPhotoLoader.createReplyIntent(context, message.getAddress(), 0);
+        PendingIntent content = PendingIntent.getActivity(context, 0, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent clear = new Intent(context, ClearAllReceiver.class).setAction(ClearAllReceiver.ACTION_CLEAR_ALL);
+        PendingIntent delete = PendingIntent.getBroadcast(context, 0, clear,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        String sound = PreferenceManager.getDefaultSharedPreferences(context).getString(
+                context.getString(R.string.pref_notif_sound_key),
+                Settings.System.DEFAULT_NOTIFICATION_URI.toString());
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(name)
+                .setContentText(body)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setTicker(name + ": " + body)
+                .setWhen(message.getTimestamp())
+                .setNumber(count)
+                .setContentIntent(content)
+                .setDeleteIntent(delete)
+                .setAutoCancel(true)
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
+        if (!TextUtils.isEmpty(sound)) {
+            builder.setSound(Uri.parse(sound));
+        }
+        Notification notification = builder.build();
+        nm.notify(NOTIFICATION_ID, notification);
+    }
+
+    /** Removes the message notification and stops its reminders. */
+    public static void clearAll(Context context) {
+        cancelNotification(context, NOTIFICATION_ID);
+        ReminderService.cancelReminder(context);
+    }
+
+    /** The list screen clears what clearAll clears. */
+    public static void cancelAll(Context context) {
+        clearAll(context);
+    }
+
+    public static void cancelNotification(Context context, int id) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) {
+            nm.cancel(id);
+        }
+    }
+}
