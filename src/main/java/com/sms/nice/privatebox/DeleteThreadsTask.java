@@ -106,7 +106,7 @@ public class DeleteThreadsTask extends AsyncTask<String, Integer, Boolean> {
                 // message in the thread.
                 SmsMmsDbManager.delete2(context, uri, lockFilter, null, subId);
                 
-                ConversationStateManager.forSubscription(subId).setThreadState(threadId, false);
+                ConversationStateManager.getInstance(subId).setState(threadId, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

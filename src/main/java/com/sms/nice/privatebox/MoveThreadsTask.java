@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 
 import com.sms.nice.R;
 import com.sms.nice.data.Recipient;
-import com.sms.nice.smspopup.util.ContactPhotoLoader;
 import com.sms.nice.transaction.MessagingNotification;
 import com.sms.nice.util.MessageMover;
+import com.sms.nice.util.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class MoveThreadsTask extends AsyncTask<Void, Integer, HashMap<String, St
                 String name = recipient.getName();
                 // Only recipients that already have a thread in the source box are moved; a
                 // threadId of 0 or less drops the recipient.
-                long threadId = ContactPhotoLoader.getThreadId(context, address, this.sourceBox);
+                long threadId = MessageUtils.getThreadIdByAddress(context, address, this.sourceBox);
                 if (threadId > 0) {
                     this.threadIds.add(threadId);
                     this.addressById.put(threadId, address);

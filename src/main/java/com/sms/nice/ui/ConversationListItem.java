@@ -61,32 +61,10 @@ public class ConversationListItem extends RelativeLayout {
         avatarParams.leftMargin = pad;
         addView(avatarView, avatarParams);
 
-        LinearLayout right = new LinearLayout(context);
-        right.setId(View.generateViewId());
-        right.setOrientation(LinearLayout.VERTICAL);
-        right.setGravity(Gravity.RIGHT);
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rightParams.addRule(ALIGN_PARENT_RIGHT);
-        rightParams.addRule(CENTER_VERTICAL);
-        rightParams.rightMargin = pad;
-        addView(right, rightParams);
-
-        dateView = new TextView(context);
-        dateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        dateView.setTextColor(getResources().getColor(R.color.conversation_date));
-        right.addView(dateView);
-
-        unreadView = new View(context);
-        unreadView.setBackgroundResource(R.drawable.conversation_unread_dot);
-        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dp(10), dp(10));
-        dotParams.topMargin = dp(6);
-        right.addView(unreadView, dotParams);
-
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
         LayoutParams textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         textParams.addRule(RIGHT_OF, avatarView.getId());
-        textParams.addRule(LEFT_OF, right.getId());
         textParams.addRule(CENTER_VERTICAL);
         textParams.leftMargin = pad;
         textParams.rightMargin = pad;
@@ -94,6 +72,7 @@ public class ConversationListItem extends RelativeLayout {
 
         LinearLayout top = new LinearLayout(context);
         top.setOrientation(LinearLayout.HORIZONTAL);
+        top.setGravity(Gravity.CENTER_VERTICAL);
         texts.addView(top);
 
         fromView = new TextView(context);
@@ -106,15 +85,32 @@ public class ConversationListItem extends RelativeLayout {
         markView = new TextView(context);
         markView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         markView.setTextColor(getResources().getColor(R.color.primary));
-        markView.setPadding(dp(4), 0, 0, 0);
+        markView.setPadding(dp(4), 0, dp(4), 0);
         top.addView(markView);
+
+        dateView = new TextView(context);
+        dateView.setSingleLine(true);
+        dateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        dateView.setTextColor(getResources().getColor(R.color.conversation_date));
+        top.addView(dateView);
+
+        LinearLayout bottom = new LinearLayout(context);
+        bottom.setOrientation(LinearLayout.HORIZONTAL);
+        bottom.setGravity(Gravity.CENTER_VERTICAL);
+        texts.addView(bottom);
 
         snippetView = new TextView(context);
         snippetView.setSingleLine(true);
         snippetView.setEllipsize(TextUtils.TruncateAt.END);
         snippetView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         snippetView.setTextColor(getResources().getColor(R.color.conversation_snippet));
-        texts.addView(snippetView);
+        bottom.addView(snippetView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+
+        unreadView = new View(context);
+        unreadView.setBackgroundResource(R.drawable.conversation_unread_dot);
+        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dp(10), dp(10));
+        dotParams.leftMargin = dp(8);
+        bottom.addView(unreadView, dotParams);
     }
 
     private int dp(int value) {

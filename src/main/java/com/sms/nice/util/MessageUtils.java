@@ -48,10 +48,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.event.Analytics;
+import com.analytics.agent.Analytics;
 import com.sms.nice.MmsApp;
 import com.sms.nice.R;
-import com.sms.nice.ad.AdManager.AdType;
+import com.sms.nice.ad.AdConfig.AdType;
 import com.sms.nice.blocker.BlockerDatabase;
 import com.sms.nice.blocker.BlockerDatabase.BlacklistEntry;
 import com.sms.nice.data.Conversation;
@@ -308,7 +308,7 @@ public class MessageUtils {
         // The address used for threading and blocking is the Recipient's normalised address. The
         // stored "address" column keeps the display originating address.
         if (!TextUtils.isEmpty(address)) {
-            Recipient contact = Recipient.fromAddress(address, true);
+            Recipient contact = Recipient.get(address, true);
             if (contact != null) {
                 address = contact.getAddress();
             }
@@ -959,7 +959,7 @@ public class MessageUtils {
         ArrayList<BlacklistEntry> data = BlockerDatabase.getBlacklist();
 
         if (recipients != null && recipients.size() > 0) {
-            Recipient recipient = Recipient.fromAddress(recipients.get(0).getAddress(), false);
+            Recipient recipient = Recipient.get(recipients.get(0).getAddress(), false);
             if (recipient != null) {
                 String addr = recipient.getAddress();
                 boolean existed = false;
@@ -996,7 +996,7 @@ public class MessageUtils {
         ArrayList<Recipient> recipients = getConversationMessages(context, threadId , resultCode);
 
         if (recipients != null && recipients.size() > 0) {
-            Recipient recipient = Recipient.fromAddress(recipients.get(0).getAddress(), false);
+            Recipient recipient = Recipient.get(recipients.get(0).getAddress(), false);
             if (recipient != null) {
                 String addr = recipient.getAddress();
                 if (addr != null && !addr.equals("") && addr != "******") {
@@ -1616,6 +1616,25 @@ public class MessageUtils {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, extractedText);
         clipboard.setPrimaryClip(clip);
+    }
+
+    /**
+     * The blocker's numbers as ":number:" entries, each with and without a leading "+", so a
+     * caller can test an address with contains(":" + address + ":").
+     */
+    public static String getBlockAddresses(Context context) {
+        StringBuilder addresses = new StringBuilder();
+        for (BlacklistEntry entry : BlockerDatabase.getBlacklist()) {
+            addresses.append(':').append(entry.phone).append("::+").append(entry.phone).append(':');
+        }
+        return addresses.toString();
+    }
+
+    /**
+     * The avatar colour used when random avatar colours are off: the theme colour.
+     */
+    public static int getAvatarColor(Context context) {
+        return getThemeColor(context);
     }
 
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.sms.nice.R;
-import com.sms.nice.ui.MainActivity;
 
 /**
  * The home-screen widget: a panel that opens the conversation list, redrawn when the threads
@@ -19,7 +18,7 @@ public class MmsWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
-        Intent open = new Intent(context, MainActivity.class);
+        Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PendingIntent pending = PendingIntent.getActivity(context, 0, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         for (int id : appWidgetIds) {

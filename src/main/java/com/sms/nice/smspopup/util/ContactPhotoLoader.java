@@ -13,6 +13,7 @@ import android.telephony.SmsMessage;
 
 import com.sms.nice.data.SmsMmsDbManager;
 import com.sms.nice.smspopup.provider.PopupMessage;
+import com.sms.nice.ui.ComposeMessageActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,12 +120,12 @@ public class ContactPhotoLoader {
     }
 
     /**
-     * Opens this app's compose screen for the number. The screen finds the thread by the
-     * number, so the source (the caller's store) is not needed to reach it.
+     * Opens this app's compose screen for the number (smsto:number). The screen finds the
+     * thread by the number, so the source (the caller's store) is not needed to reach it.
      */
     public static Intent createReplyIntent(Context context, String address, int source) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", address, null));
-        intent.setPackage(context.getPackageName());
+        intent.setClass(context, ComposeMessageActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }

@@ -17,6 +17,7 @@ import com.sms.nice.R;
 import com.sms.nice.smspopup.provider.PopupMessage;
 import com.sms.nice.smspopup.receiver.ClearAllReceiver;
 import com.sms.nice.smspopup.services.ReminderService;
+import com.sms.nice.ui.ComposeMessageActivity;
 
 /**
  * The status bar notification of received messages: sender and text of the newest one; a tap
@@ -39,7 +40,8 @@ public class ManageNotification {
         }
         String name = message.getContactName();
         String body = message.getMessageBody();
-        Intent open = ContactPhotoLoader.createReplyIntent(context, message.getAddress(), 0);
+        Intent open = ComposeMessageActivity.createIntent(context, message.getThreadId(), 0)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent content = PendingIntent.getActivity(context, 0, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intent clear = new Intent(context, ClearAllReceiver.class).setAction(ClearAllReceiver.ACTION_CLEAR_ALL);
