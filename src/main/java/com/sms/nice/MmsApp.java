@@ -30,6 +30,7 @@ public class MmsApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.sms.nice.util.ActivityTracker.watch(this);
     }
 
     public static MmsApp getApplication() {

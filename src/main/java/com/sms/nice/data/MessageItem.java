@@ -8,6 +8,7 @@ import android.text.format.DateUtils;
 
 import com.sms.nice.MmsApp;
 import com.sms.nice.model.MediaModel;
+import com.sms.nice.scheduled.ScheduledMessages;
 
 import java.util.regex.Pattern;
 
@@ -71,6 +72,7 @@ public class MessageItem {
                 mms ? Telephony.Mms.CONTENT_URI : Telephony.Sms.CONTENT_URI, rowId), subId);
         address = string(cursor, "address");
         body = string(cursor, "body");
+        scheduled = ScheduledMessages.getScheduledTime(body) > 0;
         subject = string(cursor, "sub");
         locked = integer(cursor, "locked") == 1;
         simSlot = integer(cursor, "sim_id");

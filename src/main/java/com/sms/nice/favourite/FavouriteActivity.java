@@ -22,10 +22,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.events.Analytics;
+import com.analytics.agent.Analytics;
 import com.sms.nice.R;
 import com.sms.nice.favourite.FavouriteDao.FavouriteRecord;
-import com.sms.nice.menu.ContextMenuPopup;
+import com.sms.nice.popup.ContextMenuPopup;
 import com.sms.nice.privatebox.PrivateBoxChecker;
 import com.sms.nice.smspopup.util.ContactPhotoLoader;
 import com.sms.nice.ui.ComposeMessageActivity;
@@ -35,7 +35,7 @@ import com.sms.nice.util.MessageUtils;
 
 import java.util.ArrayList;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 
 /**
  * 收藏页面
@@ -68,7 +68,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
         setupToolbar();
         initViews();
         refreshList();
-        ActivityTracker.add(this);
+        ActivityTracker.addActivity(this);
     }
 
     private void initViews() {
@@ -104,13 +104,13 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.setCurrent((Context) this);
+        ActivityTracker.onActivityResumed((Context) this);
     }
     
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityTracker.remove(this);
+        ActivityTracker.removeActivity(this);
     }
 
     /** 
@@ -133,8 +133,8 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
         MessageUtils.applyToolbarStyle(this, toolbar);
         
         //修改系统自带actionbar
-        getSupportActionBar().b(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
     /** 
      * 打开收藏页面
@@ -185,12 +185,12 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
                 long upTime = System.currentTimeMillis();
                 // The 500 passed here matches LONG_PRESS_DELAY. If they differ, the release
                 // classification and the timed menu could disagree.
-                int type = MessageListItem.getTouchType(upX, upY, downX, downY, downTime, upTime, 500);
-                if (type != MessageListItem.TOUCH_LONG_PRESS) {
+                int type = MessageListItem.computeTapType(upX, upY, downX, downY, downTime, upTime, 500);
+                if (type != MessageListItem.LONG_CLICK) {
                     // 不是长按，取消上下文菜单
                     moved = true;
                 }
-                if (type == MessageListItem.TOUCH_CLICK) {
+                if (type == MessageListItem.CLICK) {
                     // 打开相关的信息，因为该项目是一个单一的点击
                     openItem(v_int);
                 }
@@ -226,9 +226,9 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
             } else {
                 int id = msg.arg1;
                 if (id >= 0) {
-                    // msg.arg1 is an adapter position, but getChildAt takes an index among the
+                    // msg.arg1 is an adapter position; getChildAt takes an index among the
                     // currently visible children.
-                    View view = listView.getChildAt(id);
+                    View view = listView.getChildAt(id - listView.getFirstVisiblePosition());
                     if (view != null) {
                         view.setBackgroundColor(normalColor);
                     }
@@ -301,10 +301,6 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
                         intent.putExtra("exit_on_sent", true);
                         intent.putExtra("forwarded_message", true);
                         intent.putExtra("sms_body", record.body);
-                        // The intent from createIntent is redirected to the forward screen class
-                        // by name, while keeping the extras set above.
-                        intent.setClassName(FavouriteActivity.this,
-                                "com.kksms.ui.ForwardMessageActivity");
                         startActivity(intent);
                         Analytics.onEvent(FavouriteActivity.this, "Favorite_click_forward");
                         break;

@@ -110,7 +110,7 @@ public class FavouriteDao {
             
             try {
                 sqLiteDatabase = DatabaseHelper.getInstance().getWritableDatabase();
-                Cursor cursor =  sqLiteDatabase.query("favourite", null, null, null, null, null, null);
+                Cursor cursor =  sqLiteDatabase.query("favourite", null, null, null, null, null, DATE_COLUMN + " DESC");
                 // An empty table gives null rather than an empty list. Callers such as insert and
                 // the favourites screen test for null to mean "no favourites".
                 if(cursor!= null && cursor.getCount() > 0){

@@ -46,6 +46,7 @@ public class FontListPreference extends DialogPreference {
     public FontListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        this.packageManager = context.getPackageManager();
         String font = MessageUtils.getFontPreference(context);
         updateSummary(font);
     }

@@ -94,10 +94,12 @@ public class FontManager {
                 Typeface family = "SERIF".equals(name) ? Typeface.SERIF : "SANS_SERIF".equals(name)
                         ? Typeface.SANS_SERIF : "MONOSPACE".equals(name) ? Typeface.MONOSPACE : Typeface.DEFAULT;
                 typeface = Typeface.create(family, getStyleId(style));
+            } else if (path.equals(context.getPackageName())) {
+                typeface = Typeface.createFromAsset(context.getAssets(), file);
+            } else if (pm != null) {
+                typeface = Typeface.createFromAsset(pm.getResourcesForApplication(path).getAssets(), file);
             } else {
-                Context owner = path.equals(context.getPackageName()) ? context
-                        : context.createPackageContext(path, 0);
-                typeface = Typeface.createFromAsset(owner.getAssets(), file);
+                typeface = Typeface.createFromAsset(context.createPackageContext(path, 0).getAssets(), file);
             }
         } catch (Exception e) {
             typeface = null;

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.sms.nice.security.pin.KeyguardPinActivity;
 
 /**
  * The stored lock settings of the app lock and the private box: the kind of lock (0 pattern,
@@ -21,6 +24,7 @@ public class SecurityUtils {
     public static final int LOCK_PATTERN = 0;
     public static final int LOCK_PIN = 1;
     public static final String MODE_EVERY_TIME = "every_time";
+    public static final String MODE_SCREEN_LOCK = "screen_lock";
 
     static final String KEY_LOCK_TYPE = "key_lock_type";
     static final String KEY_PATTERN = "key_lock_pattern";
@@ -46,6 +50,29 @@ public class SecurityUtils {
         return prefs(context).getString(KEY_PIN, "");
     }
 
+    /** True when a pattern or a PIN is stored. */
+    public static boolean hasLock(Context context) {
+        return !TextUtils.isEmpty(getPattern(context)) || !TextUtils.isEmpty(getPin(context));
+    }
+
+    /**
+     * Stores a new lock of the given kind (LOCK_PATTERN or LOCK_PIN) and makes it the lock in
+     * use; the lock of the other kind is dropped.
+     */
+    static void saveLock(Context context, int kind, String value) {
+        prefs(context).edit()
+                .putInt(KEY_LOCK_TYPE, kind)
+                .putString(kind == LOCK_PIN ? KEY_PIN : KEY_PATTERN, value)
+                .remove(kind == LOCK_PIN ? KEY_PATTERN : KEY_PIN)
+                .commit();
+    }
+
+    /** True when the entry matches the stored lock of the given kind. */
+    static boolean matches(Context context, int kind, String entry) {
+        String stored = kind == LOCK_PIN ? getPin(context) : getPattern(context);
+        return !TextUtils.isEmpty(stored) && stored.equals(entry);
+    }
+
     public static boolean isAppLockEnabled(Context context) {
         return prefs(context).getBoolean(KEY_APP_LOCK_ENABLED, false);
     }
@@ -60,19 +87,32 @@ public class SecurityUtils {
     }
 
     public static void setLockRequired(Context context, boolean required, LockType type) {
-        prefs(context).edit().putBoolean(KEY_LOCK_REQUIRED + type.name(), required).apply();
+        prefs(context).edit().putBoolean(KEY_LOCK_REQUIRED + type.name(), required).commit();
+    }
+
+    /** False only after the lock screen of this type was passed (or nothing needs a lock). */
+    public static boolean isLockRequired(Context context, LockType type) {
+        return prefs(context).getBoolean(KEY_LOCK_REQUIRED + type.name(), true);
     }
 
     /**
-     * Opens the screen that sets a new lock: the PIN screen when the current lock is a PIN and
-     * the type is not being changed, else the pattern screen.
+     * Opens the screen that sets a new lock, of the current kind, or of the other kind when
+     * changeType is set. When a lock is stored, the screen first asks for it.
      */
     public static void openLockSetup(Activity activity, boolean changeType, LockType type) {
-        Class<?> screen = (!changeType && getLockType(activity) == LOCK_PIN)
-                ? com.sms.nice.security.pin.KeyguardPinActivity.class : LockPatternActivity.class;
-        Intent intent = new Intent(activity, screen);
-        intent.putExtra(LockPatternActivity.EXTRA_LOCK_TYPE, type.name());
-        intent.putExtra(LockPatternActivity.EXTRA_SETUP, true);
+        int current = getLockType(activity);
+        int kind = changeType ? (current == LOCK_PIN ? LOCK_PATTERN : LOCK_PIN) : current;
+        Intent intent;
+        if (hasLock(activity)) {
+            intent = LockScreenActivity.intentFor(activity, current, type, LockScreenActivity.MODE_CHANGE);
+            intent.putExtra(LockScreenActivity.EXTRA_NEW_KIND, kind);
+        } else {
+            intent = LockScreenActivity.intentFor(activity, kind, type, LockScreenActivity.MODE_SETUP);
+        }
         activity.startActivity(intent);
+    }
+
+    static Class<?> screenFor(int kind) {
+        return kind == LOCK_PIN ? KeyguardPinActivity.class : LockPatternActivity.class;
     }
 }

@@ -38,6 +38,8 @@ public class ThemeConfigService extends IntentService{
     private final static String CONFIG_URL = "http://themes.example/theme/theme_config.txt";
 
     private final static String KEY_THEME_VERSION = "extra_theme_version";
+    /** Setting that points the config fetch at another server; CONFIG_URL when unset. */
+    public final static String KEY_CONFIG_URL = "pref_key_theme_config_url";
 
     public ThemeConfigService () {
         super("ThemeConfigService");
@@ -58,7 +60,8 @@ public class ThemeConfigService extends IntentService{
             if ("com.sms.nice.ACTION_GET_THEME_CONFIG".equals(action)) {
                 try {
                     final int oldVersion = intent.getIntExtra(KEY_THEME_VERSION, 0);
-                    final String result = HttpFetcher.fetch(CONFIG_URL, new Bundle());
+                    final String result = HttpFetcher.fetch(PreferenceManager.getDefaultSharedPreferences(this)
+                            .getString(KEY_CONFIG_URL, CONFIG_URL), new Bundle());
 
                     final JSONObject json = new JSONObject(result);
                     int version = json.getInt("config_version");
@@ -74,8 +77,8 @@ public class ThemeConfigService extends IntentService{
                             final String imageSrc = obj.optString("theme_preview");
                             final String name = obj.optString("theme_name_en");
                             final String packageName = obj.optString("package_name");
-                            final String localPkg = findPackageForTheme(this, packageName, name);
-                            downloadBitmap(imageSrc, localPkg);
+                            // Saved under the theme's name, the name ThemeListAdapter reads it by.
+                            downloadBitmap(imageSrc, name);
                         }
                     }
                 } catch (Exception e) {

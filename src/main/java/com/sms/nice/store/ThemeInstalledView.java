@@ -25,7 +25,7 @@ import com.sms.nice.colorpicker.ColorPickerPreference;
 import com.sms.nice.stylepicker.StylePickerActivity;
 import com.sms.nice.ui.PopupDialog;
 import com.sms.nice.util.MessageUtils;
-import com.stats.analytics.Analytics;
+import com.analytics.agent.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,7 +146,7 @@ public class ThemeInstalledView extends ThemeView implements Preference.OnPrefer
         ThemeInfo defaultTheme = new ThemeInfo();
         boolean defaultApplied = false;
 
-        if (!skinManager.isAvailable() && MessageUtils.getStyleIndex(getContext()) == 0) {
+        if (!skinManager.isContextSet() && MessageUtils.getStyleIndex(getContext()) == 0) {
             defaultApplied = true;
         }
 
@@ -158,7 +158,7 @@ public class ThemeInstalledView extends ThemeView implements Preference.OnPrefer
         defaultTheme.key = context.getPackageName();
         defaultTheme.selected = defaultApplied;
         defaultTheme.custom = false;
-        defaultTheme.previewKey = "theme_default";
+        defaultTheme.previewPath = "theme_default";
         defaultTheme.order = 0;
         themeItems.add(defaultTheme);
         themeIndexMap.put(defaultTheme.key, 0);
@@ -168,7 +168,7 @@ public class ThemeInstalledView extends ThemeView implements Preference.OnPrefer
         compactTheme.key = "theme_compact";
         compactTheme.selected = isApplied(compactTheme.key) && !defaultApplied;
         compactTheme.custom = false;
-        compactTheme.previewKey = "theme_compact";
+        compactTheme.previewPath = "theme_compact";
         compactTheme.order = 1;
         themeItems.add(compactTheme);
         themeIndexMap.put(compactTheme.key, 1);
@@ -178,7 +178,7 @@ public class ThemeInstalledView extends ThemeView implements Preference.OnPrefer
         colorTheme.key = "theme_color";
         colorTheme.selected = isApplied(colorTheme.key);
         colorTheme.custom = false;
-        colorTheme.previewKey = "theme_color";
+        colorTheme.previewPath = "theme_color";
         colorTheme.order = 2;
         themeItems.add(colorTheme);
         themeIndexMap.put(colorTheme.key, 2);
@@ -234,7 +234,7 @@ public class ThemeInstalledView extends ThemeView implements Preference.OnPrefer
                     ThemeInfo tc = new ThemeInfo();
                     tc.key = packages[i];
                     tc.label = labels[i];
-                    tc.previewKey = tc.key.replace(themePrefix, "")+"_theme_preview";
+                    tc.previewPath = tc.key.replace(themePrefix, "")+"_theme_preview";
                     tc.selected = isApplied(tc.key);
                     tc.order = index + baseIndex;
                     tc.packageName = resInfo.activityInfo.packageName;
@@ -301,7 +301,7 @@ public class ThemeInstalledView extends ThemeView implements Preference.OnPrefer
             items.add(context.getString(R.string.theme_uninstall));
         }
         menu.setAdapter(new ThemeMenuAdapter(context, items));
-        dialog.setContent(menu);
+        dialog.setCustomView(menu);
 
         menu.getLayoutParams().width = 320;
 

@@ -101,7 +101,7 @@ public class ThemeListAdapter extends BaseAdapter implements
 			ThemeInfo t = themes.get(position);
 			TextView themeName = (TextView) convertView
 					.findViewById(R.id.theme_name);
-			themeName.setText(t.name);
+			themeName.setText(t.label);
 
 			ImageView preView = (ImageView) convertView
 					.findViewById(R.id.image_view);
@@ -114,7 +114,7 @@ public class ThemeListAdapter extends BaseAdapter implements
 
 			ImageView applyIcon = (ImageView) convertView
 					.findViewById(R.id.apply_icon);
-			if (t.applied) {
+			if (t.selected) {
 				applyIcon.setImageResource(R.drawable.ic_apply_theme);
 				applyIcon.setVisibility(View.VISIBLE);
 			} else
@@ -201,7 +201,7 @@ public class ThemeListAdapter extends BaseAdapter implements
 				&& themes.get(position) != null) {
 			// Cache key is the theme name, so two themes with the same name share one decoded
 			// preview.
-			String key = themes.get(position).name;
+			String key = themes.get(position).label;
 			Bitmap[] refs = bitmapCache.get(key);
 			if (refs == null) {
 				refs = new Bitmap[1];
@@ -210,7 +210,7 @@ public class ThemeListAdapter extends BaseAdapter implements
 			if (refs[0] == null) {
 				// Decodes at 1.6 times a 106 x 179 base size, giving 169 x 286 after the int casts
 				// truncate.
-				refs[0] = com.sms.nice.util.BitmapUtil.decodeFile(path,
+				refs[0] = com.sms.nice.util.ImageUtils.decodeSampledBitmap(path,
 						(int) (106 * (float) 1.6),
 						(int) (179 * (float) 1.6));
 				// A file that cannot be decoded is removed, so fileExists fails next time and the
@@ -403,7 +403,7 @@ public class ThemeListAdapter extends BaseAdapter implements
 							view, t.previewPath);
          		}
 			} else {
-				Bitmap bitmap = loadCachedBitmap(t.name);
+				Bitmap bitmap = loadCachedBitmap(t.label);
 				if (bitmap == null) {
 					if (fileExists(t.previewPath)) {
 						// Order of fallbacks: cached bitmap, then local preview file, then
@@ -416,7 +416,7 @@ public class ThemeListAdapter extends BaseAdapter implements
 						ThemeConfigTask task = new ThemeConfigTask();
 						task.setTarget(view);
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-								new String[] { t.previewUrl, t.name });
+								new String[] { t.previewUrl, t.label });
 					} else {
 						view.setBackgroundResource(0);
 					}

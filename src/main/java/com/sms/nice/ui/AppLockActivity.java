@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.v7.app.AlertDialog;
 
-import com.analytics.sdk.Analytics;
+import com.analytics.agent.Analytics;
 import com.sms.nice.R;
 import com.sms.nice.base.BasePreferenceActivity;
 import com.sms.nice.security.LockPatternActivity;
@@ -33,7 +33,7 @@ public class AppLockActivity extends BasePreferenceActivity {
 
     private static final String KEY_APP_LOCK_CHANGE_PWD_TYPE = "pref_app_lock_change_pwd_type";
 
-    private static final String KEY_APP_LOCK_MODE = "pref_app_lock_mode";
+    private static final String KEY_APP_LOCK_MODE = "key_app_lock_mode";
 
     private static final String MODE = "every_time";
 
@@ -65,7 +65,7 @@ public class AppLockActivity extends BasePreferenceActivity {
 
     @Override
     protected void onResume() {
-        ActivityTracker.notifyResumed(this);
+        ActivityTracker.onActivityResumed(this);
         super.onResume();
 
         // Each resume copies the lock state from SecurityUtils into the stored checkbox value and
@@ -151,7 +151,7 @@ public class AppLockActivity extends BasePreferenceActivity {
             SecurityUtils.openLockSetup(this, true, SecurityUtils.LockType.APP_LOCK);
         } else if (preference == lockModePreference) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.lock_mode);
+            builder.setTitle(R.string.lock_mode);
             // Preselected row: 0 for every_time, 1 for screen_lock, and 0 for any other stored
             // mode.
             int index = 0;
@@ -177,13 +177,13 @@ public class AppLockActivity extends BasePreferenceActivity {
                     dialog.dismiss();
                 }
             });
-            builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         }
         // Super runs for every click, including the ones handled above.
         return super.onPreferenceTreeClick(preferenceScreen, preference);

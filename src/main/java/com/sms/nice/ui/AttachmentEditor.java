@@ -61,7 +61,7 @@ public class AttachmentEditor extends LinearLayout {
             // The presenter is kept only when its model equals the new attachment; otherwise a new
             // one is created for the new view.
             if (presenter == null || !attachment.equals(presenter.getModel())) {
-                presenter = PresenterFactory.create("MmsThumbnailPresenter", context,
+                presenter = PresenterFactory.getPresenter("MmsThumbnailPresenter", context,
                         attachmentView, attachment, msgData.getDuration());
             } else {
                 presenter.setView(attachmentView);

@@ -94,7 +94,7 @@ public class AttachmentSmileyLayout extends FrameLayout implements AttachmentBot
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if (!ThemeManager.getInstance(getContext()).hasCustomBackground()) {
+        if (!ThemeManager.getInstance(getContext()).isContextSet()) {
             setBackgroundColor(0xFFEEEEEE);
         }
     }

@@ -283,6 +283,10 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         ActivityTracker.onActivityResumed(this);
         super.onResume();
+        // Back from the private box's lock screen: the box stays shut unless it was passed.
+        if (privateBoxUnlocked && SecurityUtils.isLockRequired(this, SecurityUtils.LockType.PRIVATE_BOX)) {
+            privateBoxUnlocked = false;
+        }
         showTipDialog();
         stateSaved = false;
         // Restores the static application context if it was lost, before detectors are

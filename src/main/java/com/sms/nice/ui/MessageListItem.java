@@ -42,6 +42,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.QuickContactBadge;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -56,6 +57,7 @@ import com.sms.nice.util.DownloadManager;
 import com.sms.nice.util.ItemLoadedCallback;
 import com.sms.nice.util.MessageUtils;
 import com.sms.nice.util.ThumbnailLoader;
+import com.sms.nice.data.MessageItem;
 import com.sms.nice.data.Recipient;
 import com.sms.nice.data.SmsMmsDbManager;
 import com.sms.nice.cache.SkinInflater;
@@ -565,9 +567,8 @@ public class MessageListItem extends LinearLayout implements
         boolean thumbnails = messageItem.isTextOnly() || messageItem
                 .thumbnail != null;
 
-        boolean internal = com.android.internal.telephony.d.e.a(messageItem
-                .packageName);
-        // When the package-name check holds, the avatar is bound as the user's own, with no
+        boolean internal = messageItem.isSent();
+        // A sent message (one written by a sending app) binds the user's own avatar, with no
         // address.
         if (!sameItem || thumbnails) {
             String address = internal ? null : messageItem.address;
@@ -818,12 +819,12 @@ public class MessageListItem extends LinearLayout implements
                             int subId = messageItem.subId;
                             Uri contentUri = messageItem.uri;
                             try {
-                                com.a.a.b.a.f pdu = com.a.a.b.a.p.a(subId).a(contentUri);
+                                com.google.android.mms.pdu.GenericPdu pdu = com.google.android.mms.pdu.PduPersister.getPduPersister(context).load(contentUri);
                                 String PDU;
-                                switch (pdu.c()) {
+                                switch (pdu.getMessageType()) {
                                     case 130: {
-                                        com.a.a.b.a.h notification = (com.a.a.b.a.h) pdu;
-                                        byte[] contentLocation = notification.a();
+                                        com.google.android.mms.pdu.NotificationInd notification = (com.google.android.mms.pdu.NotificationInd) pdu;
+                                        byte[] contentLocation = notification.getContentLocation();
                                         // The content location is decoded with the platform
                                         // default charset.
                                         PDU = new String(contentLocation);
@@ -845,7 +846,7 @@ public class MessageListItem extends LinearLayout implements
                                 } else {
                                     mUseLollipopApi = false;
                                 }
-                            } catch (com.a.a.b.c e) {
+                            } catch (com.google.android.mms.MmsException e) {
                                 e.printStackTrace();
                             }
 
@@ -1446,7 +1447,7 @@ public class MessageListItem extends LinearLayout implements
                 }
                 // Plain bodies are joined to the subject with " - ", while HTML bodies go on a new
                 // line.
-                buf.append(new com.a.a.c.b_2(context, body, 4097).e());
+                buf.append(body);
             }
         }
         // Every match of the search pattern is bolded, and matches inside the subject prefix count

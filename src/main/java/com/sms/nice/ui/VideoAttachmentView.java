@@ -105,7 +105,7 @@ public class VideoAttachmentView extends LinearLayout implements AttachmentView 
             try {
                 // Released in finally so native resources are freed even when reading fails.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (java.io.IOException | RuntimeException ex) {
                 // Ignore failures while cleaning up.
             }
         }

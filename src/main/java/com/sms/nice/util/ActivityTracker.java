@@ -1,24 +1,31 @@
 package com.sms.nice.util;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.text.TextUtils;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
 
 import com.sms.nice.MmsApp;
-import com.sms.nice.security.LockPatternActivity;
+import com.sms.nice.security.LockScreenActivity;
 import com.sms.nice.security.SecurityUtils;
-import com.sms.nice.security.pin.KeyguardPinActivity;
 
 /**
  * Lifecycle hooks of the app's screens over one ActivityStack: a screen is added when created and
- * removed when destroyed; when the last one goes (and the lock mode is "every_time") the app lock
- * is due, and the next screen that resumes shows the lock screen.
+ * removed when destroyed. The app lock is due when the app goes to the back (its last started
+ * screen stops; lock mode "every_time"), when its last screen goes (ActivityStack), or when the
+ * screen is turned off (lock mode "screen_lock"); the next screen that resumes then shows the
+ * lock screen.
  */
 public class ActivityTracker {
 
     private static final ActivityStack stack = new ActivityStack();
     /** A freshly started app counts as coming to the front. */
     private static boolean lockRequired = true;
+    private static int startedCount;
 
     public static void addActivity(Activity activity) {
         stack.push(activity);
@@ -36,12 +43,11 @@ public class ActivityTracker {
         if (!SecurityUtils.isAppLockEnabled(context)) {
             return;
         }
-        if (SecurityUtils.getLockType(context) == SecurityUtils.LOCK_PIN) {
-            if (!TextUtils.isEmpty(SecurityUtils.getPin(context))) {
-                KeyguardPinActivity.start(context, SecurityUtils.LockType.APP_LOCK);
-            }
-        } else if (!TextUtils.isEmpty(SecurityUtils.getPattern(context))) {
-            LockPatternActivity.start(context, SecurityUtils.LockType.APP_LOCK);
+        int kind = SecurityUtils.getLockType(context);
+        String lock = kind == SecurityUtils.LOCK_PIN ? SecurityUtils.getPin(context) : SecurityUtils.getPattern(context);
+        if (!android.text.TextUtils.isEmpty(lock)) {
+            context.startActivity(LockScreenActivity.intentFor(context, kind,
+                    SecurityUtils.LockType.APP_LOCK, LockScreenActivity.MODE_CHECK));
         }
     }
 
@@ -57,5 +63,59 @@ public class ActivityTracker {
     public static void clearLock() {
         setLockEnabled(false);
         lockRequired = false;
+    }
+
+    /** Follows the app's screens going to the back and the screen going off (from MmsApp). */
+    public static void watch(Application application) {
+        startedCount = 0;
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedCount++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedCount = Math.max(0, startedCount - 1);
+                if (startedCount == 0 && !activity.isChangingConfigurations()
+                        && SecurityUtils.MODE_EVERY_TIME.equals(SecurityUtils.getAppLockMode(activity))) {
+                    lockRequired = true;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        BroadcastReceiver screenOff = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (SecurityUtils.MODE_SCREEN_LOCK.equals(SecurityUtils.getAppLockMode(context))) {
+                    lockRequired = true;
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        if (Build.VERSION.SDK_INT >= 33) {
+            application.registerReceiver(screenOff, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            application.registerReceiver(screenOff, filter);
+        }
     }
 }

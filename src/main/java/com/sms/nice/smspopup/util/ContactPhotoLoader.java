@@ -1,5 +1,6 @@
 package com.sms.nice.smspopup.util;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import android.telephony.SmsMessage;
 import com.sms.nice.data.SmsMmsDbManager;
 import com.sms.nice.smspopup.provider.PopupMessage;
 import com.sms.nice.ui.ComposeMessageActivity;
+import com.sms.nice.util.MmsAddressUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,7 +79,8 @@ public class ContactPhotoLoader {
                 String text = loadMmsText(context, id, box);
                 mms.putString(PopupMessage.EXTRAS_MESSAGE_BODY, text != null ? text
                         : (c.getString(2) != null ? c.getString(2) : ""));
-                mms.putString(PopupMessage.EXTRAS_FROM_ADDRESS, loadMmsSender(context, id, box));
+                mms.putString(PopupMessage.EXTRAS_FROM_ADDRESS, MmsAddressUtils.getAddress(context,
+                        ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, id)));
             }
             c.close();
         }
@@ -103,20 +106,6 @@ public class ContactPhotoLoader {
             c.close();
         }
         return text;
-    }
-
-    /** The sender (address type 137, "from") of an MMS. */
-    private static String loadMmsSender(Context context, long id, int box) {
-        Cursor c = SmsMmsDbManager.query2(context, Uri.parse("content://mms/" + id + "/addr"),
-                new String[] { "address" }, "type = ?", new String[] { "137" }, null, box);
-        String address = "";
-        if (c != null) {
-            if (c.moveToFirst() && c.getString(0) != null) {
-                address = c.getString(0);
-            }
-            c.close();
-        }
-        return address;
     }
 
     /**

@@ -142,7 +142,7 @@ public class AppearanceActivity extends BasePreferenceActivity implements
         conversationBackgroundPref = (CheckBoxPreference) findPreference("conversation_ui_background");
         // The checkbox follows whether the cropped image file exists, not the stored boolean, so
         // deleting the file outside this screen unchecks it.
-        String path = FileUtils.getStorageDir() + "/conversation_ui.png";
+        String path = FileUtils.getWallpaperDir() + "/conversation_ui.png";
         hasConversationBackground = new File(path).exists();
         conversationBackgroundPref.setChecked(hasConversationBackground);
 
@@ -186,17 +186,17 @@ public class AppearanceActivity extends BasePreferenceActivity implements
 
         // The cancel button stops the scan. Closing the dialog itself is left to the default
         // button behavior.
-        builder.a(R.string.pref_theme_scan_font_title)
-        .b(scanFontDialogView)
-        .b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.pref_theme_scan_font_title)
+        .setView(scanFontDialogView)
+        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int ar1) {
                 fm.cancelScan();
             }
 
-        }).b();
+        }).create();
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // Back is consumed here so the scan is cancelled before the dialog closes. Outside touches
         // are already disabled above.
@@ -308,7 +308,7 @@ public class AppearanceActivity extends BasePreferenceActivity implements
         boolean isSentBubbleCustom= (BubbleUtil.getSentBubbleColor(this) != -2);
         boolean isSentTextCustom= (BubbleUtil.getSentTextColor(this) != -2);
         boolean isReceivedBubbleCustom= (BubbleUtil.getReceivedBubbleColor(this) != -2);
-        boolean isReceivedTextCustom= (BubbleUtil.getReceivedTextColor(this) != -2);
+        boolean isReceivedTextCustom= (BubbleUtil.getReceivedBubbleTextColor(this) != -2);
 
         String defaultStr = getString(R.string.default_s);
         String customStr = getString(R.string.custom);
@@ -344,7 +344,7 @@ public class AppearanceActivity extends BasePreferenceActivity implements
             if (!hasConversationBackground) {
                 MessageUtils.pickWallpaper(this, 104);
             } else {
-                String path = FileUtils.getStorageDir() + "/conversation_ui.png";
+                String path = FileUtils.getWallpaperDir() + "/conversation_ui.png";
                 new File(path).delete();
                 hasConversationBackground = false;
             }
@@ -410,7 +410,7 @@ public class AppearanceActivity extends BasePreferenceActivity implements
         AlertDialog dialog;
         builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog);
 
-        builder.a(R.string.conversation_bubble_style);
+        builder.setTitle(R.string.conversation_bubble_style);
 
         BubbleStyleAdapter adapter = new BubbleStyleAdapter();
 
@@ -426,10 +426,10 @@ public class AppearanceActivity extends BasePreferenceActivity implements
         }
 
         if (bubbleStyleLV != null) {
-            builder.b(bubbleStyleLV);
+            builder.setView(bubbleStyleLV);
         }
 
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -439,7 +439,7 @@ public class AppearanceActivity extends BasePreferenceActivity implements
 
         // The item listener is attached after the dialog is created, because it needs the dialog
         // in order to dismiss it.
-        dialog = builder.c();
+        dialog = builder.show();
 
         bubbleStyleLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

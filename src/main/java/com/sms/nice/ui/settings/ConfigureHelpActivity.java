@@ -41,7 +41,7 @@ public class ConfigureHelpActivity extends Activity {
 
         webView.loadUrl("file:///android_asset/licenses.html");
 
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.addActivity(this);
 
     }
 
@@ -49,7 +49,7 @@ public class ConfigureHelpActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        ActivityTracker.onResume((Context) this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     private void initWebView() {
@@ -118,6 +118,6 @@ public class ConfigureHelpActivity extends Activity {
             webView.destroy();
             webView = null;
         }
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.removeActivity(this);
     }
 }

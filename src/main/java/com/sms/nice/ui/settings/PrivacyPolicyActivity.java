@@ -67,13 +67,13 @@ public class PrivacyPolicyActivity extends Activity {
 
         webView.loadUrl("file:///android_asset/privacy_policy.html");
 
-        ActivityTracker.track(this);
+        ActivityTracker.addActivity(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.track((Context) this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     private void initWebView() {
@@ -111,7 +111,7 @@ public class PrivacyPolicyActivity extends Activity {
             webView.destroy();
             webView = null;
         }
-        ActivityTracker.untrack(this);
+        ActivityTracker.removeActivity(this);
     }
 
 }
