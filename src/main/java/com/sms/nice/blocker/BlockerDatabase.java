@@ -115,6 +115,51 @@ public class BlockerDatabase {
 		}
 	}
 
+	public static class MessageEntry {
+		public String id;
+		public String address;
+		public String body;
+		public long date;
+	}
+
+	/**
+	 * The blocked messages, newest first, for the blocker screen.
+	 */
+	public static ArrayList<MessageEntry> getMessages(){
+
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
+		synchronized(DatabaseHelper.lock){
+			ArrayList<MessageEntry> messages = new ArrayList<MessageEntry>();
+			try{
+				DatabaseHelper helper = DatabaseHelper.getInstance();
+				db = helper.getWritableDatabase();
+
+				cursor = db.query("blocker_meaasge", new String[]{"_id", "address", "body", "date"},
+						null, null, null, null, "date DESC, _id DESC");
+				while(cursor.moveToNext()){
+					MessageEntry entry = new MessageEntry();
+					entry.id = cursor.getString(0);
+					entry.address = cursor.getString(1);
+					entry.body = cursor.getString(2);
+					entry.date = cursor.getLong(3);
+					messages.add(entry);
+				}
+				return messages;
+			}catch(Exception e){
+				e.printStackTrace();
+				return messages;
+			}finally{
+				if(cursor != null){
+					cursor.close();
+				}
+				if(db != null){
+					db.close();
+				}
+			}
+		}
+	}
+
 	public static boolean clearMessages(){
 		
 		SQLiteDatabase db = null;

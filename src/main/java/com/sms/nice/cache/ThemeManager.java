@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.sms.nice.store.ThemeConfigService;
+
 /**
  * The app's skin inflater: when a theme package has been applied (SkinPrefs), the views are
  * skinned from that package's skin files; otherwise isContextSet() is false and the app's own
@@ -20,9 +22,17 @@ public class ThemeManager extends SkinInflater {
         resolver = new DefaultResourceLoader();
         String packageName = SkinPrefs.getSavedPackage(context, context.getPackageName());
         if (packageName != null && !packageName.equals(context.getPackageName())) {
-            resourceContext = resolver.createPackageContext(context, packageName);
+            // A theme listed in an installed theme package's arrays is drawn from that package,
+            // its skin files named after the theme (themeTag set); a theme package of its own has
+            // plain skin file names.
+            String holder = ThemeConfigService.findThemePackage(context, packageName);
+            if (holder == null) {
+                holder = packageName;
+            }
+            resourceContext = resolver.createPackageContext(context, holder);
             if (resourceContext != null) {
                 themePackage = packageName;
+                themeTag = holder.equals(packageName) ? null : holder;
                 try {
                     themeId = Integer.parseInt(SkinPrefs.getSavedSkinId(context, String.valueOf(SKIN_DEFAULT)));
                 } catch (NumberFormatException e) {
@@ -45,8 +55,9 @@ public class ThemeManager extends SkinInflater {
 
     @Override
     protected String buildSkinFileName(int themeId, int layout) {
-        // Without an applied theme there is no skin file, so nothing is skinned.
-        return isContextSet() ? "skin_" + themeId + "_" + layout + ".xml" : null;
+        // Without an applied theme there is no skin file, so nothing is skinned. A theme package
+        // holds one skin file per layout: raw/skin_<layout>.xml.
+        return isContextSet() ? "skin_" + layout + ".xml" : null;
     }
 
     /** The theme's window background, its "background" drawable. */

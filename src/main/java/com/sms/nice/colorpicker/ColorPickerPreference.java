@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.sms.nice.R;
 
 /**
- * A colour preference: its row shows the colour (when the preview is enabled) and a click opens a
+ * A colour preference: its row shows the colour once one is set (when the preview is enabled) and a click opens a
  * compact picker with a swatch, one slider per channel (alpha only when enabled) and an optional
  * hex field. OK stores the colour as an int under the key, after the change listener agrees. A
  * preference made in code and never added to a screen stores into the default preferences.
@@ -35,6 +35,7 @@ public class ColorPickerPreference extends Preference implements DialogInterface
     private boolean alphaSliderEnabled;
     private boolean hexValueEnabled;
     private boolean previewEnabled = true;
+    private boolean hasColor;
     private boolean updating;
 
     private AlertDialog dialog;
@@ -65,6 +66,7 @@ public class ColorPickerPreference extends Preference implements DialogInterface
 
     public void setColor(int color) {
         this.color = color;
+        hasColor = true;
         if (!persistInt(color) && isPersistent() && hasKey()) {
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt(getKey(), color).commit();
         }
@@ -79,6 +81,8 @@ public class ColorPickerPreference extends Preference implements DialogInterface
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         if (restoreValue) {
+            // an unset colour shows no swatch: its readers keep their own default
+            hasColor = getSharedPreferences() != null && getSharedPreferences().contains(getKey());
             color = getPersistedInt(color);
         } else if (defaultValue != null) {
             setColor((Integer) defaultValue);
@@ -91,7 +95,7 @@ public class ColorPickerPreference extends Preference implements DialogInterface
         ViewGroup frame = (ViewGroup) view.findViewById(android.R.id.widget_frame);
         if (frame != null) {
             frame.removeAllViews();
-            if (previewEnabled) {
+            if (previewEnabled && hasColor) {
                 View box = new View(getContext());
                 box.setBackgroundColor(color);
                 int size = dp(28);

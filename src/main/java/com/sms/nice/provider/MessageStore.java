@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The SMS/MMS tables and their URI rules, on a given database: sms (boxes inbox, sent, draft,
- * outbox), pdu (MMS headers, boxes 1-4), threads and canonical_addresses, as the paths of the
+ * outbox), pdu (MMS headers, boxes 1-4), addr (MMS addresses), threads and canonical_addresses, as the paths of the
  * authorities sms, mms and mms-sms name them. The private store's provider keeps its rows here in
  * DatabaseHelperProvider's database; the paths are always the public ones (ExtContentProvider
  * maps them).
@@ -46,7 +46,13 @@ public final class MessageStore {
                 + " date INTEGER, date_sent INTEGER DEFAULT 0, msg_box INTEGER, read INTEGER DEFAULT 0,"
                 + " seen INTEGER DEFAULT 0, m_type INTEGER, sub TEXT, sub_cs INTEGER, ct_t TEXT, m_size INTEGER,"
                 + " rr INTEGER, d_rpt INTEGER, st INTEGER, locked INTEGER DEFAULT 0, text_only INTEGER DEFAULT 0,"
-                + " sim_id INTEGER DEFAULT -1, sub_id INTEGER DEFAULT -1)");
+                + " sim_id INTEGER DEFAULT -1, sub_id INTEGER DEFAULT -1, ct_l TEXT, ct_cls INTEGER, m_cls TEXT,"
+                + " m_id TEXT, tr_id TEXT, v INTEGER, pri INTEGER, exp INTEGER, d_tm INTEGER, retr_txt TEXT,"
+                + " retr_txt_cs INTEGER, retr_st INTEGER, resp_txt TEXT, resp_st INTEGER, read_status INTEGER,"
+                + " rpt_a INTEGER, creator TEXT)");
+        // the addresses of an MMS (content://mms/#/addr): type 137 from, 151 to, 130 cc, 129 bcc
+        db.execSQL("CREATE TABLE IF NOT EXISTS addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER,"
+                + " contact_id INTEGER, address TEXT, type INTEGER, charset INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS threads (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " date INTEGER DEFAULT 0, message_count INTEGER DEFAULT 0, recipient_ids TEXT, snippet TEXT,"
                 + " snippet_cs INTEGER DEFAULT 0, read INTEGER DEFAULT 1, error INTEGER DEFAULT 0,"
@@ -74,6 +80,13 @@ public final class MessageStore {
 
     private static boolean isNumber(String s) {
         return s != null && s.matches("\\d+");
+    }
+
+    /** The message id of content://mms/#/addr, else null. */
+    private static String addrOf(Uri uri) {
+        List<String> seg = uri.getPathSegments();
+        return "mms".equals(uri.getAuthority()) && seg.size() == 2 && isNumber(seg.get(0))
+                && "addr".equals(seg.get(1)) ? seg.get(0) : null;
     }
 
     /** The table of the uri, its row id (or -1) and its box selection. */
@@ -112,6 +125,11 @@ public final class MessageStore {
                                String[] selectionArgs, String sortOrder) {
         if ("mms-sms".equals(uri.getAuthority())) {
             return queryMmsSms(db, uri, projection, selection, selectionArgs, sortOrder);
+        }
+        String msgId = addrOf(uri);
+        if (msgId != null) {
+            return db.query("addr", projection, and(selection, "msg_id=?"), args(selectionArgs, msgId), null, null,
+                    sortOrder);
         }
         String[] t = target(uri);
         String where = and(selection, t[2]);
@@ -168,12 +186,21 @@ public final class MessageStore {
         if ("mms-sms".equals(uri.getAuthority())) {
             throw new IllegalArgumentException("Insert not supported " + uri);
         }
+        String msgId = addrOf(uri);
+        if (msgId != null) {
+            ContentValues values = new ContentValues(initial);
+            values.put("msg_id", Long.parseLong(msgId));
+            long id = db.insert("addr", null, values);
+            return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+        }
         String[] t = target(uri);
         ContentValues values = new ContentValues(initial);
         boolean mms = "pdu".equals(t[0]);
         if (t[2] != null) {
             String[] box = t[2].split("=");
-            values.put(box[0], Integer.parseInt(box[1]));
+            if (!values.containsKey(box[0])) {
+                values.put(box[0], Integer.parseInt(box[1]));
+            }
         } else if (!mms && !values.containsKey("type")) {
             values.put("type", 1);
         }
@@ -266,6 +293,17 @@ public final class MessageStore {
         String[] t = target(uri);
         String where = and(selection, t[2]);
         String[] whereArgs = selectionArgs;
+        List<String> seg = uri.getPathSegments();
+        if (seg.size() > 1 && "conversations".equals(seg.get(0))) {
+            // a thread's messages; -1 names no thread, so every thread is refreshed
+            where = and(where, "thread_id=?");
+            whereArgs = args(selectionArgs, seg.get(1));
+            int count = db.delete(t[0], where, whereArgs);
+            for (Long thread : threadsOf(db, "threads", null, null, "_id")) {
+                updateThread(db, thread);
+            }
+            return count;
+        }
         if (t[1] != null) {
             where = and(where, "_id=?");
             whereArgs = args(selectionArgs, t[1]);
@@ -279,8 +317,13 @@ public final class MessageStore {
     }
 
     private static List<Long> threadsOf(SQLiteDatabase db, String table, String where, String[] whereArgs) {
+        return threadsOf(db, table, where, whereArgs, "thread_id");
+    }
+
+    private static List<Long> threadsOf(SQLiteDatabase db, String table, String where, String[] whereArgs,
+                                        String column) {
         List<Long> ids = new ArrayList<Long>();
-        Cursor c = db.query(true, table, new String[]{"thread_id"}, where, whereArgs, null, null, null, null);
+        Cursor c = db.query(true, table, new String[]{column}, where, whereArgs, null, null, null, null);
         try {
             while (c.moveToNext()) {
                 if (!c.isNull(0)) ids.add(c.getLong(0));

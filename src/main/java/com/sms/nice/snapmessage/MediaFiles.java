@@ -1,9 +1,10 @@
 package com.sms.nice.snapmessage;
 
 import android.content.Context;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+
+import com.sms.nice.ui.SnapMessageDisplayActivity;
 
 /**
  * Snap messages: a snap link kept pending ("pref_snap_pending_url") is opened in
@@ -30,10 +31,7 @@ public class MediaFiles {
     public static void openEntry(Context context, SnapMessageEntry entry) {
         String url = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_PENDING, null);
         if (!TextUtils.isEmpty(url)) {
-            // As SnapMessageDisplayActivity.open(context, url) does, named so this class does not
-            // need the web view screen in the build.
-            context.startActivity(new Intent().setClassName(context, "com.sms.nice.ui.SnapMessageDisplayActivity")
-                    .putExtra("extra_snap_message_url", url));
+            SnapMessageDisplayActivity.open(context, url);
         }
     }
 

@@ -95,7 +95,7 @@ public class ApnSettings {
             }
             if(!TextUtils.isEmpty(this.getProxy())){
                 //代理非空时保存该接入点彩信信息
-                MessageUtils.saveMmsApn(context,apnName,this.getProxy(),this.getPort());
+                MessageUtils.saveMmsApn(context,apnName,this.getServiceCenter(),this.getPort());
             }
             DebugLog.info("transactionSettings:mServiceCenter:"+this.serviceCenter);
         }

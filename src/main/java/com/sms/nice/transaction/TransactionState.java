@@ -29,7 +29,7 @@ public class TransactionState {
    * @param newState
    */
   synchronized void setState(int newState) {
-    if((newState < 0) && (newState > 2)) {
+    if((newState < 0) || (newState > 2)) {
     	throw new IllegalArgumentException("Bad state: " + newState);
     }
     state = newState;

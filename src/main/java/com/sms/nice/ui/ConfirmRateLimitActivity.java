@@ -56,7 +56,7 @@ public class ConfirmRateLimitActivity extends Activity {
             }
         };
         startTimeMillis = System.currentTimeMillis();
-        ActivityTracker.register(this);
+        ActivityTracker.addActivity(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ConfirmRateLimitActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityTracker.unregister(this);
+        ActivityTracker.removeActivity(this);
     }
 
     @Override

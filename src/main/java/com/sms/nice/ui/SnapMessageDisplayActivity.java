@@ -64,6 +64,7 @@ public class SnapMessageDisplayActivity extends AppCompatActivity {
         url = getIntent().getStringExtra("extra_snap_message_url");
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
         this.setContentView(R.layout.snap_display_activity);
         initToolbar();

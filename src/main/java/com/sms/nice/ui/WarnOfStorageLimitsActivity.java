@@ -1,10 +1,12 @@
 package com.sms.nice.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sms.nice.R;
 import com.sms.nice.ui.settings.MessagingPreferenceActivity;
 import com.sms.nice.util.ActivityTracker;
 
@@ -17,6 +19,18 @@ public class WarnOfStorageLimitsActivity extends Activity
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.storage_limits_title)
+                .setMessage(R.string.storage_limits_message)
+                .setPositiveButton(R.string.storage_limits_setting, this)
+                .setNegativeButton(android.R.string.cancel, this)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        cancel();
+                    }
+                })
+                .show();
         ActivityTracker.addActivity(this);
     }
 

@@ -1,7 +1,6 @@
 package com.sms.nice.util;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -15,21 +14,16 @@ import com.sms.nice.data.SmsMmsDbManager;
  */
 public class DownloadManager {
     private static DownloadManager instance;
-    private final Context context;
-
-    private DownloadManager(Context context) {
-        this.context = context;
-    }
 
     public static synchronized DownloadManager getInstance() {
         if (instance == null) {
-            instance = new DownloadManager(MmsApp.getContext());
+            instance = new DownloadManager();
         }
         return instance;
     }
 
     public boolean isAutoDownload() {
-        return PreferenceManager.getDefaultSharedPreferences(context)
+        return PreferenceManager.getDefaultSharedPreferences(MmsApp.getContext())
                 .getBoolean("pref_key_mms_auto_retrieval", true);
     }
 
@@ -37,6 +31,6 @@ public class DownloadManager {
     public void markState(Uri uri, int state, int subId) {
         ContentValues values = new ContentValues(1);
         values.put("st", state);
-        SmsMmsDbManager.update2(context, uri, values, null, null, subId);
+        SmsMmsDbManager.update2(MmsApp.getContext(), uri, values, null, null, subId);
     }
 }

@@ -964,7 +964,7 @@ public class MessageUtils {
                 String addr = recipient.getAddress();
                 boolean existed = false;
                 for (BlacklistEntry entry : data) {
-                    if (!TextUtils.isEmpty(addr) && (addr.equals(entry.phone))) {
+                    if (!TextUtils.isEmpty(addr) && (addr.replaceAll("\\D+", "").equals(entry.phone))) {
                         existed = true;
                     }
                 }

@@ -158,13 +158,13 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
             if (conv == null) {
                 break;
             } else {
-                conv.setRead(false);
+                conv.setUnread(false);
             }    
         }
     }
 
 	private void loadPreferences() {
-	    preferenceStyle = BubbleUtil.getPreferenceStyle(context);
+	    preferenceStyle = BubbleUtil.getInboxTextColor(context);
 	    // Each font value is loaded only while still null, so later calls keep the first value.
 	    if (fontSize == null) { fontSize = (PreferenceManager.getDefaultSharedPreferences(context).getString("font_size", "Normal")); }
 	    if (fontFamily == null) { fontFamily = (MessageUtils.getFontPreference(context)); }

@@ -6,29 +6,44 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.sms.nice.R;
+import com.sms.nice.ui.ComposeMessageActivity;
+import com.sms.nice.ui.MainActivity;
 
 /**
- * The home-screen widget: a panel that opens the conversation list, redrawn when the threads
- * change.
+ * The home-screen widget: the threads of the device store as a list (rows from
+ * MmsWidgetService), a tap on a row opens that thread, a tap on the title opens the app.
  */
 public class MmsWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
-        Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        PendingIntent pending = PendingIntent.getActivity(context, 0, open,
+        PendingIntent openApp = PendingIntent.getActivity(context, 0,
+                new Intent(context, MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Rows fill in the thread (ComposeMessageActivity.createIntent), so the template stays mutable.
+        PendingIntent openThread = PendingIntent.getActivity(context, 1,
+                new Intent(context, ComposeMessageActivity.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         for (int id : appWidgetIds) {
+            Intent rows = new Intent(context, MmsWidgetService.class);
+            rows.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            rows.setData(Uri.parse(rows.toUri(Intent.URI_INTENT_SCHEME)));
+
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.mms_widget);
-            views.setOnClickPendingIntent(R.id.widget_title, pending);
+            views.setOnClickPendingIntent(R.id.widget_title, openApp);
+            views.setRemoteAdapter(R.id.widget_list, rows);
+            views.setEmptyView(R.id.widget_list, R.id.widget_empty);
+            views.setPendingIntentTemplate(R.id.widget_list, openThread);
             manager.updateAppWidget(id, views);
         }
+        super.onUpdate(context, manager, appWidgetIds);
     }
 
-    /** Redraws every placed widget after the threads changed. */
+    /** Has every placed widget read the threads again after they changed. */
     public static void notifyDatasetChanged(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         if (manager == null) {
@@ -36,7 +51,7 @@ public class MmsWidgetProvider extends AppWidgetProvider {
         }
         int[] ids = manager.getAppWidgetIds(new ComponentName(context, MmsWidgetProvider.class));
         if (ids != null && ids.length > 0) {
-            new MmsWidgetProvider().onUpdate(context, manager, ids);
+            manager.notifyAppWidgetViewDataChanged(ids, R.id.widget_list);
         }
     }
 }

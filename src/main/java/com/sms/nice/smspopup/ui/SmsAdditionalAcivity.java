@@ -8,7 +8,7 @@ import android.preference.PreferenceCategory;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.analytics.tracker.Analytics;
+import com.analytics.agent.Analytics;
 import com.sms.nice.R;
 import com.sms.nice.base.BasePreferenceActivity;
 import com.sms.nice.smspopup.preferences.QuickReplyCheckBoxPreference;

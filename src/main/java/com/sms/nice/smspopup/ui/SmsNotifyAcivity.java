@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.analytics.tracker.Analytics;
+import com.analytics.agent.Analytics;
 import com.sms.nice.R;
 import com.sms.nice.base.BasePreferenceActivity;
 

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.view.View;
 
-import com.analytics.tracker.Analytics;
+import com.analytics.agent.Analytics;
 import com.sms.nice.R;
 import com.sms.nice.base.BasePreferenceActivity;
 import com.sms.nice.privatebox.PrivateBoxNotificationContactActivity;

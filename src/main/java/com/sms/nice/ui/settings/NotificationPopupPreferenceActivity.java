@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 
-import com.b.a.b_2;
+import com.analytics.agent.Analytics;
 import com.sms.nice.R;
 import com.sms.nice.base.BasePreferenceActivity;
 import com.sms.nice.smspopup.ui.ConfigContactsActivity;
@@ -29,15 +29,15 @@ public class NotificationPopupPreferenceActivity extends BasePreferenceActivity 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("NotificationPopupPreferenceActivity");
-        b_2.b(this);
+        Analytics.onPageStart("NotificationPopupPreferenceActivity");
+        Analytics.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("NotificationPopupPreferenceActivity");
-        b_2.a(this);
+        Analytics.onPageEnd("NotificationPopupPreferenceActivity");
+        Analytics.onPause(this);
     }
 
     @Override

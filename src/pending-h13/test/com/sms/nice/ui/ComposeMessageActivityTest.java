@@ -1,0 +1,164 @@
+package com.sms.nice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.android.providers.telephony.TelephonyProvider;
+import com.sms.nice.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComposeMessageActivityTest {
+    private static final String NUMBER = "5550100";
+    private Context context;
+    private long threadId;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // A phone: the SMS radio and its service are there.
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
+        for (String a : TelephonyProvider.AUTHORITIES) {
+            Robolectric.setupContentProvider(TelephonyProvider.class, a);
+        }
+        store(Telephony.Sms.Inbox.CONTENT_URI, "are you coming?", 1000);
+        store(Telephony.Sms.Sent.CONTENT_URI, "yes, at eight", 2000);
+        Uri last = store(Telephony.Sms.Inbox.CONTENT_URI, "see you then", 3000);
+        Cursor c = context.getContentResolver().query(last, new String[]{"thread_id"}, null, null, null);
+        c.moveToFirst();
+        threadId = c.getLong(0);
+        c.close();
+    }
+
+    private Uri store(Uri box, String body, long date) {
+        ContentValues values = new ContentValues();
+        values.put("address", NUMBER);
+        values.put("body", body);
+        values.put("date", date);
+        return context.getContentResolver().insert(box, values);
+    }
+
+    private ComposeMessageActivity open() {
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(context, threadId, 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void send(ComposeMessageActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.embedded_text_editor)).setText(text);
+        activity.findViewById(R.id.send_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int count(Uri uri, String body) {
+        Cursor c = context.getContentResolver().query(uri, new String[]{"_id"}, "body = ?", new String[]{body}, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void openShowsTheThreadAsBubblesReceivedAndSentApart() {
+        ComposeMessageActivity activity = open();
+        ListAdapter adapter = activity.getMessageListView().getAdapter();
+
+        assertEquals(3, adapter.getCount());
+        String[] bodies = {"are you coming?", "yes, at eight", "see you then"};
+        int[] types = {0, 1, 0};
+        for (int i = 0; i < 3; i++) {
+            View bubble = adapter.getView(i, null, activity.getMessageListView());
+            assertTrue(bubble instanceof MessageListItem);
+            assertEquals(types[i], adapter.getItemViewType(i));
+            assertEquals(types[i] == 1, ((MessageListItem) bubble).getMessageItem().isSent());
+            assertEquals(bodies[i], ((TextView) bubble.findViewById(R.id.text_view)).getText().toString());
+        }
+    }
+
+    @Test
+    public void sendHandsTheTextToSmsManagerAndTheSentBoxKeepsIt() throws Exception {
+        ComposeMessageActivity activity = open();
+        send(activity, "on my way");
+
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(NUMBER, sent.getDestinationAddress());
+        assertEquals("on my way", TextUtils.join("", sent.getParts()));
+
+        // The radio reports the part sent: the message moves to the sent box, its bubble with it.
+        sent.getSentIntents().get(0).send(context, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(Telephony.Sms.Sent.CONTENT_URI, "on my way"));
+        ListAdapter adapter = activity.getMessageListView().getAdapter();
+        assertEquals(4, adapter.getCount());
+        MessageListItem bubble = (MessageListItem) adapter.getView(3, null, activity.getMessageListView());
+        assertTrue(bubble.getMessageItem().isSent() && !bubble.getMessageItem().isSending());
+    }
+
+    @Test
+    public void anEmptyTextIsNotSent() {
+        ComposeMessageActivity activity = open();
+        Object before = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        send(activity, "   ");
+
+        assertSame(before, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        assertEquals(3, activity.getMessageListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void aLongTextIsSplitIntoParts() {
+        ComposeMessageActivity activity = open();
+        String text = TextUtils.join("", java.util.Collections.nCopies(40, "long text "));
+        send(activity, text);
+
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertTrue(sent.getParts().size() > 1);
+        assertEquals(text, TextUtils.join("", sent.getParts()));
+    }
+
+    @Test
+    public void theSmileyPanelInsertsASmileyIntoTheText() {
+        ComposeMessageActivity activity = open();
+        EditText editor = (EditText) activity.findViewById(R.id.embedded_text_editor);
+        editor.setText("hi ");
+        editor.setSelection(3);
+
+        activity.findViewById(R.id.smiley_button).performClick();
+        AttachmentSmileyLayout panels = (AttachmentSmileyLayout) activity.findViewById(R.id.attachment_smiley_layout);
+        assertTrue(panels.isSmileyPanelShown());
+        GridView grid = panels.smileyPanel.getGrid();
+        grid.performItemClick(null, 0, 0);
+
+        assertEquals("hi \uD83D\uDE04", editor.getText().toString());
+    }
+}

@@ -1,0 +1,143 @@
+package com.sms.nice.smspopup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.sms.nice.R;
+import com.sms.nice.smspopup.provider.ContactsTable;
+import com.sms.nice.smspopup.ui.ConfigContactsActivity;
+import com.sms.nice.smspopup.ui.SmsNotifyDefaultAcivity;
+import com.sms.nice.smspopup.util.NotificationInfo;
+import com.sms.nice.ui.settings.NotificationPopupPreferenceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopupSettingsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private boolean popupEnabled() {
+        return new NotificationInfo(context, null, null, "+15550001")
+                .isEnabled(R.string.pref_popup_enabled_key, true, "contact_popup_enabled");
+    }
+
+    @Test
+    public void popupSwitchTurnsThePopupOffAndOnForTheIncomingPath() {
+        NotificationPopupPreferenceActivity activity =
+                Robolectric.buildActivity(NotificationPopupPreferenceActivity.class).setup().get();
+        Preference popup = activity.findPreference(context.getString(R.string.pref_popup_enabled_key));
+        assertTrue(popupEnabled());
+        popup.performClick(activity.getPreferenceScreen());
+        assertFalse(popupEnabled());
+        popup.performClick(activity.getPreferenceScreen());
+        assertTrue(popupEnabled());
+    }
+
+    private long addContact(String name, String number) {
+        ContentValues v = new ContentValues();
+        v.put("contact_displayname", name);
+        v.put("address", number);
+        Uri uri = context.getContentResolver().insert(ContactsTable.ContactsUris.CONTENT_URI, v);
+        return Long.parseLong(uri.getLastPathSegment());
+    }
+
+    @Test
+    public void remindersSetForOneContactAreKeptForThatContactOnly() {
+        addContact("Alice", "+15550001");
+        long bob = addContact("Bob", "+15550002");
+        ConfigContactsActivity activity = Robolectric.buildActivity(ConfigContactsActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.contacts_list);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.reminders_enabled)).setChecked(true);
+        ((Spinner) dialog.findViewById(R.id.reminder_interval)).setSelection(2); // 5 minutes
+        ((Spinner) dialog.findViewById(R.id.reminder_count)).setSelection(1); // 2 times
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Cursor c = context.getContentResolver().query(ContactsTable.ContactsUris.CONTENT_URI, new String[] {
+                "_id", "enable_reminders", "reminder_interval", "number_of_reminders" }, null, null, "_id");
+        assertEquals(2, c.getCount());
+        while (c.moveToNext()) {
+            boolean isBob = c.getLong(0) == bob;
+            assertEquals(isBob ? 1 : 0, c.getInt(1));
+            if (isBob) {
+                assertEquals(5, c.getInt(2));
+                assertEquals(2, c.getInt(3));
+            }
+        }
+        c.close();
+    }
+
+    @Test
+    public void pickedRingtoneIsNamedInTheSummary() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        SmsNotifyDefaultAcivity activity = Robolectric.buildActivity(SmsNotifyDefaultAcivity.class).setup().get();
+        Preference sound = activity.findPreference(context.getString(R.string.pref_notif_sound_key));
+        assertTrue(sound.getOnPreferenceChangeListener().onPreferenceChange(sound, "content://media/internal/audio/media/7"));
+        assertEquals("Chime", sound.getSummary().toString());
+    }
+
+    /** The device's media store, holding one ringtone. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = "title".equals(projection[i]) ? "Chime" : "7";
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
