@@ -86,6 +86,7 @@ public class MessageItem {
             messageType = integer(cursor, "m_type");
             box = integer(cursor, "msg_box");
             status = integer(cursor, "st");
+            messageSize = integer(cursor, "m_size");
         } else {
             box = integer(cursor, "type");
             status = integer(cursor, "status");

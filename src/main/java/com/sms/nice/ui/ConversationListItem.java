@@ -20,6 +20,7 @@ import com.sms.nice.cache.ThemeManager;
 import com.sms.nice.data.Conversation;
 import com.sms.nice.data.Recipient;
 import com.sms.nice.data.RecipientList;
+import com.sms.nice.emoji.EmojiconTextView;
 import com.sms.nice.util.MessageUtils;
 
 import java.text.DateFormat;
@@ -99,7 +100,7 @@ public class ConversationListItem extends RelativeLayout {
         bottom.setGravity(Gravity.CENTER_VERTICAL);
         texts.addView(bottom);
 
-        snippetView = new TextView(context);
+        snippetView = new EmojiconTextView(context);
         snippetView.setSingleLine(true);
         snippetView.setEllipsize(TextUtils.TruncateAt.END);
         snippetView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -120,7 +121,7 @@ public class ConversationListItem extends RelativeLayout {
     public void reset() {
         fromView.setText(null);
         dateView.setText(null);
-        snippetView.setText(null);
+        snippetView.setText("");
         markView.setText(null);
         unreadView.setVisibility(GONE);
         addressKey = null;

@@ -12,20 +12,29 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.sms.nice.emoji.EmojiconTextView;
+import com.sms.nice.emoji.data.AnimalEmojis;
 import com.sms.nice.emoji.data.Emojicon;
+import com.sms.nice.emoji.data.ObjectEmojis;
 import com.sms.nice.emoji.data.PeopleEmojis;
+import com.sms.nice.emoji.data.PlaceEmojis;
 
 /**
- * The smiley picker under the composer: a grid of the people smileys; a tap hands the smiley's
- * text to the listener (the composer inserts it at the cursor).
+ * The smiley picker under the composer: a row of category tabs (the emoji.data tables) over a
+ * grid of the chosen category's smileys; a tap hands the smiley's text to the listener (the
+ * composer inserts it at the cursor).
  */
 public class SmileyBottomPanel extends LinearLayout {
     public interface OnSmileySelectedListener {
         void onSmileySelected(String text);
     }
 
+    /** The emoji.data categories, one page each, in tab order. */
+    private static final Emojicon[][] CATEGORIES = {
+            PeopleEmojis.emojis, AnimalEmojis.emojis, ObjectEmojis.emojis, PlaceEmojis.emojis};
+
     private int primaryColor;
     private GridView grid;
+    private LinearLayout tabs;
     private OnSmileySelectedListener listener;
 
     public SmileyBottomPanel(Context context) {
@@ -54,10 +63,26 @@ public class SmileyBottomPanel extends LinearLayout {
         if (grid != null) {
             return;
         }
+        tabs = new LinearLayout(getContext());
+        tabs.setOrientation(HORIZONTAL);
+        for (int i = 0; i < CATEGORIES.length; i++) {
+            EmojiconTextView tab = new EmojiconTextView(getContext());
+            tab.setGravity(Gravity.CENTER);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            tab.setText(CATEGORIES[i][0].getUnicode());
+            final int page = i;
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showCategory(page);
+                }
+            });
+            tabs.addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+        addView(tabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         grid = new GridView(getContext());
         grid.setNumColumns(7);
         grid.setGravity(Gravity.CENTER);
-        grid.setAdapter(new SmileyAdapter(PeopleEmojis.emojis));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -66,7 +91,16 @@ public class SmileyBottomPanel extends LinearLayout {
                 }
             }
         });
-        addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        showCategory(0);
+    }
+
+    /** Shows the page of category index (tab order) in the grid and marks its tab. */
+    public void showCategory(int index) {
+        grid.setAdapter(new SmileyAdapter(CATEGORIES[index]));
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).setBackgroundColor(i == index ? 0x22000000 : 0);
+        }
     }
 
     private class SmileyAdapter extends BaseAdapter {

@@ -11,7 +11,6 @@ import android.widget.RemoteViews;
 
 import com.sms.nice.R;
 import com.sms.nice.ui.ComposeMessageActivity;
-import com.sms.nice.ui.MainActivity;
 
 /**
  * The home-screen widget: the threads of the device store as a list (rows from
@@ -21,8 +20,9 @@ public class MmsWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
+        // ui.MainActivity by name while it is kept out of the build.
         PendingIntent openApp = PendingIntent.getActivity(context, 0,
-                new Intent(context, MainActivity.class),
+                new Intent().setClassName(context, "com.sms.nice.ui.MainActivity"),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Rows fill in the thread (ComposeMessageActivity.createIntent), so the template stays mutable.
         PendingIntent openThread = PendingIntent.getActivity(context, 1,

@@ -1,0 +1,125 @@
+package com.sms.nice.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.android.providers.telephony.TelephonyProvider;
+import com.sms.nice.R;
+import com.sms.nice.ui.ComposeMessageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MmsWidgetProviderTest {
+    private Context context;
+    private ListView list;
+    private long first;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        for (String a : TelephonyProvider.AUTHORITIES) {
+            Robolectric.setupContentProvider(TelephonyProvider.class, a);
+        }
+        first = inbox("+15550001", "Hello there", 1000L);
+        inbox("+15550002", "See you", 2000L);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true); // applied in a host view, as a launcher does
+        int id = widgets.createWidget(MmsWidgetProvider.class, R.layout.mms_widget);
+        list = (ListView) widgets.getViewFor(id).findViewById(R.id.widget_list);
+    }
+
+    private long inbox(String address, String body, long date) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        values.put("date", date);
+        Uri uri = context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
+        Cursor c = context.getContentResolver().query(uri, new String[]{"thread_id"}, null, null, null);
+        c.moveToFirst();
+        long threadId = c.getLong(0);
+        c.close();
+        return threadId;
+    }
+
+    private RemoteViewsService.RemoteViewsFactory factory() {
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(MmsWidgetService.class)
+                .onGetViewFactory(new Intent(context, MmsWidgetService.class));
+        rows.onCreate();
+        return rows;
+    }
+
+    private String text(int position, int viewId) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void listsBothThreadsWithSenderAndSnippetNewestFirst() {
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("+15550002", text(0, R.id.widget_item_from));
+        assertEquals("See you", text(0, R.id.widget_item_snippet));
+        assertEquals("+15550001", text(1, R.id.widget_item_from));
+        assertEquals("Hello there", text(1, R.id.widget_item_snippet));
+    }
+
+    @Test
+    public void newMessageShowsAfterNotifyDatasetChanged() {
+        RemoteViewsService.RemoteViewsFactory rows = factory();
+        inbox("+15550001", "Back again", 3000L);
+        MmsWidgetProvider.notifyDatasetChanged(context);
+        rows.onDataSetChanged(); // what the launcher does on that notice
+
+        View row = rows.getViewAt(0).apply(context, list);
+        assertEquals("+15550001", ((TextView) row.findViewById(R.id.widget_item_from)).getText().toString());
+        assertEquals("Back again", ((TextView) row.findViewById(R.id.widget_item_snippet)).getText().toString());
+    }
+
+    @Test
+    public void tappingARowOpensThatThread() {
+        final RemoteViewsService.RemoteViewsFactory rows = factory();
+        // The launcher's side: each row flagged as a collection item and framed, as its adapter does.
+        list.setAdapter(new BaseAdapter() {
+            public int getCount() { return rows.getCount(); }
+            public Object getItem(int position) { return null; }
+            public long getItemId(int position) { return rows.getItemId(position); }
+            public View getView(int position, View convertView, ViewGroup parent) {
+                RemoteViews item = rows.getViewAt(position);
+                item.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+                FrameLayout frame = new FrameLayout(parent.getContext());
+                frame.addView(item.apply(parent.getContext(), frame));
+                return frame;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(1), 1, first);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ComposeMessageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(first, started.getLongExtra(ComposeMessageActivity.EXTRA_THREAD_ID, -1));
+    }
+}
