@@ -130,7 +130,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
                 finish();
             }
         });
-        MessageUtils.applyToolbarStyle(this, toolbar);
+        MessageUtils.applyThemeBackground(this, toolbar);
         
         //修改系统自带actionbar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -50,7 +50,7 @@ public class SmsReceiver extends WakefulBroadcastReceiver {
         if (deliver) {
             int simId = -1;
             if (DetectorFactory.getDetector(context.getApplicationContext()) != null) {
-                simId = DetectorFactory.getDetector(context.getApplicationContext()).getSimId(messages[0]);
+                simId = DetectorFactory.getDetector(context.getApplicationContext()).getSimSlotOfMessage(messages[0]);
             }
             MessageUtils.storeIncomingMessage(context, messages, errorCode, box, false, simId, null);
         }

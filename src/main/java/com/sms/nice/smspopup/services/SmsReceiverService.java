@@ -170,7 +170,7 @@ public class SmsReceiverService extends IntentService {
 			// Stays -1 when no detector is available.
 			int simId = -1;
 			if(DetectorFactory.getDetector(getApplicationContext())!=null){
-				simId = DetectorFactory.getDetector(getApplicationContext()).getSimId(messages[0]);
+				simId = DetectorFactory.getDetector(getApplicationContext()).getSimSlotOfMessage(messages[0]);
 			}
 			
 			int privateOrBlock = intent.getIntExtra("com.sms.nice.IS_PRIVATE_BOX_OR_BLOCK",
