@@ -8,6 +8,7 @@ package com.sms.nice.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 public class BillingHelper {
 
@@ -50,6 +51,7 @@ public class BillingHelper {
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, PurchaseListener listener,
             String extraData) throws AsyncInProgressException {
         checkNotDisposed();
+        Log.d("billing", "launchPurchaseFlow " + sku + ": billing unavailable");
         listener.onPurchaseFinished(new BillingResult(BillingResult.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
                 "Billing service unavailable on device."), null);
     }

@@ -25,7 +25,8 @@ import java.time.Duration;
 /**
  * The start: runs the app in Robolectric as the phone would and draws its screen to
  * target/shot.png. -Dsms="+15550001:Hello;+15550002:Are you there" puts those SMS in the
- * device's store as received messages; -Dactivity=FQN starts that screen instead of the
+ * device's store as received messages; -Dincoming="+15550003:Hi" delivers SMS as the radio does
+ * (SMS_DELIVER to the app's receiver); -Dactivity=FQN starts that screen instead of the
  * launcher. Run: mvn -o test -Dtest=Start -Dsms="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,7 @@ public class Start {
             Robolectric.setupContentProvider(TelephonyProvider.class, authority);
         }
         putInbox(app, System.getProperty("sms", ""));
+        com.sms.nice.smspopup.IncomingSms.receiveAll(RuntimeEnvironment.getApplication(), System.getProperty("incoming", ""));
 
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()

@@ -28,6 +28,7 @@ public class MessageItem {
     }
 
     public long rowId;
+    public long date;
     /** The MMS message type (130: a notification still to download); 0 for SMS. */
     public int messageType;
     public Uri uri;
@@ -77,7 +78,7 @@ public class MessageItem {
         locked = integer(cursor, "locked") == 1;
         simSlot = integer(cursor, "sim_id");
         errorCode = integer(cursor, "error_code");
-        long date = cursor.getLong(cursor.getColumnIndexOrThrow("normalized_date"));
+        date = cursor.getLong(cursor.getColumnIndexOrThrow("normalized_date"));
         if (date > 0 && MmsApp.getContext() != null) {
             dateText = DateUtils.formatDateTime(MmsApp.getContext(), date,
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);

@@ -181,8 +181,18 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         messageList.setAdapter(adapter);
 
         String address = getIntent().getStringExtra("address");
+        Uri data = getIntent().getData();
+        if (TextUtils.isEmpty(address) && data != null && "smsto".equals(data.getScheme())) {
+            // a reply to a number: its thread
+            address = data.getSchemeSpecificPart();
+            threadId = Conversation.getOrCreateThreadId(this, address, subId);
+        }
         if (!TextUtils.isEmpty(address)) {
             recipientsEditor.setText(address);
+        }
+        String body = getIntent().getStringExtra("sms_body");
+        if (!TextUtils.isEmpty(body)) {
+            textEditor.setText(body);
         }
         setupSendButtons();
         findViewById(R.id.smiley_button).setOnClickListener(new View.OnClickListener() {
@@ -405,7 +415,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         record.address = item.address;
         record.name = Recipient.get(item.address, false).getFormatted();
         record.body = item.getFullBody();
-        record.date = item.dateText;
+        record.date = String.valueOf(item.date);
         record.isMe = item.isSent();
         long id = FavouriteDao.insert(record);
         Toast.makeText(this, id > 0 ? R.string.added_to_favourites : R.string.already_in_favourites,

@@ -75,8 +75,10 @@ import com.sms.nice.data.RecipientList;
 import com.sms.nice.data.SmsMmsDbManager;
 import com.sms.nice.lib.ui.FloatingActionButton;
 import com.sms.nice.popup.ContextMenuPopup;
+import com.sms.nice.privatebox.DeleteThreadsTask;
 import com.sms.nice.privatebox.MoveThreadsTask;
 import com.sms.nice.privatebox.PrivateBoxChecker;
+import com.sms.nice.privatebox.ResultCallback;
 import com.sms.nice.security.LockPatternActivity;
 import com.sms.nice.security.SecurityUtils;
 import com.sms.nice.security.pin.KeyguardPinActivity;
@@ -122,7 +124,7 @@ public class ConversationListFragment extends Fragment
     private QueryHandler queryHandler;
     private ConversationListAdapter adapter;
     private MultiSelectCallback multiSelectCallback;
-    private Handler handler;
+    private Handler handler = new Handler();
     private boolean obsoleteCleanupNeeded;
     public static boolean multiSelectActive;
     private boolean resumed;
@@ -142,6 +144,7 @@ public class ConversationListFragment extends Fragment
     private String pinnedThreads;
     private boolean hasPinnedThreads;
     private ArrayList<Long> movedThreadIds;
+    private static int listedBox;
 
     private static final int MENU_CONFIG_THREAD = 0;
     private static final int MENU_DELETE = 1;
@@ -179,7 +182,7 @@ public class ConversationListFragment extends Fragment
                             return false;
                         }
                         threadId = current.getThreadId();
-                        conv = Conversation.get(getActivity(), threadId, false);
+                        conv = Conversation.get(getActivity(), threadId, queryHandler.getSubId(), false);
                     }
                 }
             } else {
@@ -216,7 +219,8 @@ public class ConversationListFragment extends Fragment
                     MenuItem deleteItem = contextMenu.add(0, MENU_DELETE, 0, R.string.menu_delete);
                     deleteItem.setOnMenuItemClickListener(listener);
                     deleteItem.setIcon(R.drawable.menu_delete);
-                    MenuItem moveToPrivateItem = contextMenu.add(0, MENU_MOVE_THREAD, 0, R.string.move_to_privacy);
+                    MenuItem moveToPrivateItem = contextMenu.add(0, MENU_MOVE_THREAD, 0,
+                            queryHandler.getSubId() == 1 ? R.string.move_out_of_privacy : R.string.move_to_privacy);
                     moveToPrivateItem.setOnMenuItemClickListener(listener);
                     moveToPrivateItem.setIcon(R.drawable.menu_move_to_private_box);
                     MenuItem multiSelectModeItem = contextMenu.add(0, MENU_MULTI_MODE, 0, R.string.menu_multi_mode);
@@ -492,6 +496,7 @@ public class ConversationListFragment extends Fragment
             adapter = new ConversationListAdapter(this.getActivity(), 0, conversations, false, pinnedThreads);
         }
         adapter.setActionListener(this);
+        adapter.setOnContentChangedListener(refreshListener);
         listView.setAdapter(adapter);
         listView.setRecyclerListener(adapter);
         listView.setOnItemClickListener(this);
@@ -546,6 +551,14 @@ public class ConversationListFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
+        // The private box, once its lock is passed, lists the private store's threads.
+        int box = callback != null && callback.isStrangerMode() ? 1 : 0;
+        if (box != queryHandler.getSubId() || box != listedBox) {
+            queryHandler = new QueryHandler(box);
+            adapter.setBox(box);
+            listedBox = box;
+            MmsApp.setQueryNeeded(true);
+        }
         boolean isNeedQueryDataBase;
         if (MmsApp.isQueryNeeded()) {
             isNeedQueryDataBase = true;
@@ -580,12 +593,9 @@ public class ConversationListFragment extends Fragment
         }
 
         if (listView != null) {
-            // Multi-select is offered only when the app is the default SMS app.
-            if (privateBoxMode) {
-                listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-            } else {
-                listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-            }
+            // A long press shows the thread menu (a modal choice mode would take it over); its
+            // "select several", offered only to the default SMS app, starts multi-select.
+            listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 
             if (promoBanner != null) {
                 if (privateBoxMode || DefaultSmsHelper.canSendSms(getActivity())) {
@@ -731,7 +741,7 @@ public class ConversationListFragment extends Fragment
     public static void refreshVisibleItems(Collection<Long> threadIds) {
         if (listView != null) {
             for (int i = 0; i < listView.getChildCount(); i++) {
-                View view = listView.getChildAt(i);
+                View view = listView.getChildAt(i).findViewById(R.id.conversationListItem);
                 if (view instanceof ConversationListItem) {
                     ConversationListItem convListItem =
                             (ConversationListItem) view;
@@ -965,7 +975,7 @@ public class ConversationListFragment extends Fragment
                     case MENU_MOVE_THREAD:
                         currentIndex = 0;
                         lastIndex = 0;
-                        MessageUtils.moveToPrivateBox(getActivity(), threadId, 0, ConversationListFragment.this);
+                        moveThread(threadId);
                         break;
                     case MENU_MULTI_MODE:
                         if (position != -1) {
@@ -1035,9 +1045,15 @@ public class ConversationListFragment extends Fragment
         }
     }
 
-    public final class QueryHandler extends Conversation.ConversationQueryHandler {
+    public final class QueryHandler extends Conversation.ConversationQueryHandler implements ResultCallback.ResultListener {
         public QueryHandler(int token) {
             super(token);
+        }
+
+        /** The private box's DeleteThreadsTask has ended. */
+        @Override
+        public void onResult(int code, Object data) {
+            reloadConversations();
         }
 
         @Override
@@ -1555,6 +1571,9 @@ public class ConversationListFragment extends Fragment
                     if (threadIds == null) {
                         Conversation.startDeleteAll(queryHandler, DELETE_CONVERSATION_TOKEN, deleteLocked);
                         ConversationStateManager.getInstance(0).clear();
+                    } else if (queryHandler.getSubId() == 1) {
+                        new DeleteThreadsTask(context, deleteLocked, new ArrayList<Long>(threadIds), 1,
+                                (ResultCallback.ResultListener) queryHandler).execute();
                     } else {
                         Conversation.startDelete(queryHandler,
                                 DELETE_CONVERSATION_TOKEN, deleteLocked, threadIds);
@@ -1676,6 +1695,14 @@ public class ConversationListFragment extends Fragment
             }
             multiSelectActive = false;
             adapter.markAllRead();
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listView != null) {
+                        listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
+                    }
+                }
+            });
         }
 
         /**
@@ -1711,7 +1738,7 @@ public class ConversationListFragment extends Fragment
             if (threadId == -2) {
                 return;
             }
-            Conversation conversation = Conversation.get(getActivity(), threadId, false);
+            Conversation conversation = Conversation.get(getActivity(), threadId, queryHandler.getSubId(), false);
             conversation.setChecked(checked);
             long conversationId = conversation.getThreadId();
             if (checked) {
@@ -1779,7 +1806,7 @@ public class ConversationListFragment extends Fragment
             }
         }
         lastIndex = movedThreadIds.size() - 1;
-        MessageUtils.moveToPrivateBox(getActivity(), movedThreadIds.get(currentIndex), 0, this);
+        moveThread(movedThreadIds.get(currentIndex));
     }
 
     /**
@@ -1797,7 +1824,7 @@ public class ConversationListFragment extends Fragment
             movingToPrivate = false;
         } else {
             currentIndex++;
-            MessageUtils.moveToPrivateBox(getActivity(), movedThreadIds.get(currentIndex), 0, this);
+            moveThread(movedThreadIds.get(currentIndex));
         }
     }
 
@@ -1810,6 +1837,16 @@ public class ConversationListFragment extends Fragment
     @Override
     public void onComplete() {
         moveToNextThread();
+    }
+
+    /** Moves a thread into the private box, or out of it while the box is open. */
+    private void moveThread(long threadId) {
+        if (queryHandler.getSubId() == 1) {
+            Conversation conv = Conversation.get(getActivity(), threadId, 1, true);
+            new MoveThreadsTask(getActivity(), conv == null ? null : conv.getRecipients(), false, this).execute();
+        } else {
+            MessageUtils.moveToPrivateBox(getActivity(), threadId, 0, this);
+        }
     }
 
     /**
@@ -2007,7 +2044,7 @@ public class ConversationListFragment extends Fragment
             }
         }
 
-        Cursor cursor = SmsMmsDbManager.query2(activity, Conversation.CONTENT_URI, projection, "read = ? ", new String[]{"0"}, null, 0);
+        Cursor cursor = SmsMmsDbManager.query2(activity, Conversation.CONTENT_URI, projection, "read = ? ", new String[]{"0"}, null, queryHandler.getSubId());
         if (cursor != null && cursor.getCount() > 0) {
             ArrayList<Integer> unreadThreadIds = new ArrayList<Integer>();
             while (cursor.moveToNext()) {
@@ -2025,7 +2062,7 @@ public class ConversationListFragment extends Fragment
                             continue;
                         }
                         Uri threadUri = ContentUris.withAppendedId(android.provider.Telephony.Threads.CONTENT_URI, threadId);
-                        SmsMmsDbManager.update2(activity, threadUri, values, unreadSelection, null, 0);
+                        SmsMmsDbManager.update2(activity, threadUri, values, unreadSelection, null, queryHandler.getSubId());
                     }
                 }
 

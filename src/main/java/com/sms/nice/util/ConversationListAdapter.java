@@ -39,6 +39,7 @@ import com.sms.nice.data.Conversation;
 import com.sms.nice.ui.ConversationEntry;
 import com.sms.nice.ui.ConversationListItem;
 import com.sms.nice.ui.settings.MessagingPreferenceActivity;
+import com.sms.nice.widget.ContentChangeNotifier;
 import com.sms.nice.widget.MaterialRippleLayout;
 
 import java.io.File;
@@ -85,6 +86,8 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
     private int listPreferences;
     private String contactKey;
     private AdActionListener actionListener;
+    private int box;
+    private ContentChangeNotifier.ContentChangeListener contentChangedListener;
 
     private ImageView adIconView;
     private TextView adTitleView;
@@ -105,8 +108,8 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
 
     /**
      * Darkens the touched view on press and clears it on release or cancel. Releasing on the close
-     * button opens the preferences screen with the prime dialog extra set. Always returns true, so
-     * the view consumes the whole gesture.
+     * button closes the ad for a day and opens the preferences screen with the prime dialog extra
+     * set. Always returns true, so the view consumes the whole gesture.
      */
     private OnTouchListener touchListener = new OnTouchListener() {
         @Override
@@ -119,6 +122,9 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
                     case MotionEvent.ACTION_UP:
                         v.setBackgroundColor(Color.TRANSPARENT);
                         if (v == closeButton) {
+                            // The close hides the ad for a day and offers the remove-ads purchase.
+                            MessageUtils.setCloseAdOneDay(context);
+                            actionListener.onAdClosed2();
                             Intent intent = new Intent(context, MessagingPreferenceActivity.class);
                             intent.putExtra(MessagingPreferenceActivity.openPrimeDialogExtra, true);
                             context.startActivity(intent);
@@ -276,7 +282,11 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
             // set, such rows are bound from the entry itself and use the static unread flag.
             if (showAll || threadId != -2) {
             	boolean isGroup = Conversation.ConversationHelper.isGroupThread(threadId);
-                Conversation nonCachedConversation = Conversation.get(getContext(), threadId, isGroup);
+                Conversation nonCachedConversation = Conversation.get(getContext(), threadId, box, isGroup);
+                if (nonCachedConversation == null && contentChangedListener != null) {
+                    // The thread is gone from its store: the list is out of date.
+                    contentChangedListener.onAdapterContentChanged(null);
+                }
                 headerView.setDefaultContactImage(defaultAvatar);
                 headerView.setPreferences(listPreferences);
                 headerView.bind(getContext(), nonCachedConversation);
@@ -518,6 +528,15 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
         }
     }
 
+    /** The store the rows' threads are in: 0 the device's, 1 the private box. */
+    public void setBox(int box) {
+        this.box = box;
+    }
+
+    public void setOnContentChangedListener(ContentChangeNotifier.ContentChangeListener listener) {
+        contentChangedListener = listener;
+    }
+
     public void setAdData(AdConfig.AdBean adData) {
         this.adData = adData;
     }
@@ -567,7 +586,7 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
                 //the underlying data changed out from under us, so just get out of the way
                 break;
             }
-            Conversation cacheConv = Conversation.get(getContext(), entry.getThreadId(), false);
+            Conversation cacheConv = Conversation.get(getContext(), entry.getThreadId(), box, false);
             cacheConv.setUnread(false);
         }
     }

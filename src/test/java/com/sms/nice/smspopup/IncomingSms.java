@@ -1,9 +1,23 @@
 package com.sms.nice.smspopup;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Telephony;
 
+import com.sms.nice.smspopup.services.SmsReceiverService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 /**
  * What the radio hands the default SMS app: an SMS_DELIVER intent with one 3GPP SMS-DELIVER
@@ -12,6 +26,47 @@ import java.io.ByteArrayOutputStream;
 public final class IncomingSms {
 
     private IncomingSms() {
+    }
+
+    /**
+     * "number:text;number:text" sent as the radio does: an SMS_DELIVER broadcast to the app's
+     * receiver, then the service it starts is run to its end. Prints what the user is shown.
+     */
+    public static void receiveAll(Application app, String spec) {
+        shadowOf(app).grantPermissions(Manifest.permission.BROADCAST_SMS, Manifest.permission.READ_PHONE_STATE);
+        for (String one : spec.split(";")) {
+            int colon = one.indexOf(':');
+            if (colon <= 0) {
+                continue;
+            }
+            app.sendBroadcast(deliver(one.substring(0, colon).trim(), one.substring(colon + 1)));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (SmsReceiverService.class.getName().equals(started.getComponent().getClassName())) {
+                    SmsReceiverService service = Robolectric.buildService(SmsReceiverService.class, started)
+                            .create().startCommand(0, 1).get();
+                    Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        // the newest start comes first: shown oldest first
+        ArrayList<String> started = new ArrayList<String>();
+        Intent popup;
+        while ((popup = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(0, "started: " + popup.getComponent().getClassName() + " "
+                    + popup.getStringExtra("com.sms.nice.smspopup.EXTRAS_FROM_ADDRESS") + ": "
+                    + popup.getStringExtra("com.sms.nice.smspopup.EXTRAS_MESSAGE_BODY"));
+        }
+        for (String line : started) {
+            System.out.println(line);
+        }
     }
 
     public static Intent deliver(String from, String text) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
@@ -63,6 +64,17 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         initPreferences();
+        // The store's billing service: a purchase it already reports, now or when the store
+        // broadcasts a change, makes the user prime.
+        billingHelper = new BillingHelper(this);
+        broadcastReceiver = new IabBroadcastReceiver(this);
+        IntentFilter filter = new IntentFilter(IabBroadcastReceiver.ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, filter);
+        }
+        receivedBroadcast();
     }
 
     @Override
@@ -123,6 +135,7 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
         appearancePref = findPreference("appearance");
         dualSimPref = findPreference("dual_sim_pref");
         ratePref = findPreference("pref_rate");
+        removeAdPref = findPreference("pref_remove_ad");
 
         notificationPopupPref.setIntent(new Intent(this, NotificationPopupPreferenceActivity.class));
         smsMmsPref.setIntent(new Intent(this, SmsMmsPreferenceActivity.class));
