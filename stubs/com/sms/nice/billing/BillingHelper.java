@@ -2,7 +2,8 @@
  * Stand-in for the app store's in-app billing service (not rebuilt; no registry serves it).
  * It answers unpaid: the inventory holds no purchase and a purchase flow is not completed (the
  * store's billing service is not on this device). Only a test's own call (setOwnedPurchase,
- * package-private) may give the service a purchase to report. Answers come at once.
+ * package-private) may give the service a purchase to report. Answers come at once; a purchase
+ * flow leaves a line in the log (tag "billing").
  */
 package com.sms.nice.billing;
 

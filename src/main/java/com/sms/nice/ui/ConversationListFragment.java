@@ -364,7 +364,13 @@ public class ConversationListFragment extends Fragment
     private Handler cursorHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
-            Cursor cursor = (Cursor) msg.obj;
+            Object[] built = (Object[]) msg.obj;
+            ensureConversationLists();
+            conversations.clear();
+            conversations.addAll((ArrayList<ConversationEntry>) built[1]);
+            strangerConversations.clear();
+            strangerConversations.addAll((ArrayList<ConversationEntry>) built[2]);
+            Cursor cursor = (Cursor) built[0];
             onConversationsLoaded(cursor);
         }
     };
@@ -1133,9 +1139,9 @@ public class ConversationListFragment extends Fragment
 
     /**
      * Rebuilds the static conversation and stranger lists from the thread cursor, on the
-     * QueryThread and not the main thread. Both lists are cleared before they are refilled, so the
-     * adapter can see them empty or half built until the cursor is handed back through
-     * cursorHandler. The cursor is closed later in onConversationsLoaded, not here.
+     * QueryThread and not the main thread. Both lists are built apart and handed back with the
+     * cursor through cursorHandler, which puts them in place on the main thread, so the list never
+     * sees them half built. The cursor is closed later in onConversationsLoaded, not here.
      */
     private void buildConversationList(Cursor cursor) {
         Context context = getActivity();
@@ -1144,16 +1150,8 @@ public class ConversationListFragment extends Fragment
         }
         ArrayList<ConversationEntry> tempConversationList = new ArrayList<ConversationEntry>();
         ArrayList<ConversationEntry> tempStrangerList = new ArrayList<ConversationEntry>();
-        if (conversations == null) {
-            conversations = new ArrayList<ConversationEntry>();
-        } else {
-            conversations.clear();
-        }
-        if (strangerConversations == null) {
-            strangerConversations = new ArrayList<ConversationEntry>();
-        } else {
-            strangerConversations.clear();
-        }
+        ArrayList<ConversationEntry> conversations = new ArrayList<ConversationEntry>();
+        ArrayList<ConversationEntry> strangerConversations = new ArrayList<ConversationEntry>();
 
         if (collapseUnnamedContacts) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1272,7 +1270,7 @@ public class ConversationListFragment extends Fragment
             strangerConversations.clear();
             strangerConversations.addAll(tempStrangerList);
             if (collapseUnnamedContacts) {
-                updateUnreadCounts();
+                updateUnreadCounts(strangerConversations);
             }
             if (cursor1 != null) {
                 cursor1.close();
@@ -1339,7 +1337,7 @@ public class ConversationListFragment extends Fragment
         // adapter and closes it.
         Message handlerMsg = cursorHandler.obtainMessage();
         handlerMsg.what = 1;
-        handlerMsg.obj = cursor;
+        handlerMsg.obj = new Object[]{cursor, conversations, strangerConversations};
         cursorHandler.sendMessage(handlerMsg);
         if (tempConversationList.size() > 0) {
             tempConversationList.clear();
@@ -1400,8 +1398,7 @@ public class ConversationListFragment extends Fragment
      * Counts unread stranger messages in both SMS and MMS. The count is only used to set the
      * unread flag on the adapter, and only in the main (non-stranger) list while collapsing is on.
      */
-    private void updateUnreadCounts() {
-        ArrayList<ConversationEntry> conversationList = strangerConversations;
+    private void updateUnreadCounts(ArrayList<ConversationEntry> conversationList) {
         if (conversationList != null) {
             int unreadCount = 0;
             int smsUnreadCount = 0;
@@ -1698,7 +1695,8 @@ public class ConversationListFragment extends Fragment
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listView != null) {
+                    // Unless a new mode has begun (the list's own, started by "select several").
+                    if (listView != null && !multiSelectActive) {
                         listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
                     }
                 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.widget.TextView;
@@ -50,6 +51,9 @@ public class SmsPopupActivityTest {
         assertEquals("Second one", ((TextView) popup.findViewById(R.id.popup_body)).getText().toString());
         assertFalse(popup.isFinishing());
 
+        // with quick reply switched off, Reply opens the compose screen
+        PreferenceManager.getDefaultSharedPreferences(popup).edit()
+                .putBoolean(popup.getString(R.string.pref_quickreply_key), false).commit();
         popup.findViewById(R.id.popup_reply).performClick();
         Intent reply = shadowOf(popup).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, reply.getAction());

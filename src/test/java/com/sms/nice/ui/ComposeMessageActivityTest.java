@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.android.internal.telephony.ISms;
 import com.android.providers.telephony.TelephonyProvider;
 import com.sms.nice.R;
+import com.sms.nice.favourite.FavouriteDao;
+import com.sms.nice.util.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -160,5 +163,20 @@ public class ComposeMessageActivityTest {
         grid.performItemClick(null, 0, 0);
 
         assertEquals("hi \uD83D\uDE04", editor.getText().toString());
+    }
+
+    @Test
+    public void aLongPressedMessageIsAddedToFavouritesWithItsDate() {
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ComposeMessageActivity activity = open();
+        MessageListItem bubble = (MessageListItem) activity.getMessageListView().getAdapter()
+                .getView(0, null, activity.getMessageListView());
+        activity.onMessageLongPress(bubble, 0, bubble.getMessageItem());
+        android.widget.ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, 2, 2);
+
+        FavouriteDao.FavouriteRecord record = FavouriteDao.queryAll().get(0);
+        assertEquals("are you coming?", record.body);
+        assertEquals("1000", record.date);
     }
 }

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
+import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -27,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -237,6 +240,20 @@ public class HomeActionsTest {
         longPress(activity, 2);
         choose(R.string.menu_pin);
         assertEquals(Arrays.asList("+15550001", "+15550003", "+15550002"), rows(activity));
+    }
+
+    @Test
+    public void multiSelectPinsEverySelectedThread() throws Exception {
+        MainActivity activity = start(THREE);
+        longPress(activity, 0);
+        choose(R.string.menu_multi_mode);
+        ListView list = list(activity);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Field mode = AbsListView.class.getDeclaredField("mChoiceActionMode");
+        mode.setAccessible(true);
+        ((ActionMode) mode.get(list)).getMenu().performIdentifierAction(R.id.pin, 0);
+        settle();
+        assertEquals("+15550002", rows(activity).get(2));
     }
 
     @Test

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.analytics.tracker.Analytics;
+import com.analytics.agent.Analytics;
 import com.sms.nice.R;
 import com.sms.nice.dualsim.DetectorFactory;
 import com.sms.nice.smspopup.provider.PopupMessage;
@@ -40,6 +40,7 @@ import com.sms.nice.smspopup.util.ContactPhotoLoader;
 import com.sms.nice.smspopup.util.ManageNotification;
 import com.sms.nice.ui.ComposeMessageActivity;
 import com.sms.nice.ui.QuickTextView;
+import com.sms.nice.util.MessageUtils;
 
 /**
  * Activity to manage Quick Reply
@@ -102,7 +103,8 @@ public class QuickReplyActivity extends Activity  {
 
 		// On dual-SIM devices the single send button is swapped for one button per slot, each with
 		// its carrier label.
-		if (DetectorFactory.isDualSim(getApplicationContext())) {
+		isdualsim = DetectorFactory.isDualSim(getApplicationContext());
+		if (isdualsim) {
 
 			sendButton.setVisibility(View.GONE);
 			sim1_button.setVisibility(View.VISIBLE);
@@ -113,7 +115,7 @@ public class QuickReplyActivity extends Activity  {
 		}
 
 
-		// Does nothing while isdualsim is false, and nothing in this class sets it to true.
+		// Does nothing on a single-SIM device (isdualsim false).
 		updateSimState();
 
 		speechButton.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +225,7 @@ public class QuickReplyActivity extends Activity  {
 		final AlertDialog replyDialog = new AlertDialog.Builder(QuickReplyActivity.this)
 				.setIcon(R.drawable.smspopup_reply)
 				.setTitle(R.string.quickreply_title).create();
-		final int padding = ContactPhotoLoader.dpToPx(getResources(), 5);
+		final int padding = MessageUtils.dpToPx(this, 5);
 		// Horizontal padding of 5dp, turned into pixels for the current density.
 		replyDialog.setView(view, padding, 0, padding, 0);
 		// Cancelling, by back for example, keeps the typed text as a draft before closing.
@@ -295,8 +297,8 @@ public class QuickReplyActivity extends Activity  {
 		if (isdualsim
 				&& null != DetectorFactory.getDetector()) {
 			// Slots are zero-based here, matching the 0 and 1 returned by getSimSlot.
-			final boolean sim1 = DetectorFactory.getDetector().canSimBeUsed(0);
-			final boolean sim2 = DetectorFactory.getDetector().canSimBeUsed(1);
+			final boolean sim1 = DetectorFactory.getDetector().isSimSlotUsable(0);
+			final boolean sim2 = DetectorFactory.getDetector().isSimSlotUsable(1);
 			// Disable the buttons of SIM slots that can't be used.
 			sim1_button.setEnabled(sim1);
 			sim2_button.setEnabled(sim2);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.sms.nice.R;
 import com.sms.nice.smspopup.provider.PopupMessage;
+import com.sms.nice.smspopup.ui.avatar.AvatarPopup;
 import com.sms.nice.smspopup.util.ContactPhotoLoader;
 
 import java.lang.ref.WeakReference;
@@ -26,7 +28,10 @@ import java.util.List;
  * The popup over whatever is on screen: sender, time and text of a received message, with
  * Reply (the compose screen for the sender) and Close (the next queued message, or away).
  * It takes one message as extras (PopupMessage.toBundle) or a queue of them in sms_data_bundle
- * (from the avatar bubble, with EXTRA_AVATAR_MODE and EXTRA_AVATAR_COLOR).
+ * (from the avatar bubble, with EXTRA_AVATAR_MODE and EXTRA_AVATAR_COLOR). In avatar mode (that
+ * extra, or the floating avatar setting) the popup, when closed, leaves its unread messages in the
+ * bubble; Reply opens quick reply when it is switched on, and reading a message takes it out of
+ * the bubble.
  */
 public class SmsPopupActivity extends Activity {
 
@@ -39,6 +44,7 @@ public class SmsPopupActivity extends Activity {
     private final ArrayList<PopupMessage> messages = new ArrayList<PopupMessage>();
     private int current;
     private int avatarColor = -1;
+    private boolean avatarMode;
 
     private ImageView photoView;
     private TextView fromView;
@@ -83,6 +89,7 @@ public class SmsPopupActivity extends Activity {
                 if (current + 1 < messages.size()) {
                     showMessage(current + 1);
                 } else {
+                    showAvatarBubble();
                     finish();
                 }
             }
@@ -90,12 +97,41 @@ public class SmsPopupActivity extends Activity {
         synchronized (open) {
             open.add(new WeakReference<SmsPopupActivity>(this));
         }
+        avatarMode = PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(getString(R.string.pref_popup_avatar_key), false);
         addMessages(getIntent());
         if (messages.isEmpty()) {
             finish();
             return;
         }
         showMessage(0);
+        if (getIntent().getBooleanExtra("EXTRA_AVATAR_MODE", false)) {
+            // opened from the bubble: it slides into the popup's picture
+            photoView.post(new Runnable() {
+                @Override
+                public void run() {
+                    int[] at = photoCenter();
+                    AvatarPopup.getInstance(getApplicationContext()).animateTo(at[0], at[1]);
+                }
+            });
+        }
+    }
+
+    private int[] photoCenter() {
+        int[] at = new int[2];
+        photoView.getLocationOnScreen(at);
+        at[0] += photoView.getWidth() / 2;
+        at[1] += photoView.getHeight() / 2;
+        return at;
+    }
+
+    /** In avatar mode the unread messages wait in the bubble, which slides out of the picture. */
+    private void showAvatarBubble() {
+        if (avatarMode && AvatarPopup.instance != null) {
+            int[] at = photoCenter();
+            AvatarPopup.instance.setTargetPosition(at[0], at[1]);
+            AvatarPopup.instance.show();
+        }
     }
 
     @Override
@@ -127,6 +163,7 @@ public class SmsPopupActivity extends Activity {
             return;
         }
         avatarColor = extras.getInt("EXTRA_AVATAR_COLOR", avatarColor);
+        avatarMode = extras.getBoolean("EXTRA_AVATAR_MODE", avatarMode);
         Object queue = extras.get("sms_data_bundle");
         if (queue instanceof List) {
             for (Object item : (List<?>) queue) {
@@ -170,9 +207,20 @@ public class SmsPopupActivity extends Activity {
     private void reply() {
         PopupMessage message = messages.get(current);
         try {
-            startActivity(ContactPhotoLoader.createReplyIntent(this, message.getAddress(), 0));
+            if (PreferenceManager.getDefaultSharedPreferences(this)
+                    .getBoolean(getString(R.string.pref_quickreply_key), true)) {
+                startActivity(new Intent(this, QuickReplyActivity.class).putExtras(message.toBundle())
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
+            } else {
+                startActivity(ContactPhotoLoader.createReplyIntent(this, message.getAddress(), 0));
+            }
         } catch (ActivityNotFoundException e) {
             // no compose screen to answer in: the popup just closes
+        }
+        if (avatarMode && AvatarPopup.instance != null) {
+            // answered is read: the sender's messages leave the bubble (gone with the last one)
+            AvatarPopup.instance.removeBundle(current, true);
+            showAvatarBubble();
         }
         finish();
     }

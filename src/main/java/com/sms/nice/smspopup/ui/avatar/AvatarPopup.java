@@ -660,7 +660,7 @@ public class AvatarPopup {
                             }
                             loadingView.setVisibility(View.VISIBLE);
                             context.startActivity(intent);
-                            com.b.a.b_2.b(context, "popup_click_bubble");
+                            com.analytics.agent.Analytics.onEvent(context, "popup_click_bubble");
                         }
                     }
                     handler.removeCallbacks(longPressRunnable);
@@ -742,7 +742,7 @@ public class AvatarPopup {
                 return;
             }
             if (bitmap == null) {
-                boolean colorMsg = MessageUtils.isRandomAvatarColor(loaderContext);
+                boolean colorMsg = MessageUtils.isRandomColorEnabled(loaderContext);
                 int defaultColor;
                 if (avatarColor != -1) {
                     defaultColor = avatarColor;
@@ -786,7 +786,7 @@ public class AvatarPopup {
                             if (drawable == null) {
                                 int sz = loaderContext.getResources().getDimensionPixelSize(R.dimen.default_icon_size);
                                 Drawable placeholder = loaderContext.getResources().getDrawable(R.drawable.ic_contact_picture);
-                                Drawable d = MessageUtils.resizeDrawable(placeholder, sz, sz);
+                                Drawable d = MessageUtils.scaleDrawable(placeholder, sz, sz);
                                 if (d != null) {
                                     drawable = converter.fromBitmap((BitmapDrawable) d, defaultColor);
                                 }
@@ -799,7 +799,7 @@ public class AvatarPopup {
                     }
                 }
             } else {
-                drawable = new BitmapDrawable(BitmapUtil.toAvatarBitmap(bitmap, true));
+                drawable = new BitmapDrawable(BitmapUtil.processBitmap(bitmap, true));
                 if (drawable != null) {
                     view.setImageDrawable(drawable);
                 }

@@ -1,0 +1,104 @@
+package com.sms.nice.privatebox;
+
+import static com.sms.nice.ui.HomeActionsTest.choose;
+import static com.sms.nice.ui.HomeActionsTest.count;
+import static com.sms.nice.ui.HomeActionsTest.longPress;
+import static com.sms.nice.ui.HomeActionsTest.rows;
+import static com.sms.nice.ui.HomeActionsTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.Telephony;
+
+import com.sms.nice.R;
+import com.sms.nice.security.pin.KeyguardPinActivity;
+import com.sms.nice.ui.HomeActionsTest;
+import com.sms.nice.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateBoxTest {
+    private static final Uri PRIVATE_SMS = Uri.parse("content://kk-sms/private");
+    private ActivityController<MainActivity> home;
+
+    @Before
+    public void setUp() throws Exception {
+        new HomeActionsTest().setUp();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("key_lock_type", 1).putString("key_lock_pin", "1234").commit();
+        HomeActionsTest.put("+15550001:Hello;+15550002:Are you there");
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+    }
+
+    /** Long-presses the new-message button and types the PIN on the lock screen it opens. */
+    private void openBox(String... keys) throws Exception {
+        MainActivity activity = home.get();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the first start's style picker
+        }
+        activity.findViewById(R.id.fab).performLongClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Activity pin = Robolectric.buildActivity(KeyguardPinActivity.class, next).setup().get();
+        for (String key : keys) {
+            pin.getWindow().getDecorView().findViewWithTag(key).performClick();
+        }
+        home.pause().resume();
+        settle();
+    }
+
+    @Test
+    public void threadMovesIntoTheBoxBehindThePinAndBackOut() throws Exception {
+        longPress(home.get(), 0);
+        choose(R.string.move_to_privacy);
+        assertEquals(Collections.singletonList("+15550001"), rows(home.get()));
+        assertEquals(0, count(Telephony.Sms.CONTENT_URI, "address='+15550002'"));
+        assertEquals(1, count(PRIVATE_SMS, "address='+15550002'"));
+        assertTrue(PrivateBoxChecker.isPrivateAddress("+15550002"));
+
+        openBox("key1", "key1", "key1", "key1", "ok");
+        assertEquals(Collections.singletonList("+15550001"), rows(home.get()));
+
+        openBox("key1", "key2", "key3", "key4", "ok");
+        assertEquals(Collections.singletonList("+15550002"), rows(home.get()));
+
+        longPress(home.get(), 0);
+        choose(R.string.move_out_of_privacy);
+        assertEquals(Collections.<String>emptyList(), rows(home.get()));
+        assertEquals(1, count(Telephony.Sms.CONTENT_URI, "address='+15550002'"));
+        assertFalse(PrivateBoxChecker.isPrivateAddress("+15550002"));
+
+        // Back leaves the app; started again, the home screen lists the thread.
+        home.pause().stop().destroy();
+        MainActivity again = HomeActionsTest.start("");
+        assertEquals(Arrays.asList("+15550002", "+15550001"), rows(again));
+    }
+
+    @Test
+    public void threadDeletedInTheBoxLeavesThePrivateStore() throws Exception {
+        longPress(home.get(), 0);
+        choose(R.string.move_to_privacy);
+        openBox("key1", "key2", "key3", "key4", "ok");
+        longPress(home.get(), 0);
+        choose(R.string.menu_delete);
+        HomeActionsTest.confirm();
+        assertEquals(0, count(PRIVATE_SMS, null));
+        assertEquals(Collections.<String>emptyList(), rows(home.get()));
+    }
+}
