@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephony;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -77,5 +79,22 @@ public class SearchActivityTest {
         values.put("type", 1);
         values.put("date", System.currentTimeMillis());
         app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+    }
+
+    @Test
+    public void theHomeScreensSearchViewOpensTheSearch() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        android.support.v7.widget.SearchView view = (android.support.v7.widget.SearchView)
+                ((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu()
+                        .findItem(R.id.menu_search).getActionView();
+        view.setQuery("at", true);
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("at", started.getStringExtra("query"));
     }
 }
