@@ -323,6 +323,12 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         if (threadId <= 0) {
             threadId = Conversation.getOrCreateThreadId(this, addresses, subId);
         }
+        // the signature of the SMS settings ends each message, as quick reply adds it
+        String signature = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(getString(R.string.pref_notif_signature_key), "");
+        if (signature.length() > 0) {
+            text = text + " " + signature;
+        }
         int delay = BubbleUtil.getDelaySend(this) * 1000;
         for (String address : addresses) {
             ContentValues values = new ContentValues();

@@ -179,4 +179,14 @@ public class ComposeMessageActivityTest {
         assertEquals("are you coming?", record.body);
         assertEquals("1000", record.date);
     }
+
+    @Test
+    public void theSignatureOfTheSettingsEndsASentText() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.pref_notif_signature_key), "-- Ann").commit();
+        send(open(), "on my way");
+
+        assertEquals("on my way -- Ann", TextUtils.join("",
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+    }
 }
