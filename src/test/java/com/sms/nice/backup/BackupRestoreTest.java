@@ -121,10 +121,10 @@ public class BackupRestoreTest {
         resolver.insert(Telephony.Sms.Inbox.CONTENT_URI, v);
         BackupRestorePreferenceActivity screen = Robolectric.setupActivity(BackupRestorePreferenceActivity.class);
 
-        choose(screen, "pref_local_restore");
+        screen.onPreferenceTreeClick(screen.getPreferenceScreen(), screen.findPreference("pref_local_restore"));
 
+        assertEquals("No backup file found", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(Telephony.Sms.CONTENT_URI).size());
-        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.analytics.agent.Analytics;
 import com.sms.nice.R;
@@ -68,6 +69,11 @@ public class BackupRestorePreferenceActivity extends BasePreferenceActivity {
             confirmBackupOrRestore(BackupMode.BACKUP_ALL);
             Analytics.onEvent(this, "click_local_backup");
         }else if(preference == localRestorePref){
+            if (!new File(backupPath, "sms_backup_file.xml").exists()
+                    && !new File(backupPath, "sms_backup_file_private.xml").exists()) {
+                Toast.makeText(this, R.string.no_backup_file, Toast.LENGTH_SHORT).show();
+                return true;
+            }
             confirmBackupOrRestore(BackupMode.RESTORE_ALL);
             Analytics.onEvent(this, "click_loccal_restore");
         }else if(preference == emailBackupPref){
