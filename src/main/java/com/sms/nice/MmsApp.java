@@ -2,6 +2,7 @@ package com.sms.nice;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import java.util.Locale;
@@ -31,6 +32,12 @@ public class MmsApp extends Application {
         super.onCreate();
         instance = this;
         com.sms.nice.util.ActivityTracker.watch(this);
+        try {
+            getPackageManager().getPackageInfo("com.kksms.emoji.plugins", 0);
+            usePluginEmoji = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            usePluginEmoji = false;
+        }
     }
 
     public static MmsApp getApplication() {
