@@ -275,6 +275,21 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         Uri uri = Uri.withAppendedPath(Telephony.MmsSms.CONTENT_CONVERSATIONS_URI, String.valueOf(threadId));
         adapter.changeCursor(SmsMmsDbManager.query2(this, uri, UiConstants.PROJECTION, null, null,
                 "normalized_date ASC", subId));
+        long selectId = getIntent().getLongExtra("select_id", -1);
+        Cursor c = adapter.getCursor();
+        for (int i = 0; selectId > 0 && c != null && c.moveToPosition(i); i++) {
+            // a search result: the thread opens at that message, once
+            if (c.getLong(c.getColumnIndexOrThrow("_id")) == selectId) {
+                final int position = i;
+                messageList.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        messageList.setSelection(position);
+                    }
+                });
+                getIntent().removeExtra("select_id");
+            }
+        }
     }
 
     public ListView getMessageListView() {

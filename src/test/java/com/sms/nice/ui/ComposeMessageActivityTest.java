@@ -189,4 +189,17 @@ public class ComposeMessageActivityTest {
         assertEquals("on my way -- Ann", TextUtils.join("",
                 shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
     }
+
+    @Test
+    public void aSearchResultOpensTheThreadAtItsMessage() {
+        Cursor c = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{"_id"},
+                "body = ?", new String[]{"yes, at eight"}, null);
+        c.moveToFirst();
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(context, threadId, 0).putExtra("select_id", c.getLong(0)))
+                .setup().get();
+        c.close();
+
+        assertEquals(1, activity.getMessageListView().getSelectedItemPosition());
+    }
 }
