@@ -279,7 +279,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         Cursor c = adapter.getCursor();
         for (int i = 0; selectId > 0 && c != null && c.moveToPosition(i); i++) {
             // a search result: the thread opens at that message, once
-            if (c.getLong(c.getColumnIndexOrThrow("_id")) == selectId) {
+            if (c.getLong(c.getColumnIndexOrThrow("_id")) == selectId
+                    && "sms".equals(c.getString(c.getColumnIndexOrThrow("transport_type")))) {
                 final int position = i;
                 messageList.post(new Runnable() {
                     @Override
@@ -288,6 +289,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
                     }
                 });
                 getIntent().removeExtra("select_id");
+                break;
             }
         }
     }
@@ -364,6 +366,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         }
         textEditor.setText("");
         if (delay > 0) {
+            // the queue goes out together: a newer message restarts the wait, so none leaves early
+            handler.removeCallbacks(sendQueued);
             handler.postDelayed(sendQueued, delay);
         } else {
             sendQueued.run();

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -54,15 +55,24 @@ public class QuickTextProvider extends ContentProvider {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        String byId = Columns._ID + " = " + ContentUris.parseId(uri);
+        String byId = Columns._ID + " = ?";
         return selection == null ? byId : byId + " AND (" + selection + ")";
+    }
+
+    /** The row id of a CONTENT_URI/_id uri goes first, before the selection's own arguments. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        return DatabaseUtils.appendSelectionArgs(new String[]{String.valueOf(ContentUris.parseId(uri))},
+                selectionArgs);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         Cursor c = helper.getReadableDatabase().query(TABLE, projection, where(uri, selection),
-                selectionArgs, null, null, sortOrder == null ? Columns._ID + " ASC" : sortOrder);
+                args(uri, selectionArgs), null, null, sortOrder == null ? Columns._ID + " ASC" : sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), Columns.CONTENT_URI);
         return c;
     }
@@ -85,14 +95,14 @@ public class QuickTextProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = helper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
+        int n = helper.getWritableDatabase().delete(TABLE, where(uri, selection), args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(Columns.CONTENT_URI, null);
         return n;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int n = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), selectionArgs);
+        int n = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(Columns.CONTENT_URI, null);
         return n;
     }
