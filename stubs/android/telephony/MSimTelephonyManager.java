@@ -1,10 +1,10 @@
-package android.telephony;
-
-/**
+/*
  * Stand-in for android.telephony.MSimTelephonyManager, the per-slot TelephonyManager of a
  * Qualcomm multi-SIM ROM (not in the Android SDK). It plays a device with a ready SIM in each of
  * its two slots. Only the members the app calls by reflection.
  */
+package android.telephony;
+
 public class MSimTelephonyManager {
     private static final MSimTelephonyManager DEFAULT = new MSimTelephonyManager();
 

@@ -8,13 +8,6 @@ package com.android.ex.chips;
 import android.content.Context;
 
 public class a_2 {
-    protected final Context context;
-    protected final int preferredMaxResultCount;
-    protected final int queryMode;
-
     public a_2(Context context, int preferredMaxResultCount, int queryMode) {
-        this.context = context;
-        this.preferredMaxResultCount = preferredMaxResultCount;
-        this.queryMode = queryMode;
     }
 }

@@ -1,3 +1,15 @@
+/*
+ * Stands in for the device's own SMS/MMS store (the phone's telephony provider behind the
+ * authorities "sms", "mms" and "mms-sms"), which Robolectric lacks. Plain SQLite, empty until rows
+ * are inserted; only the URIs and columns the app uses: content://sms[/inbox|sent|outbox|draft][/#],
+ * content://mms[/inbox|sent|drafts|outbox][/#], content://mms-sms/conversations[/#|/obsolete]
+ * (threads with snippet, date, message_count, read, recipient_ids), canonical-addresses, locked
+ * and threadID?recipient=... . The table rules are the ones the app's private store keeps
+ * (MessageStore), as both hold the same tables.
+ *
+ * Register it as the device has it, one instance per authority:
+ *   for (String a : TelephonyProvider.AUTHORITIES) Robolectric.setupContentProvider(TelephonyProvider.class, a);
+ */
 package com.android.providers.telephony;
 
 import android.content.ContentProvider;
@@ -10,18 +22,6 @@ import android.net.Uri;
 
 import com.sms.nice.provider.MessageStore;
 
-/**
- * Stands in for the device's own SMS/MMS store (the phone's telephony provider behind the
- * authorities "sms", "mms" and "mms-sms"), which Robolectric lacks. Plain SQLite, empty until rows
- * are inserted; only the URIs and columns the app uses: content://sms[/inbox|sent|outbox|draft][/#],
- * content://mms[/inbox|sent|drafts|outbox][/#], content://mms-sms/conversations[/#|/obsolete]
- * (threads with snippet, date, message_count, read, recipient_ids), canonical-addresses, locked
- * and threadID?recipient=... . The table rules are the ones the app's private store keeps
- * (MessageStore), as both hold the same tables.
- *
- * Register it as the device has it, one instance per authority:
- *   for (String a : TelephonyProvider.AUTHORITIES) Robolectric.setupContentProvider(TelephonyProvider.class, a);
- */
 public class TelephonyProvider extends ContentProvider {
     public static final String[] AUTHORITIES = {"sms", "mms", "mms-sms"};
 

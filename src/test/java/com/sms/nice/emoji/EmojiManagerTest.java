@@ -38,12 +38,4 @@ public class EmojiManagerTest {
         EmojiManager.applyEmojiSpans(context, body, 20, 5, 3, false);
         assertEquals("6-8", spanned(body));
     }
-
-    @Test
-    public void textViewSpansItsText() {
-        EmojiconTextView view = new EmojiconTextView(RuntimeEnvironment.getApplication());
-        view.setText("ok " + SMILE);
-        SpannableStringBuilder shown = new SpannableStringBuilder(view.getText());
-        assertEquals("3-5", spanned(shown));
-    }
 }

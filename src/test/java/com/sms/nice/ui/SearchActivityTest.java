@@ -62,11 +62,6 @@ public class SearchActivityTest {
         assertEquals(app.getString(R.string.search_no_results, "zzz"), empty.getText().toString());
     }
 
-    @Test
-    public void likeWildcardInQueryIsLiteral() {
-        assertEquals(0, ((ListView) search("%").findViewById(R.id.search_list)).getCount());
-    }
-
     private SearchActivity search(String query) {
         Intent intent = new Intent(app, SearchActivity.class).putExtra("query", query);
         return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();

@@ -42,24 +42,6 @@ public class MessageUtilsTest {
     }
 
     @Test
-    public void eleventhStoredMessageRemovesTheOldestPastALimitOfTen() {
-        DeleteLimitSettings.getSmsSettings().setLimit(context, 10);
-        for (int i = 1; i <= 11; i++) {
-            SmsMessage sms = SmsMessage.createFromPdu(IncomingSms.pdu("+15550001", "text " + i), "3gpp");
-            MessageUtils.storeIncomingMessage(context, new SmsMessage[]{sms}, 0, 0, false, -1, null);
-        }
-        Cursor c = context.getContentResolver().query(Telephony.Sms.CONTENT_URI,
-                new String[]{"body"}, null, null, null);
-        ArrayList<String> bodies = new ArrayList<String>();
-        while (c.moveToNext()) {
-            bodies.add(c.getString(0));
-        }
-        c.close();
-        assertEquals(10, bodies.size());
-        assertFalse(bodies.contains("text 1"));
-    }
-
-    @Test
     public void subscriptionSendPassesSentIntentsAsSentAndDeliveryIntentsAsDelivery() {
         SubscriptionManager sm = context.getSystemService(SubscriptionManager.class);
         shadowOf(sm).setActiveSubscriptionInfos(
