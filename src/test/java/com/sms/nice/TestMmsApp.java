@@ -2,11 +2,14 @@ package com.sms.nice;
 
 import com.sms.nice.data.Conversation;
 import com.sms.nice.data.Recipient;
+import com.sms.nice.dualsim.DetectorFactory;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The application Robolectric starts for each test (it picks up "Test" + the manifest's class):
- * a phone starts each process with empty thread and contact caches, while here the classes and
- * their static caches outlive one test's application, so they are emptied at its start.
+ * a phone starts each process with empty thread and contact caches and no SIM detector yet, while
+ * here the classes and their static state outlive one test's application, so they start afresh.
  */
 public class TestMmsApp extends MmsApp {
     @Override
@@ -14,6 +17,9 @@ public class TestMmsApp extends MmsApp {
         Conversation.getCache(0).clear();
         Conversation.getCache(1).clear();
         Recipient.getCache().clear();
+        ReflectionHelpers.setStaticField(DetectorFactory.class, "platform", null);
+        ReflectionHelpers.setStaticField(DetectorFactory.class, "model", null);
+        ReflectionHelpers.setStaticField(DetectorFactory.class, "initialized", false);
         super.onCreate();
     }
 }

@@ -202,4 +202,23 @@ public class ComposeMessageActivityTest {
 
         assertEquals(1, activity.getMessageListView().getSelectedItemPosition());
     }
+
+    @Test
+    public void onATwoSimPhoneTheChosenSimSendsTheText() {
+        org.robolectric.shadows.ShadowBuild.setBrand("ZTE");
+        org.robolectric.shadows.ShadowBuild.setModel("ZTE V956");
+        org.robolectric.shadows.ShadowBuild.setHardware("qcom");
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("phone_msim",
+                com.android.internal.telephony.msim.ITelephonyMSim.class,
+                com.android.internal.telephony.msim.ITelephonyMSim.Stub.asInterface(new com.sms.nice.device.MSimPhoneService()));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_enable_dual_sim", true).commit();
+        ComposeMessageActivity activity = open();
+        ((EditText) activity.findViewById(R.id.embedded_text_editor)).setText("on sim 2");
+        activity.findViewById(R.id.send_button_sim2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(NUMBER, shadowOf(SmsManager.getSmsManagerForSubscriptionId(2))
+                .getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
 }
