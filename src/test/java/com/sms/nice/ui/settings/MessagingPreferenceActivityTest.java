@@ -68,14 +68,19 @@ public class MessagingPreferenceActivityTest {
     }
 
     @Test
-    public void clearSearchHistoryEmptiesTheRecentSearches() {
+    public void clearSearchHistoryEmptiesTheRecentSearches() throws InterruptedException {
         Robolectric.setupContentProvider(SuggestionsProvider.class, SuggestionsProvider.AUTHORITY);
         ((MmsApp) context).getRecentSuggestions().saveRecentQuery("Ann", null);
-        shadowOf(Looper.getMainLooper()).idle();
         Uri uri = Uri.parse("content://" + SuggestionsProvider.AUTHORITY + "/suggestions");
-        Cursor before = context.getContentResolver().query(uri, null, null, null, null);
-        assertEquals(1, before.getCount());
-        before.close();
+        int saved = 0;
+        for (int i = 0; i < 200 && saved == 0; i++) {
+            // the suggestions are saved on their own worker thread
+            Thread.sleep(10);
+            Cursor before = context.getContentResolver().query(uri, null, null, null, null);
+            saved = before.getCount();
+            before.close();
+        }
+        assertEquals(1, saved);
 
         MessagingPreferenceActivity hub =
                 Robolectric.buildActivity(MessagingPreferenceActivity.class).setup().get();
