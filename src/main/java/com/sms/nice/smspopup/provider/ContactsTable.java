@@ -48,8 +48,8 @@ public class ContactsTable extends ContentProvider {
         return true;
     }
 
-    /** A CONTENT_URI/_id uri narrows the selection to that row. */
-    private static String where(Uri uri, String selection) {
+    /** A CONTENT_URI/_id uri narrows the selection to that row (QuickTextProvider's too). */
+    static String where(Uri uri, String selection) {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
@@ -58,7 +58,7 @@ public class ContactsTable extends ContentProvider {
     }
 
     /** The row id of a CONTENT_URI/_id uri goes first, before the selection's own arguments. */
-    private static String[] args(Uri uri, String[] selectionArgs) {
+    static String[] args(Uri uri, String[] selectionArgs) {
         if (uri.getPathSegments().size() < 2) {
             return selectionArgs;
         }

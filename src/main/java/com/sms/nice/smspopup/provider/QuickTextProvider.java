@@ -4,7 +4,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -50,29 +49,11 @@ public class QuickTextProvider extends ContentProvider {
         return true;
     }
 
-    /** A CONTENT_URI/_id uri narrows the selection to that row. */
-    private static String where(Uri uri, String selection) {
-        if (uri.getPathSegments().size() < 2) {
-            return selection;
-        }
-        String byId = Columns._ID + " = ?";
-        return selection == null ? byId : byId + " AND (" + selection + ")";
-    }
-
-    /** The row id of a CONTENT_URI/_id uri goes first, before the selection's own arguments. */
-    private static String[] args(Uri uri, String[] selectionArgs) {
-        if (uri.getPathSegments().size() < 2) {
-            return selectionArgs;
-        }
-        return DatabaseUtils.appendSelectionArgs(new String[]{String.valueOf(ContentUris.parseId(uri))},
-                selectionArgs);
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Cursor c = helper.getReadableDatabase().query(TABLE, projection, where(uri, selection),
-                args(uri, selectionArgs), null, null, sortOrder == null ? Columns._ID + " ASC" : sortOrder);
+        Cursor c = helper.getReadableDatabase().query(TABLE, projection, ContactsTable.where(uri, selection),
+                ContactsTable.args(uri, selectionArgs), null, null, sortOrder == null ? Columns._ID + " ASC" : sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), Columns.CONTENT_URI);
         return c;
     }
@@ -95,14 +76,14 @@ public class QuickTextProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = helper.getWritableDatabase().delete(TABLE, where(uri, selection), args(uri, selectionArgs));
+        int n = helper.getWritableDatabase().delete(TABLE, ContactsTable.where(uri, selection), ContactsTable.args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(Columns.CONTENT_URI, null);
         return n;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int n = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
+        int n = helper.getWritableDatabase().update(TABLE, values, ContactsTable.where(uri, selection), ContactsTable.args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(Columns.CONTENT_URI, null);
         return n;
     }
