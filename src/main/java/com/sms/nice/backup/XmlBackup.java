@@ -200,27 +200,15 @@ public class XmlBackup extends BackupHandler {
 		}
 	}
 	
-	// Keeps only characters safe for an XML attribute: markup characters,
-	// surrogates, control and undefined characters are dropped.
+	// Keeps every character XML 1.0 allows in an attribute (the serializer escapes
+	// markup); only the control characters it forbids, below a space other than
+	// tab, newline and carriage return, are dropped.
 	public static String escapeXml(String s) {
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < s.length(); i++) {
             char ch = s.charAt(i);
-            if (Character.isDefined(ch)) {
-                switch (ch) {
-                case '<':
-                    break;
-                case '>':
-                    break;
-                case '&':
-                    break;
-                default:
-                    if (!(Character.isHighSurrogate(ch) || Character
-                            .isISOControl(ch) || Character.isLowSurrogate(ch))) {
-                        stringBuffer.append(ch);
-                    }
-                    break;
-                }
+            if (ch >= ' ' || ch == '\t' || ch == '\n' || ch == '\r') {
+                stringBuffer.append(ch);
             }
         }
         

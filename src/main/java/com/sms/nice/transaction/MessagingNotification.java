@@ -100,7 +100,7 @@ public class MessagingNotification {
             intent = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
         }
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(title)

@@ -90,10 +90,8 @@ public class PushReceiver extends BroadcastReceiver {
         file.getParentFile().mkdirs();
         Uri fileUri = FileProvider.getUriForFile(context, FILE_AUTHORITY, file);
         Intent downloaded = new Intent(ACTION_DOWNLOADED, uri, context, PushReceiver.class);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT
-                | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                (int) ContentUris.parseId(uri), downloaded, flags);
+                (int) ContentUris.parseId(uri), downloaded, PendingIntent.FLAG_UPDATE_CURRENT);
         SmsManager manager = subId > 0 ? SmsManager.getSmsManagerForSubscriptionId(subId)
                 : SmsManager.getDefault();
         manager.downloadMultimediaMessage(context, contentLocation, fileUri, null, pendingIntent);

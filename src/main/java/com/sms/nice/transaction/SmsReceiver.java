@@ -104,6 +104,6 @@ public class SmsReceiver extends BroadcastReceiver {
         Intent intent = new Intent(action, uri, context, SmsReceiver.class)
                 .putExtra("box", box).putExtra("last_part", last);
         return PendingIntent.getBroadcast(context, part, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

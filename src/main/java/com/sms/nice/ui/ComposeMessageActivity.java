@@ -547,7 +547,6 @@ public class ComposeMessageActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         getContentResolver().unregisterContentObserver(storeObserver);
-        handler.removeCallbacks(sendQueued);
         adapter.changeCursor(null);
         ActivityTracker.removeActivity(this);
         super.onDestroy();

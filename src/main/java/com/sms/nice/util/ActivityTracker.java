@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.sms.nice.MmsApp;
@@ -112,10 +111,6 @@ public class ActivityTracker {
             }
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        if (Build.VERSION.SDK_INT >= 33) {
-            application.registerReceiver(screenOff, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            application.registerReceiver(screenOff, filter);
-        }
+        application.registerReceiver(screenOff, filter);
     }
 }

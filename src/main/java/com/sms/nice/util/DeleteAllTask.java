@@ -15,6 +15,7 @@ import com.sms.nice.data.Conversation;
 import com.sms.nice.data.Recipient;
 import com.sms.nice.data.SmsMmsDbManager;
 import com.sms.nice.transaction.MessagingNotification;
+import com.sms.nice.widget.MmsWidgetProvider;
 
 /**
  * Deletes every conversation, then clears caches and refreshes notifications. The constructor
@@ -54,6 +55,7 @@ public class DeleteAllTask extends AsyncTask<Integer, Integer, Boolean>{
         Conversation.clearCache(context, 0);
         MessagingNotification.updateNewMessageIndicator(context, -2, false, 0);
         MessagingNotification.updateSendFailedNotification(context);
+        MmsWidgetProvider.notifyDatasetChanged(context);
 
         MmsApp app = MmsApp.getInstance();
         app.getConversationCache().clear();

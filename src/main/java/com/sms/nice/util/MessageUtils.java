@@ -67,6 +67,7 @@ import com.sms.nice.privatebox.MoveThreadsTask.CompletionListener;
 import com.sms.nice.smspopup.provider.PopupMessage;
 import com.sms.nice.snapmessage.MediaFiles;
 import com.sms.nice.transaction.SmsReceiver;
+import com.sms.nice.widget.MmsWidgetProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -240,6 +241,7 @@ public class MessageUtils {
                     // replace the message at the given ID.
                     Uri messageUri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, messageId);
                     SmsMmsDbManager.update2(context, messageUri, values, null, null, resultCode);
+                    MmsWidgetProvider.notifyDatasetChanged(context);
 
                     return messageUri;
                 }
@@ -356,6 +358,7 @@ public class MessageUtils {
             Conversation.touch(threadId);
 
             DeleteLimitSettings.getInstance().enforceLimit(context.getApplicationContext(), threadId);
+            MmsWidgetProvider.notifyDatasetChanged(context);
         }
 
         return insertedUri;

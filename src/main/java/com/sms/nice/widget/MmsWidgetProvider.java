@@ -23,11 +23,11 @@ public class MmsWidgetProvider extends AppWidgetProvider {
         // ui.MainActivity by name while it is kept out of the build.
         PendingIntent openApp = PendingIntent.getActivity(context, 0,
                 new Intent().setClassName(context, "com.sms.nice.ui.MainActivity"),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        // Rows fill in the thread (ComposeMessageActivity.createIntent), so the template stays mutable.
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        // Rows fill in the thread (ComposeMessageActivity.createIntent).
         PendingIntent openThread = PendingIntent.getActivity(context, 1,
                 new Intent(context, ComposeMessageActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         for (int id : appWidgetIds) {
             Intent rows = new Intent(context, MmsWidgetService.class);
             rows.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);

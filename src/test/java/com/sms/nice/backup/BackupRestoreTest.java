@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.android.providers.telephony.TelephonyProvider;
 import com.sms.nice.ui.settings.BackupRestorePreferenceActivity;
@@ -42,11 +43,11 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
 
-    /** address, body, date, read, type: two threads, received and sent. */
+    /** address, body, date, read, type: two threads, received and sent; markup, a newline and an emoji kept. */
     private static final String[][] SMS = {
-            {"+15550001", "Hello", "1000", "1", "1"},
-            {"+15550001", "Hi back", "2000", "1", "2"},
-            {"+15550001", "Lunch?", "3000", "0", "1"},
+            {"+15550001", "Fish & chips <today>", "1000", "1", "1"},
+            {"+15550001", "line one\nline two", "2000", "1", "2"},
+            {"+15550001", "Hi \uD83D\uDE00", "3000", "0", "1"},
             {"+15550002", "Call me", "4000", "1", "2"},
             {"+15550002", "Sure", "5000", "0", "1"}};
 
@@ -138,11 +139,13 @@ public class BackupRestoreTest {
         assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Clicks the preference, answers Yes, and waits until the task's progress dialog is gone. */
+    /** Clicks the preference, answers Yes in the Confirm dialog, and waits until the task's progress dialog is gone. */
     private static void choose(BackupRestorePreferenceActivity screen, String key) throws InterruptedException {
         screen.onPreferenceTreeClick(screen.getPreferenceScreen(), screen.findPreference(key));
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Confirm", ((TextView) confirm.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);

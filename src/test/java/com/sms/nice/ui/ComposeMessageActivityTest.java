@@ -128,6 +128,25 @@ public class ComposeMessageActivityTest {
     }
 
     @Test
+    public void aDelayedTextIsSentWhenDueAfterLeavingTheThread() throws Exception {
+        com.sms.nice.util.BubbleUtil.setDelaySend(context, 2);
+        org.robolectric.android.controller.ActivityController<ComposeMessageActivity> thread = Robolectric.buildActivity(
+                ComposeMessageActivity.class, ComposeMessageActivity.createIntent(context, threadId, 0)).setup();
+        ((EditText) thread.get().findViewById(R.id.embedded_text_editor)).setText("on my way");
+        thread.get().findViewById(R.id.send_button).performClick();
+        thread.pause().stop().destroy();
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("on my way", TextUtils.join("", sent.getParts()));
+        sent.getSentIntents().get(0).send(context, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(Telephony.Sms.Sent.CONTENT_URI, "on my way"));
+    }
+
+    @Test
     public void anEmptyTextIsNotSent() {
         ComposeMessageActivity activity = open();
         Object before = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();

@@ -206,7 +206,7 @@ public class HomeActionsTest {
     }
 
     /** Chooses entry n (0 mark all read, 1 delete all) of the toolbar's overflow menu. */
-    static void overflow(MainActivity activity, int n) throws Exception {
+    public static void overflow(MainActivity activity, int n) throws Exception {
         activity.invalidateOptionsMenu();
         settle();
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar);

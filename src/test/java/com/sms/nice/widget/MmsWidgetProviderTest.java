@@ -19,9 +19,12 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.android.internal.appwidget.IAppWidgetService;
 import com.android.providers.telephony.TelephonyProvider;
 import com.sms.nice.R;
+import com.sms.nice.smspopup.IncomingSms;
 import com.sms.nice.ui.ComposeMessageActivity;
+import com.sms.nice.ui.HomeActionsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class MmsWidgetProviderTest {
@@ -85,16 +94,35 @@ public class MmsWidgetProviderTest {
         assertEquals("Hello there", text(1, R.id.widget_item_snippet));
     }
 
+    /** The system and the launcher: a data-changed notice for the widget's list has its rows read again. */
+    private void launcherFollows(final RemoteViewsService.RemoteViewsFactory rows) {
+        Object service = Proxy.newProxyInstance(IAppWidgetService.class.getClassLoader(),
+                new Class<?>[]{IAppWidgetService.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("notifyAppWidgetViewDataChanged") && (Integer) args[2] == R.id.widget_list) {
+                            rows.onDataSetChanged();
+                        }
+                        return null;
+                    }
+                });
+        ReflectionHelpers.setField(AppWidgetManager.getInstance(context), "mService", service);
+    }
+
     @Test
-    public void newMessageShowsAfterNotifyDatasetChanged() {
+    public void receivedSmsShowsAndDeleteAllEmptiesTheWidget() throws Exception {
         RemoteViewsService.RemoteViewsFactory rows = factory();
-        inbox("+15550001", "Back again", 3000L);
-        MmsWidgetProvider.notifyDatasetChanged(context);
-        rows.onDataSetChanged(); // what the launcher does on that notice
+        launcherFollows(rows);
+        assertEquals(2, rows.getCount());
+        IncomingSms.receiveAll(RuntimeEnvironment.getApplication(), "+15550003:On my way");
 
         View row = rows.getViewAt(0).apply(context, list);
-        assertEquals("+15550001", ((TextView) row.findViewById(R.id.widget_item_from)).getText().toString());
-        assertEquals("Back again", ((TextView) row.findViewById(R.id.widget_item_snippet)).getText().toString());
+        assertEquals("+15550003", ((TextView) row.findViewById(R.id.widget_item_from)).getText().toString());
+        assertEquals("On my way", ((TextView) row.findViewById(R.id.widget_item_snippet)).getText().toString());
+
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
+        HomeActionsTest.overflow(HomeActionsTest.start(""), 1);
+        HomeActionsTest.confirm();
+        assertEquals(0, rows.getCount());
     }
 
     @Test

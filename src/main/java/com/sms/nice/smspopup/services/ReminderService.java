@@ -78,7 +78,7 @@ public class ReminderService extends IntentService {
             intent.putExtras(message);
         }
         return PendingIntent.getService(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

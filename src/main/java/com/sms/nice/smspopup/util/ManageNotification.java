@@ -43,10 +43,10 @@ public class ManageNotification {
         Intent open = ComposeMessageActivity.createIntent(context, message.getThreadId(), 0)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent content = PendingIntent.getActivity(context, 0, open,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         Intent clear = new Intent(context, ClearAllReceiver.class).setAction(ClearAllReceiver.ACTION_CLEAR_ALL);
         PendingIntent delete = PendingIntent.getBroadcast(context, 0, clear,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         String sound = PreferenceManager.getDefaultSharedPreferences(context).getString(
                 context.getString(R.string.pref_notif_sound_key),
                 Settings.System.DEFAULT_NOTIFICATION_URI.toString());

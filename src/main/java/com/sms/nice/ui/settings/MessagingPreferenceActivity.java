@@ -69,11 +69,7 @@ public class MessagingPreferenceActivity extends BasePreferenceActivity
         billingHelper = new BillingHelper(this);
         broadcastReceiver = new IabBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter(IabBroadcastReceiver.ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, filter);
-        }
+        registerReceiver(broadcastReceiver, filter);
         receivedBroadcast();
     }
 
