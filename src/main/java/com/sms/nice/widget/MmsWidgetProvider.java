@@ -20,9 +20,8 @@ public class MmsWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
-        // ui.MainActivity by name while it is kept out of the build.
         PendingIntent openApp = PendingIntent.getActivity(context, 0,
-                new Intent().setClassName(context, "com.sms.nice.ui.MainActivity"),
+                new Intent(context, com.sms.nice.ui.MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // Rows fill in the thread (ComposeMessageActivity.createIntent).
         PendingIntent openThread = PendingIntent.getActivity(context, 1,
