@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.sms.nice.R;
@@ -40,6 +41,8 @@ public class ThemeConfigService extends IntentService{
     private final static String KEY_THEME_VERSION = "extra_theme_version";
     /** Setting that points the config fetch at another server; CONFIG_URL when unset. */
     public final static String KEY_CONFIG_URL = "pref_key_theme_config_url";
+    /** Local broadcast sent when a new config and its preview icons are saved. */
+    public final static String ACTION_CONFIG_SAVED = "com.sms.nice.ACTION_THEME_CONFIG_SAVED";
 
     public ThemeConfigService () {
         super("ThemeConfigService");
@@ -80,6 +83,7 @@ public class ThemeConfigService extends IntentService{
                             // Saved under the theme's name, the name ThemeListAdapter reads it by.
                             downloadBitmap(imageSrc, name);
                         }
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_CONFIG_SAVED));
                     }
                 } catch (Exception e) {
                 }

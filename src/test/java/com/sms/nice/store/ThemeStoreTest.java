@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -92,6 +93,57 @@ public class ThemeStoreTest {
         assertEquals("Default", ((TextView) row.findViewById(R.id.theme_name)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.apply_icon).getVisibility());
         assertEquals(View.GONE, adapter.getView(3, null, grid).findViewById(R.id.apply_icon).getVisibility());
+        assertEquals(0, configGrid(store).getAdapter().getCount());
+    }
+
+    @Test
+    public void configThemesNotInstalledAreListedWithTheirSavedPreviewsAndATapOpensTheirStorePage() throws Exception {
+        installBlue();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String config = "{\"config_version\":4,\"themes\":["
+                + "{\"theme_name_en\":\"Sunset\",\"package_name\":\"com.kksms.theme.sunset\",\"theme_preview\":\"" + base + "/p/sunset.png\"},"
+                + "{\"theme_name_en\":\"Blue\",\"package_name\":\"" + BLUE + "\",\"theme_preview\":\"" + base + "/p/blue.png\"},"
+                + "{\"theme_name_en\":\"Ocean\",\"package_name\":\"com.kksms.theme.ocean\",\"theme_preview\":\"" + base + "/p/ocean.png\"}]}";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 12, BufferedImage.TYPE_INT_RGB), "png", png);
+        serve(server, "/theme/theme_config.txt", config.getBytes("UTF-8"));
+        serve(server, "/p/", png.toByteArray());
+        server.start();
+        ThemeTabActivity store;
+        try {
+            setConfigUrl(base + "/theme/theme_config.txt");
+            store = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
+            runStartedConfigService();
+        } finally {
+            server.stop(0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GridView grid = configGrid(store);
+        ThemeListAdapter adapter = (ThemeListAdapter) grid.getAdapter();
+        assertEquals(2, adapter.getCount());
+        assertEquals("Sunset", adapter.getTheme(0).label);
+        assertEquals("Ocean", adapter.getTheme(1).label);
+        assertNotNull(BitmapFactory.decodeFile(adapter.getTheme(1).previewPath));
+
+        grid.performItemClick(null, 1, 1);
+        Intent market = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.kksms.theme.ocean", market.getDataString());
+    }
+
+    @Test
+    public void sharingAnInstalledThemeNamesItAndLinksItsPackage() throws Exception {
+        installBlue();
+        ThemeTabActivity store = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
+        ((GridView) store.findViewById(R.id.grid_view)).performItemClick(null, 3, 3);
+        ListView menu = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Try the theme Blue for Nice SMS: market://details?id=" + BLUE,
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -156,6 +208,10 @@ public class ThemeStoreTest {
         Field instance = ThemeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    private static GridView configGrid(ThemeTabActivity store) {
+        return (GridView) store.findViewById(R.id.config_view).findViewById(R.id.grid_view);
     }
 
     private void setConfigUrl(String url) {
