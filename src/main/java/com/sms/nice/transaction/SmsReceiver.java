@@ -20,13 +20,14 @@ import java.util.ArrayList;
 
 /**
  * Sends the queued SMS (type 6) of both store boxes on ACTION_SEND_MESSAGE, on the SIM slot in
- * extra "sim_id" (-1: the default SmsManager), and records each message's sent and delivery
- * results that come back to it.
+ * extra "sim_id" (-1: the default SmsManager), with EXTRA_SPLIT each part as its own SMS, and
+ * records each message's sent and delivery results that come back to it.
  */
 public class SmsReceiver extends BroadcastReceiver {
     public static final String ACTION_SEND_MESSAGE = "com.sms.nice.transaction.SEND_MESSAGE";
     public static final String MESSAGE_SENT_ACTION = "com.sms.nice.transaction.MESSAGE_SENT";
     public static final String MESSAGE_DELIVERED_ACTION = "com.sms.nice.transaction.MESSAGE_DELIVERED";
+    public static final String EXTRA_SPLIT = "split";
     private static final Uri SMS_URI = Uri.parse("content://sms");
 
     @Override
@@ -34,8 +35,9 @@ public class SmsReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (ACTION_SEND_MESSAGE.equals(action)) {
             int simId = intent.getIntExtra("sim_id", -1);
-            sendQueuedMessages(context, 0, simId);
-            sendQueuedMessages(context, 1, simId);
+            boolean split = intent.getBooleanExtra(EXTRA_SPLIT, false);
+            sendQueuedMessages(context, 0, simId, split);
+            sendQueuedMessages(context, 1, simId, split);
         } else if (MESSAGE_SENT_ACTION.equals(action)) {
             int box = intent.getIntExtra("box", 0);
             ContentValues values = new ContentValues();
@@ -61,7 +63,7 @@ public class SmsReceiver extends BroadcastReceiver {
         }
     }
 
-    private void sendQueuedMessages(Context context, int box, int simId) {
+    private void sendQueuedMessages(Context context, int box, int simId, boolean split) {
         Cursor cursor = SmsMmsDbManager.query2(context, SMS_URI, new String[]{"_id", "address", "body"},
                 "type = 6", null, "date ASC", box);
         if (cursor == null) {
@@ -88,7 +90,17 @@ public class SmsReceiver extends BroadcastReceiver {
                     deliveryIntents.add(deliveryReports && last
                             ? resultIntent(context, MESSAGE_DELIVERED_ACTION, uri, box, true, i) : null);
                 }
-                if (simId == -1) {
+                if (split) {
+                    for (int i = 0; i < parts.size(); i++) {
+                        if (simId == -1) {
+                            manager.sendTextMessage(address, null, parts.get(i), sentIntents.get(i), deliveryIntents.get(i));
+                        } else {
+                            MessageUtils.sendMessageBySim(context, address, null, new ArrayList<String>(parts.subList(i, i + 1)),
+                                    new ArrayList<PendingIntent>(sentIntents.subList(i, i + 1)),
+                                    new ArrayList<PendingIntent>(deliveryIntents.subList(i, i + 1)), -1, simId);
+                        }
+                    }
+                } else if (simId == -1) {
                     manager.sendMultipartTextMessage(address, null, parts, sentIntents, deliveryIntents);
                 } else {
                     MessageUtils.sendMessageBySim(context, address, null, parts, sentIntents,

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
@@ -16,11 +22,14 @@ import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.sms.nice.R;
 import com.sms.nice.smspopup.provider.ContactsTable;
 import com.sms.nice.smspopup.ui.ConfigContactsActivity;
+import com.sms.nice.smspopup.ui.SmsAdditionalAcivity;
 import com.sms.nice.smspopup.ui.SmsNotifyDefaultAcivity;
+import com.sms.nice.smspopup.ui.SmsPopupActivity;
 import com.sms.nice.smspopup.util.NotificationInfo;
 import com.sms.nice.ui.settings.NotificationPopupPreferenceActivity;
 
@@ -30,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +102,58 @@ public class PopupSettingsTest {
             }
         }
         c.close();
+    }
+
+    /** Ticks a box of Popup notifications > Additional. */
+    private void tick(int key) {
+        SmsAdditionalAcivity settings = Robolectric.buildActivity(SmsAdditionalAcivity.class).setup().get();
+        settings.findPreference(context.getString(key)).performClick(settings.getPreferenceScreen());
+    }
+
+    /** An SMS from +15550003 arrives: the notification's title and text, the popup's sender and text. */
+    private String shown(String text) {
+        Intent popupIntent = QuickReplyTest.receive((Application) context, "+15550003", text);
+        Notification n = latestNotification();
+        SmsPopupActivity popup = Robolectric.buildActivity(SmsPopupActivity.class, popupIntent).setup().get();
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                + "|" + ((TextView) popup.findViewById(R.id.popup_from)).getText()
+                + "|" + ((TextView) popup.findViewById(R.id.popup_body)).getText();
+    }
+
+    private Notification latestNotification() {
+        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shown.get(shown.size() - 1);
+    }
+
+    @Test
+    public void hiddenTextAndSenderShowANeutralLineInTheNotificationAndThePopup() {
+        QuickReplyTest.phone((Application) context);
+        tick(R.string.pref_privacy_key);
+        assertEquals("+15550003|New message|+15550003|New message", shown("Meet at 6"));
+        tick(R.string.pref_privacy_sender_key);
+        assertEquals("New message|New message|New message|New message", shown("Meet at 7"));
+        tick(R.string.pref_privacy_key);
+        tick(R.string.pref_privacy_sender_key);
+        assertEquals("+15550003|Meet at 8|+15550003|Meet at 8", shown("Meet at 8"));
+    }
+
+    @Test
+    public void chosenRingtoneIsTheSoundOfTheNextNotificationAndOfItsChannel() {
+        QuickReplyTest.phone((Application) context);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Uri chime = Uri.parse("content://media/internal/audio/media/7");
+        SmsNotifyDefaultAcivity settings = Robolectric.buildActivity(SmsNotifyDefaultAcivity.class).setup().get();
+        settings.findPreference(context.getString(R.string.pref_notif_sound_key)).performClick(settings.getPreferenceScreen());
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chime));
+
+        shown("Meet at 6");
+        Notification n = latestNotification();
+        assertEquals(chime, n.sound);
+        assertEquals(chime, ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(n.getChannelId()).getSound());
     }
 
     @Test

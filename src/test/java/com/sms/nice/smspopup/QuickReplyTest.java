@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -30,6 +31,7 @@ import com.sms.nice.smspopup.receiver.SmsReceiver;
 import com.sms.nice.smspopup.services.SmsReceiverService;
 import com.sms.nice.smspopup.services.SmsPopupUtilsService;
 import com.sms.nice.smspopup.ui.QuickReplyActivity;
+import com.sms.nice.smspopup.ui.SmsAdditionalAcivity;
 import com.sms.nice.smspopup.ui.SmsPopupActivity;
 import com.sms.nice.ui.ComposeMessageActivity;
 import com.sms.nice.ui.ConversationListFragment;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class QuickReplyTest {
     private static final String FROM = "+15550101";
@@ -55,7 +59,11 @@ public class QuickReplyTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // A phone: the SMS radio and its service are there.
+        phone(app);
+    }
+
+    /** A phone: the SMS radio and its service, the device's SMS store and the quick texts. */
+    static void phone(Application app) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
         for (String authority : TelephonyProvider.AUTHORITIES) {
@@ -102,13 +110,7 @@ public class QuickReplyTest {
     @Test
     public void replyIsSentToTheSenderKeptInItsThreadAndTheMessageIsRead() throws Exception {
         send(openQuickReply(), "On my way");
-
-        Intent work = shadowOf(app).getNextStartedService();
-        assertEquals(SmsPopupUtilsService.class.getName(), work.getComponent().getClassName());
-        SmsPopupUtilsService service = Robolectric.buildService(SmsPopupUtilsService.class, work)
-                .create().startCommand(0, 1).get();
-        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        runReplyService();
 
         ShadowSmsManager.TextMultipartParams sent =
                 shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
@@ -128,6 +130,37 @@ public class QuickReplyTest {
         out.moveToFirst();
         assertEquals(thread, out.getLong(0));
         out.close();
+    }
+
+    /** The quick reply's work runs: the reply is queued and handed on to be sent. */
+    private void runReplyService() {
+        Intent work = shadowOf(app).getNextStartedService();
+        assertEquals(SmsPopupUtilsService.class.getName(), work.getComponent().getClassName());
+        SmsPopupUtilsService service = Robolectric.buildService(SmsPopupUtilsService.class, work)
+                .create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void onACdmaPhoneWithSplitOnALongReplyGoesOutAsSeparateSms() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+        SmsAdditionalAcivity settings = Robolectric.buildActivity(SmsAdditionalAcivity.class).setup().get();
+        settings.findPreference(app.getString(R.string.pref_split_message_key))
+                .performClick(settings.getPreferenceScreen());
+        String reply = new String(new char[200]).replace('\0', 'a');
+        // the SmsManager outlives a test: earlier tests' sends are forgotten
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+
+        send(openQuickReply(), reply);
+        runReplyService();
+
+        List<String> parts = SmsManager.getDefault().divideMessage(reply);
+        assertEquals(2, parts.size());
+        assertEquals(parts.get(1), shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }
 
     @Test

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
+import com.sms.nice.R;
 import com.sms.nice.data.SmsMmsDbManager;
 
 /**
@@ -234,6 +236,20 @@ public class PopupMessage {
 
     public String getMessageBody() {
         return messageBody;
+    }
+
+    /** The sender as the popup and the notification show it: a neutral line with "Hide the sender" on. */
+    public String getShownName() {
+        return privacyOn(R.string.pref_privacy_sender_key) ? context.getString(R.string.new_message) : contactName;
+    }
+
+    /** The text as the popup and the notification show it: a neutral line with "Hide message text" on. */
+    public String getShownBody() {
+        return privacyOn(R.string.pref_privacy_key) ? context.getString(R.string.new_message) : messageBody;
+    }
+
+    private boolean privacyOn(int key) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(key), false);
     }
 
     /** The text as MessageUtils' same-popup check keys it. */

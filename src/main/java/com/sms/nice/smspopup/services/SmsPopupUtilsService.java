@@ -4,10 +4,12 @@ import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.text.TextUtils;
 
+import com.sms.nice.R;
 import com.sms.nice.data.Conversation;
 import com.sms.nice.data.SmsMmsDbManager;
 import com.sms.nice.smspopup.provider.PopupMessage;
@@ -17,8 +19,8 @@ import com.sms.nice.transaction.SmsReceiver;
  * Work the popup hands off. ACTION_QUICKREPLY (started wakefully by QuickReplyActivity with the
  * message's bundle, the reply in EXTRAS_QUICKREPLY and the SIM slot in EXTRAS_SLOT_ID, -1 for
  * none): the reply is queued in the message's thread of its store and handed to
- * transaction.SmsReceiver to send (MessageUtils.sendMessageBySim for a chosen slot), and the
- * message replied to is marked read.
+ * transaction.SmsReceiver to send (MessageUtils.sendMessageBySim for a chosen slot; with "Split long
+ * messages" on, its parts as separate SMS), and the message replied to is marked read.
  */
 public class SmsPopupUtilsService extends IntentService {
 
@@ -70,7 +72,8 @@ public class SmsPopupUtilsService extends IntentService {
         }
         SmsMmsDbManager.insert2(this, Telephony.Sms.CONTENT_URI, values, store);
         sendBroadcast(new Intent(SmsReceiver.ACTION_SEND_MESSAGE, null, this, SmsReceiver.class)
-                .putExtra("sim_id", slot));
+                .putExtra("sim_id", slot).putExtra(SmsReceiver.EXTRA_SPLIT, PreferenceManager
+                        .getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_split_message_key), false)));
 
         if (message.getMessageId() > 0) {
             ContentValues read = new ContentValues();

@@ -179,10 +179,10 @@ public class SmsPopupActivity extends Activity {
     private void showMessage(int index) {
         current = index;
         PopupMessage message = messages.get(index);
-        fromView.setText(message.getContactName());
+        fromView.setText(message.getShownName());
         timeView.setText(DateUtils.formatDateTime(this, message.getTimestamp(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
-        bodyView.setText(message.getMessageBody());
+        bodyView.setText(message.getShownBody());
         countView.setText(messages.size() > 1
                 ? getString(R.string.smspopup_count, index + 1, messages.size()) : "");
         if (avatarColor != -1) {

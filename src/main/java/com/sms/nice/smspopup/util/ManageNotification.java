@@ -34,12 +34,26 @@ public class ManageNotification {
         if (nm == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.smspopup_channel_name), NotificationManager.IMPORTANCE_HIGH));
+        String sound = PreferenceManager.getDefaultSharedPreferences(context).getString(
+                context.getString(R.string.pref_notif_sound_key),
+                Settings.System.DEFAULT_NOTIFICATION_URI.toString());
+        Uri soundUri = TextUtils.isEmpty(sound) ? null : Uri.parse(sound);
+        // A channel's sound is fixed once it is made: each ringtone gets its own channel, the
+        // channel of the ringtone chosen before is deleted.
+        String channelId = CHANNEL_ID + ":" + sound;
+        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(channelId) == null) {
+            for (NotificationChannel old : nm.getNotificationChannels()) {
+                if (old.getId().startsWith(CHANNEL_ID)) {
+                    nm.deleteNotificationChannel(old.getId());
+                }
+            }
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    context.getString(R.string.smspopup_channel_name), NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            nm.createNotificationChannel(channel);
         }
-        String name = message.getContactName();
-        String body = message.getMessageBody();
+        String name = message.getShownName();
+        String body = message.getShownBody();
         Intent open = ComposeMessageActivity.createIntent(context, message.getThreadId(), 0)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent content = PendingIntent.getActivity(context, 0, open,
@@ -47,11 +61,8 @@ public class ManageNotification {
         Intent clear = new Intent(context, ClearAllReceiver.class).setAction(ClearAllReceiver.ACTION_CLEAR_ALL);
         PendingIntent delete = PendingIntent.getBroadcast(context, 0, clear,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        String sound = PreferenceManager.getDefaultSharedPreferences(context).getString(
-                context.getString(R.string.pref_notif_sound_key),
-                Settings.System.DEFAULT_NOTIFICATION_URI.toString());
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(name)
                 .setContentText(body)
@@ -68,6 +79,8 @@ public class ManageNotification {
             builder.setSound(Uri.parse(sound));
         }
         Notification notification = builder.build();
+        // NotificationCompat drops the sound of a notification that has a channel
+        notification.sound = soundUri;
         nm.notify(NOTIFICATION_ID, notification);
     }
 
