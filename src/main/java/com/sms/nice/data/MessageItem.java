@@ -122,7 +122,7 @@ public class MessageItem {
     }
 
     public boolean isSending() {
-        return !isFailed() && (box == 4 || box == 6);
+        return !isFailed() && !scheduled && (box == 4 || box == 6);
     }
 
     public boolean isFailed() {

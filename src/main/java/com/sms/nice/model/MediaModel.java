@@ -14,6 +14,10 @@ public class MediaModel {
         parts.add(info);
     }
 
+    public void set(int index, MediaInfo info) {
+        parts.set(index, info);
+    }
+
     public int size() {
         return parts.size();
     }

@@ -14,14 +14,16 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
 import com.sms.nice.data.SmsMmsDbManager;
+import com.sms.nice.scheduled.ScheduledMessages;
 import com.sms.nice.util.MessageUtils;
 
 import java.util.ArrayList;
 
 /**
  * Sends the queued SMS (type 6) of both store boxes on ACTION_SEND_MESSAGE, on the SIM slot in
- * extra "sim_id" (-1: the default SmsManager), and records each message's sent and delivery
- * results that come back to it.
+ * extra "sim_id" (-1: the default SmsManager), first queueing the scheduled message its data names
+ * (the alarm set for it), and records each message's sent and delivery results that come back
+ * to it.
  */
 public class SmsReceiver extends BroadcastReceiver {
     public static final String ACTION_SEND_MESSAGE = "com.sms.nice.transaction.SEND_MESSAGE";
@@ -34,6 +36,9 @@ public class SmsReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (ACTION_SEND_MESSAGE.equals(action)) {
             int simId = intent.getIntExtra("sim_id", -1);
+            if (intent.getData() != null) {
+                queueScheduledMessage(context, intent.getData(), intent.getIntExtra("box", 0));
+            }
             sendQueuedMessages(context, 0, simId);
             sendQueuedMessages(context, 1, simId);
         } else if (MESSAGE_SENT_ACTION.equals(action)) {
@@ -59,6 +64,22 @@ public class SmsReceiver extends BroadcastReceiver {
                 SmsMmsDbManager.update2(context, intent.getData(), values, null, null, intent.getIntExtra("box", 0));
             }
         }
+    }
+
+    /** The alarm of a scheduled message: its text, without the tag, joins the queue now. */
+    private void queueScheduledMessage(Context context, Uri uri, int box) {
+        Cursor cursor = SmsMmsDbManager.query2(context, uri, new String[]{"body"}, null, null, null, box);
+        if (cursor == null) {
+            return;
+        }
+        if (cursor.moveToFirst() && ScheduledMessages.getScheduledTime(cursor.getString(0)) > 0) {
+            ContentValues values = new ContentValues();
+            values.put("body", ScheduledMessages.getText(cursor.getString(0)));
+            values.put("date", System.currentTimeMillis());
+            values.put("type", 6);
+            SmsMmsDbManager.update2(context, uri, values, null, null, box);
+        }
+        cursor.close();
     }
 
     private void sendQueuedMessages(Context context, int box, int simId) {

@@ -65,6 +65,9 @@ public class AttachmentPresenter {
                         loading = null;
                         if (callback != null) {
                             callback.onItemLoaded(result, exception);
+                        } else if (result.isVideo && result.bitmap == null) {
+                            // no frame could be read: the view's own fallback image
+                            target.setVideo(null, info.getUri());
                         } else if (result.isVideo) {
                             target.setVideoThumbnail(null, result.bitmap);
                         } else {

@@ -210,6 +210,7 @@ public class AttachmentSmileyLayout extends FrameLayout implements AttachmentBot
                 ((AttachmentBottomPanel)newAttachmentPanel).setAttachSmileyLayoutCallBack(AttachmentSmileyLayout.this);
                 ((AttachmentBottomPanel)newAttachmentPanel).setOnAttachmentItemClickListener(callback);
                 ((AttachmentBottomPanel)newAttachmentPanel).setPrimaryColor(primaryColor);
+                ((AttachmentBottomPanel)newAttachmentPanel).setSnapMessageEnable(snapMessageEnabled);
             }
 
         }

@@ -1,5 +1,8 @@
 package com.sms.nice.ui;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v7.app.AlertDialog;
@@ -37,7 +41,9 @@ import com.sms.nice.emoji.EmojiManager;
 import com.sms.nice.favourite.FavouriteDao;
 import com.sms.nice.model.MediaInfo;
 import com.sms.nice.model.MediaModel;
+import com.sms.nice.scheduled.ScheduledMessages;
 import com.sms.nice.sim.SimInfo;
+import com.sms.nice.timedatepicker.TimeDatePickerActivity;
 import com.sms.nice.transaction.SmsReceiver;
 import com.sms.nice.util.ActivityTracker;
 import com.sms.nice.util.BubbleUtil;
@@ -63,6 +69,12 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             "EXTRA_IS_OPEN_FROM_NAVIGATION_SNAP_MESSAGE";
 
     private static final int REQUEST_PICK_MEDIA = 100;
+    private static final int REQUEST_ADD_MEDIA = 101;
+    private static final int REQUEST_REPLACE_MEDIA = 102;
+    private static final int REQUEST_PICK_CONTACT = 103;
+    private static final int REQUEST_SCHEDULE = 104;
+    /** MessageListItem's tap on a scheduled message picks a new time with this code. */
+    private static final int REQUEST_RESCHEDULE = 110;
     // The codes MessageListItem posts to the list handler.
     private static final int MMS_CLICK = 2;
     private static final int SMS_RESEND_CLICK = 4;
@@ -89,6 +101,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements
     private AttachmentSmileyLayout panels;
     private AttachmentEditor attachmentEditor;
     private MediaModel attachment;
+    /** The item of the attachment a picked one replaces. */
+    private int replaceIndex;
     private int simSlot = -1;
     private final ArrayList<Integer> delaySendIds = new ArrayList<Integer>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -128,6 +142,21 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             if (msg.what == ATTACHMENT_REMOVE) {
                 attachment = null;
                 attachmentEditor.hideAttachment();
+            } else if (msg.what == 1) {
+                editSlideshow();
+            } else if (msg.what == 2) {
+                ComposeMessageActivity.this.sendMessage();
+            } else if (msg.what == 3) {
+                // each item in turn: the first on top, Back shows the next
+                for (int i = attachment.size() - 1; i >= 0; i--) {
+                    viewMedia(attachment.get(i));
+                }
+            } else if (msg.what >= 7) {
+                viewMedia(attachment.get(0));
+            } else if (msg.what >= 4) {
+                // replace 4/5/6: the picker of the picture/video/audio item (100/101/102)
+                replaceIndex = 0;
+                onPanelVisibilityChanged(msg.what + 96, true);
             }
         }
     };
@@ -484,7 +513,11 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         });
     }
 
-    /** An item of the attachment panel was tapped (its id: 100 picture, 101 video, 102 audio). */
+    /**
+     * An item of the attachment panel was tapped (its id: 100 picture, 101 video, 102 audio, 6
+     * slideshow, 7 contact, 8 schedule, 9 quick text); with replace the picked item takes the place
+     * of item replaceIndex.
+     */
     @Override
     public void onPanelVisibilityChanged(int panelType, boolean replace) {
         String type;
@@ -498,13 +531,28 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             case 102:
                 type = "audio/*";
                 break;
+            case 6:
+                // slideshow: a picture added to the attachment
+                type = "image/*";
+                break;
+            case 7:
+                startActivityForResult(new Intent(Intent.ACTION_PICK,
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI), REQUEST_PICK_CONTACT);
+                return;
+            case 8:
+                startActivityForResult(new Intent(this, TimeDatePickerActivity.class), REQUEST_SCHEDULE);
+                return;
+            case 9:
+                showQuickTexts();
+                return;
             default:
                 Toast.makeText(this, R.string.attachment_unavailable, Toast.LENGTH_SHORT).show();
                 return;
         }
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE);
         if (pick.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(pick, REQUEST_PICK_MEDIA);
+            startActivityForResult(pick, replace ? REQUEST_REPLACE_MEDIA
+                    : panelType == 6 ? REQUEST_ADD_MEDIA : REQUEST_PICK_MEDIA);
         }
     }
 
@@ -516,10 +564,36 @@ public class ComposeMessageActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PICK_MEDIA && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_PICK_CONTACT && data.getData() != null) {
+            Cursor c = getContentResolver().query(data.getData(), new String[]{
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    insertText(c.getString(0) + " " + c.getString(1));
+                }
+                c.close();
+            }
+        } else if (requestCode == REQUEST_SCHEDULE) {
+            scheduleMessage(data.getLongExtra(TimeDatePickerActivity.EXTRA_TIME, 0));
+        } else if (requestCode == REQUEST_RESCHEDULE) {
+            setSendAlarm(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI,
+                    data.getLongExtra("extra_scheduled_msg_id", 0)), data.getIntExtra("extra_scheduled_db_src", 0),
+                    data.getLongExtra(TimeDatePickerActivity.EXTRA_TIME, 0));
+        } else if (requestCode >= REQUEST_PICK_MEDIA && requestCode <= REQUEST_REPLACE_MEDIA && data.getData() != null) {
             String type = getContentResolver().getType(data.getData());
-            attachment = new MediaModel();
-            attachment.add(new MediaInfo(type == null ? data.getType() : type, data.getData()));
+            MediaInfo info = new MediaInfo(type == null ? data.getType() : type, data.getData());
+            if (attachment == null || requestCode == REQUEST_PICK_MEDIA) {
+                attachment = new MediaModel();
+            }
+            if (requestCode == REQUEST_REPLACE_MEDIA) {
+                attachment.set(replaceIndex, info);
+            } else {
+                attachment.add(info);
+            }
             MessageItem item = new MessageItem();
             item.setMediaModel(attachment, 1);
             panels.hideAllPanels();
@@ -529,6 +603,98 @@ public class ComposeMessageActivity extends AppCompatActivity implements
                 attachment = null;
             }
         }
+    }
+
+    /** Puts text into the text being written, at the cursor. */
+    private void insertText(String text) {
+        textEditor.getText().insert(Math.max(textEditor.getSelectionStart(), 0), text);
+    }
+
+    /** The quick texts QuickTextProvider holds, as quick reply offers them: the chosen one goes into the text. */
+    private void showQuickTexts() {
+        final QuickTextView quickTextView = (QuickTextView) LayoutInflater.from(this).inflate(R.layout.quick_text, null);
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(quickTextView).create();
+        quickTextView.setQuickTextCallBack(new QuickTextView.QuickTextCallback() {
+            @Override
+            public void onQuickTextSelected(CharSequence quickText) {
+                insertText(quickText.toString());
+            }
+        });
+        quickTextView.setDismissRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                quickTextView.closeCursor();
+            }
+        });
+        dialog.show();
+    }
+
+    /** The slideshow's Edit: a picture replaces one of its items, or is added. */
+    private void editSlideshow() {
+        final int size = attachment.size();
+        String[] labels = new String[size + 1];
+        for (int i = 0; i < size; i++) {
+            labels[i] = getString(R.string.slideshow_replace, i + 1);
+        }
+        labels[size] = getString(R.string.slideshow_add);
+        new AlertDialog.Builder(this).setItems(labels, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                replaceIndex = which;
+                onPanelVisibilityChanged(which < size ? 100 : 6, which < size);
+            }
+        }).show();
+    }
+
+    private void viewMedia(MediaInfo info) {
+        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(info.getUri(), info.getContentType())
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
+    /**
+     * Stores the text in the outbox to each recipient as a scheduled message (its time in its
+     * body) and sets the alarm that sends it then.
+     */
+    private void scheduleMessage(long time) {
+        String text = textEditor.getText().toString();
+        Set<String> addresses = getRecipientAddresses();
+        if (TextUtils.isEmpty(text.trim()) || addresses.isEmpty()) {
+            return;
+        }
+        if (threadId <= 0) {
+            threadId = Conversation.getOrCreateThreadId(this, addresses, subId);
+        }
+        for (String address : addresses) {
+            ContentValues values = new ContentValues();
+            values.put("thread_id", threadId);
+            values.put("address", address);
+            values.put("body", ScheduledMessages.build(text, time));
+            values.put("date", System.currentTimeMillis());
+            values.put("read", 1);
+            values.put("seen", 1);
+            values.put("type", 4);
+            Uri uri = SmsMmsDbManager.insert2(this, Telephony.Sms.CONTENT_URI, values, subId);
+            if (uri != null) {
+                setSendAlarm(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, ContentUris.parseId(uri)), subId, time);
+            }
+        }
+        textEditor.setText("");
+        if (recipientsEditor.getVisibility() == View.VISIBLE) {
+            showThread();
+        }
+    }
+
+    /** At time, SmsReceiver queues the scheduled message (store box) and sends it; a new time replaces the old. */
+    private void setSendAlarm(Uri message, int box, long time) {
+        Intent send = new Intent(SmsReceiver.ACTION_SEND_MESSAGE, message, this, SmsReceiver.class).putExtra("box", box);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time,
+                PendingIntent.getBroadcast(this, 0, send, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     @Override

@@ -579,7 +579,7 @@ public class MessageListItem extends LinearLayout implements
         // The built text is cached on the item. Later binds reuse it until setDisplayText(null)
         // forces a rebuild.
         if (text == null) {
-            text = buildMessageText(messageItem, messageItem.body,
+            text = buildMessageText(messageItem, ScheduledMessages.getText(messageItem.body),
                     messageItem.subject, messageItem.pattern, messageItem.contentType);
             messageItem.setDisplayText(text);
         }
