@@ -2,8 +2,9 @@
  * Stands in for the device's own SMS/MMS store (the phone's telephony provider behind the
  * authorities "sms", "mms" and "mms-sms"), which Robolectric lacks. Plain SQLite, empty until rows
  * are inserted; only the URIs and columns the app uses: content://sms[/inbox|sent|outbox|draft][/#],
- * content://mms[/inbox|sent|drafts|outbox][/#], content://mms-sms/conversations[/#|/obsolete]
- * (threads with snippet, date, message_count, read, recipient_ids), canonical-addresses, locked
+ * content://mms[/inbox|sent|drafts|outbox][/#], content://mms/#/addr, content://mms/#/part,
+ * content://mms/part[/#] (its media file opened by openFile), content://mms-sms/conversations[/#|
+ * /obsolete] (threads with snippet, date, message_count, read, recipient_ids), canonical-addresses, locked
  * and threadID?recipient=... . The table rules are the ones the app's private store keeps
  * (MessageStore), as both hold the same tables.
  *
@@ -19,8 +20,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.sms.nice.provider.MessageStore;
+
+import java.io.FileNotFoundException;
 
 public class TelephonyProvider extends ContentProvider {
     public static final String[] AUTHORITIES = {"sms", "mms", "mms-sms"};
@@ -70,6 +74,12 @@ public class TelephonyProvider extends ContentProvider {
         Cursor cursor = MessageStore.query(db(), uri, projection, selection, selectionArgs, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    /** The media file of an MMS part, content://mms/part/#. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(MessageStore.partFile(db(), uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.provider.Telephony;
 import android.text.format.DateUtils;
 
 import com.sms.nice.MmsApp;
+import com.sms.nice.model.MediaInfo;
 import com.sms.nice.model.MediaModel;
 import com.sms.nice.scheduled.ScheduledMessages;
 
@@ -88,6 +89,9 @@ public class MessageItem {
             box = integer(cursor, "msg_box");
             status = integer(cursor, "st");
             messageSize = integer(cursor, "m_size");
+            if (messageType != 130) {
+                loadParts();
+            }
         } else {
             box = integer(cursor, "type");
             status = integer(cursor, "status");
@@ -100,6 +104,33 @@ public class MessageItem {
             } else {
                 boxType = BoxType.RECEIVED;
             }
+        }
+    }
+
+    /** The text of a stored MMS from its text parts, its image, video and audio parts as its media. */
+    private void loadParts() {
+        Cursor c = SmsMmsDbManager.query2(MmsApp.getContext(), Uri.parse("content://mms/" + rowId + "/part"),
+                new String[]{"_id", "ct", "text"}, null, null, "seq, _id", subId);
+        if (c == null) {
+            return;
+        }
+        MediaModel media = new MediaModel();
+        try {
+            while (c.moveToNext()) {
+                MediaInfo info = new MediaInfo(c.getString(1), SmsMmsDbManager.resolveUri(
+                        Uri.parse("content://mms/part/" + c.getLong(0)), subId));
+                if ("text/plain".equals(info.getContentType())) {
+                    body = body == null ? c.getString(2) : body + "\n" + c.getString(2);
+                } else if (info.isImage() || info.isVideo() || info.isAudio()) {
+                    media.add(info);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        if (media.size() > 0) {
+            // 1 image, 2 video, 3 audio, 4 slideshow
+            setMediaModel(media, media.size() > 1 ? 4 : media.get(0).isImage() ? 1 : media.get(0).isVideo() ? 2 : 3);
         }
     }
 

@@ -10,14 +10,17 @@ import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * The SMS/MMS tables and their URI rules, on a given database: sms (boxes inbox, sent, draft,
- * outbox), pdu (MMS headers, boxes 1-4), addr (MMS addresses), threads and canonical_addresses, as the paths of the
- * authorities sms, mms and mms-sms name them. The private store's provider keeps its rows here in
+ * outbox), pdu (MMS headers, boxes 1-4), part (MMS parts, media in a data file), addr (MMS
+ * addresses), threads and canonical_addresses, as the paths of the authorities sms, mms and
+ * mms-sms name them. The private store's provider keeps its rows here in
  * DatabaseHelperProvider's database; the paths are always the public ones (ExtContentProvider
  * maps them).
  */
@@ -53,6 +56,10 @@ public final class MessageStore {
         // the addresses of an MMS (content://mms/#/addr): type 137 from, 151 to, 130 cc, 129 bcc
         db.execSQL("CREATE TABLE IF NOT EXISTS addr (_id INTEGER PRIMARY KEY AUTOINCREMENT, msg_id INTEGER,"
                 + " contact_id INTEGER, address TEXT, type INTEGER, charset INTEGER)");
+        // the parts of an MMS (content://mms/#/part, one: content://mms/part/#); media in the file _data
+        db.execSQL("CREATE TABLE IF NOT EXISTS part (_id INTEGER PRIMARY KEY AUTOINCREMENT, mid INTEGER, seq INTEGER"
+                + " DEFAULT 0, ct TEXT, name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT, cl TEXT, ctt_s INTEGER,"
+                + " ctt_t TEXT, _data TEXT, text TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS threads (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " date INTEGER DEFAULT 0, message_count INTEGER DEFAULT 0, recipient_ids TEXT, snippet TEXT,"
                 + " snippet_cs INTEGER DEFAULT 0, read INTEGER DEFAULT 1, error INTEGER DEFAULT 0,"
@@ -87,6 +94,33 @@ public final class MessageStore {
         List<String> seg = uri.getPathSegments();
         return "mms".equals(uri.getAuthority()) && seg.size() == 2 && isNumber(seg.get(0))
                 && "addr".equals(seg.get(1)) ? seg.get(0) : null;
+    }
+
+    /**
+     * The selection (and its argument) of the part rows the uri names: content://mms/#/part a
+     * message's, content://mms/part/# one, content://mms/part all; else null.
+     */
+    private static String[] partOf(Uri uri) {
+        List<String> seg = uri.getPathSegments();
+        if (!"mms".equals(uri.getAuthority()) || !seg.contains("part")) return null;
+        if (seg.size() == 1) return new String[]{null};
+        return "part".equals(seg.get(0)) ? new String[]{"_id=?", seg.get(1)} : new String[]{"mid=?", seg.get(0)};
+    }
+
+    private static String[] partArgs(String[] part, String[] selectionArgs) {
+        return part.length > 1 ? args(selectionArgs, part[1]) : selectionArgs;
+    }
+
+    /** The data file of the part content://mms/part/#. */
+    public static File partFile(SQLiteDatabase db, Uri uri) throws FileNotFoundException {
+        Cursor c = db.query("part", new String[]{"_data"}, "_id=?", new String[]{uri.getLastPathSegment()},
+                null, null, null);
+        try {
+            if (!c.moveToFirst() || c.isNull(0)) throw new FileNotFoundException(uri.toString());
+            return new File(c.getString(0));
+        } finally {
+            c.close();
+        }
     }
 
     /** The table of the uri, its row id (or -1) and its box selection. */
@@ -129,6 +163,11 @@ public final class MessageStore {
         String msgId = addrOf(uri);
         if (msgId != null) {
             return db.query("addr", projection, and(selection, "msg_id=?"), args(selectionArgs, msgId), null, null,
+                    sortOrder);
+        }
+        String[] part = partOf(uri);
+        if (part != null) {
+            return db.query("part", projection, and(selection, part[0]), partArgs(part, selectionArgs), null, null,
                     sortOrder);
         }
         String[] t = target(uri);
@@ -193,6 +232,20 @@ public final class MessageStore {
             long id = db.insert("addr", null, values);
             return id < 0 ? null : ContentUris.withAppendedId(uri, id);
         }
+        String[] part = partOf(uri);
+        if (part != null) {
+            ContentValues values = new ContentValues(initial);
+            values.put("mid", Long.parseLong(part[1]));
+            long id = db.insert("part", null, values);
+            if (id < 0) return null;
+            // the media of the part goes into a file beside the database's folder
+            File dir = new File(new File(db.getPath()).getParentFile().getParentFile(), "app_parts");
+            dir.mkdirs();
+            values = new ContentValues();
+            values.put("_data", new File(dir, "PART_" + id).getPath());
+            db.update("part", values, "_id=?", new String[]{String.valueOf(id)});
+            return Uri.parse("content://mms/part/" + id);
+        }
         String[] t = target(uri);
         ContentValues values = new ContentValues(initial);
         boolean mms = "pdu".equals(t[0]);
@@ -245,6 +298,10 @@ public final class MessageStore {
             }
             updateThread(db, Long.parseLong(seg.get(1)));
             return count;
+        }
+        String[] part = partOf(uri);
+        if (part != null) {
+            return db.update("part", values, and(selection, part[0]), partArgs(part, selectionArgs));
         }
         String[] t = target(uri);
         String where = and(selection, t[2]);

@@ -3,15 +3,18 @@ package com.sms.nice.transaction;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Telephony;
 import android.support.v4.app.NotificationCompat;
 
 import com.sms.nice.R;
 import com.sms.nice.data.SmsMmsDbManager;
+import com.sms.nice.util.MmsAddressUtils;
 
 /**
  * The status-bar notifications of unread and of failed messages. A thread id of -2 means no new
@@ -28,8 +31,9 @@ public class MessagingNotification {
     }
 
     /**
-     * Shows the unread received messages of the store box (0 public, 1 private), or removes the
-     * notification when there are none. The private box names no sender and shows no text.
+     * Shows the unread received messages (SMS and MMS) of the store box (0 public, 1 private), or
+     * removes the notification when there are none. The private box names no sender and shows no
+     * text.
      */
     public static void updateNewMessageIndicator(Context context, long newMsgThreadId, boolean isStatusMessage, int box) {
         int id = box == 1 ? PRIVATE_NOTIFICATION_ID : NOTIFICATION_ID;
@@ -43,6 +47,21 @@ public class MessagingNotification {
                 count = cursor.getCount();
                 if (cursor.moveToFirst()) {
                     address = cursor.getString(0);
+                    body = cursor.getString(1);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        // unread MMS count with the SMS; without an unread SMS the newest MMS names its sender
+        cursor = SmsMmsDbManager.query2(context, Telephony.Mms.Inbox.CONTENT_URI,
+                new String[]{"_id", "sub"}, "read = 0", null, "date DESC", box);
+        if (cursor != null) {
+            try {
+                count += cursor.getCount();
+                if (address == null && cursor.moveToFirst()) {
+                    address = MmsAddressUtils.getAddress(context,
+                            ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, cursor.getLong(0)));
                     body = cursor.getString(1);
                 }
             } finally {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Telephony;
 import android.support.v4.content.FileProvider;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -19,6 +20,7 @@ import com.google.android.mms.pdu.PduParser;
 import com.google.android.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.RetrieveConf;
 import com.google.android.mms.util.SqliteWrapper;
+import com.sms.nice.smspopup.services.SmsReceiverService;
 import com.sms.nice.util.DownloadManager;
 
 import java.io.ByteArrayOutputStream;
@@ -32,13 +34,14 @@ import java.io.InputStream;
  * the notification indication is stored in the MMS inbox and, with auto-retrieval on, its
  * download is handed to the system (SmsManager.downloadMultimediaMessage), which writes the
  * message into a file of this app and answers with ACTION_DOWNLOADED: the retrieved message then
- * replaces the notification, or a failed download leaves it to be downloaded by hand.
+ * replaces the notification and is notified, or a failed download leaves it to be downloaded by
+ * hand.
  */
 public class PushReceiver extends BroadcastReceiver {
     private static final String TAG = "PushReceiver";
     static final String ACTION_DOWNLOADED = "com.sms.nice.transaction.MMS_DOWNLOADED";
     private static final String MMS_TYPE = "application/vnd.wap.mms-message";
-    private static final String FILE_AUTHORITY = "com.sms.nice.mmsfile";
+    static final String FILE_AUTHORITY = "com.sms.nice.mmsfile";
 
     /** MMS download states of the "st" column (DownloadManager). */
     private static final int STATE_UNSTARTED = 128;
@@ -112,6 +115,9 @@ public class PushReceiver extends BroadcastReceiver {
                     PduPersister.getPduPersister(context).persist(pdu,
                             android.provider.Telephony.Mms.Inbox.CONTENT_URI, true, false, null);
                     SqliteWrapper.delete(context, context.getContentResolver(), uri, null, null);
+                    // notified as an SMS is: the service's MMS path finds it and shows it
+                    context.startService(new Intent(Telephony.Sms.Intents.WAP_PUSH_RECEIVED_ACTION, null, context,
+                            SmsReceiverService.class).setType(MMS_TYPE));
                     return;
                 }
             }

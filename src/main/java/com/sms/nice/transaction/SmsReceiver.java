@@ -10,23 +10,36 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Telephony;
+import android.support.v4.content.FileProvider;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
+import android.util.Log;
 
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.SendReq;
+import com.google.android.mms.util.SqliteWrapper;
 import com.sms.nice.data.SmsMmsDbManager;
 import com.sms.nice.util.MessageUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * Sends the queued SMS (type 6) of both store boxes on ACTION_SEND_MESSAGE, on the SIM slot in
  * extra "sim_id" (-1: the default SmsManager), and records each message's sent and delivery
- * results that come back to it.
+ * results that come back to it. An MMS (sendMms) is stored in the MMS outbox and handed to the
+ * system as a PDU file; its sent result moves it to the sent box or marks it failed.
  */
 public class SmsReceiver extends BroadcastReceiver {
     public static final String ACTION_SEND_MESSAGE = "com.sms.nice.transaction.SEND_MESSAGE";
     public static final String MESSAGE_SENT_ACTION = "com.sms.nice.transaction.MESSAGE_SENT";
     public static final String MESSAGE_DELIVERED_ACTION = "com.sms.nice.transaction.MESSAGE_DELIVERED";
+    public static final String MMS_SENT_ACTION = "com.sms.nice.transaction.MMS_SENT";
     private static final Uri SMS_URI = Uri.parse("content://sms");
 
     @Override
@@ -50,6 +63,19 @@ public class SmsReceiver extends BroadcastReceiver {
             // A failed part marks the message failed; a later part's success does not undo it.
             SmsMmsDbManager.update2(context, intent.getData(), values, "type != 5", null, box);
             MessagingNotification.updateSendFailedNotification(context);
+        } else if (MMS_SENT_ACTION.equals(action)) {
+            pduFile(context, intent.getData()).delete();
+            try {
+                if (getResultCode() == Activity.RESULT_OK) {
+                    PduPersister.getPduPersister(context).move(intent.getData(), Telephony.Mms.Sent.CONTENT_URI);
+                } else {
+                    ContentValues values = new ContentValues();
+                    values.put("msg_box", Telephony.Mms.MESSAGE_BOX_FAILED);
+                    SqliteWrapper.update(context, context.getContentResolver(), intent.getData(), values, null, null);
+                }
+            } catch (MmsException e) {
+                Log.e("SmsReceiver", "Failed to move the sent MMS", e);
+            }
         } else if (MESSAGE_DELIVERED_ACTION.equals(action)) {
             byte[] pdu = intent.getByteArrayExtra("pdu");
             SmsMessage report = pdu == null ? null : SmsMessage.createFromPdu(pdu, intent.getStringExtra("format"));
@@ -98,6 +124,41 @@ public class SmsReceiver extends BroadcastReceiver {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * Stores the MMS in the outbox of its recipients' thread, writes its PDU to a file the app's
+     * FileProvider serves and hands that to SmsManager; false when it could not be stored.
+     */
+    public static boolean sendMms(Context context, SendReq req) {
+        try {
+            Uri uri = PduPersister.getPduPersister(context).persist(req, Telephony.Mms.Outbox.CONTENT_URI, true,
+                    false, null);
+            File file = pduFile(context, uri);
+            file.getParentFile().mkdirs();
+            // the parts' data is read back from the store, where persist put it
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                out.write(new PduComposer(context, req).make());
+            } finally {
+                out.close();
+            }
+            PendingIntent sent = PendingIntent.getBroadcast(context, (int) ContentUris.parseId(uri),
+                    new Intent(MMS_SENT_ACTION, uri, context, SmsReceiver.class),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            SmsManager.getDefault().sendMultimediaMessage(context,
+                    FileProvider.getUriForFile(context, PushReceiver.FILE_AUTHORITY, file), null, null, sent);
+            return true;
+        } catch (MmsException e) {
+            Log.e("SmsReceiver", "Failed to store the MMS", e);
+        } catch (IOException e) {
+            Log.e("SmsReceiver", "Failed to write the MMS", e);
+        }
+        return false;
+    }
+
+    private static File pduFile(Context context, Uri uri) {
+        return new File(new File(context.getCacheDir(), "mms"), "sent-" + ContentUris.parseId(uri) + ".pdu");
     }
 
     private static PendingIntent resultIntent(Context context, String action, Uri uri, int box, boolean last, int part) {

@@ -27,6 +27,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.android.mms.pdu.CharacterSets;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.SendReq;
 import com.sms.nice.R;
 import com.sms.nice.data.Conversation;
 import com.sms.nice.data.MessageItem;
@@ -43,6 +48,7 @@ import com.sms.nice.util.ActivityTracker;
 import com.sms.nice.util.BubbleUtil;
 import com.sms.nice.util.MessageUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -321,15 +327,12 @@ public class ComposeMessageActivity extends AppCompatActivity implements
     /**
      * Stores the text as a queued message to each recipient and asks SmsReceiver to send the
      * queue on the chosen SIM; with a send delay set, the message waits that long first and its
-     * bubble counts down (a tap on the countdown cancels it).
+     * bubble counts down (a tap on the countdown cancels it). With an attachment, the text and
+     * the attachment go as one MMS.
      */
     void sendMessage() {
         String text = textEditor.getText().toString();
-        if (TextUtils.isEmpty(text.trim())) {
-            return;
-        }
-        if (attachment != null) {
-            Toast.makeText(this, R.string.mms_not_sent, Toast.LENGTH_SHORT).show();
+        if (TextUtils.isEmpty(text.trim()) && attachment == null) {
             return;
         }
         Set<String> addresses = getRecipientAddresses();
@@ -345,6 +348,10 @@ public class ComposeMessageActivity extends AppCompatActivity implements
                 .getString(getString(R.string.pref_notif_signature_key), "");
         if (signature.length() > 0) {
             text = text + " " + signature;
+        }
+        if (attachment != null) {
+            sendMms(addresses, text);
+            return;
         }
         int delay = BubbleUtil.getDelaySend(this) * 1000;
         for (String address : addresses) {
@@ -372,6 +379,39 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         } else {
             sendQueued.run();
         }
+        if (recipientsEditor.getVisibility() == View.VISIBLE) {
+            showThread();
+        }
+    }
+
+    /** The text and the attachment's items (one, or a slideshow's) as one MMS to the recipients. */
+    private void sendMms(Set<String> addresses, String text) {
+        SendReq req = new SendReq();
+        req.setTo(EncodedStringValue.encodeStrings(addresses.toArray(new String[addresses.size()])));
+        PduBody body = new PduBody();
+        if (!TextUtils.isEmpty(text.trim())) {
+            PduPart part = new PduPart();
+            part.setContentType("text/plain".getBytes());
+            part.setContentLocation("text.txt".getBytes());
+            part.setCharset(CharacterSets.UTF_8);
+            part.setData(text.getBytes(StandardCharsets.UTF_8));
+            body.addPart(part);
+        }
+        for (int i = 0; i < attachment.size(); i++) {
+            PduPart part = new PduPart();
+            part.setContentType(attachment.get(i).getContentType().getBytes());
+            part.setContentLocation(("part" + i).getBytes());
+            part.setDataUri(attachment.get(i).getUri());
+            body.addPart(part);
+        }
+        req.setBody(body);
+        if (!SmsReceiver.sendMms(this, req)) {
+            Toast.makeText(this, R.string.mms_not_sent, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        attachment = null;
+        attachmentEditor.hideAttachment();
+        textEditor.setText("");
         if (recipientsEditor.getVisibility() == View.VISIBLE) {
             showThread();
         }

@@ -380,8 +380,9 @@ public class MessageListItem extends LinearLayout implements
     public void bind(MessageItem msgItem, boolean showTimestamp, int position) {
         // This is computed before messageItem is replaced. It lets bindBody skip rebinding the
         // avatar, text and date when the view is rebound to the same row and that row is a media
-        // item without a loaded thumbnail.
-        boolean sameItem = messageItem != null && messageItem.rowId == msgItem.rowId;
+        // item without a loaded thumbnail. SMS and MMS rows count their ids apart.
+        boolean sameItem = messageItem != null && messageItem.rowId == msgItem.rowId
+                && messageItem.isMms() == msgItem.isMms();
         messageItem = msgItem;
         messagePosition = position;
         this.showTimestamp = showTimestamp;

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,8 +26,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.providers.telephony.TelephonyProvider;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.SendReq;
 import com.sms.nice.R;
+import com.sms.nice.smspopup.services.SmsReceiverService;
+import com.sms.nice.smspopup.util.ManageNotification;
 import com.sms.nice.ui.ComposeMessageActivity;
+import com.sms.nice.ui.ComposeMessageActivityTest;
 import com.sms.nice.util.DeviceCarrierInfo;
 import com.sms.nice.util.MessageUtils;
 import com.sms.nice.util.MmsAddressUtils;
@@ -36,7 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MmsTest {
@@ -120,6 +137,93 @@ public class MmsTest {
         Uri uri = deliverPush();
         assertEquals(LOCATION, smsManager().getLastDownloadedMultimediaMessageParams().getLocationUrl());
         assertEquals(129, state(uri));
+    }
+
+    /**
+     * m-retrieve-conf from +15550004 holding "Hi" and a 120x80 PNG: composed as a send-req, whose
+     * headers and body a retrieve-conf shares, under message type 132.
+     */
+    private byte[] retrieveConf() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+        PduBody body = new PduBody();
+        body.addPart(part("text/plain", "text.txt", "Hi".getBytes()));
+        body.addPart(part("image/png", "pic.png", png.toByteArray()));
+        SendReq req = new SendReq();
+        req.setFrom(new EncodedStringValue("+15550004/TYPE=PLMN"));
+        req.setTo(EncodedStringValue.extract("+15550001"));
+        req.setDate(System.currentTimeMillis() / 1000);
+        req.setBody(body);
+        byte[] pdu = new PduComposer(context, req).make();
+        pdu[1] = (byte) 0x84;
+        return pdu;
+    }
+
+    private static PduPart part(String type, String location, byte[] data) {
+        PduPart part = new PduPart();
+        part.setContentType(type.getBytes());
+        part.setContentLocation(location.getBytes());
+        part.setData(data);
+        return part;
+    }
+
+    /** The system downloads the notified MMS into the app's file and reports it done. */
+    private void download(byte[] pdu) throws Exception {
+        ShadowSmsManager.DownloadMultimediaMessageParams params = smsManager().getLastDownloadedMultimediaMessageParams();
+        OutputStream out = context.getContentResolver().openOutputStream(params.getContentUri());
+        out.write(pdu);
+        out.close();
+        params.getDownloadedIntent().send(context, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void retrievedMmsIsStoredWithItsPictureAndShowsInItsThread() throws Exception {
+        deliverPush();
+        download(retrieveConf());
+
+        Cursor c = context.getContentResolver().query(Telephony.Mms.Inbox.CONTENT_URI,
+                new String[]{"_id", "m_type", "thread_id"}, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(132, c.getInt(1));
+        Cursor parts = context.getContentResolver().query(Uri.parse("content://mms/" + c.getLong(0) + "/part"),
+                new String[]{"ct"}, null, null, "_id");
+        assertEquals(2, parts.getCount());
+        parts.moveToLast();
+        assertEquals("image/png", parts.getString(0));
+        parts.close();
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(context, c.getLong(2), 0)).setup().get();
+        c.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.getMessageListView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Hi", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_view))
+                .getText().toString());
+        assertEquals(120, ComposeMessageActivityTest.pictureOf(activity, 0).getWidth());
+    }
+
+    @Test
+    public void retrievedMmsIsNotifiedAsAnSmsIs() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        deliverPush();
+        download(retrieveConf());
+        Intent started = shadowOf((Application) context).getNextStartedService();
+        assertEquals(SmsReceiverService.class.getName(), started.getComponent().getClassName());
+        SmsReceiverService service = Robolectric.buildService(SmsReceiverService.class, started)
+                .create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(manager).getNotification(ManageNotification.NOTIFICATION_ID);
+        assertEquals("+15550004", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Hi", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // the unread count of the messages' notification holds the MMS
+        MessagingNotification.updateNewMessageIndicator(context, -2, false, 0);
+        shown = shadowOf(manager).getNotification(MessagingNotification.NOTIFICATION_ID);
+        assertEquals(1, shown.number);
+        assertEquals("+15550004", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

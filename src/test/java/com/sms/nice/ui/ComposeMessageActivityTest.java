@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,15 +22,21 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.android.providers.telephony.TelephonyProvider;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.SendReq;
 import com.sms.nice.R;
 import com.sms.nice.favourite.FavouriteDao;
+import com.sms.nice.model.MediaInfo;
+import com.sms.nice.model.MediaModel;
 import com.sms.nice.util.DatabaseHelper;
 
 import org.junit.Before;
@@ -37,6 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMessageActivityTest {
@@ -131,10 +149,102 @@ public class ComposeMessageActivityTest {
     public void anEmptyTextIsNotSent() {
         ComposeMessageActivity activity = open();
         Object before = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        Object mmsBefore = shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
         send(activity, "   ");
 
         assertSame(before, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        assertSame(mmsBefore, shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams());
         assertEquals(3, activity.getMessageListView().getAdapter().getCount());
+    }
+
+    /** The attachment panel's Picture: the picker answers with a 120x80 PNG. */
+    private Uri attachPicture(ComposeMessageActivity activity, String name) throws Exception {
+        File png = new File(context.getCacheDir(), name + ".png");
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.android.documentsui";
+        picker.activityInfo.name = "com.android.documentsui.Picker";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), picker);
+        activity.findViewById(R.id.attach_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AttachmentSmileyLayout panels = (AttachmentSmileyLayout) activity.findViewById(R.id.attachment_smiley_layout);
+        ((GridView) ((ViewGroup) panels.attachmentPanel.findViewById(R.id.view_pager)).getChildAt(0))
+                .performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(png), "image/png"));
+        return Uri.fromFile(png);
+    }
+
+    /** The picture the bubble at position shows, once its thumbnail has loaded. */
+    public static Bitmap pictureOf(ComposeMessageActivity activity, int position) throws InterruptedException {
+        View bubble = activity.getMessageListView().getAdapter().getView(position, null, activity.getMessageListView());
+        ImageView image = (ImageView) bubble.findViewById(R.id.image_view);
+        for (int i = 0; i < 100 && ((BitmapDrawable) image.getDrawable()).getBitmap() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    /** The sent MMS's PDU, read from the file SmsManager was handed, and its stored parts. */
+    private SendReq sentPdu() throws Exception {
+        ShadowSmsManager.SendMultimediaMessageParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
+        InputStream in = context.getContentResolver().openInputStream(sent.getContentUri());
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            pdu.write(b);
+        }
+        in.close();
+        // the system sends it and reports the result: the MMS moves to the sent box
+        sent.getSentIntent().send(context, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SendReq) new PduParser(pdu.toByteArray(), true).parse();
+    }
+
+    @Test
+    public void aTextWithPicturesIsSentAsAnMmsAndItsBubbleShowsThePicture() throws Exception {
+        ComposeMessageActivity activity = open();
+        long png = new File(attachPicture(activity, "look").getPath()).length();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_attachment_view).getVisibility());
+        send(activity, "Look");
+
+        SendReq req = sentPdu();
+        assertEquals(NUMBER, req.getTo()[0].getString());
+        assertEquals("Look", new String(req.getBody().getPart(0).getData()));
+        assertEquals("image/png", new String(req.getBody().getPart(1).getContentType()));
+        assertEquals(png, req.getBody().getPart(1).getData().length);
+        assertEquals("", ((EditText) activity.findViewById(R.id.embedded_text_editor)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.image_attachment_view).getVisibility());
+        ListAdapter adapter = activity.getMessageListView().getAdapter();
+        assertEquals(4, adapter.getCount());
+        MessageListItem bubble = (MessageListItem) adapter.getView(3, null, activity.getMessageListView());
+        assertTrue(bubble.getMessageItem().isMms() && bubble.getMessageItem().isSent()
+                && !bubble.getMessageItem().isSending());
+        assertEquals("Look", ((TextView) bubble.findViewById(R.id.text_view)).getText().toString());
+        assertEquals(120, pictureOf(activity, 3).getWidth());
+
+        // two pictures: the slideshow (its panel item is not in the thread screen yet) adds the second
+        Uri two = attachPicture(activity, "two");
+        attachPicture(activity, "one");
+        ReflectionHelpers.<MediaModel>getField(activity, "attachment").add(new MediaInfo("image/png", two));
+        send(activity, "Two");
+        req = sentPdu();
+        assertEquals(3, req.getBody().getPartsNum());
+        assertEquals("image/png", new String(req.getBody().getPart(2).getContentType()));
+        Cursor c = context.getContentResolver().query(Telephony.Mms.Sent.CONTENT_URI, new String[]{"_id"},
+                null, null, "_id");
+        assertEquals(2, c.getCount());
+        c.moveToLast();
+        Cursor parts = context.getContentResolver().query(Uri.parse("content://mms/" + c.getLong(0) + "/part"),
+                new String[]{"ct"}, null, null, null);
+        assertEquals(3, parts.getCount());
+        parts.close();
+        c.close();
+        assertEquals(5, adapter.getCount());
+        assertEquals(120, pictureOf(activity, 4).getWidth());
     }
 
     @Test
