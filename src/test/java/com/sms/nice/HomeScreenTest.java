@@ -2,30 +2,38 @@ package com.sms.nice;
 
 import android.widget.ListView;
 
-import com.android.providers.telephony.TelephonyProvider;
+import com.sms.nice.ui.ComposeMessageActivity;
+import com.sms.nice.ui.ConversationEntry;
 import com.sms.nice.ui.ConversationListItem;
+import com.sms.nice.ui.HomeActionsTest;
 import com.sms.nice.ui.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
+    @Before
+    public void setUp() {
+        new HomeActionsTest().setUp();
+    }
+
     @Test
     public void listsTheThreadsOfTheStore() throws Exception {
-        for (String authority : TelephonyProvider.AUTHORITIES) {
-            Robolectric.setupContentProvider(TelephonyProvider.class, authority);
-        }
         Start.putInbox(RuntimeEnvironment.getApplication(),
                 "+15550001:Hello;+15550002:Are you there;+15550001:Still there?");
 
@@ -43,5 +51,23 @@ public class HomeScreenTest {
             rows.add(item.getConversation().getRecipients().joinWith(","));
         }
         assertTrue(rows.toString(), rows.contains("+15550001") && rows.contains("+15550002"));
+    }
+
+    @Test
+    public void aThreadOpenedFromItsRowLosesItsUnreadDot() throws Exception {
+        HomeActionsTest.put("+15550001:Hello");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Start.settle();
+        ListView list = HomeActionsTest.list(home.get());
+        assertTrue(((ConversationEntry) list.getItemAtPosition(0)).hasUnread());
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // the first start's style picker
+        }
+
+        list.performItemClick(null, 0, 0);
+        Robolectric.buildActivity(ComposeMessageActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        home.pause().resume();
+        Start.settle();
+        assertFalse(((ConversationEntry) HomeActionsTest.list(home.get()).getItemAtPosition(0)).hasUnread());
     }
 }

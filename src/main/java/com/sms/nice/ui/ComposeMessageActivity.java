@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.sms.nice.MmsApp;
 import com.sms.nice.R;
 import com.sms.nice.data.Conversation;
 import com.sms.nice.data.MessageItem;
@@ -164,6 +165,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         threadId = getIntent().getLongExtra(EXTRA_THREAD_ID, 0);
+        subId = getIntent().getIntExtra(EXTRA_SIM, 0);
         messageList = (ListView) findViewById(R.id.history);
         recipientsEditor = (EditText) findViewById(R.id.recipients_editor);
         textEditor = (EditText) findViewById(R.id.embedded_text_editor);
@@ -258,6 +260,13 @@ public class ComposeMessageActivity extends AppCompatActivity implements
                 }
                 getSupportActionBar().setTitle(TextUtils.join(", ", names));
             }
+            // the thread's messages are read once shown; the home list picks that up on its return
+            ContentValues read = new ContentValues();
+            read.put("read", 1);
+            read.put("seen", 1);
+            SmsMmsDbManager.update2(this, Uri.withAppendedPath(Telephony.Threads.CONTENT_URI, String.valueOf(threadId)),
+                    read, "(read=0 OR seen=0)", null, subId);
+            MmsApp.setQueryNeeded(true);
         } else {
             recipientsEditor.setVisibility(View.VISIBLE);
             if (getSupportActionBar() != null) {

@@ -557,14 +557,7 @@ public class ConversationListFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        // The private box, once its lock is passed, lists the private store's threads.
-        int box = callback != null && callback.isStrangerMode() ? 1 : 0;
-        if (box != queryHandler.getSubId() || box != listedBox) {
-            queryHandler = new QueryHandler(box);
-            adapter.setBox(box);
-            listedBox = box;
-            MmsApp.setQueryNeeded(true);
-        }
+        pickBox();
         boolean isNeedQueryDataBase;
         if (MmsApp.isQueryNeeded()) {
             isNeedQueryDataBase = true;
@@ -781,6 +774,17 @@ public class ConversationListFragment extends Fragment
         });
     }
 
+    /** The private box, once its lock is passed, lists the private store's threads. */
+    public void pickBox() {
+        int box = callback != null && callback.isStrangerMode() ? 1 : 0;
+        if (box != queryHandler.getSubId() || box != listedBox) {
+            queryHandler = new QueryHandler(box);
+            adapter.setBox(box);
+            listedBox = box;
+            MmsApp.setQueryNeeded(true);
+        }
+    }
+
     public void reloadConversations() {
         try {
             Conversation.startQuery(queryHandler, THREAD_LIST_QUERY_TOKEN);
@@ -837,9 +841,9 @@ public class ConversationListFragment extends Fragment
 
     private void openConversation(long threadId) {
         if (strangerMode) {
-            startActivity(ComposeMessageActivity.createStrangerIntent(getActivity(), threadId, 0));
+            startActivity(ComposeMessageActivity.createStrangerIntent(getActivity(), threadId, queryHandler.getSubId()));
         } else {
-            startActivity(ComposeMessageActivity.createIntent(getActivity(), threadId, 0));
+            startActivity(ComposeMessageActivity.createIntent(getActivity(), threadId, queryHandler.getSubId()));
         }
     }
 

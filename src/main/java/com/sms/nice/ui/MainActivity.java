@@ -745,12 +745,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void openPrivateBox() {
-        // With neither a PIN nor a pattern set, the lock requirement is turned off and no lock
-        // screen is shown.
+        // With neither a PIN nor a pattern set, the lock requirement is turned off, no lock
+        // screen is shown and the list shows the box at once.
         final boolean lockEmpty = (org.apache.http.util.TextUtils.isEmpty(SecurityUtils.getPin(this))
                 && org.apache.http.util.TextUtils.isEmpty(SecurityUtils.getPattern(this)));
         if (lockEmpty) {
             SecurityUtils.setLockRequired(this, false, SecurityUtils.LockType.PRIVATE_BOX);
+            privateBoxUnlocked = true;
+            conversationFragment.pickBox();
+            conversationFragment.reloadConversations();
         } else {
             // Lock mode 0 opens the pattern screen and 1 opens the PIN screen. Other values open
             // nothing, but the box is still marked unlocked.

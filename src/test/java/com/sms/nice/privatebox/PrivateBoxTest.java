@@ -12,14 +12,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.sms.nice.R;
 import com.sms.nice.security.pin.KeyguardPinActivity;
+import com.sms.nice.ui.ComposeMessageActivity;
 import com.sms.nice.ui.HomeActionsTest;
 import com.sms.nice.ui.MainActivity;
+import com.sms.nice.ui.MessageListItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,5 +110,46 @@ public class PrivateBoxTest {
         HomeActionsTest.confirm();
         assertEquals(0, count(PRIVATE_SMS, null));
         assertEquals(Collections.<String>emptyList(), rows(home.get()));
+    }
+
+    @Test
+    public void aThreadTappedInTheBoxShowsItsOwnMessagesAndKeepsTheReply() throws Exception {
+        longPress(home.get(), 0);
+        choose(R.string.move_to_privacy);
+        longPress(home.get(), 0);
+        choose(R.string.move_to_privacy);
+        openBox("key1", "key2", "key3", "key4", "ok");
+        assertEquals(Arrays.asList("+15550002", "+15550001"), rows(home.get()));
+
+        HomeActionsTest.list(home.get()).performItemClick(null, 0, 0);
+        ComposeMessageActivity thread = Robolectric.buildActivity(ComposeMessageActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("+15550002", String.valueOf(thread.getSupportActionBar().getTitle()));
+        ListAdapter bubbles = thread.getMessageListView().getAdapter();
+        assertEquals(1, bubbles.getCount());
+        MessageListItem bubble = (MessageListItem) bubbles.getView(0, null, thread.getMessageListView());
+        assertEquals("Are you there", ((TextView) bubble.findViewById(R.id.text_view)).getText().toString());
+
+        // A phone: the SMS radio and its service are there.
+        shadowOf(thread.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
+        ((EditText) thread.findViewById(R.id.embedded_text_editor)).setText("on my way");
+        thread.findViewById(R.id.send_button).performClick();
+        settle();
+        assertEquals(1, count(PRIVATE_SMS, "body='on my way' AND address='+15550002'"));
+        assertEquals(0, count(Telephony.Sms.CONTENT_URI, "body='on my way'"));
+    }
+
+    @Test
+    public void withNoLockSetTheDrawersPrivateBoxShowsTheBox() throws Exception {
+        longPress(home.get(), 0);
+        choose(R.string.move_to_privacy);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .remove("key_lock_type").remove("key_lock_pin").commit();
+        ListView items = HomeActionsTest.find(home.get().findViewById(R.id.navigation_fragment), ListView.class);
+        items.performItemClick(null, 2, 2);
+        settle();
+        assertEquals(Collections.singletonList("+15550002"), rows(home.get()));
     }
 }

@@ -185,7 +185,7 @@ public class HomeActionsTest {
         throw new AssertionError("no menu item " + text);
     }
 
-    static <V> V find(View view, Class<V> type) {
+    public static <V> V find(View view, Class<V> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
