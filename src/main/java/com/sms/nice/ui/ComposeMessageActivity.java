@@ -167,6 +167,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         threadId = getIntent().getLongExtra(EXTRA_THREAD_ID, 0);
         subId = getIntent().getIntExtra(EXTRA_SIM, 0);
         messageList = (ListView) findViewById(R.id.history);
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("conversation_ui_background", false)) {
+            messageList.setBackground(MessageUtils.loadWallpaper(this, 101, null));
+        }
         recipientsEditor = (EditText) findViewById(R.id.recipients_editor);
         textEditor = (EditText) findViewById(R.id.embedded_text_editor);
         sendButton = (Button) findViewById(R.id.send_button);
@@ -598,6 +601,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             MessageListItem item = (MessageListItem) view;
             item.setMsgListItemHandler(listHandler);
             item.setMessageListAvatarCallBack(ComposeMessageActivity.this);
+            item.setFont(PreferenceManager.getDefaultSharedPreferences(context).getString("font_size", "Normal"));
             item.bind(new MessageItem(cursor, null, subId), false, cursor.getPosition());
         }
     }

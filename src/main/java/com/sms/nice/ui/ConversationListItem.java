@@ -45,6 +45,7 @@ public class ConversationListItem extends RelativeLayout {
     private String pinValue;
     private String contactKey;
     private String addressKey;
+    private boolean fontApplied;
 
     public ConversationListItem(Context context) {
         this(context, null);
@@ -178,7 +179,21 @@ public class ConversationListItem extends RelativeLayout {
 
     public void setUnReadViewVisible(int visibility) {
         unreadView.setVisibility(visibility);
-        fromView.setTypeface(null, visibility == VISIBLE ? Typeface.BOLD : Typeface.NORMAL);
+        fromView.setTypeface(Typeface.create(fromView.getTypeface(), visibility == VISIBLE ? Typeface.BOLD : Typeface.NORMAL));
+    }
+
+    /** The size and font of the appearance settings, applied once for the life of the row. */
+    public void setFont(String size, String fontSpec) {
+        if (fontApplied) {
+            return;
+        }
+        fontApplied = true;
+        for (TextView view : new TextView[]{fromView, snippetView, dateView}) {
+            MessageUtils.setTextSizeByStyle(view, size);
+            if (!fontSpec.equals("DEFAULT;NORMAL;system;null;null;")) {
+                MessageUtils.applyFont(getContext(), view);
+            }
+        }
     }
 
     /** The pinned threads' address keys, each followed by MessageUtils.ADDRESS_SEPARATOR. */

@@ -277,6 +277,7 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
             }
             ConversationEntry item = items.get(position);
             headerView.reset();
+            headerView.setFont(fontSize, fontSpec);
             int threadId = item.getThreadId();
             // threadId -2 marks an entry that is not backed by a real thread; unless showAll is
             // set, such rows are bound from the entry itself and use the static unread flag.

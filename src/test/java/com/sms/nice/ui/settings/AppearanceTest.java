@@ -6,11 +6,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +26,9 @@ import android.widget.TextView;
 import com.sms.nice.R;
 import com.sms.nice.font.FontManager;
 import com.sms.nice.stylepicker.StylePickerActivity;
+import com.sms.nice.ui.ComposeMessageActivity;
+import com.sms.nice.ui.HomeActionsTest;
+import com.sms.nice.ui.MainActivity;
 import com.sms.nice.util.BubbleUtil;
 import com.sms.nice.util.FileUtils;
 import com.sms.nice.util.MessageUtils;
@@ -32,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,5 +167,67 @@ public class AppearanceTest {
 
         click(activity, "conversation_ui_background");
         assertFalse(file.exists());
+    }
+
+    /** The thread with +15550001's "Hello", opened as a reply to the number. */
+    private ComposeMessageActivity openThread() {
+        ComposeMessageActivity thread = Robolectric.buildActivity(ComposeMessageActivity.class,
+                new Intent(context, ComposeMessageActivity.class).setData(Uri.parse("smsto:+15550001"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return thread;
+    }
+
+    private static TextView withText(View root, String text) {
+        List<TextView> views = new ArrayList<TextView>();
+        collect(root, TextView.class, views);
+        for (TextView view : views) {
+            if (text.equals(view.getText().toString())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no text " + text);
+    }
+
+    @Test
+    public void chosenFontAndSizeDrawTheHomeRowsAndTheBubbles() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("pref_theme_select_font", "SERIF;NORMAL;system;null;null;").putString("font_size", "Large").commit();
+        new HomeActionsTest().setUp();
+        MainActivity home = HomeActionsTest.start("+15550001:Hello");
+        View row = HomeActionsTest.list(home).getChildAt(0);
+        float sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, context.getResources().getDisplayMetrics());
+        TextView name = withText(row, "+15550001");
+        TextView snippet = withText(row, "Hello");
+        assertEquals(Typeface.create(FontManager.getTypeface(context), Typeface.BOLD), name.getTypeface());
+        assertSame(FontManager.getTypeface(context), snippet.getTypeface());
+        assertEquals(16 * sp * 1.1f, name.getTextSize(), 0.5f);
+        assertEquals(14 * sp * 1.1f, snippet.getTextSize(), 0.5f);
+
+        ComposeMessageActivity thread = openThread();
+        View bubble = thread.getMessageListView().getAdapter().getView(0, null, thread.getMessageListView());
+        TextView text = (TextView) bubble.findViewById(R.id.text_view);
+        TextView plain = (TextView) LayoutInflater.from(context).inflate(R.layout.message_list_item_recv, null)
+                .findViewById(R.id.text_view);
+        assertSame(FontManager.getTypeface(context), text.getTypeface());
+        assertEquals(plain.getTextSize() * 1.1f, text.getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void conversationWallpaperIsBehindTheThreadWhileTheSettingIsOn() throws Exception {
+        new HomeActionsTest().setUp();
+        HomeActionsTest.put("+15550001:Hello");
+        File file = new File(FileUtils.getWallpaperDir(), "conversation_ui.png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("conversation_ui_background", true).commit();
+
+        Bitmap shown = ((BitmapDrawable) openThread().getMessageListView().getBackground()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        assertEquals(50, shown.getHeight());
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("conversation_ui_background", false).commit();
+        assertNull(openThread().getMessageListView().getBackground());
     }
 }
