@@ -36,6 +36,7 @@ import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduPart;
 import com.google.android.mms.pdu.SendReq;
+import com.sms.nice.MmsApp;
 import com.sms.nice.R;
 import com.sms.nice.data.Conversation;
 import com.sms.nice.data.MessageItem;
@@ -199,7 +200,11 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         threadId = getIntent().getLongExtra(EXTRA_THREAD_ID, 0);
+        subId = getIntent().getIntExtra(EXTRA_SIM, 0);
         messageList = (ListView) findViewById(R.id.history);
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("conversation_ui_background", false)) {
+            messageList.setBackground(MessageUtils.loadWallpaper(this, 101, null));
+        }
         recipientsEditor = (EditText) findViewById(R.id.recipients_editor);
         textEditor = (EditText) findViewById(R.id.embedded_text_editor);
         sendButton = (Button) findViewById(R.id.send_button);
@@ -293,6 +298,13 @@ public class ComposeMessageActivity extends AppCompatActivity implements
                 }
                 getSupportActionBar().setTitle(TextUtils.join(", ", names));
             }
+            // the thread's messages are read once shown; the home list picks that up on its return
+            ContentValues read = new ContentValues();
+            read.put("read", 1);
+            read.put("seen", 1);
+            SmsMmsDbManager.update2(this, Uri.withAppendedPath(Telephony.Threads.CONTENT_URI, String.valueOf(threadId)),
+                    read, "(read=0 OR seen=0)", null, subId);
+            MmsApp.setQueryNeeded(true);
         } else {
             recipientsEditor.setVisibility(View.VISIBLE);
             if (getSupportActionBar() != null) {
@@ -794,6 +806,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             MessageListItem item = (MessageListItem) view;
             item.setMsgListItemHandler(listHandler);
             item.setMessageListAvatarCallBack(ComposeMessageActivity.this);
+            item.setFont(PreferenceManager.getDefaultSharedPreferences(context).getString("font_size", "Normal"));
             item.bind(new MessageItem(cursor, null, subId), false, cursor.getPosition());
         }
     }
