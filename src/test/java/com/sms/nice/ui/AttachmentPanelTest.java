@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +34,7 @@ import android.widget.TimePicker;
 
 import com.android.internal.telephony.ISms;
 import com.android.providers.telephony.TelephonyProvider;
+import com.sms.nice.QueryOnlyProvider;
 import com.sms.nice.R;
 import com.sms.nice.smspopup.provider.QuickTextProvider;
 import com.sms.nice.timedatepicker.TimeDatePickerActivity;
@@ -64,12 +64,7 @@ public class AttachmentPanelTest {
     private long threadId;
 
     /** The phone's contacts: Ann and Bob, each a phone-number row of the contacts picker. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             String[][] people = {{"Ann", "+15550001"}, {"Bob", "+15550002"}};
@@ -77,26 +72,6 @@ public class AttachmentPanelTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{person[0], person[1]});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -35,8 +35,6 @@ import com.google.android.mms.pdu.PduParser;
 import com.google.android.mms.pdu.SendReq;
 import com.sms.nice.R;
 import com.sms.nice.favourite.FavouriteDao;
-import com.sms.nice.model.MediaInfo;
-import com.sms.nice.model.MediaModel;
 import com.sms.nice.util.DatabaseHelper;
 
 import org.junit.Before;
@@ -178,6 +176,11 @@ public class ComposeMessageActivityTest {
 
     /** The attachment panel's Picture: the picker answers with a 120x80 PNG. */
     private Uri attachPicture(ComposeMessageActivity activity, String name) throws Exception {
+        return attachPicture(activity, name, 0);
+    }
+
+    /** Picks a picture through the panel item at position (0 Picture, 3 Slideshow). */
+    private Uri attachPicture(ComposeMessageActivity activity, String name, int position) throws Exception {
         File png = new File(context.getCacheDir(), name + ".png");
         ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
         ResolveInfo picker = new ResolveInfo();
@@ -190,7 +193,7 @@ public class ComposeMessageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AttachmentSmileyLayout panels = (AttachmentSmileyLayout) activity.findViewById(R.id.attachment_smiley_layout);
         ((GridView) ((ViewGroup) panels.attachmentPanel.findViewById(R.id.view_pager)).getChildAt(0))
-                .performItemClick(null, 0, 0);
+                .performItemClick(null, position, position);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(png), "image/png"));
         return Uri.fromFile(png);
@@ -245,11 +248,12 @@ public class ComposeMessageActivityTest {
         assertEquals("Look", ((TextView) bubble.findViewById(R.id.text_view)).getText().toString());
         assertEquals(120, pictureOf(activity, 3).getWidth());
 
-        // two pictures: the slideshow (its panel item is not in the thread screen yet) adds the second
-        Uri two = attachPicture(activity, "two");
+        // two pictures: the slideshow item adds the second, the slideshow's Send sends them
         attachPicture(activity, "one");
-        ReflectionHelpers.<MediaModel>getField(activity, "attachment").add(new MediaInfo("image/png", two));
-        send(activity, "Two");
+        attachPicture(activity, "two", 3);
+        ((EditText) activity.findViewById(R.id.embedded_text_editor)).setText("Two");
+        activity.findViewById(R.id.send_slideshow_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         req = sentPdu();
         assertEquals(3, req.getBody().getPartsNum());
         assertEquals("image/png", new String(req.getBody().getPart(2).getContentType()));

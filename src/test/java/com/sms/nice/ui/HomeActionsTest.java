@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,6 +32,7 @@ import android.widget.PopupWindow;
 
 import com.android.providers.telephony.TelephonyProvider;
 import com.sms.nice.MmsApp;
+import com.sms.nice.QueryOnlyProvider;
 import com.sms.nice.R;
 import com.sms.nice.Start;
 import com.sms.nice.blocker.BlockerActivity;
@@ -66,12 +65,7 @@ public class HomeActionsTest {
     static final String THREE = "+15550001:Hello;+15550002:Are you there;+15550003:Call me";
 
     /** The phone's contacts: +15550001 is Ann. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -83,26 +77,6 @@ public class HomeActionsTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
