@@ -41,7 +41,9 @@ public class ConversationStoreTest {
         }
     }
 
-    private long inbox(String address, String body, long date, int read) {
+    /** A received SMS put into the device store; its thread's id. */
+    public static long inbox(String address, String body, long date, int read) {
+        Context context = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();
         values.put("address", address);
         values.put("body", body);

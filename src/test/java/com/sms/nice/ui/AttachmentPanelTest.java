@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -36,6 +35,7 @@ import com.android.internal.telephony.ISms;
 import com.android.providers.telephony.TelephonyProvider;
 import com.sms.nice.QueryOnlyProvider;
 import com.sms.nice.R;
+import com.sms.nice.data.ConversationStoreTest;
 import com.sms.nice.smspopup.provider.QuickTextProvider;
 import com.sms.nice.timedatepicker.TimeDatePickerActivity;
 
@@ -83,15 +83,7 @@ public class AttachmentPanelTest {
         for (String a : TelephonyProvider.AUTHORITIES) {
             Robolectric.setupContentProvider(TelephonyProvider.class, a);
         }
-        ContentValues values = new ContentValues();
-        values.put("address", NUMBER);
-        values.put("body", "are you coming?");
-        values.put("date", 1000);
-        Uri row = context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
-        Cursor c = context.getContentResolver().query(row, new String[]{"thread_id"}, null, null, null);
-        c.moveToFirst();
-        threadId = c.getLong(0);
-        c.close();
+        threadId = ConversationStoreTest.inbox(NUMBER, "are you coming?", 1000, 0);
         // a gallery app answers the media pickers
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();

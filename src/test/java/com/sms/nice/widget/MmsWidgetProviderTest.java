@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -22,6 +18,7 @@ import android.widget.TextView;
 import com.android.internal.appwidget.IAppWidgetService;
 import com.android.providers.telephony.TelephonyProvider;
 import com.sms.nice.R;
+import com.sms.nice.data.ConversationStoreTest;
 import com.sms.nice.smspopup.IncomingSms;
 import com.sms.nice.ui.ComposeMessageActivity;
 import com.sms.nice.ui.HomeActionsTest;
@@ -52,25 +49,12 @@ public class MmsWidgetProviderTest {
         for (String a : TelephonyProvider.AUTHORITIES) {
             Robolectric.setupContentProvider(TelephonyProvider.class, a);
         }
-        first = inbox("+15550001", "Hello there", 1000L);
-        inbox("+15550002", "See you", 2000L);
+        first = ConversationStoreTest.inbox("+15550001", "Hello there", 1000L, 0);
+        ConversationStoreTest.inbox("+15550002", "See you", 2000L, 0);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         widgets.setAlwaysRecreateViewsDuringUpdate(true); // applied in a host view, as a launcher does
         int id = widgets.createWidget(MmsWidgetProvider.class, R.layout.mms_widget);
         list = (ListView) widgets.getViewFor(id).findViewById(R.id.widget_list);
-    }
-
-    private long inbox(String address, String body, long date) {
-        ContentValues values = new ContentValues();
-        values.put("address", address);
-        values.put("body", body);
-        values.put("date", date);
-        Uri uri = context.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, values);
-        Cursor c = context.getContentResolver().query(uri, new String[]{"thread_id"}, null, null, null);
-        c.moveToFirst();
-        long threadId = c.getLong(0);
-        c.close();
-        return threadId;
     }
 
     private RemoteViewsService.RemoteViewsFactory factory() {
