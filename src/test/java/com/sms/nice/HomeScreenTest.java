@@ -1,5 +1,6 @@
 package com.sms.nice;
 
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
 import com.sms.nice.ui.ComposeMessageActivity;
@@ -15,12 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +54,16 @@ public class HomeScreenTest {
             rows.add(item.getConversation().getRecipients().joinWith(","));
         }
         assertTrue(rows.toString(), rows.contains("+15550001") && rows.contains("+15550002"));
+    }
+
+    @Test
+    public void theToolbarOffersSearchOnceTheListIsIn() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Start.settle();
+
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getMenu().findItem(R.id.menu_search));
     }
 
     @Test

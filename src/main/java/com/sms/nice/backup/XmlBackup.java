@@ -202,13 +202,14 @@ public class XmlBackup extends BackupHandler {
 	
 	// Keeps every character XML 1.0 allows in an attribute (the serializer escapes
 	// markup); only the control characters it forbids, below a space other than
-	// tab, newline and carriage return, are dropped.
+	// tab, newline and carriage return, are dropped, and so is a surrogate that is
+	// not half of a pair (a pair, such as an emoji, stays).
 	public static String escapeXml(String s) {
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char ch = s.charAt(i);
-            if (ch >= ' ' || ch == '\t' || ch == '\n' || ch == '\r') {
-                stringBuffer.append(ch);
+        for (int i = 0; i < s.length(); i += Character.charCount(s.codePointAt(i))) {
+            int ch = s.codePointAt(i);
+            if ((ch >= ' ' || ch == '\t' || ch == '\n' || ch == '\r') && (ch < 0xD800 || ch > 0xDFFF)) {
+                stringBuffer.appendCodePoint(ch);
             }
         }
         

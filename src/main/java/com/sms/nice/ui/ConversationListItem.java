@@ -46,6 +46,7 @@ public class ConversationListItem extends RelativeLayout {
     private String contactKey;
     private String addressKey;
     private boolean fontApplied;
+    private int fontStyle;
 
     public ConversationListItem(Context context) {
         this(context, null);
@@ -179,7 +180,7 @@ public class ConversationListItem extends RelativeLayout {
 
     public void setUnReadViewVisible(int visibility) {
         unreadView.setVisibility(visibility);
-        fromView.setTypeface(Typeface.create(fromView.getTypeface(), visibility == VISIBLE ? Typeface.BOLD : Typeface.NORMAL));
+        fromView.setTypeface(Typeface.create(fromView.getTypeface(), fontStyle | (visibility == VISIBLE ? Typeface.BOLD : Typeface.NORMAL)));
     }
 
     /** The size and font of the appearance settings, applied once for the life of the row. */
@@ -194,6 +195,7 @@ public class ConversationListItem extends RelativeLayout {
                 MessageUtils.applyFont(getContext(), view);
             }
         }
+        fontStyle = fromView.getTypeface() == null ? Typeface.NORMAL : fromView.getTypeface().getStyle();
     }
 
     /** The pinned threads' address keys, each followed by MessageUtils.ADDRESS_SEPARATOR. */

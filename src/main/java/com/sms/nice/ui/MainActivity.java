@@ -257,6 +257,8 @@ public class MainActivity extends AppCompatActivity
                 // state save.
                 fragmentManager.beginTransaction().replace(R.id.container,
                         conversationFragment).commitAllowingStateLoss();
+                // The menu was first built without the fragment; Search needs it.
+                invalidateOptionsMenu();
                 isPurchased = BillingChecker.isPurchased(MainActivity.this);
                 if (!isPurchased) {
                     // The ad request runs off the UI thread. loadAdIntoFragment then hops back to
@@ -754,6 +756,7 @@ public class MainActivity extends AppCompatActivity
             privateBoxUnlocked = true;
             conversationFragment.pickBox();
             conversationFragment.reloadConversations();
+            closeDrawerIfOpen();
         } else {
             // Lock mode 0 opens the pattern screen and 1 opens the PIN screen. Other values open
             // nothing, but the box is still marked unlocked.

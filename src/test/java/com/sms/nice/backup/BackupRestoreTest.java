@@ -139,6 +139,22 @@ public class BackupRestoreTest {
         assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void backupDropsHalfAnEmojiAndKeepsTheRest() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("address", "+15550003");
+        v.put("body", "Cut emoji \uD83D");
+        v.put("date", 8000L);
+        resolver.insert(Telephony.Sms.Inbox.CONTENT_URI, v);
+        BackupRestorePreferenceActivity screen = Robolectric.setupActivity(BackupRestorePreferenceActivity.class);
+
+        choose(screen, "pref_local_backup");
+        resolver.delete(Telephony.Sms.CONTENT_URI, null, null);
+        choose(screen, "pref_local_restore");
+
+        assertEquals("+15550003|Cut emoji |8000", rows(Telephony.Sms.CONTENT_URI).get(0).replaceAll("(\\|[^|]*){3}$", ""));
+    }
+
     /** Clicks the preference, answers Yes in the Confirm dialog, and waits until the task's progress dialog is gone. */
     private static void choose(BackupRestorePreferenceActivity screen, String key) throws InterruptedException {
         screen.onPreferenceTreeClick(screen.getPreferenceScreen(), screen.findPreference(key));

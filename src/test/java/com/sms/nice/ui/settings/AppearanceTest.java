@@ -191,15 +191,15 @@ public class AppearanceTest {
     @Test
     public void chosenFontAndSizeDrawTheHomeRowsAndTheBubbles() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("pref_theme_select_font", "SERIF;NORMAL;system;null;null;").putString("font_size", "Large").commit();
+                .putString("pref_theme_select_font", "SERIF;ITALIC;system;null;null;").putString("font_size", "Large").commit();
         new HomeActionsTest().setUp();
         MainActivity home = HomeActionsTest.start("+15550001:Hello");
         View row = HomeActionsTest.list(home).getChildAt(0);
         float sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, context.getResources().getDisplayMetrics());
         TextView name = withText(row, "+15550001");
         TextView snippet = withText(row, "Hello");
-        assertEquals(Typeface.create(FontManager.getTypeface(context), Typeface.BOLD), name.getTypeface());
-        assertSame(FontManager.getTypeface(context), snippet.getTypeface());
+        assertEquals(Typeface.create(FontManager.getTypeface(context), Typeface.BOLD_ITALIC), name.getTypeface());
+        assertEquals(FontManager.getTypeface(context), snippet.getTypeface());
         assertEquals(16 * sp * 1.1f, name.getTextSize(), 0.5f);
         assertEquals(14 * sp * 1.1f, snippet.getTextSize(), 0.5f);
 
@@ -208,7 +208,7 @@ public class AppearanceTest {
         TextView text = (TextView) bubble.findViewById(R.id.text_view);
         TextView plain = (TextView) LayoutInflater.from(context).inflate(R.layout.message_list_item_recv, null)
                 .findViewById(R.id.text_view);
-        assertSame(FontManager.getTypeface(context), text.getTypeface());
+        assertEquals(FontManager.getTypeface(context), text.getTypeface());
         assertEquals(plain.getTextSize() * 1.1f, text.getTextSize(), 0.5f);
     }
 
