@@ -36,12 +36,14 @@ import java.util.ArrayList;
  * queueing the scheduled message its data names (the alarm set for it), and records each message's
  * sent and delivery results that come back to it. An MMS (sendMms) is stored in the MMS outbox and
  * handed to the system as a PDU file; its sent result moves it to the sent box or marks it failed.
+ * A queued SMS is sent once due: its date is not after EXTRA_DUE (a delayed send's own time), or now.
  */
 public class SmsReceiver extends BroadcastReceiver {
     public static final String ACTION_SEND_MESSAGE = "com.sms.nice.transaction.SEND_MESSAGE";
     public static final String MESSAGE_SENT_ACTION = "com.sms.nice.transaction.MESSAGE_SENT";
     public static final String MESSAGE_DELIVERED_ACTION = "com.sms.nice.transaction.MESSAGE_DELIVERED";
     public static final String EXTRA_SPLIT = "split";
+    public static final String EXTRA_DUE = "due";
     public static final String MMS_SENT_ACTION = "com.sms.nice.transaction.MMS_SENT";
     private static final Uri SMS_URI = Uri.parse("content://sms");
 
@@ -54,8 +56,9 @@ public class SmsReceiver extends BroadcastReceiver {
             if (intent.getData() != null) {
                 queueScheduledMessage(context, intent.getData(), intent.getIntExtra("box", 0));
             }
-            sendQueuedMessages(context, 0, simId, split);
-            sendQueuedMessages(context, 1, simId, split);
+            long due = intent.getLongExtra(EXTRA_DUE, System.currentTimeMillis());
+            sendQueuedMessages(context, 0, simId, split, due);
+            sendQueuedMessages(context, 1, simId, split, due);
         } else if (MESSAGE_SENT_ACTION.equals(action)) {
             int box = intent.getIntExtra("box", 0);
             ContentValues values = new ContentValues();
@@ -110,9 +113,9 @@ public class SmsReceiver extends BroadcastReceiver {
         cursor.close();
     }
 
-    private void sendQueuedMessages(Context context, int box, int simId, boolean split) {
+    private void sendQueuedMessages(Context context, int box, int simId, boolean split, long due) {
         Cursor cursor = SmsMmsDbManager.query2(context, SMS_URI, new String[]{"_id", "address", "body"},
-                "type = 6", null, "date ASC", box);
+                "type = 6 AND date <= ?", new String[]{String.valueOf(due)}, "date ASC", box);
         if (cursor == null) {
             return;
         }

@@ -112,6 +112,8 @@ public class ComposeMessageActivity extends AppCompatActivity implements
     private int replaceIndex;
     private int simSlot = -1;
     private final ArrayList<Integer> delaySendIds = new ArrayList<Integer>();
+    /** When the last text queued here is due: the date its row holds and SmsReceiver sends by. */
+    private long due;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final ContentObserver storeObserver = new ContentObserver(handler) {
@@ -395,12 +397,13 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             return;
         }
         int delay = BubbleUtil.getDelaySend(this) * 1000;
+        due = System.currentTimeMillis() + delay;
         for (String address : addresses) {
             ContentValues values = new ContentValues();
             values.put("thread_id", threadId);
             values.put("address", address);
             values.put("body", text);
-            values.put("date", System.currentTimeMillis());
+            values.put("date", due);
             values.put("read", 1);
             values.put("seen", 1);
             values.put("type", 6);
@@ -414,7 +417,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         }
         textEditor.setText("");
         if (delay > 0) {
-            // the queue goes out together: a newer message restarts the wait, so none leaves early
+            // this thread's texts go out together: a newer one restarts the wait to its due time
             handler.removeCallbacks(sendQueued);
             handler.postDelayed(sendQueued, delay);
         } else {
@@ -463,7 +466,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         public void run() {
             delaySendIds.clear();
             sendBroadcast(new Intent(SmsReceiver.ACTION_SEND_MESSAGE, null, ComposeMessageActivity.this,
-                    SmsReceiver.class).putExtra("sim_id", simSlot));
+                    SmsReceiver.class).putExtra("sim_id", simSlot).putExtra(SmsReceiver.EXTRA_DUE, due));
         }
     };
 

@@ -162,6 +162,32 @@ public class ComposeMessageActivityTest {
         assertEquals(1, count(Telephony.Sms.Sent.CONTENT_URI, "on my way"));
     }
 
+    /** Sends text in the thread and leaves it with Back, as its countdown runs. */
+    private void sendAndLeave(long thread, String text) {
+        org.robolectric.android.controller.ActivityController<ComposeMessageActivity> compose = Robolectric.buildActivity(
+                ComposeMessageActivity.class, ComposeMessageActivity.createIntent(context, thread, 0)).setup();
+        ((EditText) compose.get().findViewById(R.id.embedded_text_editor)).setText(text);
+        compose.get().findViewById(R.id.send_button).performClick();
+        compose.get().onBackPressed();
+        compose.pause().stop().destroy();
+    }
+
+    @Test
+    public void twoThreadsDelayedTextsAreEachSentAtTheirOwnTime() {
+        com.sms.nice.util.BubbleUtil.setDelaySend(context, 2);
+        sendAndLeave(threadId, "first");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        sendAndLeave(com.sms.nice.data.ConversationStoreTest.inbox("5550200", "hi", 4000, 1), "second");
+
+        // at 2 s the first thread's timer sends only "first"; "second" leaves at 3 s, its own 2 s later
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("first", TextUtils.join("",
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("second", TextUtils.join("",
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+    }
+
     @Test
     public void anEmptyTextIsNotSent() {
         ComposeMessageActivity activity = open();
