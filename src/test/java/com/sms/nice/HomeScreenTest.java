@@ -1,12 +1,15 @@
 package com.sms.nice;
 
+import android.provider.Telephony;
 import android.widget.ListView;
 
+import com.sms.nice.smspopup.IncomingSms;
 import com.sms.nice.ui.ComposeMessageActivity;
 import com.sms.nice.ui.ConversationEntry;
 import com.sms.nice.ui.ConversationListItem;
 import com.sms.nice.ui.HomeActionsTest;
 import com.sms.nice.ui.MainActivity;
+import com.sms.nice.util.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +34,8 @@ public class HomeScreenTest {
     @Before
     public void setUp() {
         new HomeActionsTest().setUp();
+        // the private box's and blocker's contacts of an earlier test stay out of this one's
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
     }
 
     @Test
@@ -67,6 +73,30 @@ public class HomeScreenTest {
         list.performItemClick(null, 0, 0);
         Robolectric.buildActivity(ComposeMessageActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
         home.pause().resume();
+        Start.settle();
+        assertFalse(((ConversationEntry) HomeActionsTest.list(home.get()).getItemAtPosition(0)).hasUnread());
+    }
+
+    @Test
+    public void anSmsArrivingInTheOpenThreadIsReadAndLeavesNoDot() throws Exception {
+        HomeActionsTest.put("+15550002:Are you there");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Start.settle();
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // the first start's style picker
+        }
+        HomeActionsTest.list(home.get()).performItemClick(null, 0, 0);
+        home.pause().stop();
+        ActivityController<ComposeMessageActivity> thread = Robolectric.buildActivity(ComposeMessageActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+
+        IncomingSms.receiveAll(RuntimeEnvironment.getApplication(), "+15550002:Still there?");
+        Start.settle();
+        assertEquals(2, thread.get().getMessageListView().getAdapter().getCount());
+        assertEquals(1, HomeActionsTest.count(Telephony.Sms.Inbox.CONTENT_URI,
+                "body='Still there?' AND read=1 AND seen=1"));
+        thread.pause().stop().destroy();
+        home.restart().resume();
         Start.settle();
         assertFalse(((ConversationEntry) HomeActionsTest.list(home.get()).getItemAtPosition(0)).hasUnread());
     }

@@ -89,6 +89,7 @@ public class MessageItem {
             box = integer(cursor, "msg_box");
             status = integer(cursor, "st");
             messageSize = integer(cursor, "m_size");
+            address = loadAddress();
             if (messageType != 130) {
                 loadParts();
             }
@@ -131,6 +132,20 @@ public class MessageItem {
         if (media.size() > 0) {
             // 1 image, 2 video, 3 audio, 4 slideshow
             setMediaModel(media, media.size() > 1 ? 4 : media.get(0).isImage() ? 1 : media.get(0).isVideo() ? 2 : 3);
+        }
+    }
+
+    /** The other party of a stored MMS: its sender (addr type 137) when received, else its recipient (151). */
+    private String loadAddress() {
+        Cursor c = SmsMmsDbManager.query2(MmsApp.getContext(), Uri.parse("content://mms/" + rowId + "/addr"),
+                new String[]{"address"}, "type=?", new String[]{box == 1 ? "137" : "151"}, null, subId);
+        if (c == null) {
+            return null;
+        }
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
         }
     }
 

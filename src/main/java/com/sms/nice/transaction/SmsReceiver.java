@@ -167,6 +167,11 @@ public class SmsReceiver extends BroadcastReceiver {
         try {
             Uri uri = PduPersister.getPduPersister(context).persist(req, Telephony.Mms.Outbox.CONTENT_URI, true,
                     false, null);
+            // the user's own message is read, as a sent SMS is
+            ContentValues read = new ContentValues();
+            read.put("read", 1);
+            read.put("seen", 1);
+            SqliteWrapper.update(context, context.getContentResolver(), uri, read, null, null);
             File file = pduFile(context, uri);
             file.getParentFile().mkdirs();
             // the parts' data is read back from the store, where persist put it

@@ -118,10 +118,11 @@ public class ComposeMessageActivity extends AppCompatActivity implements
         @Override
         public void onChange(boolean selfChange) {
             startQuery();
+            markRead();
         }
     };
 
-    /** Handles the messages the bubbles post (resend, delete a failed message). */
+    /** Handles the messages the bubbles post (a tap on an MMS's media, resend, delete a failed message). */
     private final Handler listHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -130,6 +131,9 @@ public class ComposeMessageActivity extends AppCompatActivity implements
                 return;
             }
             switch (msg.what) {
+                case MMS_CLICK:
+                    viewMedia(item.getMediaModel().get(0));
+                    break;
                 case SMS_RESEND_CLICK:
                     MessageUtils.resendFailedMessage(ComposeMessageActivity.this, item.rowId, item.subId);
                     break;
@@ -252,7 +256,11 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             }
         });
         showThread();
-        getContentResolver().registerContentObserver(Uri.parse("content://mms-sms/"), true, storeObserver);
+        // the screen follows the store it shows: the device's tells under mms-sms, the private one under each
+        for (String store : subId == 1 ? new String[]{"sms", "mms", "mms-sms"} : new String[]{"mms-sms"}) {
+            getContentResolver().registerContentObserver(
+                    SmsMmsDbManager.resolveUri(Uri.parse("content://" + store + "/"), subId), true, storeObserver);
+        }
     }
 
     /** One send button, or one per SIM where both slots of a dual-SIM device are usable. */
@@ -298,12 +306,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
                 }
                 getSupportActionBar().setTitle(TextUtils.join(", ", names));
             }
-            // the thread's messages are read once shown; the home list picks that up on its return
-            ContentValues read = new ContentValues();
-            read.put("read", 1);
-            read.put("seen", 1);
-            SmsMmsDbManager.update2(this, Uri.withAppendedPath(Telephony.Threads.CONTENT_URI, String.valueOf(threadId)),
-                    read, "(read=0 OR seen=0)", null, subId);
+            markRead();
             MmsApp.setQueryNeeded(true);
         } else {
             recipientsEditor.setVisibility(View.VISIBLE);
@@ -312,6 +315,26 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             }
         }
         startQuery();
+    }
+
+    /**
+     * The thread's messages are read once shown, those arriving while it is open too; the home list
+     * picks that up on its return. Only unread ones are written, as each write tells the observer.
+     */
+    private void markRead() {
+        Uri thread = Uri.withAppendedPath(Telephony.Threads.CONTENT_URI, String.valueOf(threadId));
+        Cursor unread = SmsMmsDbManager.query2(this, thread, new String[]{"_id"}, "(read=0 OR seen=0)", null, null,
+                subId);
+        if (unread == null) {
+            return;
+        }
+        if (unread.getCount() > 0) {
+            ContentValues read = new ContentValues();
+            read.put("read", 1);
+            read.put("seen", 1);
+            SmsMmsDbManager.update2(this, thread, read, "(read=0 OR seen=0)", null, subId);
+        }
+        unread.close();
     }
 
     private void startQuery() {
@@ -651,6 +674,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             panels.hideAllPanels();
             try {
                 attachmentEditor.setMessage(item);
+                attachmentEditor.setCanSend(true);
             } catch (IllegalArgumentException e) {
                 attachment = null;
             }

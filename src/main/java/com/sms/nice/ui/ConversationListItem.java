@@ -21,6 +21,7 @@ import com.sms.nice.data.Conversation;
 import com.sms.nice.data.Recipient;
 import com.sms.nice.data.RecipientList;
 import com.sms.nice.emoji.EmojiconTextView;
+import com.sms.nice.scheduled.ScheduledMessages;
 import com.sms.nice.util.MessageUtils;
 
 import java.text.DateFormat;
@@ -174,7 +175,7 @@ public class ConversationListItem extends RelativeLayout {
         dateView.setText(date > 0 ? DateUtils.formatSameDayTime(date, System.currentTimeMillis(),
                 DateFormat.SHORT, DateFormat.SHORT) : null);
         snippetView.setText(TextUtils.isEmpty(snippet)
-                ? getContext().getString(R.string.no_subject_snippet) : snippet);
+                ? getContext().getString(R.string.no_subject_snippet) : ScheduledMessages.getText(snippet));
     }
 
     public void setUnReadViewVisible(int visibility) {

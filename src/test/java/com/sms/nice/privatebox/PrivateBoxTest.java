@@ -121,24 +121,51 @@ public class PrivateBoxTest {
         openBox("key1", "key2", "key3", "key4", "ok");
         assertEquals(Arrays.asList("+15550002", "+15550001"), rows(home.get()));
 
+        ComposeMessageActivity thread = openTopThread();
+        assertEquals("+15550002", String.valueOf(thread.getSupportActionBar().getTitle()));
+        ListAdapter bubbles = thread.getMessageListView().getAdapter();
+        assertEquals(1, bubbles.getCount());
+        assertEquals("Are you there", text(thread, 0));
+
+        send(thread, "on my way");
+        assertEquals(1, count(PRIVATE_SMS, "body='on my way' AND address='+15550002'"));
+        assertEquals(0, count(Telephony.Sms.CONTENT_URI, "body='on my way'"));
+    }
+
+    /** Taps the box's top row: its thread on a phone whose SMS radio and service are there. */
+    private ComposeMessageActivity openTopThread() throws Exception {
         HomeActionsTest.list(home.get()).performItemClick(null, 0, 0);
         ComposeMessageActivity thread = Robolectric.buildActivity(ComposeMessageActivity.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
         settle();
-        assertEquals("+15550002", String.valueOf(thread.getSupportActionBar().getTitle()));
-        ListAdapter bubbles = thread.getMessageListView().getAdapter();
-        assertEquals(1, bubbles.getCount());
-        MessageListItem bubble = (MessageListItem) bubbles.getView(0, null, thread.getMessageListView());
-        assertEquals("Are you there", ((TextView) bubble.findViewById(R.id.text_view)).getText().toString());
-
-        // A phone: the SMS radio and its service are there.
         shadowOf(thread.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
-        ((EditText) thread.findViewById(R.id.embedded_text_editor)).setText("on my way");
+        return thread;
+    }
+
+    private static void send(ComposeMessageActivity thread, String text) throws Exception {
+        ((EditText) thread.findViewById(R.id.embedded_text_editor)).setText(text);
         thread.findViewById(R.id.send_button).performClick();
         settle();
-        assertEquals(1, count(PRIVATE_SMS, "body='on my way' AND address='+15550002'"));
-        assertEquals(0, count(Telephony.Sms.CONTENT_URI, "body='on my way'"));
+    }
+
+    private static String text(ComposeMessageActivity thread, int position) {
+        MessageListItem bubble = (MessageListItem) thread.getMessageListView().getAdapter()
+                .getView(position, null, thread.getMessageListView());
+        return ((TextView) bubble.findViewById(R.id.text_view)).getText().toString();
+    }
+
+    @Test
+    public void aReplyInTheBoxShowsAsABubbleAtOnce() throws Exception {
+        longPress(home.get(), 0);
+        choose(R.string.move_to_privacy);
+        openBox("key1", "key2", "key3", "key4", "ok");
+        ComposeMessageActivity thread = openTopThread();
+
+        send(thread, "Nine works, see you");
+        assertEquals(2, thread.getMessageListView().getAdapter().getCount());
+        assertEquals("Nine works, see you", text(thread, 1));
+        assertEquals(1, count(PRIVATE_SMS, "body='Nine works, see you'"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,6 +34,7 @@ import com.google.android.mms.pdu.PduComposer;
 import com.google.android.mms.pdu.PduPart;
 import com.google.android.mms.pdu.SendReq;
 import com.sms.nice.R;
+import com.sms.nice.data.Recipient;
 import com.sms.nice.smspopup.services.SmsReceiverService;
 import com.sms.nice.smspopup.util.ManageNotification;
 import com.sms.nice.ui.ComposeMessageActivity;
@@ -202,6 +205,21 @@ public class MmsTest {
         assertEquals("Hi", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_view))
                 .getText().toString());
         assertEquals(120, ComposeMessageActivityTest.pictureOf(activity, 0).getWidth());
+    }
+
+    @Test
+    public void retrievedMmsBubbleTakesItsSendersAvatarColour() throws Exception {
+        deliverPush();
+        download(retrieveConf());
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(context, column(Telephony.Mms.Inbox.CONTENT_URI, "thread_id"), 0))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = activity.getMessageListView();
+        View block = list.getChildAt(0).findViewById(R.id.message_block);
+        assertEquals(new PorterDuffColorFilter(Recipient.get("+15550004", false).getColor(), PorterDuff.Mode.SRC_IN),
+                block.getBackground().getColorFilter());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.support.v4.content.FileProvider;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -69,6 +71,8 @@ public class ComposeMessageActivityTest {
         for (String a : TelephonyProvider.AUTHORITIES) {
             Robolectric.setupContentProvider(TelephonyProvider.class, a);
         }
+        // FileProvider keeps the file roots of the first run; each test has its own data folder
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         store(Telephony.Sms.Inbox.CONTENT_URI, "are you coming?", 1000);
         store(Telephony.Sms.Sent.CONTENT_URI, "yes, at eight", 2000);
         Uri last = store(Telephony.Sms.Inbox.CONTENT_URI, "see you then", 3000);
@@ -268,6 +272,38 @@ public class ComposeMessageActivityTest {
         c.close();
         assertEquals(5, adapter.getCount());
         assertEquals(120, pictureOf(activity, 4).getWidth());
+    }
+
+    @Test
+    public void theSlideshowsSendTappedSendsBothPicturesAsOneMms() throws Exception {
+        ComposeMessageActivity activity = open();
+        attachPicture(activity, "one");
+        attachPicture(activity, "two", 3);
+        ShadowView.clickOn(activity.findViewById(R.id.send_slideshow_button));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SendReq req = sentPdu();
+        assertEquals(2, req.getBody().getPartsNum());
+        assertEquals("image/png", new String(req.getBody().getPart(1).getContentType()));
+    }
+
+    @Test
+    public void aTapOnAnMmsPictureViewsItsImagePart() throws Exception {
+        ComposeMessageActivity activity = open();
+        attachPicture(activity, "look");
+        send(activity, "Look");
+        sentPdu();
+        android.widget.ListView list = activity.getMessageListView();
+        ShadowView.clickOn(list.getChildAt(3 - list.getFirstVisiblePosition()).findViewById(R.id.image_view));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/png", view.getType());
+        Cursor part = context.getContentResolver().query(view.getData(), new String[]{"ct"}, null, null, null);
+        part.moveToFirst();
+        assertEquals("image/png", part.getString(0));
+        part.close();
     }
 
     @Test
