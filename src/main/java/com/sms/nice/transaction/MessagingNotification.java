@@ -6,9 +6,11 @@ import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.support.v4.app.NotificationCompat;
 
@@ -71,6 +73,14 @@ public class MessagingNotification {
         if (count == 0) {
             cancelNotification(context, id);
             return;
+        }
+        // "Hide the sender" and "Hide message text" of the popup settings hold here too
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (prefs.getBoolean(context.getString(R.string.pref_privacy_sender_key), false)) {
+            address = context.getString(R.string.new_message);
+        }
+        if (prefs.getBoolean(context.getString(R.string.pref_privacy_key), false)) {
+            body = context.getString(R.string.new_message);
         }
         String title;
         String text;

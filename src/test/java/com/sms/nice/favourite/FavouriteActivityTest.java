@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.sms.nice.R;
 import com.sms.nice.ui.ComposeMessageActivity;
+import com.sms.nice.ui.HomeActionsTest;
+import com.sms.nice.ui.MainActivity;
 import com.sms.nice.util.DatabaseHelper;
 
 import org.junit.Before;
@@ -37,9 +39,13 @@ public class FavouriteActivityTest {
     }
 
     private static void add(String name, String body, String date) {
+        add(name, "+1555000" + name.length(), body, date);
+    }
+
+    private static void add(String name, String address, String body, String date) {
         FavouriteDao.FavouriteRecord r = new FavouriteDao.FavouriteRecord();
         r.name = name;
-        r.address = "+1555000" + name.length();
+        r.address = address;
         r.body = body;
         r.date = date;
         FavouriteDao.insert(r);
@@ -84,6 +90,31 @@ public class FavouriteActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComposeMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("pass it on", next.getStringExtra("sms_body"));
+    }
+
+    /** Reply opens the sender's thread with its bubbles. */
+    private static ComposeMessageActivity replyTo(FavouriteActivity activity, int row) throws Exception {
+        longPressAndChoose(activity, row, 2);
+        ComposeMessageActivity thread = Robolectric.buildActivity(ComposeMessageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        HomeActionsTest.settle();
+        return thread;
+    }
+
+    @Test
+    public void replyToAFavouriteFromAPrivateThreadAnswersInThatThread() throws Exception {
+        new HomeActionsTest().setUp();
+        MainActivity home = HomeActionsTest.start(
+                "+15550304:Bring the blue folder;+15550304:Locker 12, code 0815;+15550003:Hello");
+        HomeActionsTest.longPress(home, HomeActionsTest.rows(home).indexOf("+15550304"));
+        HomeActionsTest.choose(R.string.move_to_privacy);
+        add("Ann", "Hello", "1000");
+        add("+15550304", "+15550304", "Locker 12, code 0815", "2000");
+        FavouriteActivity activity = Robolectric.setupActivity(FavouriteActivity.class);
+
+        assertEquals(2, replyTo(activity, 0).getMessageListView().getAdapter().getCount());
+        // a public sender's favourite still answers in the device store's thread
+        assertEquals(1, replyTo(activity, 1).getMessageListView().getAdapter().getCount());
     }
 
     @Test

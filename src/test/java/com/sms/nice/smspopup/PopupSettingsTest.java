@@ -2,6 +2,7 @@ package com.sms.nice.smspopup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,12 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +34,9 @@ import com.sms.nice.smspopup.ui.SmsAdditionalAcivity;
 import com.sms.nice.smspopup.ui.SmsNotifyDefaultAcivity;
 import com.sms.nice.smspopup.ui.SmsPopupActivity;
 import com.sms.nice.smspopup.util.NotificationInfo;
+import com.sms.nice.transaction.MessagingNotification;
+import com.sms.nice.ui.HomeActionsTest;
+import com.sms.nice.ui.MainActivity;
 import com.sms.nice.ui.settings.NotificationPopupPreferenceActivity;
 
 import org.junit.Test;
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +143,43 @@ public class PopupSettingsTest {
         tick(R.string.pref_privacy_key);
         tick(R.string.pref_privacy_sender_key);
         assertEquals("+15550003|Meet at 8|+15550003|Meet at 8", shown("Meet at 8"));
+    }
+
+    @Test
+    public void hiddenSenderAndTextHoldInTheNotificationAfterADeleteAndHideThePhoto() throws Exception {
+        new HomeActionsTest().setUp();
+        QuickReplyTest.phone((Application) context);
+        Robolectric.setupContentProvider(ContactsWithPhoto.class, "com.android.contacts");
+        tick(R.string.pref_privacy_key);
+        tick(R.string.pref_privacy_sender_key);
+        SmsPopupActivity popup = Robolectric.buildActivity(SmsPopupActivity.class,
+                QuickReplyTest.receive((Application) context, "+15550001", "Bring the cake")).setup().get();
+        assertSame(SmsPopupActivity.CONTACT_ICON_FRAME, ((ImageView) popup.findViewById(R.id.popup_photo)).getDrawable());
+
+        QuickReplyTest.receive((Application) context, "+15550003", "Meet at 8");
+        MainActivity home = HomeActionsTest.start("");
+        HomeActionsTest.longPress(home, HomeActionsTest.rows(home).indexOf("Ann"));
+        HomeActionsTest.choose(R.string.menu_delete);
+        HomeActionsTest.confirm();
+        Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(MessagingNotification.NOTIFICATION_ID);
+        assertEquals("New message|New message", n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** The phone's contacts: +15550001 is Ann, who has a photo. */
+    public static class ContactsWithPhoto extends HomeActionsTest.Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (!uri.getPath().endsWith("/photo")) {
+                return super.query(uri, projection, selection, args, sort);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[] { png.toByteArray() });
+            return c;
+        }
     }
 
     @Test

@@ -189,7 +189,8 @@ public class SmsPopupActivity extends Activity {
             findViewById(R.id.popup_header).setBackgroundColor(avatarColor);
         }
         Bitmap photo = null;
-        if (!TextUtils.isEmpty(message.getContactId())) {
+        if (!TextUtils.isEmpty(message.getContactId()) && !PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(getString(R.string.pref_privacy_sender_key), false)) {
             try {
                 photo = ContactPhotoLoader.loadContactPhoto(this, ContentUris.withAppendedId(
                         ContactsContract.Contacts.CONTENT_URI, Long.parseLong(message.getContactId())));

@@ -13,6 +13,7 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.sms.nice.data.SmsMmsDbManager;
+import com.sms.nice.privatebox.PrivateBoxChecker;
 import com.sms.nice.smspopup.provider.PopupMessage;
 import com.sms.nice.ui.ComposeMessageActivity;
 import com.sms.nice.util.MmsAddressUtils;
@@ -109,12 +110,14 @@ public class ContactPhotoLoader {
     }
 
     /**
-     * Opens this app's compose screen for the number (smsto:number). The screen finds the
-     * thread by the number, so the source (the caller's store) is not needed to reach it.
+     * Opens this app's compose screen for the number (smsto:number), in the store its thread
+     * lives in: the private store for a private-box number, else the device store, whatever the
+     * source (the caller's store).
      */
     public static Intent createReplyIntent(Context context, String address, int source) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", address, null));
         intent.setClass(context, ComposeMessageActivity.class);
+        intent.putExtra(ComposeMessageActivity.EXTRA_SIM, PrivateBoxChecker.isPrivateNumber(address) ? 1 : 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
