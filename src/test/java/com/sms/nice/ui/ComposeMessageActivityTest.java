@@ -153,9 +153,10 @@ public class ComposeMessageActivityTest {
         org.robolectric.android.controller.ActivityController<ComposeMessageActivity> thread = Robolectric.buildActivity(
                 ComposeMessageActivity.class, ComposeMessageActivity.createIntent(context, threadId, 0)).setup();
         ((EditText) thread.get().findViewById(R.id.embedded_text_editor)).setText("on my way");
+        Object before = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         thread.get().findViewById(R.id.send_button).performClick();
         thread.pause().stop().destroy();
-        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        assertSame(before, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         ShadowSmsManager.TextMultipartParams sent =
