@@ -6,16 +6,15 @@ import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.support.v4.app.NotificationCompat;
 
 import com.sms.nice.R;
 import com.sms.nice.data.SmsMmsDbManager;
+import com.sms.nice.smspopup.provider.PopupMessage;
 import com.sms.nice.util.MmsAddressUtils;
 
 /**
@@ -75,11 +74,10 @@ public class MessagingNotification {
             return;
         }
         // "Hide the sender" and "Hide message text" of the popup settings hold here too
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        if (prefs.getBoolean(context.getString(R.string.pref_privacy_sender_key), false)) {
+        if (PopupMessage.privacyOn(context, R.string.pref_privacy_sender_key)) {
             address = context.getString(R.string.new_message);
         }
-        if (prefs.getBoolean(context.getString(R.string.pref_privacy_key), false)) {
+        if (PopupMessage.privacyOn(context, R.string.pref_privacy_key)) {
             body = context.getString(R.string.new_message);
         }
         String title;

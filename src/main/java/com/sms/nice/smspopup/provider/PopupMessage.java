@@ -240,15 +240,16 @@ public class PopupMessage {
 
     /** The sender as the popup and the notification show it: a neutral line with "Hide the sender" on. */
     public String getShownName() {
-        return privacyOn(R.string.pref_privacy_sender_key) ? context.getString(R.string.new_message) : contactName;
+        return privacyOn(context, R.string.pref_privacy_sender_key) ? context.getString(R.string.new_message) : contactName;
     }
 
     /** The text as the popup and the notification show it: a neutral line with "Hide message text" on. */
     public String getShownBody() {
-        return privacyOn(R.string.pref_privacy_key) ? context.getString(R.string.new_message) : messageBody;
+        return privacyOn(context, R.string.pref_privacy_key) ? context.getString(R.string.new_message) : messageBody;
     }
 
-    private boolean privacyOn(int key) {
+    /** Whether the popup's privacy setting under this key (hide the sender, hide the text) is on. */
+    public static boolean privacyOn(Context context, int key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(key), false);
     }
 

@@ -189,8 +189,7 @@ public class SmsPopupActivity extends Activity {
             findViewById(R.id.popup_header).setBackgroundColor(avatarColor);
         }
         Bitmap photo = null;
-        if (!TextUtils.isEmpty(message.getContactId()) && !PreferenceManager.getDefaultSharedPreferences(this)
-                .getBoolean(getString(R.string.pref_privacy_sender_key), false)) {
+        if (!TextUtils.isEmpty(message.getContactId()) && !PopupMessage.privacyOn(this, R.string.pref_privacy_sender_key)) {
             try {
                 photo = ContactPhotoLoader.loadContactPhoto(this, ContentUris.withAppendedId(
                         ContactsContract.Contacts.CONTENT_URI, Long.parseLong(message.getContactId())));
