@@ -238,11 +238,13 @@ public final class MessageStore {
             values.put("mid", Long.parseLong(part[1]));
             long id = db.insert("part", null, values);
             if (id < 0) return null;
-            // the media of the part goes into a file beside the database's folder
-            File dir = new File(new File(db.getPath()).getParentFile().getParentFile(), "app_parts");
+            // the media of the part goes into a file beside the database's folder, named after the
+            // database, as the device's store and the private one keep theirs in the same folder
+            File file = new File(db.getPath());
+            File dir = new File(file.getParentFile().getParentFile(), "app_parts");
             dir.mkdirs();
             values = new ContentValues();
-            values.put("_data", new File(dir, "PART_" + id).getPath());
+            values.put("_data", new File(dir, file.getName() + "_PART_" + id).getPath());
             db.update("part", values, "_id=?", new String[]{String.valueOf(id)});
             return Uri.parse("content://mms/part/" + id);
         }

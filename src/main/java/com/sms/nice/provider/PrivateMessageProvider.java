@@ -4,8 +4,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.sms.nice.data.SmsMmsDbManager;
+
+import java.io.FileNotFoundException;
 
 /**
  * The app's own store for the authorities kk-sms, kk-mms and kk-mms-sms (see
@@ -79,6 +82,12 @@ public class PrivateMessageProvider extends ExtContentProvider {
         int count = MessageStore.delete(db(), uri, selection, selectionArgs);
         notifyChange(uri);
         return count;
+    }
+
+    /** The media file of a private MMS part, kk-mms/private/part/#. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(MessageStore.partFile(db(), uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

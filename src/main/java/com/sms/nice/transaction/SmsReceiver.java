@@ -23,6 +23,7 @@ import com.google.android.mms.pdu.SendReq;
 import com.google.android.mms.util.SqliteWrapper;
 import com.sms.nice.data.SmsMmsDbManager;
 import com.sms.nice.scheduled.ScheduledMessages;
+import com.sms.nice.util.MessageMover;
 import com.sms.nice.util.MessageUtils;
 
 import java.io.File;
@@ -34,8 +35,9 @@ import java.util.ArrayList;
  * Sends the queued SMS (type 6) of both store boxes on ACTION_SEND_MESSAGE, on the SIM slot in
  * extra "sim_id" (-1: the default SmsManager), with EXTRA_SPLIT each part as its own SMS, first
  * queueing the scheduled message its data names (the alarm set for it), and records each message's
- * sent and delivery results that come back to it. An MMS (sendMms) is stored in the MMS outbox and
- * handed to the system as a PDU file; its sent result moves it to the sent box or marks it failed.
+ * sent and delivery results that come back to it. An MMS (sendMms) is stored in the MMS outbox of
+ * its thread's store and handed to the system as a PDU file; its sent result moves it to the sent
+ * box there or marks it failed.
  * A queued SMS is sent once due: its date is not after EXTRA_DUE (a delayed send's own time), or now.
  */
 public class SmsReceiver extends BroadcastReceiver {
@@ -163,10 +165,12 @@ public class SmsReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Stores the MMS in the outbox of its recipients' thread, writes its PDU to a file the app's
-     * FileProvider serves and hands that to SmsManager; false when it could not be stored.
+     * Stores the MMS in the outbox of its recipients' thread, threadId in store box (1: the
+     * private store, where it is moved once the device's outbox holds it), writes its PDU to a
+     * file the app's FileProvider serves and hands that to SmsManager; false when it could not be
+     * stored.
      */
-    public static boolean sendMms(Context context, SendReq req) {
+    public static boolean sendMms(Context context, SendReq req, long threadId, int box) {
         try {
             Uri uri = PduPersister.getPduPersister(context).persist(req, Telephony.Mms.Outbox.CONTENT_URI, true,
                     false, null);
@@ -175,20 +179,33 @@ public class SmsReceiver extends BroadcastReceiver {
             read.put("read", 1);
             read.put("seen", 1);
             SqliteWrapper.update(context, context.getContentResolver(), uri, read, null, null);
-            File file = pduFile(context, uri);
-            file.getParentFile().mkdirs();
-            // the parts' data is read back from the store, where persist put it
-            FileOutputStream out = new FileOutputStream(file);
+            Uri device = uri;
             try {
-                out.write(new PduComposer(context, req).make());
+                if (box == 1) {
+                    uri = MessageMover.copyMms(context, device, 0, Telephony.Mms.Outbox.CONTENT_URI, 1, threadId);
+                    if (uri == null) {
+                        throw new MmsException("Not stored in the private box");
+                    }
+                }
+                File file = pduFile(context, uri);
+                file.getParentFile().mkdirs();
+                // the parts' data is read back from the store, where persist put it
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    out.write(new PduComposer(context, req).make());
+                } finally {
+                    out.close();
+                }
             } finally {
-                out.close();
+                if (box == 1) {
+                    SqliteWrapper.delete(context, context.getContentResolver(), device, null, null);
+                }
             }
             PendingIntent sent = PendingIntent.getBroadcast(context, (int) ContentUris.parseId(uri),
                     new Intent(MMS_SENT_ACTION, uri, context, SmsReceiver.class),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             SmsManager.getDefault().sendMultimediaMessage(context,
-                    FileProvider.getUriForFile(context, PushReceiver.FILE_AUTHORITY, file), null, null, sent);
+                    FileProvider.getUriForFile(context, PushReceiver.FILE_AUTHORITY, pduFile(context, uri)), null, null, sent);
             return true;
         } catch (MmsException e) {
             Log.e("SmsReceiver", "Failed to store the MMS", e);
@@ -199,7 +216,8 @@ public class SmsReceiver extends BroadcastReceiver {
     }
 
     private static File pduFile(Context context, Uri uri) {
-        return new File(new File(context.getCacheDir(), "mms"), "sent-" + ContentUris.parseId(uri) + ".pdu");
+        return new File(new File(context.getCacheDir(), "mms"),
+                "sent-" + SmsMmsDbManager.getPrivateFlag(uri) + "-" + ContentUris.parseId(uri) + ".pdu");
     }
 
     private static PendingIntent resultIntent(Context context, String action, Uri uri, int box, boolean last, int part) {

@@ -472,7 +472,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             body.addPart(part);
         }
         req.setBody(body);
-        if (!SmsReceiver.sendMms(this, req)) {
+        if (!SmsReceiver.sendMms(this, req, threadId, subId)) {
             Toast.makeText(this, R.string.mms_not_sent, Toast.LENGTH_SHORT).show();
             return;
         }

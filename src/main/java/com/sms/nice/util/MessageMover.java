@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -11,14 +12,15 @@ import android.util.Log;
 
 import android.provider.Telephony;
 
-import com.google.android.mms.pdu.GenericPdu;
-import com.google.android.mms.pdu.PduPersister;
 import com.google.android.mms.util.PduCache;
 import com.sms.nice.data.AddressParser;
 import com.sms.nice.data.Conversation;
 import com.sms.nice.data.SmsMmsDbManager;
 import com.sms.nice.dualsim.DetectorFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -132,7 +134,7 @@ public class MessageMover {
             // The total counts SMS and MMS rows together. Each handled row calls advance() once.
             callback.setTotal(smsCursor.getCount() + mmsCursor.getCount());
             // Because of &&, MMS rows are not copied when the SMS copy fails.
-            if (copySmsRows(context, smsCursor, id, newThreadId, fromSim, toSim, callback) && copyMmsRows(context, mmsCursor, id, fromSim, toSim, callback)) {
+            if (copySmsRows(context, smsCursor, id, newThreadId, fromSim, toSim, callback) && copyMmsRows(context, mmsCursor, id, newThreadId, fromSim, toSim, callback)) {
                 SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, id), null, null, fromSim);
                 if (DeviceCarrierInfo.isHtc && fromSim == 0) {
                     // Errors from the refresh are ignored, so they never turn a completed move
@@ -284,13 +286,11 @@ public class MessageMover {
     }
 
     /**
-     * Copies each MMS message through the codecs into the target box that matches msg_box: 1
-     * inbox, 2 sent, 3 drafts, 4 outbox. A null result from toCodec or cancellation returns false.
+     * Copies each MMS message into newThreadId, in the target box that matches msg_box: 1
+     * inbox, 2 sent, 3 drafts, 4 outbox. A failed copy or cancellation returns false.
      */
-    private static boolean copyMmsRows(Context context, Cursor mmsCursor, long id, int fromSim, int toSim, ProgressCallback callback) {
+    private static boolean copyMmsRows(Context context, Cursor mmsCursor, long id, long newThreadId, int fromSim, int toSim, ProgressCallback callback) {
         boolean error = false;
-        PduPersister fromCodec = PduPersister.getPduPersister(context);
-        PduPersister toCodec = PduPersister.getPduPersister(context);
         try {
             if (mmsCursor.moveToFirst()) {
                 do {
@@ -298,7 +298,6 @@ public class MessageMover {
                         error = true;
                         break;
                     }
-                    GenericPdu originalAddress = fromCodec.load(SmsMmsDbManager.resolveUri(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, mmsCursor.getLong(0)), fromSim));
                     int box = mmsCursor.getInt(1);
                     Uri boxUri;
                     if (box == 3) {
@@ -320,7 +319,7 @@ public class MessageMover {
                         }
                         return false;
                     }
-                    if (toCodec.persist(originalAddress, SmsMmsDbManager.resolveUri(boxUri, toSim), true, false, null) == null) {
+                    if (copyMms(context, ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, mmsCursor.getLong(0)), fromSim, boxUri, toSim, newThreadId) == null) {
                         error = true;
                         break;
                     }
@@ -381,6 +380,72 @@ public class MessageMover {
         }
         cursor.close();
         return 0;
+    }
+
+    /**
+     * Copies the MMS from (a public uri) of store fromSim into the box toBox of store toSim, in
+     * thread threadId: its pdu row, its addresses and its parts with their data. Returns the
+     * copy's uri, or null when the message is not there or not stored.
+     */
+    public static Uri copyMms(Context context, Uri from, int fromSim, Uri toBox, int toSim, long threadId) throws IOException {
+        ContentValues values = row(SmsMmsDbManager.query2(context, from, null, null, null, null, fromSim), 0);
+        if (values == null) {
+            return null;
+        }
+        values.remove("_id");
+        values.remove("msg_box");
+        values.put("thread_id", threadId);
+        Uri to = SmsMmsDbManager.insert2(context, toBox, values, toSim);
+        if (to == null) {
+            return null;
+        }
+        String source = "content://mms/" + ContentUris.parseId(from);
+        String target = "content://mms/" + ContentUris.parseId(to);
+        Cursor addr = SmsMmsDbManager.query2(context, Uri.parse(source + "/addr"), null, null, null, null, fromSim);
+        for (int i = 0; (values = row(addr, i)) != null; i++) {
+            values.remove("_id");
+            values.remove("msg_id");
+            SmsMmsDbManager.insert2(context, Uri.parse(target + "/addr"), values, toSim);
+        }
+        Cursor parts = SmsMmsDbManager.query2(context, Uri.parse(source + "/part"), null, null, null, "_id", fromSim);
+        for (int i = 0; (values = row(parts, i)) != null; i++) {
+            Uri part = Uri.withAppendedPath(Telephony.Mms.CONTENT_URI, "part/" + values.getAsString("_id"));
+            // a text part keeps its text in the row, a media part its data in the part's file
+            boolean hasData = values.getAsString("_data") != null && values.getAsString("text") == null;
+            values.remove("_id");
+            values.remove("mid");
+            values.remove("_data");
+            Uri copy = SmsMmsDbManager.insert2(context, Uri.parse(target + "/part"), values, toSim);
+            if (copy != null && hasData) {
+                InputStream in = SmsMmsDbManager.openInput(context, part, fromSim);
+                OutputStream out = SmsMmsDbManager.openOutput(context, Uri.withAppendedPath(
+                        Telephony.Mms.CONTENT_URI, "part/" + ContentUris.parseId(copy)), toSim);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                    out.close();
+                }
+            }
+        }
+        return to;
+    }
+
+    /** Row i of the cursor as values, or null past its end (the cursor is closed then). */
+    private static ContentValues row(Cursor cursor, int i) {
+        if (cursor == null) {
+            return null;
+        }
+        if (!cursor.moveToPosition(i)) {
+            cursor.close();
+            return null;
+        }
+        ContentValues values = new ContentValues();
+        DatabaseUtils.cursorRowToContentValues(cursor, values);
+        return values;
     }
 
     public interface ProgressCallback {

@@ -26,6 +26,7 @@ import com.android.internal.telephony.ISms;
 import com.sms.nice.R;
 import com.sms.nice.security.pin.KeyguardPinActivity;
 import com.sms.nice.ui.ComposeMessageActivity;
+import com.sms.nice.ui.ComposeMessageActivityTest;
 import com.sms.nice.ui.HomeActionsTest;
 import com.sms.nice.ui.MainActivity;
 import com.sms.nice.ui.MessageListItem;
@@ -45,6 +46,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class PrivateBoxTest {
     private static final Uri PRIVATE_SMS = Uri.parse("content://kk-sms/private");
+    private static final Uri PRIVATE_MMS = Uri.parse("content://kk-mms/private");
     private ActivityController<MainActivity> home;
 
     @Before
@@ -143,6 +145,14 @@ public class PrivateBoxTest {
         return thread;
     }
 
+    /** Moves the top thread into the box, opens the box and taps that thread there. */
+    private ComposeMessageActivity moveTopThreadInAndOpenIt() throws Exception {
+        longPress(home.get(), 0);
+        choose(R.string.move_to_privacy);
+        openBox("key1", "key2", "key3", "key4", "ok");
+        return openTopThread();
+    }
+
     private static void send(ComposeMessageActivity thread, String text) throws Exception {
         ((EditText) thread.findViewById(R.id.embedded_text_editor)).setText(text);
         thread.findViewById(R.id.send_button).performClick();
@@ -157,15 +167,46 @@ public class PrivateBoxTest {
 
     @Test
     public void aReplyInTheBoxShowsAsABubbleAtOnce() throws Exception {
-        longPress(home.get(), 0);
-        choose(R.string.move_to_privacy);
-        openBox("key1", "key2", "key3", "key4", "ok");
-        ComposeMessageActivity thread = openTopThread();
+        ComposeMessageActivity thread = moveTopThreadInAndOpenIt();
 
         send(thread, "Nine works, see you");
         assertEquals(2, thread.getMessageListView().getAdapter().getCount());
         assertEquals("Nine works, see you", text(thread, 1));
         assertEquals(1, count(PRIVATE_SMS, "body='Nine works, see you'"));
+    }
+
+    @Test
+    public void anMmsSentInTheBoxStaysInThePrivateStore() throws Exception {
+        ComposeMessageActivity thread = moveTopThreadInAndOpenIt();
+
+        ComposeMessageActivityTest.attachPicture(thread, "pic", 0);
+        send(thread, "Private pic");
+        assertEquals(1, count(PRIVATE_MMS.buildUpon().appendPath("outbox").build(), null));
+        ComposeMessageActivityTest.sentPdu();
+
+        assertEquals(1, count(PRIVATE_MMS.buildUpon().appendPath("sent").build(), null));
+        assertEquals(0, count(Telephony.Mms.CONTENT_URI, null));
+        assertEquals(1, count(Telephony.Threads.CONTENT_URI, null));
+        assertEquals(2, thread.getMessageListView().getAdapter().getCount());
+        assertEquals(120, ComposeMessageActivityTest.pictureOf(thread, 1).getWidth());
+    }
+
+    @Test
+    public void aThreadWithAnMmsMovesIntoTheBoxWithItsPicture() throws Exception {
+        ComposeMessageActivity thread = openTopThread();
+        ComposeMessageActivityTest.attachPicture(thread, "pic", 0);
+        send(thread, "Public pic");
+        ComposeMessageActivityTest.sentPdu();
+        assertEquals(1, count(Telephony.Mms.Sent.CONTENT_URI, null));
+        thread.finish();
+
+        longPress(home.get(), 0);
+        choose(R.string.move_to_privacy);
+        assertEquals(0, count(Telephony.Mms.CONTENT_URI, null));
+        openBox("key1", "key2", "key3", "key4", "ok");
+        ComposeMessageActivity box = openTopThread();
+        assertEquals(2, box.getMessageListView().getAdapter().getCount());
+        assertEquals(120, ComposeMessageActivityTest.pictureOf(box, 1).getWidth());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
@@ -26,6 +27,8 @@ import android.widget.ListView;
 import com.android.internal.telephony.ISms;
 import com.android.providers.telephony.TelephonyProvider;
 import com.sms.nice.R;
+import com.sms.nice.data.Recipient;
+import com.sms.nice.privatebox.MoveThreadsTask;
 import com.sms.nice.smspopup.provider.QuickTextProvider;
 import com.sms.nice.smspopup.receiver.SmsReceiver;
 import com.sms.nice.smspopup.services.SmsReceiverService;
@@ -35,6 +38,7 @@ import com.sms.nice.smspopup.ui.SmsAdditionalAcivity;
 import com.sms.nice.smspopup.ui.SmsPopupActivity;
 import com.sms.nice.ui.ComposeMessageActivity;
 import com.sms.nice.ui.ConversationListFragment;
+import com.sms.nice.ui.HomeActionsTest;
 import com.sms.nice.ui.QuickTextView;
 import com.sms.nice.util.DatabaseHelper;
 
@@ -49,6 +53,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +136,26 @@ public class QuickReplyTest {
         out.moveToFirst();
         assertEquals(thread, out.getLong(0));
         out.close();
+    }
+
+    @Test
+    public void aReplyAfterTheThreadMovedIntoTheBoxIsKeptInItsPrivateThread() throws Exception {
+        Dialog dialog = openQuickReply();
+        new MoveThreadsTask(app, new ArrayList<Recipient>(Collections.singletonList(Recipient.get(FROM, false))),
+                true, null).execute();
+        HomeActionsTest.settle();
+        send(dialog, "Thanks, got it");
+        runReplyService();
+
+        assertEquals(0, HomeActionsTest.count(Telephony.Sms.CONTENT_URI, "address = '" + FROM + "'"));
+        Cursor thread = app.getContentResolver().query(Uri.parse("content://kk-sms/private"),
+                new String[] { "thread_id" }, "address = ?", new String[] { FROM }, "_id");
+        assertEquals(2, thread.getCount());
+        thread.moveToFirst();
+        long first = thread.getLong(0);
+        thread.moveToLast();
+        assertEquals(first, thread.getLong(0));
+        thread.close();
     }
 
     /** The quick reply's work runs: the reply is queued and handed on to be sent. */

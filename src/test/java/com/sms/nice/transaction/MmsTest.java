@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
-import android.support.v4.content.FileProvider;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -71,8 +70,6 @@ public class MmsTest {
         }
         ReflectionHelpers.setStaticField(DeviceCarrierInfo.class, "cachedOperatorName", null);
         smsManager().clearLastDownloadedMultimediaMessageParams();
-        // FileProvider keeps the file roots of the first run; each test has its own data folder
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** m-notification-ind from +15550004: 20480 bytes waiting at LOCATION. */

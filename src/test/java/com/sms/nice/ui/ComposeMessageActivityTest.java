@@ -18,7 +18,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
-import android.support.v4.content.FileProvider;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -71,8 +70,6 @@ public class ComposeMessageActivityTest {
         for (String a : TelephonyProvider.AUTHORITIES) {
             Robolectric.setupContentProvider(TelephonyProvider.class, a);
         }
-        // FileProvider keeps the file roots of the first run; each test has its own data folder
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         store(Telephony.Sms.Inbox.CONTENT_URI, "are you coming?", 1000);
         store(Telephony.Sms.Sent.CONTENT_URI, "yes, at eight", 2000);
         Uri last = store(Telephony.Sms.Inbox.CONTENT_URI, "see you then", 3000);
@@ -211,14 +208,14 @@ public class ComposeMessageActivityTest {
     }
 
     /** Picks a picture through the panel item at position (0 Picture, 3 Slideshow). */
-    private Uri attachPicture(ComposeMessageActivity activity, String name, int position) throws Exception {
-        File png = new File(context.getCacheDir(), name + ".png");
+    public static Uri attachPicture(ComposeMessageActivity activity, String name, int position) throws Exception {
+        File png = new File(activity.getCacheDir(), name + ".png");
         ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
         picker.activityInfo.packageName = "com.android.documentsui";
         picker.activityInfo.name = "com.android.documentsui.Picker";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
                 .setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), picker);
         activity.findViewById(R.id.attach_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -242,7 +239,8 @@ public class ComposeMessageActivityTest {
     }
 
     /** The sent MMS's PDU, read from the file SmsManager was handed, and its stored parts. */
-    private SendReq sentPdu() throws Exception {
+    public static SendReq sentPdu() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         ShadowSmsManager.SendMultimediaMessageParams sent =
                 shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
         InputStream in = context.getContentResolver().openInputStream(sent.getContentUri());

@@ -12,13 +12,15 @@ import android.text.TextUtils;
 import com.sms.nice.R;
 import com.sms.nice.data.Conversation;
 import com.sms.nice.data.SmsMmsDbManager;
+import com.sms.nice.privatebox.PrivateBoxChecker;
 import com.sms.nice.smspopup.provider.PopupMessage;
 import com.sms.nice.transaction.SmsReceiver;
 
 /**
  * Work the popup hands off. ACTION_QUICKREPLY (started wakefully by QuickReplyActivity with the
  * message's bundle, the reply in EXTRAS_QUICKREPLY and the SIM slot in EXTRAS_SLOT_ID, -1 for
- * none): the reply is queued in the message's thread of its store and handed to
+ * none): the reply is queued in the sender's thread of the store the number is in now (the private
+ * box's, as Reply opens it, or the device's) and handed to
  * transaction.SmsReceiver to send (MessageUtils.sendMessageBySim for a chosen slot; with "Split long
  * messages" on, its parts as separate SMS), and the message replied to is marked read.
  */
@@ -54,9 +56,11 @@ public class SmsPopupUtilsService extends IntentService {
         if (TextUtils.isEmpty(reply) || TextUtils.isEmpty(message.getAddress())) {
             return;
         }
-        int store = extras.getBoolean(PopupMessage.EXTRAS_PRIVATE, false) ? 1 : 0;
+        int arrivedIn = extras.getBoolean(PopupMessage.EXTRAS_PRIVATE, false) ? 1 : 0;
+        // the number may have moved into or out of the private box since the message arrived
+        int store = PrivateBoxChecker.isPrivateNumber(message.getAddress()) ? 1 : 0;
         long threadId = message.getThreadId();
-        if (threadId <= 0) {
+        if (threadId <= 0 || store != arrivedIn) {
             threadId = Conversation.getOrCreateThreadId(this, message.getAddress(), store);
         }
         ContentValues values = new ContentValues();
@@ -80,7 +84,7 @@ public class SmsPopupUtilsService extends IntentService {
             read.put("read", 1);
             read.put("seen", 1);
             SmsMmsDbManager.update2(this, Telephony.Sms.Inbox.CONTENT_URI, read, "_id = ?",
-                    new String[] { String.valueOf(message.getMessageId()) }, store);
+                    new String[] { String.valueOf(message.getMessageId()) }, arrivedIn);
         }
     }
 }
