@@ -180,6 +180,7 @@ public class SmsReceiver extends BroadcastReceiver {
             read.put("seen", 1);
             SqliteWrapper.update(context, context.getContentResolver(), uri, read, null, null);
             Uri device = uri;
+            File file;
             try {
                 if (box == 1) {
                     uri = MessageMover.copyMms(context, device, 0, Telephony.Mms.Outbox.CONTENT_URI, 1, threadId);
@@ -187,7 +188,7 @@ public class SmsReceiver extends BroadcastReceiver {
                         throw new MmsException("Not stored in the private box");
                     }
                 }
-                File file = pduFile(context, uri);
+                file = pduFile(context, uri);
                 file.getParentFile().mkdirs();
                 // the parts' data is read back from the store, where persist put it
                 FileOutputStream out = new FileOutputStream(file);
@@ -205,7 +206,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     new Intent(MMS_SENT_ACTION, uri, context, SmsReceiver.class),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             SmsManager.getDefault().sendMultimediaMessage(context,
-                    FileProvider.getUriForFile(context, PushReceiver.FILE_AUTHORITY, pduFile(context, uri)), null, null, sent);
+                    FileProvider.getUriForFile(context, PushReceiver.FILE_AUTHORITY, file), null, null, sent);
             return true;
         } catch (MmsException e) {
             Log.e("SmsReceiver", "Failed to store the MMS", e);
