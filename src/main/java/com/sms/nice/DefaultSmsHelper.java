@@ -33,6 +33,9 @@ public class DefaultSmsHelper {
 
     /** Reads the carrier's messaging configuration again. */
     public static void refreshSettings(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
         Bundle config = null;
         try {
             config = SmsManager.getDefault().getCarrierConfigValues();
