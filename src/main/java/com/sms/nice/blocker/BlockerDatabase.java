@@ -298,7 +298,7 @@ public class BlockerDatabase {
 			// without it.
 			number2 = number2.replaceAll("\\D+","");	
 			for(BlacklistEntry entry : getBlacklist()){
-				if(entry.phone.equals(number2)){
+				if(number2.length() > 0 && entry.phone.equals(number2)){
 					Log.d("hj","is BlockBlackData");
 					return true;
 				}

@@ -47,6 +47,12 @@ public class BlockerDatabaseTest {
     }
 
     @Test
+    public void anEntryWithoutDigitsBlocksNoSenderWithoutDigits() {
+        block("Bank");
+        assertFalse(BlockerDatabase.isBlocked("Shop", "Your parcel is here"));
+    }
+
+    @Test
     public void keywordMatchesAsCaseSensitiveSubstring() {
         keyword("WIN");
         assertTrue(BlockerDatabase.isBlocked("+15550001111", "You WIN a prize"));
