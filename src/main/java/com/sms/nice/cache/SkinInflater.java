@@ -533,8 +533,8 @@ public abstract class SkinInflater {
                     throw new IllegalArgumentException("attrbutes is fault");
                 }
             }
-            // The android:drawableBottom value is set in the bottom slot of the relative compound
-            // drawables.
+            // The android:drawableBottom value is set in the bottom slot; the drawables already in
+            // the other slots stay.
             String drawableTopId = root.getAttribute("android:drawableBottom");
             if (drawableTopId != null && !drawableTopId.equals("")) {
                 char firstChar = drawableTopId.charAt(0);
@@ -543,7 +543,8 @@ public abstract class SkinInflater {
                     Drawable drawable = null;
                     if (id != 0) {
                         drawable = resolveDrawable(context, appResolver, id, act);
-                        ((TextView) aview).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, drawable);
+                        Drawable[] current = ((TextView) aview).getCompoundDrawables();
+                        ((TextView) aview).setCompoundDrawablesWithIntrinsicBounds(current[0], current[1], current[2], drawable);
                     }
                 } else {
                     throw new IllegalArgumentException("attrbutes is fault");
