@@ -70,7 +70,7 @@ public class ThemeManager extends SkinInflater {
         if (!isContextSet()) {
             return null;
         }
-        int id = resourceContext.getResources().getIdentifier("ab_style", "integer", themePackage);
+        int id = resourceContext.getResources().getIdentifier("ab_style", "integer", themeTag != null ? themeTag : themePackage);
         Integer style = id == 0 ? null : resolver.loadInteger(resourceContext, id);
         return new AbConfigGroup(style == null ? 0 : style);
     }
