@@ -51,6 +51,7 @@ public class DateMergeCursor extends AbstractCursor {
 		this.notifyUri = notifyUri;
 		rows = new ArrayList<RowRef>();
 		this.descending = descending;
+		this.limit = limit;
 
 		// The merge runs eagerly, so all rows of both cursors are scanned once at construction.
 		mergeCursors(primaryCursor, secondaryCursor, descending, limit);
@@ -143,7 +144,7 @@ public class DateMergeCursor extends AbstractCursor {
 			mergedCount = rows.size();
 			// A limit of zero or less means no limit; limit 10 with 25 merged rows gives a count
 			// of 10.
-			this.limit = limit <= 0 ? mergedCount : limit;
+			this.limit = limit;
 			return;
 		}
 
@@ -200,7 +201,7 @@ public class DateMergeCursor extends AbstractCursor {
 
 	@Override
 	public int getCount() {
-		return mergedCount > limit ? limit : (int) mergedCount;
+		return limit > 0 && mergedCount > limit ? limit : (int) mergedCount;
 	}
 
 	@Override
@@ -250,6 +251,7 @@ public class DateMergeCursor extends AbstractCursor {
 			secondaryCursor.close();
 			secondaryCursor = null;
 		}
+		super.close();
 	}
 
 	@Override
