@@ -139,8 +139,8 @@ public final class SmsMmsDbManager {
 				return null;
 			}else{
 				//alias 'sim_id' as the sim column in the projection
-				String[] p1 = projection.clone();
-				String[] p2 = projection.clone();
+				String[] p1 = projection == null ? null : projection.clone();
+				String[] p2 = projection == null ? null : projection.clone();
 				if(DetectorFactory.getDetector(context.getApplicationContext()) != null) {
 					String simColumn = DetectorFactory.getDetector(context.getApplicationContext()).getSimIdColumn();
 					if (simColumn != null) {
