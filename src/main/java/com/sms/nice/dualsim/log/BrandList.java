@@ -186,18 +186,18 @@ public class BrandList {
         try {
             Class<?> smsClass = Class.forName("android.telephony.SmsManager");
             // getMethod matches declared types exactly, so only a getDefault declared with
-            // Integer, not int, is found.
-            Method get = smsClass.getMethod("getDefault", Integer.class);
+            // int, not Integer, is found.
+            Method get = smsClass.getMethod("getDefault", Integer.TYPE);
             Object smsManager = get.invoke(null, simId);
-            // seven parameter slots, only the first five are filled
-            Class[] paramTypes = new Class[7];
+            // five parameter slots, all filled
+            Class[] paramTypes = new Class[5];
             paramTypes[0] = String.class;
             paramTypes[1] = String.class;
             paramTypes[2] = ArrayList.class;
             paramTypes[3] = ArrayList.class;
             paramTypes[4] = ArrayList.class;
             Method send = smsClass.getMethod("sendMultipartTextMessage", paramTypes);
-            Object[] params = new Object[7];
+            Object[] params = new Object[5];
             params[0] = destNo;
             params[1] = contents;
             params[2] = messages;
