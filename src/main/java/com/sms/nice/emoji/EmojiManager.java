@@ -64,7 +64,7 @@ public final class EmojiManager {
                 // exception is caught and the code goes on with the plugin table as it stands,
                 // which may be empty.
                 if (appContext == null) {
-                    appContext = context.createPackageContext("com.kksms.emoji.plugins", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                    appContext = context.createPackageContext("com.kksms.emoji.plugins", 0);
                 }
                 loadEmojiIds(appContext, pluginEmojiIds, "com.kksms.emoji.plugins");
 

@@ -71,8 +71,7 @@ class EmojiSpan extends DynamicDrawableSpan {
                     // The plugin package context is created once and kept in the shared
                     // EmojiManager.appContext for every later span.
                     if (EmojiManager.appContext == null) {
-                        EmojiManager.appContext = context.createPackageContext("com.kksms.emoji.plugins",
-                                Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                        EmojiManager.appContext = context.createPackageContext("com.kksms.emoji.plugins", 0);
                     }
                     pluginContext = EmojiManager.appContext;
                 } else {
