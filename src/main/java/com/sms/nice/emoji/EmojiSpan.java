@@ -82,6 +82,7 @@ class EmojiSpan extends DynamicDrawableSpan {
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 System.gc();
+                pluginContext = context != null ? context : MmsApp.getAppContext();
             } finally {
                 // The finally block loads the drawable on every path, including after the catch.
                 Resources res = pluginContext.getResources();
