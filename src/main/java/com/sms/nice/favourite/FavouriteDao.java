@@ -107,10 +107,11 @@ public class FavouriteDao {
         synchronized (DatabaseHelper.lock) {
             ArrayList<FavouriteRecord> list = null;
             SQLiteDatabase sqLiteDatabase = null;
+            Cursor cursor = null;
             
             try {
                 sqLiteDatabase = DatabaseHelper.getInstance().getWritableDatabase();
-                Cursor cursor =  sqLiteDatabase.query("favourite", null, null, null, null, null, DATE_COLUMN + " DESC");
+                cursor =  sqLiteDatabase.query("favourite", null, null, null, null, null, DATE_COLUMN + " DESC");
                 // An empty table gives null rather than an empty list. Callers such as insert and
                 // the favourites screen test for null to mean "no favourites".
                 if(cursor!= null && cursor.getCount() > 0){
@@ -141,6 +142,9 @@ public class FavouriteDao {
                 e.printStackTrace();
             }
             finally{
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (sqLiteDatabase != null) {
                     sqLiteDatabase.close();
                 }
