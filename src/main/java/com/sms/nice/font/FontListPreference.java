@@ -206,9 +206,8 @@ public class FontListPreference extends DialogPreference {
                 if (cachedTypefaces == null || cachedTypefaces.isEmpty() || cachedTypefaces.size() == 0) {
                     applyTypeface(textview, i);
                 } else {
-                    // The cache skips fonts whose typeface failed, so cache indexes can fall
-                    // behind list indexes or run past the end; the exception path rebuilds the
-                    // typeface for this row directly.
+                    // The cache holds one entry per font, with a null typeface where loading
+                    // failed; the exception path rebuilds the typeface for this row directly.
                     try {
                         textview.setTypeface(cachedTypefaces.get(i).typeface, cachedTypefaces.get(i).styleId);
                     } catch (Exception e) {
@@ -349,11 +348,13 @@ public class FontListPreference extends DialogPreference {
                     Typeface typeface = FontManager.createTypeface(getContext(), 
                             fontInfos.get(i).fontName, fontInfos.get(i).styleName, fontInfos.get(i).appName, 
                             fontInfos.get(i).path, fontInfos.get(i).fileName, packageManager);
-                    // Fonts that fail to load are left out, so entries keep list order but may be
-                    // fewer than fontInfos.
+                    // Fonts that fail to load get an entry with a null typeface, so entries keep
+                    // list order and match fontInfos one to one.
                     if (typeface != null) {
                         int style = FontManager.getStyleId(fontInfos.get(i).styleName);
                         listTypeface.add(new TypefaceEntry(typeface, style));
+                    } else {
+                        listTypeface.add(new TypefaceEntry(null, Typeface.NORMAL));
                     }
                 }
                 cachedTypefaces.addAll(listTypeface);
