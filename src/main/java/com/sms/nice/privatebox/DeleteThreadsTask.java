@@ -92,9 +92,9 @@ public class DeleteThreadsTask extends AsyncTask<String, Integer, Boolean> {
                     this.threadIds.removeAll(deleted);
                     return false;
                 }
-                // Progress is sent as a percent of total, e.g. i=3 of 12 gives 25; updateProgress
-                // then scales it by 100/total again before setting the bar.
-                publishProgress((int)((float)i/this.total*100));
+                // Progress is sent as the count of threads handled so far, e.g. i=3 of 12 gives 3;
+                // updateProgress sets it on the bar, whose max is total.
+                publishProgress(i);
                 Thread.sleep(50);
                 long threadId = this.threadIds.get(i);
 
@@ -141,9 +141,8 @@ public class DeleteThreadsTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected void updateProgress(Integer... values) {
-        // With total 0 the loop never runs, so this is not reached through the task's own
-        // progress; a direct call with total 0 would divide by zero.
-        int progress = values[0] * 100/this.total;
+        // The value is already a count on the same scale as the bar's max of total.
+        int progress = values[0];
         progressDialog.setProgress(progress);
     }
 
