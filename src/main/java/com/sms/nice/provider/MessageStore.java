@@ -173,7 +173,11 @@ public final class MessageStore {
         String[] t = target(uri);
         String where = and(selection, t[2]);
         String[] whereArgs = selectionArgs;
-        if (t[1] != null) {
+        List<String> seg = uri.getPathSegments();
+        if (seg.size() > 1 && "conversations".equals(seg.get(0))) {
+            where = and(where, "thread_id=?");
+            whereArgs = args(selectionArgs, seg.get(1));
+        } else if (t[1] != null) {
             where = and(where, "_id=?");
             whereArgs = args(selectionArgs, t[1]);
         }
@@ -301,6 +305,10 @@ public final class MessageStore {
             updateThread(db, Long.parseLong(seg.get(1)));
             return count;
         }
+        String msgId = addrOf(uri);
+        if (msgId != null) {
+            return db.update("addr", values, and(selection, "msg_id=?"), args(selectionArgs, msgId));
+        }
         String[] part = partOf(uri);
         if (part != null) {
             return db.update("part", values, and(selection, part[0]), partArgs(part, selectionArgs));
@@ -348,6 +356,14 @@ public final class MessageStore {
                 }
             }
             return count;
+        }
+        String msgId = addrOf(uri);
+        if (msgId != null) {
+            return db.delete("addr", and(selection, "msg_id=?"), args(selectionArgs, msgId));
+        }
+        String[] part = partOf(uri);
+        if (part != null) {
+            return db.delete("part", and(selection, part[0]), partArgs(part, selectionArgs));
         }
         String[] t = target(uri);
         String where = and(selection, t[2]);
