@@ -87,6 +87,9 @@ public class PrivateMessageProvider extends ExtContentProvider {
     /** The media file of a private MMS part, kk-mms/private/part/#. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!uri.getPathSegments().contains("private")) {
+            return getContext().getContentResolver().openFileDescriptor(devicePublic(uri), mode);
+        }
         return ParcelFileDescriptor.open(MessageStore.partFile(db(), uri), ParcelFileDescriptor.parseMode(mode));
     }
 
