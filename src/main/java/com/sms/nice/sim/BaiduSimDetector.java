@@ -138,28 +138,27 @@ public class BaiduSimDetector extends BaseSimDetector {
                 this.callNetwork1 = idString;
             }
         } catch (Exception e) {
-            // Runs only when the first lookup throws an Exception. After a successful first lookup
-            // the slot-2 defaults are kept.
-            try {
-                // the retry queries slot 0 again and fills the second set of values
-                Object simInfoObject2 = ReflectionUtils.invokeStaticDeclared(
-                        "android.telephony.BaiduTelephonyUtils$SIMInfo", "getSIMInfoBySlot",
-                        new Object[] {
-                                TelephonyHelper.appContext, Integer.valueOf(0)
-                        }, new Class[] {
-                                Context.class, Integer.TYPE
-                        });
-                if (simInfoObject2 != null) {
-                    Long simId2 = (Long) ReflectionUtils.getFieldValue(simInfoObject2, "mSimId");
-                    String idString2 = String.valueOf(simId2);
-                    this.msgNetwork2 = idString2;
-                    this.mmsNetwork2 = idString2;
-                    this.callNetwork2 = idString2;
-                }
-            } catch (Throwable throwable) {
-                // A failing retry is swallowed, and the remaining values stay at their defaults.
-                Object[] details = {tag, "init", 1, throwable};
+            Object[] details = {tag, "init", 0, e};
+        }
+        try {
+            // Runs whatever the first lookup did: queries slot 1 and fills the second set of values
+            Object simInfoObject2 = ReflectionUtils.invokeStaticDeclared(
+                    "android.telephony.BaiduTelephonyUtils$SIMInfo", "getSIMInfoBySlot",
+                    new Object[] {
+                            TelephonyHelper.appContext, Integer.valueOf(1)
+                    }, new Class[] {
+                            Context.class, Integer.TYPE
+                    });
+            if (simInfoObject2 != null) {
+                Long simId2 = (Long) ReflectionUtils.getFieldValue(simInfoObject2, "mSimId");
+                String idString2 = String.valueOf(simId2);
+                this.msgNetwork2 = idString2;
+                this.mmsNetwork2 = idString2;
+                this.callNetwork2 = idString2;
             }
+        } catch (Throwable throwable) {
+            // A failing lookup is swallowed, and the slot-2 values stay at their defaults.
+            Object[] details = {tag, "init", 1, throwable};
         }
     }
 
