@@ -63,7 +63,7 @@ public class DualSimDetector extends BaseSimDetector
                 Object o[] = new Object[]{tag, "detect:simSlotPos", 0, ex};
                 // The methods are resolved only on that other-failure path, so when
                 // getSubscriberId(int) succeeds, getMessageSimId returns -1 and
-                // sendMultipartMessage sends nothing.
+                // sendMultipartMessage resolves its method on first use.
                 try {
                     smsMessageClass = Class.forName("android.telephony.SmsMessage");
                     noArgTypes = new Class[0];
@@ -217,8 +217,17 @@ public class DualSimDetector extends BaseSimDetector
                                     String destinationAddress, String scAddress,
                                     ArrayList<?> parts, ArrayList<?> sentIntents,
                                     ArrayList<?> deliveryIntents) {
-        // The caller always gets the subscription back; it does not show whether the send worked.
+        // The caller gets the subscription back, or -1 when the send method could not be called.
         int sendResult = subscription;
+        if (sendMultipartMethod == null) {
+            try {
+                geminiSmsManagerClass = Class.forName("android.telephony.gemini.GeminiSmsManager");
+                sendMultipartParamTypes = new Class[]{String.class, String.class, ArrayList.class, Integer.TYPE, ArrayList.class, ArrayList.class};
+                sendMultipartMethod = geminiSmsManagerClass.getMethod("sendMultipartTextMessageGemini", sendMultipartParamTypes);
+            } catch (Exception reflectionEx) {
+                // handled below when the method is still missing
+            }
+        }
         Object[] sendMessageArgs = new Object[]{
                 destinationAddress,
                 scAddress,
@@ -230,6 +239,8 @@ public class DualSimDetector extends BaseSimDetector
         try {
             sendMultipartMethod.invoke(null, sendMessageArgs);
         } catch(Exception ex) {
+            ex.printStackTrace();
+            sendResult = -1;
         }
         return sendResult;
 
