@@ -182,7 +182,7 @@ public class DualSimSupport extends BaseSimDetector {
             // Throws when detection has not run, because the method is null. That lands in the
             // fallback below.
             TelephonyManager telephonyManager = (TelephonyManager) telephonyManagerGetDefault.invoke(null, simSlot);
-            carrier = telephonyManager.getNetworkOperator();
+            carrier = telephonyManager.getSimOperatorName();
         } catch (Throwable t) {
             // Inside the catch, carrier is still null. The base implementation is used only when
             // no model detector exists or it returns null; an empty string from it is returned
