@@ -407,9 +407,10 @@ public class GeminiDetector extends BaseSimDetector {
             if (fallbackEnabled) {
                 SimInfo mtkSimInfo = DetectorFactory.getModelDualSim();
                 if (mtkSimInfo != null) {
-                    mtkSimInfo.sendMultipartMessage(slot, destination, message, parts, sentIntents, deliveryIntents);
+                    return mtkSimInfo.sendMultipartMessage(slot, destination, message, parts, sentIntents, deliveryIntents);
                 }
             }
+            return -1;
         }
 
         return 0;
