@@ -207,6 +207,9 @@ public class MultiSimProvider extends  BaseSimDetector {
         try {
             this.slotManagers[0] = (TelephonyManager)TelephonyHelper.appContext.getSystemService("phone");
             this.slotManagers[1] = (TelephonyManager)TelephonyHelper.appContext.getSystemService("phone2");
+            if (this.slotManagers[1] == null) {
+                throw new IllegalStateException("phone2");
+            }
         } catch (Exception localException) {
             if (!checkDuplicateSims()) {
                 try {
