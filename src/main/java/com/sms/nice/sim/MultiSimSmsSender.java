@@ -172,13 +172,13 @@ public class MultiSimSmsSender extends BaseSimDetector {
 	@Override
 	public int sendMultipartMessage(int slot, String phoneAddr, String centerAddr, ArrayList contentSms,
 			ArrayList pendingIntentSend, ArrayList pendingIntentRecv) {
-		// The slot argument is not passed on, so the message goes out through whatever the
-		// MultiSimSmsManager default instance sends on. Always returns 0.
+		// The message goes out through the MultiSimSmsManager instance for the given slot.
+		// Always returns 0.
 		try {
 			Class<?> clzSecSms = Class.forName("android.telephony.MultiSimSmsManager");
-			Method getDefMth = clzSecSms.getMethod("getDefault");
+			Method getDefMth = clzSecSms.getMethod("getDefault", int.class);
 			
-			Object _smsManager = getDefMth.invoke(null);
+			Object _smsManager = getDefMth.invoke(null, slot);
 			
 			Class[] paramsType = new Class[] {
 					String.class,
