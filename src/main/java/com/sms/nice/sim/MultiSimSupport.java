@@ -149,8 +149,8 @@ public class MultiSimSupport extends BaseSimDetector {
         try {
             Class<?> receiverCls = Class.forName("android.telephony.SmsManager");
 
-            Method getDefaultMethod = receiverCls.getMethod("getSmsManagerForSubscriber", Long.class);
-            Object sm = getDefaultMethod.invoke(null, subId);
+            Method getDefaultMethod = receiverCls.getMethod("getSmsManagerForSubscriber", long.class);
+            Object sm = getDefaultMethod.invoke(null, (long) subId);
 
             Method method1 = receiverCls.getMethod("sendMultipartTextMessage", String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class);
             method1.invoke(sm, destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
