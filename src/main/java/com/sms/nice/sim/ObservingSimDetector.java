@@ -147,7 +147,7 @@ public class ObservingSimDetector extends BaseSimDetector {
 		Object manager = getPhoneService(simSlotPos);
 		String result = null;
 		try {
-			result = (String) ReflectionUtils.invokeWithArgs(manager, "getSimOperator", new Object[] { simSlotPos });
+			result = (String) ReflectionUtils.invokeWithArgs(manager, "getSimOperatorName", new Object[] { simSlotPos });
 		} catch (Exception e) {
 			// The result is always empty inside this handler, so the cached detection result is
 			// tried first, then the base implementation.
