@@ -196,8 +196,9 @@ public class ReflectiveSimSender extends BaseSimDetector {
     public int sendMultipartMessage(int simPos, String phoneNumber, String scAddress, ArrayList parts,
             ArrayList sentIntents, ArrayList deliveryIntents) {
 
-        // Tries ID_ZERO, then ID_ONE after any exception, then the plain default SmsManager. A
-        // null manager from getDefault throws and moves on to the next step.
+        // Tries the SimCardID for simPos (ID_ONE for 1, ID_ZERO otherwise), then ID_ONE after any
+        // exception, then the plain default SmsManager. A null manager from getDefault throws and
+        // moves on to the next step.
         try {
             smsManagerClass = Class.forName("android.telephony.SmsManager");
             paramTypes = new Class[] {
@@ -206,7 +207,7 @@ public class ReflectiveSimSender extends BaseSimDetector {
 
             getDefaultMethod = smsManagerClass.getMethod("getDefault", paramTypes);
             SmsManager smsManager = (SmsManager)getDefaultMethod.invoke(null,
-                    getSimCardIdValue("ID_ZERO"));
+                    getSimCardIdValue(simPos == 1 ? "ID_ONE" : "ID_ZERO"));
 
             smsManager.sendMultipartTextMessage(phoneNumber, scAddress, parts, sentIntents,
                     deliveryIntents);
