@@ -190,12 +190,12 @@ public class SamsungSimSmsSender extends BaseSimDetector {
 				Class<?> clzSecSubId = Class.forName("com.samsung.android.telephony.MultiSimManager");
 				Method setDefSubId = clzSecSubId.getMethod("setDefaultSubId", new Class[] {int.class, Long.class});
 				
-				setDefSubId.invoke(null, new Object[]{2, slot});
+				setDefSubId.invoke(null, new Object[]{2, (long) slot});
 				
 				Class<?> clzSecSms = Class.forName("android.telephony.SmsManager");
 				Method getDefMth = clzSecSms.getMethod("getDefault");
 				
-				Object _smsManager = getDefMth.invoke(null, new Object());
+				Object _smsManager = getDefMth.invoke(null);
 				
 				Class[] paramsType = new Class[] {
 						String.class,
@@ -221,7 +221,7 @@ public class SamsungSimSmsSender extends BaseSimDetector {
 				
 				// Restores the default subscription to 0. This line is skipped if anything above
 				// it throws.
-				setDefSubId.invoke(null, new Object[]{2, 0});
+				setDefSubId.invoke(null, new Object[]{2, 0L});
 			}
 		} catch (Exception e) {
 		}
