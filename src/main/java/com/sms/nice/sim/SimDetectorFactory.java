@@ -13,10 +13,11 @@ public class SimDetectorFactory implements SimDetector {
     @Override
     public SimInfo probe(Context context, boolean recheck) {
         // The model is lowercased so it can be matched against the lowercase substrings below.
-        String model = TelephonyHelper.getModel().toLowerCase();
+        String model = TelephonyHelper.getModel();
         if (model == null) {
             model = "";
         }
+        model = model.toLowerCase();
 
         SimInfo info = null;
         // For these models the mode_id detector is tried first, then the single-SIM one, then
