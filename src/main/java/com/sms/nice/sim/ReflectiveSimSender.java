@@ -154,7 +154,7 @@ public class ReflectiveSimSender extends BaseSimDetector {
                         .getService("isms"));
             else
                 is1 = ISms.Stub.asInterface(ServiceManagerProxy
-                        .getService("ism2"));
+                        .getService("isms2"));
         } catch (Exception e) {
         }
         return is1;

@@ -139,7 +139,7 @@ public class SimIdProvider extends  BaseSimDetector {
             if (paramInt == 0)
                 localObject = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms"));
             else{
-                localObject = ISms.Stub.asInterface(ServiceManagerProxy.getService("ism2"));
+                localObject = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms2"));
             }
         } catch (Exception localException) {
         }
