@@ -199,7 +199,7 @@ public class SimSlotSmsSender extends BaseSimDetector {
 					boolean.class
 			};
 			sendMethod = SmsManager.class.getMethod("sendMultipartTextMessage", sendParamTypes);
-			sendMethod.invoke(sendMethod, new Object[]{phoneAddr, 
+			sendMethod.invoke(SmsManager.getDefault(), new Object[]{phoneAddr, 
 					centerAddr, 
 					contentSms, 
 					pendingIntentSend, 
