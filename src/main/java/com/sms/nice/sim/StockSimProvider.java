@@ -156,7 +156,7 @@ public class StockSimProvider extends BaseSimDetector {
                 Class<?> cls2 = Class.forName("android.telephony.SubscriptionManager");
                 Method method = cls2.getMethod("getDefaultSmsSubId", new Class[0]);
                 long l = (Long) method.invoke(null, new Object[0]);
-                Method method2 = cls2.getMethod("setDefaultSmsSubId", new Class[]{Long.class});
+                Method method2 = cls2.getMethod("setDefaultSmsSubId", new Class[]{Long.TYPE});
                 method2.invoke(null, new Object[]{Integer.valueOf(i)});
                 SmsManager.getDefault().sendMultipartTextMessage(str, str2, arrayList, arrayList2, arrayList3);
                 method2.invoke(null, new Object[]{l});
