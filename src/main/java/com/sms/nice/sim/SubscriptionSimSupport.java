@@ -166,17 +166,17 @@ public class SubscriptionSimSupport extends BaseSimDetector {
     public int sendMultipartMessage(int subId, String destinationAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
         try {
             Class<?> receiverCls = Class.forName("android.telephony.SmsManager");
-            Method getDefaultMethod = receiverCls.getMethod("getDefault", Integer.class);
+            Method getDefaultMethod = receiverCls.getMethod("getDefault", int.class);
             Object sm = getDefaultMethod.invoke(null, subId);
-            // 参数数组长度为 7，只填了前 5 项
-            Class[] paramTypes = new Class[7];
+            // 参数数组长度为 5，对应 5 个参数
+            Class[] paramTypes = new Class[5];
             paramTypes[0] = String.class;
             paramTypes[1] = String.class;
             paramTypes[2] = ArrayList.class;
             paramTypes[3] = ArrayList.class;
             paramTypes[4] = ArrayList.class;
             Method method1 = receiverCls.getMethod("sendMultipartTextMessage", paramTypes);
-            Object[] args = new Object[7];
+            Object[] args = new Object[5];
             args[0] = destinationAddress;
             args[1] = scAddress;
             args[2] = parts;
