@@ -116,9 +116,8 @@ public class TelephonyManagerSimInfo extends BaseSimDetector {
    @Override
    public boolean isSimSlotUsable(int simPos) {
       TelephonyManager tm = this.getTelephonyManager(simPos);
-      // Throws NullPointerException when no manager is found, unlike the other detectors which
-      // return false.
-      return tm.getSimState() == 5;
+      // Returns false when no manager is found, like the other detectors.
+      return tm != null && tm.getSimState() == 5;
    }
 
    @Override
