@@ -169,7 +169,8 @@ public class SmsReceiverService extends IntentService {
 		
 			// Stays -1 when no detector is available.
 			int simId = -1;
-			if(DetectorFactory.getDetector(getApplicationContext())!=null){
+			if(messages != null && messages.length > 0
+					&& DetectorFactory.getDetector(getApplicationContext())!=null){
 				simId = DetectorFactory.getDetector(getApplicationContext()).getSimSlotOfMessage(messages[0]);
 			}
 			
