@@ -96,6 +96,7 @@ public class ThemeConfigService extends IntentService{
         Bitmap bm = null;
         InputStream is = null;
         OutputStream os = null;
+        File partial = null;
         try {
             final String filename = ThemeConfigService.getIconPath(packageName);
             final File localFile = new File(filename);
@@ -103,6 +104,7 @@ public class ThemeConfigService extends IntentService{
                 return null;
             }
             if (!localFile.exists()) {
+                partial = localFile;
                 localFile.getParentFile().mkdirs();
                 localFile.createNewFile();
                 file = new URL(url);
@@ -116,6 +118,9 @@ public class ThemeConfigService extends IntentService{
                     bm.compress(Bitmap.CompressFormat.PNG, 100, os);
                 }
                 os.close();
+                if (bm != null) {
+                    partial = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,6 +136,9 @@ public class ThemeConfigService extends IntentService{
                     os.close();
                 }
             } catch (Exception e) {
+            }
+            if (partial != null) {
+                partial.delete();
             }
         }
         return bm;
