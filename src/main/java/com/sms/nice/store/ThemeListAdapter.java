@@ -202,10 +202,13 @@ public class ThemeListAdapter extends BaseAdapter implements
 			// Cache key is the theme name, so two themes with the same name share one decoded
 			// preview.
 			String key = themes.get(position).label;
-			Bitmap[] refs = bitmapCache.get(key);
-			if (refs == null) {
-				refs = new Bitmap[1];
-				bitmapCache.put(key, refs);
+			Bitmap[] refs;
+			synchronized (bitmapCache) {
+				refs = bitmapCache.get(key);
+				if (refs == null) {
+					refs = new Bitmap[1];
+					bitmapCache.put(key, refs);
+				}
 			}
 			if (refs[0] == null) {
 				// Decodes at 1.6 times a 106 x 179 base size, giving 169 x 286 after the int casts
@@ -235,7 +238,10 @@ public class ThemeListAdapter extends BaseAdapter implements
 	 */
 	private Bitmap loadCachedBitmap(String themePackageName) {
 		Bitmap bitmap = null;
-		Bitmap[] refs = bitmapCache.get(themePackageName);
+		Bitmap[] refs;
+		synchronized (bitmapCache) {
+			refs = bitmapCache.get(themePackageName);
+		}
 		if (refs == null) {
 			if (themes == null) {
 				return bitmap;
@@ -253,7 +259,9 @@ public class ThemeListAdapter extends BaseAdapter implements
 			}
 
 			refs = new Bitmap[1];
-			bitmapCache.put(themePackageName, refs);
+			synchronized (bitmapCache) {
+				bitmapCache.put(themePackageName, refs);
+			}
 
 		}
 
@@ -403,6 +411,7 @@ public class ThemeListAdapter extends BaseAdapter implements
 							view, t.previewPath);
          		}
 			} else {
+				view.setTag(t.label);
 				Bitmap bitmap = loadCachedBitmap(t.label);
 				if (bitmap == null) {
 					if (fileExists(t.previewPath)) {
@@ -483,6 +492,9 @@ public class ThemeListAdapter extends BaseAdapter implements
 		}
 
 		protected void applyBitmap(Bitmap bitmap) {
+			if (theme.label == null ? target.getTag() != null : !theme.label.equals(target.getTag())) {
+				return;
+			}
 			try {
 				if (bitmap == null) {
 					// A null result still clears the background, so a row never keeps a stale
@@ -517,6 +529,7 @@ public class ThemeListAdapter extends BaseAdapter implements
 
 	public class ThemeConfigTask extends AsyncTask<String, Void, Bitmap> {
 		private ImageView target;
+		private Object tag;
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -529,13 +542,14 @@ public class ThemeListAdapter extends BaseAdapter implements
 		}
 
 		protected void applyBitmap(Bitmap bitmap) {
-			if (target != null) {
+			if (target != null && (tag == null ? target.getTag() == null : tag.equals(target.getTag()))) {
 				target.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
 		}
 
 		public void setTarget(ImageView target) {
 			this.target = target;
+			this.tag = target != null ? target.getTag() : null;
 		}
 
 		protected Bitmap loadConfigBitmap(String... params) {
