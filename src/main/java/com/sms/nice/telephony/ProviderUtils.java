@@ -74,11 +74,15 @@ public class ProviderUtils {
             return hasColumn;
         }
         try {
-            // The cursor is never closed on any path.
+            // The cursor is closed once the column has been checked.
             SafeCursor safeCursor = new SafeResolver(context).query(uri, null, null, null, null);
             if (safeCursor != null) {
-                if (safeCursor.getColumnIndex(columnName) >= 0) {
-                    hasColumn = 1;
+                try {
+                    if (safeCursor.getColumnIndex(columnName) >= 0) {
+                        hasColumn = 1;
+                    }
+                } finally {
+                    safeCursor.close();
                 }
             } else {
                 return 0;
