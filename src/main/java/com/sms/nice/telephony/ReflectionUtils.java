@@ -101,9 +101,14 @@ public class ReflectionUtils {
     public static Object invokeDeclared(Object target, String methodName, Class[] paramTypes, Object[] paramValues) {
         try {
             Class clazz = target.getClass();
-            // getDeclaredMethod throws rather than returning null, so the superclass fallback
-            // never runs; a lookup failure is rethrown as NoSuchMethodException.
-            Method method = clazz.getDeclaredMethod(methodName, paramTypes);
+            // getDeclaredMethod throws rather than returning null, so that failure is caught to let
+            // the superclass fallback run; a failed fallback is rethrown as NoSuchMethodException.
+            Method method = null;
+            try {
+                method = clazz.getDeclaredMethod(methodName, paramTypes);
+            } catch (NoSuchMethodException e) {
+                // Not declared on this class; try the superclass below.
+            }
             if (method == null) {
                 method = clazz.getSuperclass().getDeclaredMethod(methodName, paramTypes);
             }
