@@ -85,6 +85,10 @@ public class MmsTransactionLauncher {
               intent.putExtra("type", 1);
               ComponentName componentName = context.startService(intent);
               DebugLog.warn("mmsDownload-componentName:" + componentName);
+              if (componentName != null) {
+                  setServiceStarted(true);
+                  return true;
+              }
           }  catch (Exception e) {
               return false;
           }
