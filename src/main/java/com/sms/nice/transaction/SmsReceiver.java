@@ -224,7 +224,7 @@ public class SmsReceiver extends BroadcastReceiver {
     private static PendingIntent resultIntent(Context context, String action, Uri uri, int box, boolean last, int part) {
         Intent intent = new Intent(action, uri, context, SmsReceiver.class)
                 .putExtra("box", box).putExtra("last_part", last);
-        return PendingIntent.getBroadcast(context, part, intent,
+        return PendingIntent.getBroadcast(context, part * 2 + box, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
