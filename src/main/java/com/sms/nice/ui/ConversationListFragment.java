@@ -1225,7 +1225,7 @@ public class ConversationListFragment extends Fragment
                     // numbers were, so the numberToNameMap lookup matches both.
                     finalAddressString = MessageUtils.trimPhoneNumber(localeCode, addressString);
                     name = numberToNameMap.get(finalAddressString);
-                    conversationEntry.setAddress(finalAddressString);
+                    conversationEntry.setAddress(addressString);
                 }
                 if (callback == null) {
                     callback = (ConversationListCallback) context;

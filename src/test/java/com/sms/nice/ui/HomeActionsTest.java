@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.support.v7.app.AlertDialog;
 import android.view.ActionMode;
 import android.view.Gravity;
@@ -272,6 +273,19 @@ public class HomeActionsTest {
         assertEquals(Arrays.asList("+15550003", "+15550002"), rows(strangers));
         strangers.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(MainActivity.class.getName(), shadowOf(strangers).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPinnedThreadMovesToTheTopWithStrangersCollapsed() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_collapse_unnamed_contacts_messages", true).commit();
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        MainActivity activity = start(THREE);
+        longPress(activity, 1);
+        choose(R.string.menu_pin);
+        assertEquals(Arrays.asList("Ann", ""), rows(activity));
     }
 
     @Test
