@@ -66,8 +66,9 @@ public class IndividualSettingActivity extends Activity {
         mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
-                String list = MessageUtils.getMuteList(IndividualSettingActivity.this)
-                        .replace(key + MessageUtils.ADDRESS_SEPARATOR, "");
+                String sep = MessageUtils.ADDRESS_SEPARATOR;
+                String list = (sep + MessageUtils.getMuteList(IndividualSettingActivity.this))
+                        .replace(sep + key + sep, sep).substring(sep.length());
                 MessageUtils.setMuteList(IndividualSettingActivity.this,
                         checked ? list + key + MessageUtils.ADDRESS_SEPARATOR : list);
             }

@@ -1315,11 +1315,11 @@ public class MessageUtils {
     }
 
     /**
-     * The check needs the separator after the address, so "123" is not found in a list holding
-     * only "1234~=~".
+     * The address must stand whole between separators, so "123" is not found in a list holding
+     * only "1234~=~" or "0123~=~".
      */
     public static boolean containsSeparatedItem(String addresses, String address) {
-        return addresses.contains(address + ADDRESS_SEPARATOR);
+        return (ADDRESS_SEPARATOR + addresses).contains(ADDRESS_SEPARATOR + address + ADDRESS_SEPARATOR);
     }
 
     /**
