@@ -932,9 +932,9 @@ public class MainActivity extends AppCompatActivity
         if (eligible) {
             adRequest = new AdConfig.AdBean();
             String adType = MessageUtils.toggleSponsoredAd(this);
-            // The string is compared by reference with ==. Anything that is not the same BAT
-            // string instance falls back to Facebook.
-            if (adType != null && adType == AdConfig.AdType.BAT.toString()) {
+            // The string is compared by value. Anything that does not equal the BAT string
+            // falls back to Facebook.
+            if (adType != null && adType.equals(AdConfig.AdType.BAT.toString())) {
                 adRequest.type = AdConfig.AdType.BAT;
             } else {
                 adRequest.type = AdConfig.AdType.FACEBOOK;
