@@ -291,6 +291,7 @@ public class MessageListItem extends LinearLayout implements
                 return;
             }
             final long msgId = messageItem.getMessageId();
+            final MessageItem delayedItem = messageItem;
             delaySendProgressBar.setVisibility(View.VISIBLE);
             delaySendProgressBar.setMessageListAvatarCallBack(avatarCallback);
             delaySendProgressBar.setMessageListItemCallBack(progressListener);
@@ -326,7 +327,7 @@ public class MessageListItem extends LinearLayout implements
                     delaySendProgressBar.cancel();
                     if (avatarCallback != null) {
                         avatarCallback.onDelayCancelled(msgId,
-                                messageItem.isMms() ? UiConstants.MessageType.MMS :
+                                delayedItem.isMms() ? UiConstants.MessageType.MMS :
                                         UiConstants.MessageType.SMS);
                     }
                     delaySendProgressBar.setTag(null);
@@ -336,8 +337,8 @@ public class MessageListItem extends LinearLayout implements
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                int subId = messageItem.subId;
-                                Uri uri = messageItem.uri;
+                                int subId = delayedItem.subId;
+                                Uri uri = delayedItem.uri;
                                 ContentValues values = new ContentValues();
                                 values.put("type", 5);
                                 SmsMmsDbManager.update2(context, uri, values, null, null, subId);
