@@ -109,6 +109,9 @@ public class ProgressTaskRunner {
 
     public void dismissProgress() {
         handler.removeCallbacks(showDialogRunnable);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // The next runWithProgress creates a fresh dialog.
         progressDialog = null;
     }
