@@ -369,7 +369,7 @@ public class AppearanceActivity extends BasePreferenceActivity implements
         case 103:
             // The 103 and 104 request codes must match pickWallpaper above. The 100 and 101 codes
             // passed on to the crop step are not handled here.
-            if (data != null || resultCode == RESULT_OK) {
+            if (data != null && resultCode == RESULT_OK) {
                 MessageUtils.cropWallpaper(this, data.getData(), 100, null);
             } else {
                 clearCheckBoxPreference("inbox_ui_background");
