@@ -539,6 +539,9 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
     }
 
     public void setAdData(AdConfig.AdBean adData) {
+        if (this.adData != adData) {
+            adIconBitmap = null;
+        }
         this.adData = adData;
     }
 
@@ -588,7 +591,9 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
                 break;
             }
             Conversation cacheConv = Conversation.get(getContext(), entry.getThreadId(), box, false);
-            cacheConv.setUnread(false);
+            if (cacheConv != null) {
+                cacheConv.setUnread(false);
+            }
         }
     }
 
