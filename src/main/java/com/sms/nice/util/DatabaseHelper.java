@@ -19,8 +19,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The tables are created in order inside one try. A failure skips the remaining tables and is
-     * only logged.
+     * The tables are created in order inside one try. A failure skips the remaining tables, is
+     * logged and is rethrown so the schema version is not recorded.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -30,6 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             createFavouriteTable(db);
         } catch (Exception e) {
             Log.e("SyncHelper.db", e.getMessage());
+            throw e;
         }
     }
 
