@@ -35,7 +35,7 @@ public class DeviceCarrierInfo {
     public static boolean isDroidFlag() {
 		return droidFlag;
 	}
-	private static boolean droidFlag;
+	private static boolean droidFlag = isDroid;
 
 	private static String cachedOperatorName = null;
     private static String cachedCountryIso = null;
