@@ -118,7 +118,7 @@ public class MessageMover {
     public static boolean deleteThread(Context context, long id, int fromSim, int toSim, ProgressCallback callback) {
         long newThreadId = getThreadIdForRecipients(context, id, fromSim, toSim);
         if (newThreadId <= 0) {
-            return true;
+            return false;
         }
         Cursor smsCursor = SmsMmsDbManager.query2(context, Telephony.Sms.CONTENT_URI, MESSAGE_PROJECTION, "thread_id = " + id, null, null, fromSim);
         if (smsCursor == null) {
@@ -133,6 +133,8 @@ public class MessageMover {
         try {
             // The total counts SMS and MMS rows together. Each handled row calls advance() once.
             callback.setTotal(smsCursor.getCount() + mmsCursor.getCount());
+            long smsMax = maxId(context, Telephony.Sms.CONTENT_URI, newThreadId, toSim);
+            long mmsMax = maxId(context, Telephony.Mms.CONTENT_URI, newThreadId, toSim);
             // Because of &&, MMS rows are not copied when the SMS copy fails.
             if (copySmsRows(context, smsCursor, id, newThreadId, fromSim, toSim, callback) && copyMmsRows(context, mmsCursor, id, newThreadId, fromSim, toSim, callback)) {
                 SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, id), null, null, fromSim);
@@ -167,9 +169,12 @@ public class MessageMover {
                 SmsMmsDbManager.delete2(context, newUri, null, null, toSim);
                 return true;
             }
-            // Deleting the target thread also removes any rows already copied into it during this
-            // call.
-            SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, newThreadId), null, null, toSim);
+            // Removes only the rows added to the target thread after this call started, keeping
+            // the messages that were already there.
+            SmsMmsDbManager.delete2(context, Telephony.Sms.CONTENT_URI, "thread_id = ? AND _id > ?",
+                    new String[]{String.valueOf(newThreadId), String.valueOf(smsMax)}, toSim);
+            SmsMmsDbManager.delete2(context, Telephony.Mms.CONTENT_URI, "thread_id = ? AND _id > ?",
+                    new String[]{String.valueOf(newThreadId), String.valueOf(mmsMax)}, toSim);
             return false;
         } finally {
             smsCursor.close();
@@ -432,6 +437,20 @@ public class MessageMover {
             }
         }
         return to;
+    }
+
+    /** Highest _id in the thread, 0 when it has no rows, Long.MAX_VALUE when the query fails. */
+    private static long maxId(Context context, Uri uri, long threadId, int sim) {
+        Cursor c = SmsMmsDbManager.query2(context, uri, new String[]{"_id"}, "thread_id = ?",
+                new String[]{String.valueOf(threadId)}, "_id DESC", sim);
+        if (c == null) {
+            return Long.MAX_VALUE;
+        }
+        try {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        } finally {
+            c.close();
+        }
     }
 
     /** Row i of the cursor as values, or null past its end (the cursor is closed then). */
