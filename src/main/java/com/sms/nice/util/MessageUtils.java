@@ -1561,9 +1561,8 @@ public class MessageUtils {
         } else if ((countryCode.equals("nl")) && (number.length() >= 6)) {
             number = number.substring(number.length() - 6, number.length());
         } else if (number.length() > 4) {
-            // replaceFirst treats the prefix as a regex and removes its first match, which is the
-            // leading prefix itself unless it has regex metacharacters such as "+".
-            number = number.replaceFirst(number.substring(0, 4), "");
+            // The first 4 characters are dropped as they are, whatever characters they hold.
+            number = number.substring(4);
         }
         return number;
     }
