@@ -135,9 +135,9 @@ public class ConversationListAdapter extends CursorAdapter implements AbsListVie
 
 	@Override
 	protected void onContentChanged() {
-		// Modes 1, 2 and 3 always notify; every other mode notifies only while the constructor's
-		// cursor is open.
-		if (mode != 1 && mode != 2 && mode != 3 && (cursor == null || cursor.isClosed())) {
+		// Modes 1, 2 and 3 always notify; every other mode notifies only while the adapter's
+		// current cursor is open.
+		if (mode != 1 && mode != 2 && mode != 3 && (getCursor() == null || getCursor().isClosed())) {
 			return;
 		}
 		if (listener != null) {
