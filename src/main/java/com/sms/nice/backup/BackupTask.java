@@ -88,8 +88,8 @@ public class BackupTask extends AsyncTask<Boolean, Boolean, Boolean> {
     
     private void refreshThreads() {
         Uri threadUri = ContentUris.withAppendedId(Uri.parse("content://sms/conversations/"), -1L);
-        SmsMmsDbManager.delete2(context, threadUri, null, null, 0);
+        SmsMmsDbManager.delete(context, threadUri, null, null, 0);
         threadUri = ContentUris.withAppendedId(Uri.parse("content://sms/conversations/"), -1L);
-        SmsMmsDbManager.delete2(context, threadUri, null, null, 1);
+        SmsMmsDbManager.delete(context, threadUri, null, null, 1);
     }
 }

@@ -97,7 +97,7 @@ public class XmlRestore extends BackupHandler {
 				values.put("error_code", message.getErrorCode());
 				values.put("seen", message.getSeen());
 				try {
-					SmsMmsDbManager.insert2(context, android.provider.Telephony.Sms.Inbox.CONTENT_URI, values, 0);
+					SmsMmsDbManager.insert(context, android.provider.Telephony.Sms.Inbox.CONTENT_URI, values, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -137,7 +137,7 @@ public class XmlRestore extends BackupHandler {
 				values.put("error_code", message.getErrorCode());
 				values.put("seen", message.getSeen());
 				try {
-					SmsMmsDbManager.insert2(context, android.provider.Telephony.Sms.Inbox.CONTENT_URI, values, 1);
+					SmsMmsDbManager.insert(context, android.provider.Telephony.Sms.Inbox.CONTENT_URI, values, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -51,7 +51,7 @@ public class AddressParser {
         }
         where.append(")");
         Context context = MmsApp.getContext();
-        Cursor cursor = SmsMmsDbManager.query2(context, CANONICAL_ADDRESSES_URI, new String[]{"_id", "address"},
+        Cursor cursor = SmsMmsDbManager.query(context, CANONICAL_ADDRESSES_URI, new String[]{"_id", "address"},
                 where.toString(), ids, null, slot);
         java.util.HashMap<String, String> found = new java.util.HashMap<String, String>();
         if (cursor != null) {

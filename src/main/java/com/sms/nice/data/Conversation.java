@@ -115,7 +115,7 @@ public class Conversation {
     }
 
     private boolean load(Context context, boolean allowQuery) {
-        Cursor cursor = SmsMmsDbManager.query2(context, CONTENT_URI, PROJECTION, "_id=?",
+        Cursor cursor = SmsMmsDbManager.query(context, CONTENT_URI, PROJECTION, "_id=?",
                 new String[]{String.valueOf(threadId)}, null, slot);
         if (cursor == null) {
             return false;
@@ -168,7 +168,7 @@ public class Conversation {
         for (String address : addresses) {
             builder.appendQueryParameter("recipient", address);
         }
-        Cursor cursor = SmsMmsDbManager.query2(context, builder.build(), new String[]{"_id"}, null, null, null, slot);
+        Cursor cursor = SmsMmsDbManager.query(context, builder.build(), new String[]{"_id"}, null, null, null, slot);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -183,7 +183,7 @@ public class Conversation {
 
     /** Loads every thread of the slot's store into the cache. */
     public static void init(Context context, int slot) {
-        Cursor cursor = SmsMmsDbManager.query2(context, CONTENT_URI, PROJECTION, null, null, null, slot);
+        Cursor cursor = SmsMmsDbManager.query(context, CONTENT_URI, PROJECTION, null, null, null, slot);
         HashMap<Long, Conversation> loaded = new HashMap<Long, Conversation>();
         if (cursor != null) {
             try {
@@ -220,8 +220,8 @@ public class Conversation {
     public static void markAllConversationsAsSeen(Context context, int slot) {
         ContentValues values = new ContentValues(1);
         values.put("seen", 1);
-        SmsMmsDbManager.update2(context, Telephony.Sms.CONTENT_URI, values, "seen=0", null, slot);
-        SmsMmsDbManager.update2(context, Telephony.Mms.CONTENT_URI, values, "seen=0", null, slot);
+        SmsMmsDbManager.update(context, Telephony.Sms.CONTENT_URI, values, "seen=0", null, slot);
+        SmsMmsDbManager.update(context, Telephony.Mms.CONTENT_URI, values, "seen=0", null, slot);
     }
 
     /** The thread has changed (a message came in or went out): the next get reads it again. */

@@ -110,7 +110,7 @@ public class MessageItem {
 
     /** The text of a stored MMS from its text parts, its image, video and audio parts as its media. */
     private void loadParts() {
-        Cursor c = SmsMmsDbManager.query2(MmsApp.getContext(), Uri.parse("content://mms/" + rowId + "/part"),
+        Cursor c = SmsMmsDbManager.query(MmsApp.getContext(), Uri.parse("content://mms/" + rowId + "/part"),
                 new String[]{"_id", "ct", "text"}, null, null, "seq, _id", subId);
         if (c == null) {
             return;
@@ -137,7 +137,7 @@ public class MessageItem {
 
     /** The other party of a stored MMS: its sender (addr type 137) when received, else its recipient (151). */
     private String loadAddress() {
-        Cursor c = SmsMmsDbManager.query2(MmsApp.getContext(), Uri.parse("content://mms/" + rowId + "/addr"),
+        Cursor c = SmsMmsDbManager.query(MmsApp.getContext(), Uri.parse("content://mms/" + rowId + "/addr"),
                 new String[]{"address"}, "type=?", new String[]{box == 1 ? "137" : "151"}, null, subId);
         if (c == null) {
             return null;

@@ -228,7 +228,7 @@ public class Recipient {
     public void clearDraft() {
         Context context = MmsApp.getContext();
         if (context != null && !TextUtils.isEmpty(address)) {
-            SmsMmsDbManager.delete2(context, Uri.parse("content://sms/draft"), "address=?", new String[]{address}, 0);
+            SmsMmsDbManager.delete(context, Uri.parse("content://sms/draft"), "address=?", new String[]{address}, 0);
         }
     }
 

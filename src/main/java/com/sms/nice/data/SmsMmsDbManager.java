@@ -71,7 +71,7 @@ public final class SmsMmsDbManager {
 		return Uri.parse(path);
 	}
 
-	public static Cursor query2(Context context, Uri uri, String[] projection, String selection,
+	public static Cursor query(Context context, Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder, int slotId) {
 		if(context == null){
 			context = MmsApp.getContext();
@@ -182,7 +182,7 @@ public final class SmsMmsDbManager {
 	}
 
 
-	public static int update2(Context context, Uri uri, ContentValues values, String selection,
+	public static int update(Context context, Uri uri, ContentValues values, String selection,
 			String[] selectionArgs, int slot) {
 		try {
 			// The write flag is set before every write, even when the write then fails.
@@ -219,7 +219,7 @@ public final class SmsMmsDbManager {
 	}
 
 
-	public static int delete2(Context context, Uri uri, String selection, String[] selectionArgs,
+	public static int delete(Context context, Uri uri, String selection, String[] selectionArgs,
 			int slot) {
 		try {
 			MmsApp.setDbWriting(true);
@@ -238,7 +238,7 @@ public final class SmsMmsDbManager {
 	/**
 	 * Unlike the other writers, exceptions here reach the caller.
 	 */
-	public static Uri insert2(Context context, Uri uri, ContentValues values, int slot) {
+	public static Uri insert(Context context, Uri uri, ContentValues values, int slot) {
 		MmsApp.setDbWriting(true);
 		if(!isSmsUri(uri)){
 			return context.getContentResolver().insert(uri, values);

@@ -104,7 +104,7 @@ public class DeleteThreadsTask extends AsyncTask<String, Integer, Boolean> {
                 Uri uri = ContentUris.withAppendedId(this.conversationsUri, threadId);
                 // lockFilter "locked=0" limits the delete to unlocked messages; null deletes every
                 // message in the thread.
-                SmsMmsDbManager.delete2(context, uri, lockFilter, null, subId);
+                SmsMmsDbManager.delete(context, uri, lockFilter, null, subId);
                 
                 ConversationStateManager.getInstance(subId).setState(threadId, false);
             }

@@ -66,7 +66,7 @@ public class TimeDatePickerActivity extends AppCompatActivity {
             long id = intent.getLongExtra("extra_scheduled_msg_id", 0);
             ContentValues values = new ContentValues(1);
             values.put("body", ScheduledMessages.build(intent.getStringExtra("extra_scheduled_full_body"), time));
-            SmsMmsDbManager.update2(this, ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id), values,
+            SmsMmsDbManager.update(this, ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id), values,
                     null, null, intent.getIntExtra("extra_scheduled_db_src", 0));
         }
         setResult(RESULT_OK, new Intent(intent).putExtra(EXTRA_TIME, time));

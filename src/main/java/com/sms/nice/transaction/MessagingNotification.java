@@ -38,7 +38,7 @@ public class MessagingNotification {
      */
     public static void updateNewMessageIndicator(Context context, long newMsgThreadId, boolean isStatusMessage, int box) {
         int id = box == 1 ? PRIVATE_NOTIFICATION_ID : NOTIFICATION_ID;
-        Cursor cursor = SmsMmsDbManager.query2(context, Uri.parse("content://sms/inbox"),
+        Cursor cursor = SmsMmsDbManager.query(context, Uri.parse("content://sms/inbox"),
                 new String[]{"address", "body"}, "read = 0", null, "date DESC", box);
         int count = 0;
         String address = null;
@@ -55,7 +55,7 @@ public class MessagingNotification {
             }
         }
         // unread MMS count with the SMS; without an unread SMS the newest MMS names its sender
-        cursor = SmsMmsDbManager.query2(context, Telephony.Mms.Inbox.CONTENT_URI,
+        cursor = SmsMmsDbManager.query(context, Telephony.Mms.Inbox.CONTENT_URI,
                 new String[]{"_id", "sub"}, "read = 0", null, "date DESC", box);
         if (cursor != null) {
             try {
@@ -105,7 +105,7 @@ public class MessagingNotification {
      * Shows how many sent messages failed (type 5), or removes the notification when none did.
      */
     public static void updateSendFailedNotification(Context context) {
-        Cursor cursor = SmsMmsDbManager.query2(context, Uri.parse("content://sms"),
+        Cursor cursor = SmsMmsDbManager.query(context, Uri.parse("content://sms"),
                 new String[]{"_id"}, "type = 5", null, null, 0);
         int count = 0;
         if (cursor != null) {

@@ -73,7 +73,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 return;
             }
             // A failed part marks the message failed; a later part's success does not undo it.
-            SmsMmsDbManager.update2(context, intent.getData(), values, "type != 5", null, box);
+            SmsMmsDbManager.update(context, intent.getData(), values, "type != 5", null, box);
             MessagingNotification.updateSendFailedNotification(context);
         } else if (MMS_SENT_ACTION.equals(action)) {
             pduFile(context, intent.getData()).delete();
@@ -94,14 +94,14 @@ public class SmsReceiver extends BroadcastReceiver {
             if (report != null) {
                 ContentValues values = new ContentValues();
                 values.put("status", report.getStatus());
-                SmsMmsDbManager.update2(context, intent.getData(), values, null, null, intent.getIntExtra("box", 0));
+                SmsMmsDbManager.update(context, intent.getData(), values, null, null, intent.getIntExtra("box", 0));
             }
         }
     }
 
     /** The alarm of a scheduled message: its text, without the tag, joins the queue now. */
     private void queueScheduledMessage(Context context, Uri uri, int box) {
-        Cursor cursor = SmsMmsDbManager.query2(context, uri, new String[]{"body"}, null, null, null, box);
+        Cursor cursor = SmsMmsDbManager.query(context, uri, new String[]{"body"}, null, null, null, box);
         if (cursor == null) {
             return;
         }
@@ -110,13 +110,13 @@ public class SmsReceiver extends BroadcastReceiver {
             values.put("body", ScheduledMessages.getText(cursor.getString(0)));
             values.put("date", System.currentTimeMillis());
             values.put("type", 6);
-            SmsMmsDbManager.update2(context, uri, values, null, null, box);
+            SmsMmsDbManager.update(context, uri, values, null, null, box);
         }
         cursor.close();
     }
 
     private void sendQueuedMessages(Context context, int box, int simId, boolean split, long due) {
-        Cursor cursor = SmsMmsDbManager.query2(context, SMS_URI, new String[]{"_id", "address", "body"},
+        Cursor cursor = SmsMmsDbManager.query(context, SMS_URI, new String[]{"_id", "address", "body"},
                 "type = 6 AND date <= ?", new String[]{String.valueOf(due)}, "date ASC", box);
         if (cursor == null) {
             return;
@@ -130,7 +130,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 String body = cursor.getString(2);
                 ContentValues outbox = new ContentValues();
                 outbox.put("type", 4);
-                SmsMmsDbManager.update2(context, uri, outbox, null, null, box);
+                SmsMmsDbManager.update(context, uri, outbox, null, null, box);
 
                 SmsManager manager = SmsManager.getDefault();
                 ArrayList<String> parts = manager.divideMessage(body == null ? "" : body);

@@ -140,7 +140,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
                     MessageUtils.resendFailedMessage(ComposeMessageActivity.this, item.rowId, item.subId);
                     break;
                 case SMS_RESEND_DELETE:
-                    SmsMmsDbManager.delete2(ComposeMessageActivity.this, item.uri, null, null, item.subId);
+                    SmsMmsDbManager.delete(ComposeMessageActivity.this, item.uri, null, null, item.subId);
                     break;
                 default:
                     break;
@@ -325,7 +325,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
      */
     private void markRead() {
         Uri thread = Uri.withAppendedPath(Telephony.Threads.CONTENT_URI, String.valueOf(threadId));
-        Cursor unread = SmsMmsDbManager.query2(this, thread, new String[]{"_id"}, "(read=0 OR seen=0)", null, null,
+        Cursor unread = SmsMmsDbManager.query(this, thread, new String[]{"_id"}, "(read=0 OR seen=0)", null, null,
                 subId);
         if (unread == null) {
             return;
@@ -334,7 +334,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             ContentValues read = new ContentValues();
             read.put("read", 1);
             read.put("seen", 1);
-            SmsMmsDbManager.update2(this, thread, read, "(read=0 OR seen=0)", null, subId);
+            SmsMmsDbManager.update(this, thread, read, "(read=0 OR seen=0)", null, subId);
         }
         unread.close();
     }
@@ -345,7 +345,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             return;
         }
         Uri uri = Uri.withAppendedPath(Telephony.MmsSms.CONTENT_CONVERSATIONS_URI, String.valueOf(threadId));
-        adapter.changeCursor(SmsMmsDbManager.query2(this, uri, UiConstants.PROJECTION, null, null,
+        adapter.changeCursor(SmsMmsDbManager.query(this, uri, UiConstants.PROJECTION, null, null,
                 "normalized_date ASC", subId));
         long selectId = getIntent().getLongExtra("select_id", -1);
         Cursor c = adapter.getCursor();
@@ -433,7 +433,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             if (simSlot >= 0) {
                 values.put("sim_id", simSlot + 1);
             }
-            Uri uri = SmsMmsDbManager.insert2(this, Telephony.Sms.CONTENT_URI, values, subId);
+            Uri uri = SmsMmsDbManager.insert(this, Telephony.Sms.CONTENT_URI, values, subId);
             if (uri != null && delay > 0) {
                 delaySendIds.add((int) Long.parseLong(uri.getLastPathSegment()));
             }
@@ -529,7 +529,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
                                 MessageUtils.copyToClipboard(ComposeMessageActivity.this, item.getFullBody());
                                 break;
                             case 1:
-                                SmsMmsDbManager.delete2(ComposeMessageActivity.this, item.uri, null, null, item.subId);
+                                SmsMmsDbManager.delete(ComposeMessageActivity.this, item.uri, null, null, item.subId);
                                 break;
                             case 2:
                                 addToFavourites(item);
@@ -758,7 +758,7 @@ public class ComposeMessageActivity extends AppCompatActivity implements
             values.put("read", 1);
             values.put("seen", 1);
             values.put("type", 4);
-            Uri uri = SmsMmsDbManager.insert2(this, Telephony.Sms.CONTENT_URI, values, subId);
+            Uri uri = SmsMmsDbManager.insert(this, Telephony.Sms.CONTENT_URI, values, subId);
             if (uri != null) {
                 setSendAlarm(ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, ContentUris.parseId(uri)), subId, time);
             }

@@ -1429,7 +1429,7 @@ public class ConversationListFragment extends Fragment
      */
     private int countUnread(Uri uri, ArrayList<ConversationEntry> conversations) {
         int unreadCount = 0;
-        Cursor cursor = SmsMmsDbManager.query2(getActivity(), uri, new String[]{"thread_id"}, "read=0", null, null, 0);
+        Cursor cursor = SmsMmsDbManager.query(getActivity(), uri, new String[]{"thread_id"}, "read=0", null, null, 0);
         if (cursor != null) {
             int count;
             try {
@@ -2046,7 +2046,7 @@ public class ConversationListFragment extends Fragment
             }
         }
 
-        Cursor cursor = SmsMmsDbManager.query2(activity, Conversation.CONTENT_URI, projection, "read = ? ", new String[]{"0"}, null, queryHandler.getSubId());
+        Cursor cursor = SmsMmsDbManager.query(activity, Conversation.CONTENT_URI, projection, "read = ? ", new String[]{"0"}, null, queryHandler.getSubId());
         if (cursor != null && cursor.getCount() > 0) {
             ArrayList<Integer> unreadThreadIds = new ArrayList<Integer>();
             while (cursor.moveToNext()) {
@@ -2064,7 +2064,7 @@ public class ConversationListFragment extends Fragment
                             continue;
                         }
                         Uri threadUri = ContentUris.withAppendedId(android.provider.Telephony.Threads.CONTENT_URI, threadId);
-                        SmsMmsDbManager.update2(activity, threadUri, values, unreadSelection, null, queryHandler.getSubId());
+                        SmsMmsDbManager.update(activity, threadUri, values, unreadSelection, null, queryHandler.getSubId());
                     }
                 }
 

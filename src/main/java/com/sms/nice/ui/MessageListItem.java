@@ -341,7 +341,7 @@ public class MessageListItem extends LinearLayout implements
                                 Uri uri = delayedItem.uri;
                                 ContentValues values = new ContentValues();
                                 values.put("type", 5);
-                                SmsMmsDbManager.update2(context, uri, values, null, null, subId);
+                                SmsMmsDbManager.update(context, uri, values, null, null, subId);
                             }
                         }).start();
                     }

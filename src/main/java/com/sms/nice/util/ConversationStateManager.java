@@ -48,7 +48,7 @@ public class ConversationStateManager {
             return;
         }
         loaded = true;
-        Cursor cursor = SmsMmsDbManager.query2(context, DRAFT_URI, new String[]{"thread_id"}, null, null, null, slot);
+        Cursor cursor = SmsMmsDbManager.query(context, DRAFT_URI, new String[]{"thread_id"}, null, null, null, slot);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {

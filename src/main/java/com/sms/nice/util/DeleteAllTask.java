@@ -50,7 +50,7 @@ public class DeleteAllTask extends AsyncTask<Integer, Integer, Boolean>{
     protected Boolean doInBackground(Integer... parms) {
         // Caches are cleared only after the delete, so reloading them cannot bring back deleted
         // conversations.
-        SmsMmsDbManager.delete2(context, android.provider.Telephony.Threads.CONTENT_URI, null, null, 0);
+        SmsMmsDbManager.delete(context, android.provider.Telephony.Threads.CONTENT_URI, null, null, 0);
         Recipient.invalidate(context);
         Conversation.clearCache(context, 0);
         MessagingNotification.updateNewMessageIndicator(context, -2, false, 0);

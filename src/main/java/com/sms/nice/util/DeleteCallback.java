@@ -111,7 +111,7 @@ public abstract class DeleteCallback extends Handler {
             // An event with no case here leaves result null.
             switch (event) {
                 case 1: // 查询
-                    Cursor cursor = SmsMmsDbManager.query2(context, request.uri,
+                    Cursor cursor = SmsMmsDbManager.query(context, request.uri,
                             request.projection,
                             request.selection,
                             request.selectionArgs,
@@ -126,7 +126,7 @@ public abstract class DeleteCallback extends Handler {
                 case 2: // 插入
                     // A failed insert leaves result null, so onInsertComplete receives a null Uri.
                     try {
-                        Uri insertedUri = SmsMmsDbManager.insert2(
+                        Uri insertedUri = SmsMmsDbManager.insert(
                                 context,
                                 request.uri, request.values, subId);
                         request.result = insertedUri;
@@ -137,13 +137,13 @@ public abstract class DeleteCallback extends Handler {
                 case 3: // 更新
                     // Update and delete exceptions are not caught here, so no reply is posted and
                     // no callback runs.
-                    int updated = SmsMmsDbManager.update2(context, request.uri, request.values,
+                    int updated = SmsMmsDbManager.update(context, request.uri, request.values,
                             request.selection, request.selectionArgs,
                             subId);
                     request.result = updated;
                     break;
                 case EVENT_DELETE_COMPLETE:
-                    int deleted = SmsMmsDbManager.delete2(context, request.uri,
+                    int deleted = SmsMmsDbManager.delete(context, request.uri,
                             request.selection, request.selectionArgs, subId);
                     request.result = deleted;
                     break;
@@ -153,7 +153,7 @@ public abstract class DeleteCallback extends Handler {
         private void executeFallbackRequest(int event, QueryRequest request) {
             switch (event) {
                 case 1: // 查询
-                    Cursor cursor = SmsMmsDbManager.query2(context, request.uri,
+                    Cursor cursor = SmsMmsDbManager.query(context, request.uri,
                             request.projection,
                             request.selection,
                             request.selectionArgs,
@@ -167,7 +167,7 @@ public abstract class DeleteCallback extends Handler {
                     break;
                 case 2: // 插入
                     try {
-                        Uri insertedUri = SmsMmsDbManager.insert2(
+                        Uri insertedUri = SmsMmsDbManager.insert(
                                 context,
                                 request.uri, request.values, subId);
                         request.result = insertedUri;
@@ -176,13 +176,13 @@ public abstract class DeleteCallback extends Handler {
                     }
                     break;
                 case 3: // 更新
-                    int updated = SmsMmsDbManager.update2(context, request.uri, request.values,
+                    int updated = SmsMmsDbManager.update(context, request.uri, request.values,
                             request.selection, request.selectionArgs,
                             subId);
                     request.result = updated;
                     break;
                 case EVENT_DELETE_COMPLETE:
-                    int deleted = SmsMmsDbManager.delete2(context, request.uri,
+                    int deleted = SmsMmsDbManager.delete(context, request.uri,
                             request.selection, request.selectionArgs, subId);
                     request.result = deleted;
                     break;
@@ -249,7 +249,7 @@ public abstract class DeleteCallback extends Handler {
 
             Cursor cursor = null;
             try {
-                cursor = SmsMmsDbManager.query2(context, uri,
+                cursor = SmsMmsDbManager.query(context, uri,
                         projection,
                         selection, null, sortOrder, subId);
                 if (includeMms) {
@@ -272,7 +272,7 @@ public abstract class DeleteCallback extends Handler {
             // Errors here give a null cursor, which is still passed to the merge.
             Cursor cursor = null;
             try {
-                cursor = SmsMmsDbManager.query2(context, uri, projection, selection,
+                cursor = SmsMmsDbManager.query(context, uri, projection, selection,
                         null, sortOrder, subId);
             } catch (Exception e) {
                 e.getMessage();

@@ -31,6 +31,6 @@ public class DownloadManager {
     public void markState(Uri uri, int state, int subId) {
         ContentValues values = new ContentValues(1);
         values.put("st", state);
-        SmsMmsDbManager.update2(MmsApp.getContext(), uri, values, null, null, subId);
+        SmsMmsDbManager.update(MmsApp.getContext(), uri, values, null, null, subId);
     }
 }

@@ -120,11 +120,11 @@ public class MessageMover {
         if (newThreadId <= 0) {
             return false;
         }
-        Cursor smsCursor = SmsMmsDbManager.query2(context, Telephony.Sms.CONTENT_URI, MESSAGE_PROJECTION, "thread_id = " + id, null, null, fromSim);
+        Cursor smsCursor = SmsMmsDbManager.query(context, Telephony.Sms.CONTENT_URI, MESSAGE_PROJECTION, "thread_id = " + id, null, null, fromSim);
         if (smsCursor == null) {
             return false;
         }
-        Cursor mmsCursor = SmsMmsDbManager.query2(context, Telephony.Mms.CONTENT_URI, new String[]{"_id", "msg_box"}, "thread_id = " + id, null, null, fromSim);
+        Cursor mmsCursor = SmsMmsDbManager.query(context, Telephony.Mms.CONTENT_URI, new String[]{"_id", "msg_box"}, "thread_id = " + id, null, null, fromSim);
         // The try/finally below has not been entered yet, so the first cursor must be closed here.
         if (mmsCursor == null) {
             smsCursor.close();
@@ -137,7 +137,7 @@ public class MessageMover {
             long mmsMax = maxId(context, Telephony.Mms.CONTENT_URI, newThreadId, toSim);
             // Because of &&, MMS rows are not copied when the SMS copy fails.
             if (copySmsRows(context, smsCursor, id, newThreadId, fromSim, toSim, callback) && copyMmsRows(context, mmsCursor, id, newThreadId, fromSim, toSim, callback)) {
-                SmsMmsDbManager.delete2(context, ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, id), null, null, fromSim);
+                SmsMmsDbManager.delete(context, ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, id), null, null, fromSim);
                 if (DeviceCarrierInfo.isHtc && fromSim == 0) {
                     // Errors from the refresh are ignored, so they never turn a completed move
                     // into a failure.
@@ -148,7 +148,7 @@ public class MessageMover {
                 }
                 ContentValues data = new ContentValues();
                 data.put("read", Integer.valueOf(1));
-                SmsMmsDbManager.update2(context, ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, newThreadId), data, null, null, toSim);
+                SmsMmsDbManager.update(context, ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, newThreadId), data, null, null, toSim);
                 // Reads the state with the source SIM's manager and old id, and writes it with the
                 // target SIM's manager and new id.
                 ConversationStateManager.getInstance(toSim).setState(newThreadId, ConversationStateManager.getInstance(fromSim).getState(id));
@@ -162,18 +162,18 @@ public class MessageMover {
                 threadChange.put("date", Long.valueOf(System.currentTimeMillis()));
                 Uri newUri = null;
                 try {
-                    newUri = SmsMmsDbManager.insert2(context, Uri.parse("content://sms"), threadChange, toSim);
+                    newUri = SmsMmsDbManager.insert(context, Uri.parse("content://sms"), threadChange, toSim);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                SmsMmsDbManager.delete2(context, newUri, null, null, toSim);
+                SmsMmsDbManager.delete(context, newUri, null, null, toSim);
                 return true;
             }
             // Removes only the rows added to the target thread after this call started, keeping
             // the messages that were already there.
-            SmsMmsDbManager.delete2(context, Telephony.Sms.CONTENT_URI, "thread_id = ? AND _id > ?",
+            SmsMmsDbManager.delete(context, Telephony.Sms.CONTENT_URI, "thread_id = ? AND _id > ?",
                     new String[]{String.valueOf(newThreadId), String.valueOf(smsMax)}, toSim);
-            SmsMmsDbManager.delete2(context, Telephony.Mms.CONTENT_URI, "thread_id = ? AND _id > ?",
+            SmsMmsDbManager.delete(context, Telephony.Mms.CONTENT_URI, "thread_id = ? AND _id > ?",
                     new String[]{String.valueOf(newThreadId), String.valueOf(mmsMax)}, toSim);
             return false;
         } finally {
@@ -191,7 +191,7 @@ public class MessageMover {
     private static long getThreadIdForRecipients(Context context, long id, int fromSim, int toSim) {
         Cursor cr = null;
         try {
-            cr = SmsMmsDbManager.query2(context, Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build(), new String[]{"recipient_ids"}, "_id = " + id, null, null, fromSim);
+            cr = SmsMmsDbManager.query(context, Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build(), new String[]{"recipient_ids"}, "_id = " + id, null, null, fromSim);
             if (cr == null || !cr.moveToFirst()) {
                 return -1;
             }
@@ -255,7 +255,7 @@ public class MessageMover {
                             }
                         }
                     }
-                    Uri newMsgUri = SmsMmsDbManager.insert2(context, Telephony.Sms.CONTENT_URI, values, toSim);
+                    Uri newMsgUri = SmsMmsDbManager.insert(context, Telephony.Sms.CONTENT_URI, values, toSim);
                     // The retry has the same fields and thread id, just without the SIM column.
                     if (newMsgUri == null) {
                         // Retry without the SIM column
@@ -274,7 +274,7 @@ public class MessageMover {
                             newThreadId = Conversation.getOrCreateThreadId(context, address, toSim);
                         }
                         values.put("thread_id", Long.valueOf(newThreadId));
-                        newMsgUri = SmsMmsDbManager.insert2(context, Telephony.Sms.CONTENT_URI, values, toSim);
+                        newMsgUri = SmsMmsDbManager.insert(context, Telephony.Sms.CONTENT_URI, values, toSim);
                     }
                     if (newMsgUri == null) {
                         error = true;
@@ -356,14 +356,14 @@ public class MessageMover {
         values.put("thread_id", Long.valueOf(threadId));
         String where = "address = ? and thread_id = ?";
         String[] args = new String[]{address, Long.toString(newThreadId)};
-        Cursor cursor = SmsMmsDbManager.query2(context, uri, null, where, args, null, sim);
+        Cursor cursor = SmsMmsDbManager.query(context, uri, null, where, args, null, sim);
         if (cursor == null) {
             return 0;
         }
         if (cursor.moveToFirst()) {
             // The cursor only checks that a match exists, and it is closed before the update.
             cursor.close();
-            int i = SmsMmsDbManager.update2(context, uri, values, where, args, sim);
+            int i = SmsMmsDbManager.update(context, uri, values, where, args, sim);
             // Insert a temporary message into the old thread and delete it again
             values = new ContentValues();
             values.put("thread_id", Long.valueOf(newThreadId));
@@ -373,13 +373,13 @@ public class MessageMover {
             values.put("body", "Temp Message, delete it please");
             values.put("date", Long.valueOf(System.currentTimeMillis()));
             try {
-                newUri = SmsMmsDbManager.insert2(context, Uri.parse("content://sms"), values, sim);
+                newUri = SmsMmsDbManager.insert(context, Uri.parse("content://sms"), values, sim);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The delete runs only when the temporary insert returned a URI.
             if (newUri != null) {
-                SmsMmsDbManager.delete2(context, newUri, null, null, sim);
+                SmsMmsDbManager.delete(context, newUri, null, null, sim);
             }
             return i;
         }
@@ -393,26 +393,26 @@ public class MessageMover {
      * copy's uri, or null when the message is not there or not stored.
      */
     public static Uri copyMms(Context context, Uri from, int fromSim, Uri toBox, int toSim, long threadId) throws IOException {
-        ContentValues values = row(SmsMmsDbManager.query2(context, from, null, null, null, null, fromSim), 0);
+        ContentValues values = row(SmsMmsDbManager.query(context, from, null, null, null, null, fromSim), 0);
         if (values == null) {
             return null;
         }
         values.remove("_id");
         values.remove("msg_box");
         values.put("thread_id", threadId);
-        Uri to = SmsMmsDbManager.insert2(context, toBox, values, toSim);
+        Uri to = SmsMmsDbManager.insert(context, toBox, values, toSim);
         if (to == null) {
             return null;
         }
         String source = "content://mms/" + ContentUris.parseId(from);
         String target = "content://mms/" + ContentUris.parseId(to);
-        Cursor addr = SmsMmsDbManager.query2(context, Uri.parse(source + "/addr"), null, null, null, null, fromSim);
+        Cursor addr = SmsMmsDbManager.query(context, Uri.parse(source + "/addr"), null, null, null, null, fromSim);
         for (int i = 0; (values = row(addr, i)) != null; i++) {
             values.remove("_id");
             values.remove("msg_id");
-            SmsMmsDbManager.insert2(context, Uri.parse(target + "/addr"), values, toSim);
+            SmsMmsDbManager.insert(context, Uri.parse(target + "/addr"), values, toSim);
         }
-        Cursor parts = SmsMmsDbManager.query2(context, Uri.parse(source + "/part"), null, null, null, "_id", fromSim);
+        Cursor parts = SmsMmsDbManager.query(context, Uri.parse(source + "/part"), null, null, null, "_id", fromSim);
         for (int i = 0; (values = row(parts, i)) != null; i++) {
             Uri part = Uri.withAppendedPath(Telephony.Mms.CONTENT_URI, "part/" + values.getAsString("_id"));
             // a text part keeps its text in the row, a media part its data in the part's file
@@ -420,7 +420,7 @@ public class MessageMover {
             values.remove("_id");
             values.remove("mid");
             values.remove("_data");
-            Uri copy = SmsMmsDbManager.insert2(context, Uri.parse(target + "/part"), values, toSim);
+            Uri copy = SmsMmsDbManager.insert(context, Uri.parse(target + "/part"), values, toSim);
             if (copy != null && hasData) {
                 InputStream in = SmsMmsDbManager.openInput(context, part, fromSim);
                 OutputStream out = SmsMmsDbManager.openOutput(context, Uri.withAppendedPath(
@@ -441,7 +441,7 @@ public class MessageMover {
 
     /** Highest _id in the thread, 0 when it has no rows, Long.MAX_VALUE when the query fails. */
     private static long maxId(Context context, Uri uri, long threadId, int sim) {
-        Cursor c = SmsMmsDbManager.query2(context, uri, new String[]{"_id"}, "thread_id = ?",
+        Cursor c = SmsMmsDbManager.query(context, uri, new String[]{"_id"}, "thread_id = ?",
                 new String[]{String.valueOf(threadId)}, "_id DESC", sim);
         if (c == null) {
             return Long.MAX_VALUE;

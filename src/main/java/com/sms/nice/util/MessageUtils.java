@@ -166,7 +166,7 @@ public class MessageUtils {
         try {
             String[] projection = new String[]{"thread_id"};
             String where = "PHONE_NUMBERS_EQUAL(address, ?)";
-            cursor = SmsMmsDbManager.query2(context, Telephony.Sms.CONTENT_URI,
+            cursor = SmsMmsDbManager.query(context, Telephony.Sms.CONTENT_URI,
                     projection,
                     where,
                     new String[]{number},
@@ -229,7 +229,7 @@ public class MessageUtils {
 
         // A match needs both the same originating address and the same protocol identifier. Only
         // the first matching row is replaced.
-        Cursor cursor = SmsMmsDbManager.query2(context, Telephony.Sms.Inbox.CONTENT_URI,
+        Cursor cursor = SmsMmsDbManager.query(context, Telephony.Sms.Inbox.CONTENT_URI,
                 MESSAGE_PROJECTION, "address" + " = ? AND " +
                         "protocol" + " = ?", params, null, resultCode);
 
@@ -240,7 +240,7 @@ public class MessageUtils {
 
                     // replace the message at the given ID.
                     Uri messageUri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, messageId);
-                    SmsMmsDbManager.update2(context, messageUri, values, null, null, resultCode);
+                    SmsMmsDbManager.update(context, messageUri, values, null, null, resultCode);
                     MmsWidgetProvider.notifyDatasetChanged(context);
 
                     return messageUri;
@@ -454,7 +454,7 @@ public class MessageUtils {
         if (messageUri != null) {
             ContentValues values = new ContentValues(2);
             values.put("type", 6);
-            result = SmsMmsDbManager.update2(context, messageUri, values, "(type = 5)", null, resultCode);
+            result = SmsMmsDbManager.update(context, messageUri, values, "(type = 5)", null, resultCode);
             if (result > 0) {
                 context.sendBroadcast(new Intent("com.sms.nice.transaction.SEND_MESSAGE",
                         null, context, SmsReceiver.class).putExtra("sim_id", -1));

@@ -39,7 +39,7 @@ public class MmsWidgetService extends RemoteViewsService {
         @Override
         public void onDataSetChanged() {
             Cursor old = cursor;
-            cursor = SmsMmsDbManager.query2(context, Conversation.CONTENT_URI, Conversation.PROJECTION,
+            cursor = SmsMmsDbManager.query(context, Conversation.CONTENT_URI, Conversation.PROJECTION,
                     null, null, "date DESC", 0);
             if (old != null) {
                 old.close();

@@ -58,7 +58,7 @@ public class ConversationStoreTest {
     }
 
     private int count(Uri uri, String selection, String[] args, int slot) {
-        Cursor c = SmsMmsDbManager.query2(context, uri, new String[]{"_id"}, selection, args, null, slot);
+        Cursor c = SmsMmsDbManager.query(context, uri, new String[]{"_id"}, selection, args, null, slot);
         int n = c.getCount();
         c.close();
         return n;
@@ -70,7 +70,7 @@ public class ConversationStoreTest {
         inbox("+15550001", "Later", 3000L, 0);
         long b = inbox("+15550002", "Are you there", 2000L, 1);
 
-        Cursor c = SmsMmsDbManager.query2(context, Conversation.CONTENT_URI, Conversation.PROJECTION, null, null, "date DESC", 0);
+        Cursor c = SmsMmsDbManager.query(context, Conversation.CONTENT_URI, Conversation.PROJECTION, null, null, "date DESC", 0);
         assertEquals(2, c.getCount());
         c.moveToFirst();
         assertEquals(a, c.getLong(0));

@@ -132,7 +132,7 @@ public class PopupMessage {
                     : Telephony.Sms.Inbox.CONTENT_URI;
             Cursor c = null;
             try {
-                c = SmsMmsDbManager.query2(context, inbox, new String[] { "_id", "thread_id" },
+                c = SmsMmsDbManager.query(context, inbox, new String[] { "_id", "thread_id" },
                         messageType == MESSAGE_TYPE_MMS ? null : "address = ?",
                         messageType == MESSAGE_TYPE_MMS ? null : new String[] { address },
                         "date DESC", privateBox ? 1 : 0);

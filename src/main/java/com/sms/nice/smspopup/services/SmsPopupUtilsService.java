@@ -74,7 +74,7 @@ public class SmsPopupUtilsService extends IntentService {
         if (slot >= 0) {
             values.put("sim_id", slot + 1);
         }
-        SmsMmsDbManager.insert2(this, Telephony.Sms.CONTENT_URI, values, store);
+        SmsMmsDbManager.insert(this, Telephony.Sms.CONTENT_URI, values, store);
         sendBroadcast(new Intent(SmsReceiver.ACTION_SEND_MESSAGE, null, this, SmsReceiver.class)
                 .putExtra("sim_id", slot).putExtra(SmsReceiver.EXTRA_SPLIT, PreferenceManager
                         .getDefaultSharedPreferences(this).getBoolean(getString(R.string.pref_split_message_key), false)));
@@ -83,7 +83,7 @@ public class SmsPopupUtilsService extends IntentService {
             ContentValues read = new ContentValues();
             read.put("read", 1);
             read.put("seen", 1);
-            SmsMmsDbManager.update2(this, Telephony.Sms.Inbox.CONTENT_URI, read, "_id = ?",
+            SmsMmsDbManager.update(this, Telephony.Sms.Inbox.CONTENT_URI, read, "_id = ?",
                     new String[] { String.valueOf(message.getMessageId()) }, arrivedIn);
         }
     }

@@ -385,7 +385,7 @@ public class SmsReceiverService extends IntentService {
 		if (sms == null) {
 			return null;
 		}
-		Cursor cursor = SmsMmsDbManager.query2(context, Conversation.CONTENT_URI,
+		Cursor cursor = SmsMmsDbManager.query(context, Conversation.CONTENT_URI,
 				Conversation.PROJECTION, null, null, null, 0);
 		if (cursor == null || cursor.getCount() == 0) {
 			return null;
@@ -681,7 +681,7 @@ public class SmsReceiverService extends IntentService {
 		int simId = intent.getIntExtra("extra_sim_id", -1);
 		boolean checkAgain = intent.getBooleanExtra("extra_check_again", false);
 		if (messageIndex != -1) {
-			Cursor cursor = SmsMmsDbManager.query2(context,
+			Cursor cursor = SmsMmsDbManager.query(context,
 					Telephony.Sms.Inbox.CONTENT_URI,
 					new String[] { "body" }, null, null,
 					"date desc limit 0,9", 0);

@@ -50,7 +50,7 @@ public class ContactPhotoLoader {
     public static PopupMessage loadLatestMessage(Context context, int box) {
         Bundle sms = null;
         long smsDate = -1;
-        Cursor c = SmsMmsDbManager.query2(context, Telephony.Sms.Inbox.CONTENT_URI,
+        Cursor c = SmsMmsDbManager.query(context, Telephony.Sms.Inbox.CONTENT_URI,
                 new String[] { "_id", "thread_id", "address", "body", "date" }, "read = 0", null,
                 "date DESC", box);
         if (c != null) {
@@ -66,7 +66,7 @@ public class ContactPhotoLoader {
             c.close();
         }
         Bundle mms = null;
-        c = SmsMmsDbManager.query2(context, Telephony.Mms.Inbox.CONTENT_URI,
+        c = SmsMmsDbManager.query(context, Telephony.Mms.Inbox.CONTENT_URI,
                 new String[] { "_id", "thread_id", "sub", "date" }, "read = 0", null, "date DESC", box);
         if (c != null) {
             // MMS dates are in seconds
@@ -96,7 +96,7 @@ public class ContactPhotoLoader {
     }
 
     private static String loadMmsText(Context context, long id, int box) {
-        Cursor c = SmsMmsDbManager.query2(context, Uri.parse("content://mms/part"),
+        Cursor c = SmsMmsDbManager.query(context, Uri.parse("content://mms/part"),
                 new String[] { "text" }, "mid = ? AND ct = ?",
                 new String[] { String.valueOf(id), "text/plain" }, null, box);
         String text = null;

@@ -64,7 +64,7 @@ public class SmsReceiverServiceTest {
     }
 
     private Cursor inbox(String from, int store) {
-        return SmsMmsDbManager.query2(app, Telephony.Sms.Inbox.CONTENT_URI,
+        return SmsMmsDbManager.query(app, Telephony.Sms.Inbox.CONTENT_URI,
                 new String[] { "thread_id", "body", "read" }, "address = ?", new String[] { from },
                 "date ASC", store);
     }
