@@ -56,10 +56,6 @@ public class MmsApp extends Application {
         return instance;
     }
 
-    public static Context a() {
-        return instance;
-    }
-
     public static boolean isQueryNeeded() {
         return queryNeeded;
     }

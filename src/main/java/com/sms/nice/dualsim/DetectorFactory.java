@@ -50,7 +50,7 @@ public class DetectorFactory {
     public static SimInfo getDualSimOrInit(Context context, boolean enableDualSim) {
         if (enableDualSim) {
             if (TelephonyHelper.appContext == null) {
-                TelephonyHelper.appContext = MmsApp.a();
+                TelephonyHelper.appContext = MmsApp.getContext();
             }
             if (model == null) {
                 initDualSim(context);
@@ -66,7 +66,7 @@ public class DetectorFactory {
     public static SimInfo getDualSim(Context context) {
         if ((context != null ? isDualSimEnabled(context) : isModelInitialized()) && !initialized) {
             if (TelephonyHelper.appContext == null) {
-                TelephonyHelper.appContext = MmsApp.a();
+                TelephonyHelper.appContext = MmsApp.getContext();
             }
             initDualSim(context);
         }
@@ -125,7 +125,7 @@ public class DetectorFactory {
 
     public static boolean isDualSimEnabled(Context context) {
         if (TelephonyHelper.appContext == null) {
-            TelephonyHelper.appContext = MmsApp.a();
+            TelephonyHelper.appContext = MmsApp.getContext();
         }
         // Defaults to false when the preference was never stored.
         return PreferenceManager.getDefaultSharedPreferences(context == null ? TelephonyHelper.appContext : context).getBoolean("pref_enable_dual_sim", false);
@@ -265,13 +265,13 @@ public class DetectorFactory {
      */
     private static void initMediaTek() {
         if (platform == null) {
-            GeminiDetector geminiID = new GeminiDetector(MmsApp.a());
+            GeminiDetector geminiID = new GeminiDetector(MmsApp.getContext());
             if (geminiID.isGeminiReady()) {
                 platform = geminiID;
             }
         }
         if (platform == null) {
-            MtkDetector helper = new MtkDetector(MmsApp.a());
+            MtkDetector helper = new MtkDetector(MmsApp.getContext());
             if (helper.isSendSupported()) {
                 platform = helper;
             }
