@@ -38,7 +38,7 @@ public class BrandList {
         return instance;
     }
 
-    public void sendViaGemini(int simId, String destinationNumber, String contents, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+    public void sendViaGemini(int simId, String destinationNumber, String scAddress, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
         // The lock is static, so sends through all synchronized methods here run one at a time
         // across instances.
         synchronized (lock) {
@@ -55,7 +55,7 @@ public class BrandList {
                     geminiSendMethod = geminiSmsManagerClass.getMethod("sendMultipartTextMessageGemini", geminiParamTypes);
                 }
                 Object[] params = new Object[]{destinationNumber,
-                        contents,
+                        scAddress,
                         parts,
                         simId,
                         sentIntents,
@@ -69,12 +69,11 @@ public class BrandList {
     }
 
     /**
-     * simId is not used. SmsManager takes the service-centre address as its second argument, and
-     * contents fills that slot.
+     * simId is not used.
      */
-    public void sendViaDefault(int simId, String destinationNumber, String contents, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+    public void sendViaDefault(int simId, String destinationNumber, String scAddress, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
         synchronized (lock) {
-            SmsManager.getDefault().sendMultipartTextMessage(destinationNumber, contents, parts, sentIntents, deliveryIntents);
+            SmsManager.getDefault().sendMultipartTextMessage(destinationNumber, scAddress, parts, sentIntents, deliveryIntents);
         }
     }
 
@@ -82,7 +81,7 @@ public class BrandList {
      * Only htc and motorola dispatch a send; any other brand sends nothing. simId is not passed
      * on.
      */
-    public void sendByBrand(int simId, String destinationNumber, String contents, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+    public void sendByBrand(int simId, String destinationNumber, String scAddress, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
         synchronized (lock) {
             String brand = Build.BRAND.toLowerCase();
             String[] strArr = vendorBrands;
@@ -91,10 +90,10 @@ public class BrandList {
                 if (brand.equals(vd)) {
                     switch (brand) {
                         case "htc":
-                            sendViaHtc(destinationNumber, contents, parts, sentIntents, deliveryIntents);
+                            sendViaHtc(destinationNumber, scAddress, parts, sentIntents, deliveryIntents);
                             break;
                         case "motorola":
-                            sendViaMotorola(destinationNumber, contents, parts, sentIntents, deliveryIntents);
+                            sendViaMotorola(destinationNumber, scAddress, parts, sentIntents, deliveryIntents);
                             break;
                     }
                 }
@@ -102,7 +101,7 @@ public class BrandList {
         }
     }
 
-    public void sendViaMSim(int simId, String destinationNumber, String contents, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+    public void sendViaMSim(int simId, String destinationNumber, String scAddress, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
         synchronized (lock) {
             try {
                 // Here simId is the last parameter, after the delivery intents.
@@ -111,7 +110,7 @@ public class BrandList {
                 Object smsManager = sm.invoke(null);
                 if (sm != null) {
                     Method send = clazz.getMethod("sendMultipartTextMessage", String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, Integer.TYPE);
-                    send.invoke(smsManager, destinationNumber, contents, parts, sentIntents, deliveryIntents, simId);
+                    send.invoke(smsManager, destinationNumber, scAddress, parts, sentIntents, deliveryIntents, simId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -123,7 +122,7 @@ public class BrandList {
      * Not locked itself; callers through sendByBrand hold the lock. This path has no SIM id
      * parameter.
      */
-    public void sendViaMotorola(String destinationNumber, String contents, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+    public void sendViaMotorola(String destinationNumber, String scAddress, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
         try {
             if (null == secondarySmsManagerClass) {
                 secondarySmsManagerClass = Class.forName("com.motorola.telephony.SecondarySmsManager");
@@ -139,7 +138,7 @@ public class BrandList {
             Method getDefaultMethod = secondarySmsManagerClass.getMethod("getDefault", param);
             Object smsManager = getDefaultMethod.invoke(null);
             Object[] params = new Object[]{destinationNumber,
-                    contents,
+                    scAddress,
                     parts,
                     sentIntents,
                     deliveryIntents};
@@ -152,7 +151,7 @@ public class BrandList {
     /**
      * Not locked itself. The two extra arguments are a null Bundle and the int 1.
      */
-    public void sendViaHtc(String destinationNumber, String contents, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
+    public void sendViaHtc(String destinationNumber, String scAddress, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
         try {
             if (null == htcSmsManagerClass) {
                 htcSmsManagerClass = Class.forName("android.telephony.HtcIfSmsManager");
@@ -170,7 +169,7 @@ public class BrandList {
             }
 
             Object[] params = new Object[]{destinationNumber,
-                    contents,
+                    scAddress,
                     parts,
                     sentIntents,
                     deliveryIntents,
@@ -182,7 +181,7 @@ public class BrandList {
         }
     }
 
-    public void sendViaSimId(int simId, String destNo, String contents, ArrayList<String> messages, ArrayList<PendingIntent> sPendingIntent, ArrayList<PendingIntent> dPendingIntent) {
+    public void sendViaSimId(int simId, String destNo, String scAddress, ArrayList<String> messages, ArrayList<PendingIntent> sPendingIntent, ArrayList<PendingIntent> dPendingIntent) {
         try {
             Class<?> smsClass = Class.forName("android.telephony.SmsManager");
             // getMethod matches declared types exactly, so only a getDefault declared with
@@ -199,7 +198,7 @@ public class BrandList {
             Method send = smsClass.getMethod("sendMultipartTextMessage", paramTypes);
             Object[] params = new Object[5];
             params[0] = destNo;
-            params[1] = contents;
+            params[1] = scAddress;
             params[2] = messages;
             params[3] = sPendingIntent;
             params[4] = dPendingIntent;
