@@ -19,6 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.Toast;
 
+import com.morgoo.droidplugin.pm.PluginManager;
 import com.sms.nice.MmsApp;
 import com.sms.nice.R;
 import com.sms.nice.telephony.DebugLog;
@@ -283,10 +284,10 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
             }
         }
 
-        if (com.morgoo.droidplugin.d.e.e().d()) {
+        if (PluginManager.getInstance().isConnected()) {
             startPlugin();
         } else {
-            com.morgoo.droidplugin.d.e.e().a((ServiceConnection) this);
+            PluginManager.getInstance().addServiceConnection(this);
         }
     }
 
@@ -321,11 +322,7 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
     public static boolean isPluginInstalled() {
         boolean installed = false;
         try {
-            // lets the RemoteException handler compile
-            if (false) {
-                throw (RemoteException) null;
-            }
-            if (com.morgoo.droidplugin.d.e.e().a("com.kksms.gif", 0) != null) {
+            if (PluginManager.getInstance().getPackageInfo("com.kksms.gif", 0) != null) {
                 installed = true;
             }
         } catch (RemoteException e) {
@@ -356,7 +353,7 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
             public void run() {
                 Message msg = handler.obtainMessage();
                 try {
-                    int state = com.morgoo.droidplugin.d.e.e().g(path, 0);
+                    int state = PluginManager.getInstance().installPackage(path, 0);
                     msg.what = messageDone;
                     msg.arg1 = state;
                 } catch (Exception e) {
@@ -403,7 +400,7 @@ public class GifDownLoadIntentService extends Service implements ServiceConnecti
             }
 
             ManageNotification.cancelNotification(getApplicationContext(), 85287217);
-            com.morgoo.droidplugin.d.e.e().b(this);
+            PluginManager.getInstance().removeServiceConnection(this);
             stopSelf();
             getApplicationContext().unregisterReceiver(cancelReceiver);
         } catch (Exception e) {

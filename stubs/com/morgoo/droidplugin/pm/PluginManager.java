@@ -1,42 +1,42 @@
 /*
- * Stand-in for DroidPlugin's plugin manager (obfuscated name com.morgoo.droidplugin.d.e; the
- * plugin host is not served by any registry). The host here runs in the app's own process, so it
+ * Stand-in for DroidPlugin's plugin manager (the plugin host is not served by any registry). The host here runs in the app's own process, so it
  * is always connected. It installs a plugin package file by reading it as an APK and answers the
  * install code (1 = installed, -2 = not a valid package file), and reports what it installed.
  */
-package com.morgoo.droidplugin.d;
+package com.morgoo.droidplugin.pm;
 
 import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
+import android.os.RemoteException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class e {
+public class PluginManager {
     public static final int INSTALL_SUCCEEDED = 1;
     public static final int INSTALL_FAILED_INVALID_APK = -2;
 
-    private static final e instance = new e();
+    private static final PluginManager instance = new PluginManager();
 
     private final List<ServiceConnection> connections = new ArrayList<ServiceConnection>();
     private final Map<String, PackageInfo> installed = new HashMap<String, PackageInfo>();
 
     /** The plugin manager. */
-    public static e e() {
+    public static PluginManager getInstance() {
         return instance;
     }
 
     /** Whether the plugin host is connected. */
-    public boolean d() {
+    public boolean isConnected() {
         return true;
     }
 
     /** Adds a listener for the host's connection; the host is connected, so it is told at once. */
-    public void a(ServiceConnection connection) {
+    public void addServiceConnection(ServiceConnection connection) {
         synchronized (connections) {
             connections.add(connection);
         }
@@ -44,21 +44,21 @@ public class e {
     }
 
     /** Removes a connection listener. */
-    public void b(ServiceConnection connection) {
+    public void removeServiceConnection(ServiceConnection connection) {
         synchronized (connections) {
             connections.remove(connection);
         }
     }
 
     /** The installed plugin's package info, or null. */
-    public PackageInfo a(String packageName, int flags) {
+    public PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
         synchronized (installed) {
             return installed.get(packageName);
         }
     }
 
     /** Installs the plugin package file at path; answers its install code. */
-    public int g(String path, int flags) {
+    public int installPackage(String path, int flags) throws RemoteException {
         PackageInfo info = ActivityThread.currentApplication().getPackageManager().getPackageArchiveInfo(path, 0);
         if (info == null || info.packageName == null) {
             return INSTALL_FAILED_INVALID_APK;
