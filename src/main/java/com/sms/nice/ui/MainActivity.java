@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity
                         // hold the status bar colour as a decimal integer string. A non-numeric
                         // value would throw NumberFormatException.
                         int color = Integer.parseInt((String) toolbar.getContentDescription());
-                        MessageUtils.setStatusBarColor2(this, color);
+                        MessageUtils.setStatusBarColor(this, color);
                     } else {
                         window.setStatusBarColor(opaqueBlack);
                     }
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity
                 } else if ( isRandomColor && !isColorTheme) {
                     window.setStatusBarColor(getResources().getColor(R.color.primary_pressed));
                 } else if (isColorTheme) {
-                    MessageUtils.setStatusBarColor2(this, chosenColor);
+                    MessageUtils.setStatusBarColor(this, chosenColor);
                 } else {
                     if (selectedStyle != 0) {
                         int[] styleColors = getResources().getIntArray(R.array.appearance_style_status_bar_color);

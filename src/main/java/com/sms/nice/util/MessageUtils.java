@@ -1488,7 +1488,7 @@ public class MessageUtils {
                     view.setBackgroundColor(themeColor);
                     // need to set color
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        setStatusBarColor2(context, themeColor);
+                        setStatusBarColor(context, themeColor);
                     }
                 }
             }
@@ -1584,7 +1584,7 @@ public class MessageUtils {
         return returnValue;
     }
 
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         int statusBarColor = darkenColor(color);
         activity.getWindow().setStatusBarColor(statusBarColor);
     }
