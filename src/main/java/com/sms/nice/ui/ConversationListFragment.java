@@ -1978,7 +1978,7 @@ public class ConversationListFragment extends Fragment
 
                                     @Override
                                     public void onAdClicked() {
-                                        onAdClicked2();
+                                        onAdRowClicked();
                                         Analytics.logEvent(context, "ad_click_batad_from_conv_list");
                                     }
 
@@ -2097,7 +2097,7 @@ public class ConversationListFragment extends Fragment
     };
 
     @Override
-    public void onAdClosed2() {
+    public void onAdRowClosed() {
         removeAdPlaceholder();
         if (adapter != null) {
             adapter.setAdData((AdBean) null);
@@ -2137,7 +2137,7 @@ public class ConversationListFragment extends Fragment
     }
 
     @Override
-    public void onAdClicked2() {
+    public void onAdRowClicked() {
         removeAdPlaceholder();
         if (adapter != null) {
             adapter.setAdData((AdBean) null);

@@ -4,6 +4,6 @@ package com.sms.nice.util;
  * Receives ad close and click events from the list.
  */
 public interface AdActionListener {
-    void onAdClosed2();
-    void onAdClicked2();
+    void onAdRowClosed();
+    void onAdRowClicked();
 }

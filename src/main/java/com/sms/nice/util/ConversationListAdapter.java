@@ -102,7 +102,7 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
     private OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            actionListener.onAdClicked2();
+            actionListener.onAdRowClicked();
         }
     };
 
@@ -124,7 +124,7 @@ public class ConversationListAdapter extends ArrayAdapter<ConversationEntry> imp
                         if (v == closeButton) {
                             // The close hides the ad for a day and offers the remove-ads purchase.
                             MessageUtils.setCloseAdOneDay(context);
-                            actionListener.onAdClosed2();
+                            actionListener.onAdRowClosed();
                             Intent intent = new Intent(context, MessagingPreferenceActivity.class);
                             intent.putExtra(MessagingPreferenceActivity.openPrimeDialogExtra, true);
                             context.startActivity(intent);
