@@ -125,8 +125,8 @@ public class DefaultResourceLoader extends ResourceLoader {
 	}
 	
 	@Override
-	public String getResourceName2(Context padding, int mid) {
-		return padding.getResources().getResourceName(mid);
+	public String getResourceName(Context context, int id) {
+		return context.getResources().getResourceName(id);
 	}
 	
 	@Override

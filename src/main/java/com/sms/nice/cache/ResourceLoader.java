@@ -94,8 +94,8 @@ public abstract class ResourceLoader {
 	public void release() {
 	}
 	
-	public String getResourceName2(Context padding, int mid) {
-		return padding.getResources().getResourceName(mid);
+	public String getResourceName(Context context, int id) {
+		return context.getResources().getResourceName(id);
 	}
 	
 	public Drawable loadDrawable(Context padding, int mid) {

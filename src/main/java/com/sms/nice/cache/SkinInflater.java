@@ -733,7 +733,7 @@ public abstract class SkinInflater {
     private Drawable loadBitmapDrawable(Context aContext, ResourceLoader aResolver, Resources res, TypedValue value, int id, String file, BitmapFactory.Options opts, int hashcode) {
 
         Drawable drawable = null;
-        String name = aResolver.getResourceName2(aContext, id);
+        String name = aResolver.getResourceName(aContext, id);
         // Cache entries are keyed by the hash of the resource name, so two names that share a hash
         // would share a bitmap.
         int cacheKey = name.hashCode();
