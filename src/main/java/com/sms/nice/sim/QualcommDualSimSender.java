@@ -27,14 +27,14 @@ public class QualcommDualSimSender extends BaseSimDetector {
     private Method getDefaultMethod;
 
     @Override
-    protected Object getSimManager(int paramInt)
+    protected Object getSimManager(int slot)
     {
-        return getPhoneStub(paramInt);
+        return getPhoneStub(slot);
     }
 
     @Override
-    protected Object getIccSmsService(int paramInt) {
-        return getSmsStub(paramInt);
+    protected Object getIccSmsService(int slot) {
+        return getSmsStub(slot);
     }
 
     /**
@@ -48,14 +48,14 @@ public class QualcommDualSimSender extends BaseSimDetector {
             this.telephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
             // getMethod needs an exact match. The last parameter is primitive int, the
             // subscription, not Integer.
-            Class[] paramArrayOfClass = { String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, Integer.TYPE };
+            Class[] sendParameterTypes = { String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, Integer.TYPE };
             this.getDefaultMethod = this.smsManagerClass.getMethod("getDefault", new Class[0]);
-            this.sendMultipartMethod = this.smsManagerClass.getMethod("sendMultipartTextMessage", paramArrayOfClass);
+            this.sendMultipartMethod = this.smsManagerClass.getMethod("sendMultipartTextMessage", sendParameterTypes);
             DebugLog.warn("QualcommDualSim success!!!");
 
             return true;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -67,10 +67,10 @@ public class QualcommDualSimSender extends BaseSimDetector {
             this.sendMultipartMethod.invoke(getDefaultSmsManager(), destAddress, scAddress, parts, sentIntents, deliveryIntents, Integer.valueOf(subId));
             DebugLog.warn("QualcommDualSim send SMS success!!!");
         }
-        catch (Exception localException) {
-            SimInfo localSimDetector = DetectorFactory.getModelDualSim();
-            if (localSimDetector != null) {
-                localSimDetector.sendMultipartMessage(subId, destAddress, scAddress, parts, sentIntents, deliveryIntents);
+        catch (Exception e) {
+            SimInfo modelDualSim = DetectorFactory.getModelDualSim();
+            if (modelDualSim != null) {
+                modelDualSim.sendMultipartMessage(subId, destAddress, scAddress, parts, sentIntents, deliveryIntents);
             }
         }
 
@@ -99,67 +99,67 @@ public class QualcommDualSimSender extends BaseSimDetector {
      * another candidate.
      */
     public SimInfo getIfAvailable() {
-        QualcommDualSimSender localSender = this;
+        QualcommDualSimSender result = this;
 
         if (!initReflection()) {
-            localSender = null;
+            result = null;
         }
 
-        return localSender;
+        return result;
     }
 
     @Override
-    public String getSubscriberId3(int paramInt, Context paramContext)
+    public String getSubscriberId3(int slot, Context context)
     {
         return null;
     }
 
     // maps slot index 0/1 to subscription id 1/2
     @Override
-    public int toSimIndex(Context paramContext, int paramInt)
+    public int toSimIndex(Context context, int slot)
     {
-        int i = paramInt;
-        if (paramInt == 0)
-            i = 1;
-        else if (paramInt == 1)
-            i = 2;
-        return i;
+        int simIndex = slot;
+        if (slot == 0)
+            simIndex = 1;
+        else if (slot == 1)
+            simIndex = 2;
+        return simIndex;
     }
 
     /**
      * Slot 0 and negative values use the "phone" service, and any positive slot uses "phone2". A
      * failed lookup gives null.
      */
-    protected ITelephony getPhoneStub(int paramInt) {
-        ITelephony localObject = null;
+    protected ITelephony getPhoneStub(int slot) {
+        ITelephony phone = null;
         try
         {
-            if (paramInt > 0)
-                localObject = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
+            if (slot > 0)
+                phone = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
             else
-                localObject = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone"));
+                phone = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone"));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localObject;
+        return phone;
     }
 
     private Object cachedTelephonyManager;
     @Override
-    protected Object getPhoneService(int paramInt)
+    protected Object getPhoneService(int slot)
     {
-        // Caches the MSimTelephonyManager singleton, which is the same for every paramInt. While
+        // Caches the MSimTelephonyManager singleton, which is the same for every slot. While
         // the lookup fails, the field stays null and the next call tries again.
         if (cachedTelephonyManager == null)
             try
             {
                 cachedTelephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class[]) null);
             }
-            catch (Throwable localThrowable)
+            catch (Throwable t)
             {
-                Object[] arrayOfObject = { this.tag, "getMSimTelephonyManager", localThrowable };
+                Object[] logArgs = { this.tag, "getMSimTelephonyManager", t };
             }
         return cachedTelephonyManager;
     }
@@ -167,20 +167,20 @@ public class QualcommDualSimSender extends BaseSimDetector {
     /**
      * Same slot rule as getPhoneStub, using the "isms" and "isms2" services.
      */
-    protected ISms getSmsStub(int paramInt) {
-        ISms localObject = null;
+    protected ISms getSmsStub(int slot) {
+        ISms sms = null;
         try
         {
-            if (paramInt > 0)
-                localObject = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms2"));
+            if (slot > 0)
+                sms = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms2"));
             else
-                localObject = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms"));
+                sms = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms"));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localObject;
+        return sms;
     }
     /**
      * Slots are numbered 0 and 1 in messages, MMS and the call log. Messages and MMS are tagged
@@ -205,65 +205,65 @@ public class QualcommDualSimSender extends BaseSimDetector {
      * false.
      */
     @Override
-    public boolean isSimSlotUsable(int paramInt)
+    public boolean isSimSlotUsable(int slot)
     {
         try
         {
-            boolean bool = false;
-            int i = ((Integer)ReflectionUtils.invokeWithArgs(getPhoneService(paramInt), "getSimState", new Object[] { Integer.valueOf(paramInt) })).intValue();
+            boolean usable = false;
+            int simState = ((Integer)ReflectionUtils.invokeWithArgs(getPhoneService(slot), "getSimState", new Object[] { Integer.valueOf(slot) })).intValue();
             // 5 is the "SIM ready" state
-            if (i == 5) {
-                bool = true;
+            if (simState == 5) {
+                usable = true;
             }
-            return bool;
-        } catch (Exception localException) {
+            return usable;
+        } catch (Exception e) {
         }
-        SimInfo localSimDetector = DetectorFactory.getModelDualSim();
-        if (localSimDetector != null) {
-            boolean bool = localSimDetector.isSimSlotUsable(paramInt);
-            return bool;
+        SimInfo modelDualSim = DetectorFactory.getModelDualSim();
+        if (modelDualSim != null) {
+            boolean usable = modelDualSim.isSimSlotUsable(slot);
+            return usable;
         }
 
         return false;
     }
 
     @Override
-    public String getSimOperatorName(int paramInt) {
-        String str = null;
-        Object localObject = getPhoneService(paramInt);
+    public String getSimOperatorName(int slot) {
+        String operator = null;
+        Object phoneService = getPhoneService(slot);
         try
         {
-            Class[] paramArrayOfClass = { Integer.TYPE };
+            Class[] parameterTypes = { Integer.TYPE };
             // telephonyManagerClass is set only by initReflection. Any failure here moves on to
             // the getSimOperator path.
-            Method networkOperator = this.telephonyManagerClass.getMethod("getNetworkOperator", paramArrayOfClass);
-            str = invokeStringMethod(networkOperator, localObject, paramInt);
+            Method networkOperator = this.telephonyManagerClass.getMethod("getNetworkOperator", parameterTypes);
+            operator = invokeStringMethod(networkOperator, phoneService, slot);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
             try
             {
-                str = (String)ReflectionUtils.invokeWithArgs(localObject, "getSimOperator", new Object[] { Integer.valueOf(paramInt) });
+                operator = (String)ReflectionUtils.invokeWithArgs(phoneService, "getSimOperator", new Object[] { Integer.valueOf(slot) });
             }
-            catch (Exception localException2)
+            catch (Exception e2)
             {
-                str = null;
+                operator = null;
             }
         }
-        if (TextUtils.isEmpty(str))
+        if (TextUtils.isEmpty(operator))
         {
-            SimInfo localSimDetector = DetectorFactory.getModelDualSim();
-            if (localSimDetector != null)
+            SimInfo modelDualSim = DetectorFactory.getModelDualSim();
+            if (modelDualSim != null)
             {
-                str = localSimDetector.getSimOperatorName(paramInt);
-                if (!TextUtils.isEmpty(str))
-                    return str;
+                operator = modelDualSim.getSimOperatorName(slot);
+                if (!TextUtils.isEmpty(operator))
+                    return operator;
             }
         }
-        if (str == null) {
-            str = super.getSimOperatorName(paramInt);
+        if (operator == null) {
+            operator = super.getSimOperatorName(slot);
         }
-        return str;
+        return operator;
     }
 
     /**
