@@ -24,9 +24,9 @@ import java.util.ArrayList;
  */
 public class MultiSimProvider extends  BaseSimDetector {
     @Override
-    protected Object getSimManager(int paramInt)
+    protected Object getSimManager(int slot)
     {
-        return getPhoneStub(paramInt);
+        return getPhoneStub(slot);
     }
 
     private boolean bandSupported = false;
@@ -36,9 +36,9 @@ public class MultiSimProvider extends  BaseSimDetector {
     private int retryCount = -1;
 
     @Override
-    protected Object getPhoneService(int paramInt)
+    protected Object getPhoneService(int slot)
     {
-        return getSlotManager(paramInt);
+        return getSlotManager(slot);
     }
 
     /**
@@ -61,20 +61,20 @@ public class MultiSimProvider extends  BaseSimDetector {
     /**
      * Returns "" when the id is null or the call fails, so equals comparisons never see null.
      */
-    private String getDeviceIdOf(TelephonyManager paramTelephonyManager) {
-        String str = "";
+    private String getDeviceIdOf(TelephonyManager telephonyManager) {
+        String deviceId = "";
         try {
-            str = paramTelephonyManager.getDeviceId();
-            if (str == null) {
-                str = "";
+            deviceId = telephonyManager.getDeviceId();
+            if (deviceId == null) {
+                deviceId = "";
             }
-            return (String)str;
+            return (String)deviceId;
         }
-        catch (Exception localException) {
-            localException.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
 
-        return (String)str;
+        return (String)deviceId;
     }
 
     // clears both managers when they are missing or point to the same SIM
@@ -83,7 +83,7 @@ public class MultiSimProvider extends  BaseSimDetector {
         // Counts each check. It returns true only when both managers are set, are different
         // objects and report different device ids; in every other case both entries are cleared.
         this.retryCount += 1;
-        boolean bool = true;
+        boolean distinct = true;
         if ((this.slotManagers[0] != null) && (this.slotManagers[1] != null)) {
             if (this.slotManagers[0] == this.slotManagers[1]) {
                 this.slotManagers[1] = null;
@@ -92,49 +92,49 @@ public class MultiSimProvider extends  BaseSimDetector {
             if (getDeviceIdOf(this.slotManagers[0]).equals(getDeviceIdOf(this.slotManagers[1]))) {
                 this.slotManagers[1] = null;
                 this.slotManagers[0] = null;
-                bool = false;
+                distinct = false;
             }
         }
         else {
             this.slotManagers[1] = null;
             this.slotManagers[0] = null;
-            bool = false;
+            distinct = false;
         }
 
-        return bool;
+        return distinct;
     }
 
     @Override
-    public SimInfo probe(Context context, boolean paramBoolean)
+    public SimInfo probe(Context context, boolean force)
     {
         SimInfo provider = this;
-        String str = TelephonyHelper.getModel().toLowerCase();
-        if (str != null) {
-            if ((str.indexOf("i779") > -1) || (str.indexOf("w999") > -1)) {
+        String model = TelephonyHelper.getModel().toLowerCase();
+        if (model != null) {
+            if ((model.indexOf("i779") > -1) || (model.indexOf("w999") > -1)) {
                 return provider;
             }
-            if (str.indexOf("i889") > -1) {
+            if (model.indexOf("i889") > -1) {
                 return null;
             }
         }
-        provider = super.probe(context,paramBoolean);
+        provider = super.probe(context,force);
         return provider;
     }
 
     @Override
     public ArrayList<Integer> getAvailableSimPosList() {
-        String str = TelephonyHelper.getModel();
-        ArrayList arrayList = null;
-        if (str != null) {
-            str = str.toLowerCase();
-            if (str.indexOf("9502") > -1) {
-                int i = getSimCount();
-                arrayList = new ArrayList();
-                for (int j = 0; j < i; j++) {
+        String model = TelephonyHelper.getModel();
+        ArrayList simPosList = null;
+        if (model != null) {
+            model = model.toLowerCase();
+            if (model.indexOf("9502") > -1) {
+                int simCount = getSimCount();
+                simPosList = new ArrayList();
+                for (int slot = 0; slot < simCount; slot++) {
                     try
                     {
-                        if (isSimSlotUsable(j)) {
-                            arrayList.add(j);
+                        if (isSimSlotUsable(slot)) {
+                            simPosList.add(slot);
                         }
                     } catch (Exception ex) {
                         Logger.logInfo(this.tag, ex.getMessage());
@@ -145,41 +145,41 @@ public class MultiSimProvider extends  BaseSimDetector {
 
         }
 
-        if (arrayList == null) {
-            arrayList = super.getAvailableSimPosList();
+        if (simPosList == null) {
+            simPosList = super.getAvailableSimPosList();
         }
 
-        return arrayList;
+        return simPosList;
     }
 
     @Override
-    public String getDeviceId2(int paramInt) {
-        String str = "";
+    public String getDeviceId2(int slot) {
+        String deviceId = "";
         try {
-            str = getSlotManager(paramInt).getDeviceId();
-            if (str == null) {
-                str = "";
+            deviceId = getSlotManager(slot).getDeviceId();
+            if (deviceId == null) {
+                deviceId = "";
             }
-            return (String)str;
-        } catch (Exception localException) {
-            Logger.logInfo(this.tag, localException.getMessage());
+            return (String)deviceId;
+        } catch (Exception e) {
+            Logger.logInfo(this.tag, e.getMessage());
         }
 
-        return (String)str;
+        return (String)deviceId;
     }
 
     @Override
-    public String getSubscriberId3(int paramInt, Context paramContext) {
-        String str = null;
+    public String getSubscriberId3(int slot, Context context) {
+        String subscriberId = null;
         try {
-            str = getSlotManager(paramInt).getSubscriberId();
-            if (str != null)
-                return (String)str;
+            subscriberId = getSlotManager(slot).getSubscriberId();
+            if (subscriberId != null)
+                return (String)subscriberId;
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            Logger.logInfo(this.tag, localException1.getMessage());
-            return (String)str;
+            Logger.logInfo(this.tag, e.getMessage());
+            return (String)subscriberId;
         }
         return "";
     }
@@ -187,9 +187,9 @@ public class MultiSimProvider extends  BaseSimDetector {
     /**
      * Only slot 1 maps to "phone2"; every other value, including 2, maps to "phone".
      */
-    protected ITelephony getPhoneStub(int paramInt) {
-        ITelephony localObject = (paramInt == 1) ? ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2")) : ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone"));
-        return localObject;
+    protected ITelephony getPhoneStub(int slot) {
+        ITelephony phone = (slot == 1) ? ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2")) : ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone"));
+        return phone;
     }
 
     /**
@@ -199,7 +199,7 @@ public class MultiSimProvider extends  BaseSimDetector {
      * the one before throws and the pair check rejects the result. An index of 2 or more gives
      * null; a negative index throws.
      */
-    protected TelephonyManager getSlotManager(int paramInt)
+    protected TelephonyManager getSlotManager(int slot)
     {
         if (this.slotManagers == null) {
             this.slotManagers = new TelephonyManager[2];
@@ -210,12 +210,12 @@ public class MultiSimProvider extends  BaseSimDetector {
             if (this.slotManagers[1] == null) {
                 throw new IllegalStateException("phone2");
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             if (!checkDuplicateSims()) {
                 try {
                     this.slotManagers[0] = ((TelephonyManager)ReflectionUtils.invokeStaticWithArgs("android.telephony.MultiSimTelephonyManager", "getDefault", new Object[] { Integer.valueOf(0) }));
                     this.slotManagers[1] = ((TelephonyManager)ReflectionUtils.invokeStaticWithArgs("android.telephony.MultiSimTelephonyManager", "getDefault", new Object[] { Integer.valueOf(1) }));
-                } catch (Exception localException2) {
+                } catch (Exception e2) {
                     if (!checkDuplicateSims()) {
                         try {
                             this.slotManagers[0] = ((TelephonyManager)ReflectionUtils.invokeStaticNoArgs("android.telephony.TelephonyManager", "getFirst"));
@@ -223,15 +223,15 @@ public class MultiSimProvider extends  BaseSimDetector {
                                 this.slotManagers[0] = ((TelephonyManager)ReflectionUtils.invokeStaticNoArgs("android.telephony.TelephonyManager", "getDefault"));
                             }
                             this.slotManagers[1] = ((TelephonyManager)ReflectionUtils.invokeStaticNoArgs("android.telephony.TelephonyManager", "getSecondary"));
-                        } catch (Exception localException3) {
-                            Logger.logInfo(this.tag, localException3.getMessage());
+                        } catch (Exception e3) {
+                            Logger.logInfo(this.tag, e3.getMessage());
                             this.slotManagers[1] = null;
                         }
                     }
                 }
             }
         }
-        return (TelephonyManager) (((this.slotManagers != null) && (this.slotManagers.length > paramInt)) ? this.slotManagers[paramInt] : null);
+        return (TelephonyManager) (((this.slotManagers != null) && (this.slotManagers.length > slot)) ? this.slotManagers[slot] : null);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class MultiSimProvider extends  BaseSimDetector {
         mmsNetwork2 = "1";
         callNetwork1 = "1";
         callNetwork2 = "2";
-        String str;
+        String model;
         // When the phonetype check is non-zero, messages and MMS end up on sim_slot. The band
         // assignment inside is overwritten right after, though bandSupported stays true.
         if (ProviderUtils.hasColumn(TelephonyHelper.appContext, Telephony.Sms.CONTENT_URI,"phonetype")!=0)
@@ -258,14 +258,14 @@ public class MultiSimProvider extends  BaseSimDetector {
             mmsExtraField = "sim_slot";
             this.simSlotSupported = true;
         }
-        str = TelephonyHelper.getModel();
-        str = str.toLowerCase();
-        Uri localUri = CallLog.Calls.CONTENT_URI;
+        model = TelephonyHelper.getModel();
+        model = model.toLowerCase();
+        Uri callLogUri = CallLog.Calls.CONTENT_URI;
         // "g900" must appear after the first character (> 0). The other model strings may start at
         // position 0.
-        if (((str.indexOf("g900") > 0) || ((str.indexOf("gt-i9152") >= 0) ||
-                (str.indexOf("sm-n910") >= 0))) &&
-                (ProviderUtils.hasColumn(TelephonyHelper.appContext, localUri, "sim_id")==0)) {
+        if (((model.indexOf("g900") > 0) || ((model.indexOf("gt-i9152") >= 0) ||
+                (model.indexOf("sm-n910") >= 0))) &&
+                (ProviderUtils.hasColumn(TelephonyHelper.appContext, callLogUri, "sim_id")==0)) {
 
             callLogExtraField = "sim_id";
             callNetwork1 = "0";
@@ -275,37 +275,37 @@ public class MultiSimProvider extends  BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int paramInt) {
-        TelephonyManager telephonyManager = getSlotManager(paramInt);
-        boolean bool = false;
+    public boolean isSimSlotUsable(int slot) {
+        TelephonyManager telephonyManager = getSlotManager(slot);
+        boolean usable = false;
         if (telephonyManager != null) {
             // 5 is the "SIM ready" state
             if (telephonyManager.getSimState() == 5) {
-                bool = true;
+                usable = true;
             }
         }
 
-        if (!bool) {
+        if (!usable) {
             try {
-                bool = ((Boolean)ReflectionUtils.invokeNoArgs(telephonyManager, "isIccCardReady")).booleanValue();
-            } catch (Exception localException) {
-                Logger.logInfo(this.tag, localException.getMessage());
+                usable = ((Boolean)ReflectionUtils.invokeNoArgs(telephonyManager, "isIccCardReady")).booleanValue();
+            } catch (Exception e) {
+                Logger.logInfo(this.tag, e.getMessage());
             }
 
         }
 
-        return bool;
+        return usable;
     }
 
     @Override
-    public int  sendMultipartMessage(int paramInt, String desAddr, String scAddr, ArrayList<?> texts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
+    public int  sendMultipartMessage(int slot, String desAddr, String scAddr, ArrayList<?> texts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
         try {
             SmsManager manager = SmsManager.getDefault();
             Class managerClass = manager.getClass();
 
             Method method = managerClass.getMethod("sendMultipartTextMessage",new Class[]{
                     String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, String.class, int.class});
-            method.invoke(manager, desAddr, scAddr, texts, sentIntents, deliveryIntents, null,paramInt);
+            method.invoke(manager, desAddr, scAddr, texts, sentIntents, deliveryIntents, null,slot);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -330,14 +330,14 @@ public class MultiSimProvider extends  BaseSimDetector {
 
     // maps slot index 0/1 to subscription id 1/2
     @Override
-    public int toSimIndex(Context paramContext, int paramInt)
+    public int toSimIndex(Context context, int slot)
     {
-        int i = paramInt;
-        if (paramInt == 0)
-            i = 1;
-        else if (paramInt == 1)
-            i = 2;
-        return i;
+        int simIndex = slot;
+        if (slot == 0)
+            simIndex = 1;
+        else if (slot == 1)
+            simIndex = 2;
+        return simIndex;
     }
 
 };
