@@ -24,20 +24,20 @@ import java.util.ArrayList;
  */
 public class SimIdProvider extends  BaseSimDetector {
     @Override
-    protected Object getSimManager(int paramInt)
+    protected Object getSimManager(int slot)
     {
-        return getPhoneStub(paramInt);
+        return getPhoneStub(slot);
     }
 
     @Override
-    protected Object getPhoneService(int paramInt)
+    protected Object getPhoneService(int slot)
     {
-        return getSlotManager(paramInt);
+        return getSlotManager(slot);
     }
 
     @Override
-    protected Object getIccSmsService(int paramInt) {
-        return getSmsStub(paramInt);
+    protected Object getIccSmsService(int slot) {
+        return getSmsStub(slot);
     }
 
     /**
@@ -64,34 +64,34 @@ public class SimIdProvider extends  BaseSimDetector {
      * Slot 0 and negative values map to SIM1, and anything else to SIM2. Returns null when the
      * lookup fails.
      */
-    private Enum getSimIdEnum(int paramInt) {
+    private Enum getSimIdEnum(int slot) {
         Object simId = null;
         try
         {
-            if (paramInt <= 0)
+            if (slot <= 0)
                 simId = ReflectionUtils.getStaticField("com.android.internal.telephony.PhoneConstants$SimId", "SIM1");
             else
                 simId = ReflectionUtils.getStaticField("com.android.internal.telephony.PhoneConstants$SimId", "SIM2");
-        } catch (Exception localException) {
-            Logger.logInfo(this.tag, localException.getMessage());
+        } catch (Exception e) {
+            Logger.logInfo(this.tag, e.getMessage());
         }
 
         return (Enum)simId;
     }
 
     @Override
-    public String getSubscriberId3(int paramInt, Context paramContext) {
+    public String getSubscriberId3(int slot, Context context) {
         String subscriberId = null;
         TelephonyManager telephonyManager;
         try
         {
-            telephonyManager = getSlotManager(paramInt);
+            telephonyManager = getSlotManager(slot);
             if (this.useDsSubscriber) {
-                subscriberId = (String)ReflectionUtils.invokeWithArgs(telephonyManager, "getSubscriberIdDs", new Object[] { Integer.valueOf(paramInt) });
+                subscriberId = (String)ReflectionUtils.invokeWithArgs(telephonyManager, "getSubscriberIdDs", new Object[] { Integer.valueOf(slot) });
                 return subscriberId;
             }
-        } catch (Exception localException) {
-            Logger.logInfo(this.tag, localException.getMessage());
+        } catch (Exception e) {
+            Logger.logInfo(this.tag, e.getMessage());
             return null;
         }
 
@@ -99,33 +99,33 @@ public class SimIdProvider extends  BaseSimDetector {
         return subscriberId;
     }
 
-    protected ITelephony getPhoneStub(int paramInt) {
-        return  (paramInt == 1) ? ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2")) : ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone"));
+    protected ITelephony getPhoneStub(int slot) {
+        return  (slot == 1) ? ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2")) : ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone"));
     }
 
     /**
      * The lookup runs only once. The array is kept even when getDefault throws, with its
      * unresolved entries left null, and it is never retried. An index of 2 or more gives null.
      */
-    protected TelephonyManager getSlotManager(int paramInt) {
+    protected TelephonyManager getSlotManager(int slot) {
         TelephonyManager telephonyManager = null;
         if (this.slotManagers == null) {
             try {
                 this.slotManagers = new TelephonyManager[2];
                 this.slotManagers[0] = ((TelephonyManager)ReflectionUtils.invokeStaticWithArgs("android.telephony.MultiSimTelephonyManager", "getDefault", new Object[] { Integer.valueOf(0) }));
                 this.slotManagers[1] = ((TelephonyManager)ReflectionUtils.invokeStaticWithArgs("android.telephony.MultiSimTelephonyManager", "getDefault", new Object[] { Integer.valueOf(1) }));
-                Object[] arrayOfObject = new Object[4];
-                arrayOfObject[0] = this.tag;
-                arrayOfObject[1] = "getMSimTelephonyManager";
-                arrayOfObject[2] = this.slotManagers[0];
-                arrayOfObject[3] = this.slotManagers[1];
-            } catch (Exception localException) {
+                Object[] logArgs = new Object[4];
+                logArgs[0] = this.tag;
+                logArgs[1] = "getMSimTelephonyManager";
+                logArgs[2] = this.slotManagers[0];
+                logArgs[3] = this.slotManagers[1];
+            } catch (Exception e) {
             }
 
         }
 
-        if ((this.slotManagers != null) && (this.slotManagers.length > paramInt)) {
-            telephonyManager = this.slotManagers[paramInt];
+        if ((this.slotManagers != null) && (this.slotManagers.length > slot)) {
+            telephonyManager = this.slotManagers[slot];
         }
         else{
             telephonyManager = null;
@@ -133,17 +133,17 @@ public class SimIdProvider extends  BaseSimDetector {
         return telephonyManager;
     }
 
-    protected ISms getSmsStub(int paramInt) {
-        ISms localObject = null;
+    protected ISms getSmsStub(int slot) {
+        ISms sms = null;
         try {
-            if (paramInt == 0)
-                localObject = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms"));
+            if (slot == 0)
+                sms = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms"));
             else{
-                localObject = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms2"));
+                sms = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms2"));
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
-        return  localObject;
+        return  sms;
     }
     @Override
     protected void initConfig() {
@@ -163,20 +163,20 @@ public class SimIdProvider extends  BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int paramInt)
+    public boolean isSimSlotUsable(int slot)
     {
         return true;
     }
 
     @Override
-    public int  sendMultipartMessage(int paramInt, String desAddr, String scAddr, ArrayList<?> texts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
+    public int  sendMultipartMessage(int slot, String desAddr, String scAddr, ArrayList<?> texts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
         try {
             SmsManager manager = SmsManager.getDefault();
             Class managerClass = manager.getClass();
 
             Method method = managerClass.getMethod("sendMultipartTextMessage",new Class[]{
                     String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, String.class, int.class});
-            method.invoke(manager, desAddr, scAddr, texts, sentIntents, deliveryIntents, null,paramInt);
+            method.invoke(manager, desAddr, scAddr, texts, sentIntents, deliveryIntents, null,slot);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -201,14 +201,14 @@ public class SimIdProvider extends  BaseSimDetector {
 
     // maps slot index 0/1 to subscription id 1/2
     @Override
-    public int toSimIndex(Context paramContext, int paramInt)
+    public int toSimIndex(Context context, int slot)
     {
-        int i = paramInt;
-        if (paramInt == 0)
-            i = 1;
-        else if (paramInt == 1)
-            i = 2;
-        return i;
+        int simIndex = slot;
+        if (slot == 0)
+            simIndex = 1;
+        else if (slot == 1)
+            simIndex = 2;
+        return simIndex;
     }
 
 };
