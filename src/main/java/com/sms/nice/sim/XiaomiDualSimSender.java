@@ -26,12 +26,12 @@ public class XiaomiDualSimSender extends BaseSimDetector {
     protected static Method sendMethod;
 
     @Override
-    protected Object getSimManager(int paramInt) {
-        return getPhoneStub(paramInt);
+    protected Object getSimManager(int slot) {
+        return getPhoneStub(slot);
     }
     @Override
-    protected Object getIccSmsService(int paramInt) {
-        return getSmsStub(paramInt);
+    protected Object getIccSmsService(int slot) {
+        return getSmsStub(slot);
     }
 
     /**
@@ -48,8 +48,8 @@ public class XiaomiDualSimSender extends BaseSimDetector {
             DebugLog.warn("QualcommDualSimForXiaoMi success!!!");
 
             return true;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -65,8 +65,8 @@ public class XiaomiDualSimSender extends BaseSimDetector {
             }
             DebugLog.warn("QualcommDualSim 2 send SMS success!!!");
         }
-        catch (Exception localException) {
-            localException.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
 
         return 0;
@@ -76,38 +76,38 @@ public class XiaomiDualSimSender extends BaseSimDetector {
      * Returns this when reflection setup succeeds, otherwise null.
      */
     public SimInfo getIfAvailable() {
-        XiaomiDualSimSender localXiaomiDualSim = this;
+        XiaomiDualSimSender result = this;
         if (!initReflection())
-            localXiaomiDualSim = null;
+            result = null;
 
-        return localXiaomiDualSim;
+        return result;
      }
 
     @Override
-    public String getSubscriberId3(int paramInt, Context paramContext)
+    public String getSubscriberId3(int slot, Context context)
     {
         return null;
     }
 
     // maps slot index 0/1 to subscription id 1/2
     @Override
-    public int toSimIndex(Context paramContext, int paramInt)
+    public int toSimIndex(Context context, int slot)
     {
-        int i = paramInt;
-        if (paramInt == 0)
-            i = 1;
-        else if (paramInt == 1)
-            i = 2;
-        return i;
+        int simIndex = slot;
+        if (slot == 0)
+            simIndex = 1;
+        else if (slot == 1)
+            simIndex = 2;
+        return simIndex;
     }
     /**
      * Slot 0 and negative values use "phone", and positive slots use "phone2". A failed lookup
      * gives null.
      */
-    protected ITelephony getPhoneStub(int paramInt) {
+    protected ITelephony getPhoneStub(int slot) {
         ITelephony phoneService = null;
         try {
-            if (paramInt > 0)
+            if (slot > 0)
                 phoneService = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
             else
                 phoneService = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone"));
@@ -119,16 +119,16 @@ public class XiaomiDualSimSender extends BaseSimDetector {
     /**
      * Same slot rule, using "isms" and "isms2".
      */
-    protected ISms getSmsStub(int paramInt) {
+    protected ISms getSmsStub(int slot) {
         ISms smsService = null;
         try
         {
-            if (paramInt > 0)
+            if (slot > 0)
                 smsService = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms2"));
             else
                 smsService = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms"));
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return smsService;
     }
@@ -147,39 +147,39 @@ public class XiaomiDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int paramInt)
+    public boolean isSimSlotUsable(int slot)
     {
         try {
-            boolean bool = false;
-            int i = ((Integer)ReflectionUtils.invokeWithArgs(getPhoneService(paramInt), "getSimState", new Object[] { Integer.valueOf(paramInt) })).intValue();
+            boolean usable = false;
+            int simState = ((Integer)ReflectionUtils.invokeWithArgs(getPhoneService(slot), "getSimState", new Object[] { Integer.valueOf(slot) })).intValue();
             // 5 is the "SIM ready" state
-            if (i == 5) {
-                bool = true;
+            if (simState == 5) {
+                usable = true;
             }
-            return bool;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            return usable;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;
     }
 
     @Override
-    public String getSimOperatorName(int paramInt) {
-        String str = null;
-        Object localObject = getPhoneService(paramInt);
+    public String getSimOperatorName(int slot) {
+        String operator = null;
+        Object phoneService = getPhoneService(slot);
 
         try
         {
-            str = (String)ReflectionUtils.invokeWithArgs(localObject, "getSimOperator", new Object[] { Integer.valueOf(paramInt) });
+            operator = (String)ReflectionUtils.invokeWithArgs(phoneService, "getSimOperator", new Object[] { Integer.valueOf(slot) });
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
-        if (str == null) {
-            str = super.getSimOperatorName(paramInt);
+        if (operator == null) {
+            operator = super.getSimOperatorName(slot);
         }
-        return str;
+        return operator;
     }
 
     @Override
