@@ -46,8 +46,8 @@ public class ReflectiveSimSender extends BaseSimDetector {
             subIdAvailable = true;
         }
         // simIdAvailable is set only when both PhoneConstants$SimId values resolve.
-        Enum SimId0 = getSimIdEnum(0);
-        if (SimId0 != null && getSimIdEnum(1) != null) {
+        Enum simId0 = getSimIdEnum(0);
+        if (simId0 != null && getSimIdEnum(1) != null) {
             simIdAvailable = true;
         }
     }
@@ -89,36 +89,36 @@ public class ReflectiveSimSender extends BaseSimDetector {
     }
 
     private Enum getSimIdEnum(int simPos) {
-        Enum SimId = null;
+        Enum simId = null;
         try {
             // Zero and negative positions map to SIM1, all others to SIM2. The result is null if
             // the field cannot be read.
             if (simPos <= 0) {
-                SimId = (Enum)ReflectionUtils.getStaticField(
+                simId = (Enum)ReflectionUtils.getStaticField(
                         "com.android.internal.telephony.PhoneConstants$SimId", "SIM1");
             } else {
-                SimId = (Enum)ReflectionUtils.getStaticField(
+                simId = (Enum)ReflectionUtils.getStaticField(
                         "com.android.internal.telephony.PhoneConstants$SimId", "SIM2");
             }
         } catch (Exception e) {
             Logger.logInfo(tag, e.getMessage());
         }
-        return SimId;
+        return simId;
     }
 
-    protected ITelephony getPhoneService4(int simpos) {
-        ITelephony ps = null;
+    protected ITelephony getPhoneService4(int simPos) {
+        ITelephony phone = null;
         // Only position 1 selects the second phone service.
-        if (simpos == 1)
-            ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+        if (simPos == 1)
+            phone = ITelephony.Stub.asInterface(ServiceManagerProxy
                     .getService("phone2"));
         else
-            ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+            phone = ITelephony.Stub.asInterface(ServiceManagerProxy
                     .getService("phone"));
-        return ps;
+        return phone;
     }
 
-    protected TelephonyManager getTelephonyManager(int paramInt) {
+    protected TelephonyManager getTelephonyManager(int simPos) {
         // Built once. The array is assigned before the lookups, so a failed lookup leaves null
         // entries that are never retried.
         if (telephonyManagers == null) {
@@ -139,25 +139,25 @@ public class ReflectiveSimSender extends BaseSimDetector {
             }
         }
         // Positions 2 and above return null.
-        if ((telephonyManagers != null) && (telephonyManagers.length > paramInt)) {
-            return telephonyManagers[paramInt];
+        if ((telephonyManagers != null) && (telephonyManagers.length > simPos)) {
+            return telephonyManagers[simPos];
         }
         return null;
     }
 
-    protected ISms getIsmsService(int simpos) {
-        ISms is1 = null;
+    protected ISms getIsmsService(int simPos) {
+        ISms sms = null;
         try {
             // Only position 0 uses "isms". Every other position uses the second service name.
-            if (simpos == 0)
-                is1 = ISms.Stub.asInterface(ServiceManagerProxy
+            if (simPos == 0)
+                sms = ISms.Stub.asInterface(ServiceManagerProxy
                         .getService("isms"));
             else
-                is1 = ISms.Stub.asInterface(ServiceManagerProxy
+                sms = ISms.Stub.asInterface(ServiceManagerProxy
                         .getService("isms2"));
         } catch (Exception e) {
         }
-        return is1;
+        return sms;
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ReflectiveSimSender extends BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int paramInt) {
+    public boolean isSimSlotUsable(int simPos) {
         // Every slot is reported usable without checking SIM state.
         return true;
     }
@@ -211,7 +211,7 @@ public class ReflectiveSimSender extends BaseSimDetector {
 
             smsManager.sendMultipartTextMessage(phoneNumber, scAddress, parts, sentIntents,
                     deliveryIntents);
-        } catch (Exception localException1) {
+        } catch (Exception e) {
             // 如果有异常，采用1的卡槽号
             try {
                 smsManagerClass = Class.forName("android.telephony.SmsManager");
@@ -225,13 +225,13 @@ public class ReflectiveSimSender extends BaseSimDetector {
 
                 smsManager.sendMultipartTextMessage(phoneNumber, scAddress, parts, sentIntents,
                         deliveryIntents);
-            } catch (Exception localException2) {
+            } catch (Exception e2) {
                 try {
                     // 最后采用默认的发短信方式
                     SmsManager.getDefault().sendMultipartTextMessage(phoneNumber, scAddress, parts,
                             sentIntents, deliveryIntents);
-                } catch (Exception localException3) {
-                    localException3.printStackTrace();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
                 }
             }
         }
@@ -243,30 +243,30 @@ public class ReflectiveSimSender extends BaseSimDetector {
      * errors are covered too.
      */
     public static Class getSimCardIdClass() {
-        Class localClass = null;
+        Class simCardIdClass = null;
         try {
-            localClass = Class
+            simCardIdClass = Class
                     .forName("com.android.internal.telephony.RILConstants$SimCardID");
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
         }
-        return localClass;
+        return simCardIdClass;
     }
 
     /**
      * Returns null when the class is missing or the name is not one of its constants.
      */
     public static Object getSimCardIdValue(String simCardIdStr) {
-        Object localObject = null;
+        Object simCardId = null;
         try {
             Class simCardClass = getSimCardIdClass();
             if (simCardClass != null) {
                 @SuppressWarnings("unchecked")
                 Enum simIdEnum = Enum.valueOf((Class<Enum>)simCardClass, simCardIdStr);
-                localObject = simIdEnum;
+                simCardId = simIdEnum;
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
         }
-        return localObject;
+        return simCardId;
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ReflectiveSimSender extends BaseSimDetector {
     }
 
     @Override
-    public int getSimSlotOfMessage(SmsMessage paramSmsMessage) {
+    public int getSimSlotOfMessage(SmsMessage message) {
         return 0;
     }
 
