@@ -54,7 +54,7 @@ public class ReflectiveSimSender extends BaseSimDetector {
 
     @Override
     protected Object getSimManager(int simPos) {
-        return getPhoneService4(simPos);
+        return getITelephony(simPos);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ReflectiveSimSender extends BaseSimDetector {
         return simId;
     }
 
-    protected ITelephony getPhoneService4(int simPos) {
+    protected ITelephony getITelephony(int simPos) {
         ITelephony phone = null;
         // Only position 1 selects the second phone service.
         if (simPos == 1)
