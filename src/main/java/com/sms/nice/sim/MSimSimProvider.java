@@ -23,94 +23,94 @@ public class MSimSimProvider extends BaseSimDetector {
     private ITelephonyMSim phone = null;
 
     @Override
-    protected Object getSimManager(int i) {
-        return lookupMSimPhoneInterface(i);
+    protected Object getSimManager(int slot) {
+        return lookupMSimPhoneInterface(slot);
     }
 
     @Override
-    public SimInfo probe(Context context, boolean z) {
+    public SimInfo probe(Context context, boolean force) {
         // Same acceptance rule as the other MSim detectors: only a missing getSubscriberId(int)
         // rejects the result.
-        SimInfo probe = super.probe(context, z);
+        SimInfo probe = super.probe(context, force);
         if (probe != null) {
             try {
                 // Only devices whose MSimTelephonyManager has getSubscriberId(int) are handled here
                 ReflectionUtils.invokeWithArgs(getPhoneService(0), "getSubscriberId", new Object[]{Integer.valueOf(0)});
             } catch (NoSuchMethodException e) {
-                Object[] os = {"detect NoSuchMethodException e=" + e};
+                Object[] logArgs = {"detect NoSuchMethodException e=" + e};
                 return null;
-            } catch (Throwable th) {
-                Object[] os = {"detect exception e=" + th};
+            } catch (Throwable t) {
+                Object[] logArgs = {"detect exception e=" + t};
             }
         }
         return probe;
     }
 
     @Override
-    public String getSubscriberId3(int i, Context context) {
+    public String getSubscriberId3(int slot, Context context) {
         // The manager is the same for every slot. Only the int argument selects the SIM.
-        Object phoneService = getPhoneService(i);
+        Object phoneService = getPhoneService(slot);
         try {
-            return (String) ReflectionUtils.invokeWithArgs(phoneService, "getSubscriberId", new Object[]{Integer.valueOf(i)});
-        } catch (Throwable th) {
-            Object[] os = {this.tag, "getIMSI:simSlotPos", i, th};
+            return (String) ReflectionUtils.invokeWithArgs(phoneService, "getSubscriberId", new Object[]{Integer.valueOf(slot)});
+        } catch (Throwable t) {
+            Object[] logArgs = {this.tag, "getIMSI:simSlotPos", slot, t};
             return null;
         }
     }
 
-    protected ITelephonyMSim lookupMSimPhoneInterface(int i) {
-        String str = "getITelephonyMSim path=";
+    protected ITelephonyMSim lookupMSimPhoneInterface(int slot) {
+        String logLabel = "getITelephonyMSim path=";
         // The interface is cached only once the lookup yields non-null. After a failure, the next
         // call tries again.
         if (this.phone == null) {
             try {
                 this.phone = ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getService("phone_msim"));
-            } catch (Throwable th) {
-                Object[] objArr = new Object[4];
-                objArr[0] = this.tag;
-                objArr[1] = str;
-                objArr[2] = TelephonyHelper.getMsimInterfaceDescriptor();
-                objArr[3] = th;
+            } catch (Throwable t) {
+                Object[] logArgs = new Object[4];
+                logArgs[0] = this.tag;
+                logArgs[1] = logLabel;
+                logArgs[2] = TelephonyHelper.getMsimInterfaceDescriptor();
+                logArgs[3] = t;
             }
         }
         return this.phone;
     }
 
     @Override
-    protected Object getPhoneService(int i) {
-        String str = "getMSimTelephonyManager";
+    protected Object getPhoneService(int slot) {
+        String logLabel = "getMSimTelephonyManager";
         // The manager is fetched once and cached. A failed fetch leaves null, so the next call
         // retries.
         if (this.msimTelephonyManager == null) {
             try {
                 this.msimTelephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class[]) null);
-            } catch (Throwable th) {
-                Object[] os = {this.tag, str, th};
+            } catch (Throwable t) {
+                Object[] logArgs = {this.tag, logLabel, t};
             }
         }
         return this.msimTelephonyManager;
     }
 
     @Override
-    public String getSimOperatorName(int i) {
-        Object phoneService = getPhoneService(i);
+    public String getSimOperatorName(int slot) {
+        Object phoneService = getPhoneService(slot);
         try {
             // Returns the result of getSimOperator(int). Any Exception from the reflective call
             // falls back to the base implementation.
-            return (String) ReflectionUtils.invokeWithArgs(phoneService, "getSimOperator", new Object[]{Integer.valueOf(i)});
+            return (String) ReflectionUtils.invokeWithArgs(phoneService, "getSimOperator", new Object[]{Integer.valueOf(slot)});
         } catch (Exception unused) {
-            return super.getSimOperatorName(i);
+            return super.getSimOperatorName(slot);
         }
     }
 
     @Override
-    protected Object getIccSmsService(int i) {
-        String str = "getmMSimSmsManager";
+    protected Object getIccSmsService(int slot) {
+        String logLabel = "getmMSimSmsManager";
         if (this.msimSmsManager == null) {
             try {
                 this.msimSmsManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimSmsManager", "getDefault", (Object[]) null, (Class[]) null);
-            } catch (Throwable th) {
-                Object[] os = {this.tag, str, th};
+            } catch (Throwable t) {
+                Object[] logArgs = {this.tag, logLabel, t};
             }
         }
         return this.msimSmsManager;
@@ -137,23 +137,23 @@ public class MSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int i) {
-        Object phoneService = getPhoneService(i);
+    public boolean isSimSlotUsable(int slot) {
+        Object phoneService = getPhoneService(slot);
         // A null manager gives false. Any Throwable, including a non-Integer result, also gives
         // false.
-        boolean z = false;
+        boolean usable = false;
         if (phoneService != null) {
             try {
                 // 5 is TelephonyManager.SIM_STATE_READY
-                if (((Integer) ReflectionUtils.invokeWithArgs(phoneService, "getSimState", new Object[]{Integer.valueOf(i)})).intValue() == 5) {
-                    z = true;
+                if (((Integer) ReflectionUtils.invokeWithArgs(phoneService, "getSimState", new Object[]{Integer.valueOf(slot)})).intValue() == 5) {
+                    usable = true;
                 }
-            } catch (Throwable th) {
-                Object[] os = {this.tag, "isSimStateIsReady:simSlot", i, th};
+            } catch (Throwable t) {
+                Object[] logArgs = {this.tag, "isSimStateIsReady:simSlot", slot, t};
                 return false;
             }
         }
-        return z;
+        return usable;
     }
 
     @Override
@@ -172,15 +172,15 @@ public class MSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public int toSimIndex(Context context, int i) {
-        if (i == 0) {
+    public int toSimIndex(Context context, int slot) {
+        if (slot == 0) {
             return 1;
         }
-        return i == 1 ? 2 : i;
+        return slot == 1 ? 2 : slot;
     }
 
     @Override
-    public int sendMultipartMessage(int i, String str, String str2, ArrayList<?> arrayList, ArrayList<?> arrayList2, ArrayList<?> arrayList3) {
+    public int sendMultipartMessage(int slot, String destinationAddress, String scAddress, ArrayList<?> parts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
         // Sending is not done here. Always returns 0.
         return 0;
     }
