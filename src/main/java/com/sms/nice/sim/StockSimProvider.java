@@ -21,23 +21,23 @@ import java.util.ArrayList;
  */
 public class StockSimProvider extends BaseSimDetector {
     @Override
-    protected Object getSimManager(int i) {
-        return lookupPhoneInterface(i);
+    protected Object getSimManager(int slot) {
+        return lookupPhoneInterface(slot);
     }
 
     @Override
-    protected Object getPhoneService(int i) {
-        return lookupTelephonyManager(i);
+    protected Object getPhoneService(int slot) {
+        return lookupTelephonyManager(slot);
     }
 
     @Override
-    protected Object getIccSmsService(int i) {
-        return lookupSmsInterface(i);
+    protected Object getIccSmsService(int slot) {
+        return lookupSmsInterface(slot);
     }
 
     @Override
-    public SimInfo probe(Context context, boolean z) {
-        SimInfo probe = super.probe(context, z);
+    public SimInfo probe(Context context, boolean force) {
+        SimInfo probe = super.probe(context, force);
         // A missing getSubscriberId(int) rejects the detection. Any other failure of the test call
         // keeps it.
         if (probe != null) {
@@ -47,27 +47,27 @@ public class StockSimProvider extends BaseSimDetector {
                 ReflectionUtils.invokeWithArgs(telephonyManager, "getSubscriberId", new Object[]{Integer.valueOf(0)});
             } catch (NoSuchMethodException unused) {
                 return null;
-            } catch (Throwable th) {
+            } catch (Throwable t) {
             }
         }
         return probe;
     }
 
     @Override
-    public String getSubscriberId3(int i, Context context) {
+    public String getSubscriberId3(int slot, Context context) {
         try {
             // A null manager throws here, and that is caught, so the caller gets null.
-            return lookupTelephonyManager(i).getSubscriberId();
-        } catch (Throwable th) {
-            Object[] os = {this.tag, "getIMSI:simSlotPos", i, th};
+            return lookupTelephonyManager(slot).getSubscriberId();
+        } catch (Throwable t) {
+            Object[] logArgs = {this.tag, "getIMSI:simSlotPos", slot, t};
             return null;
         }
     }
 
-    protected ITelephony lookupPhoneInterface(int i) {
+    protected ITelephony lookupPhoneInterface(int slot) {
         ITelephony iTelephony;
         try {
-            if (i > 0) {
+            if (slot > 0) {
                 iTelephony = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
             } else {
                 iTelephony = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone"));
@@ -83,9 +83,9 @@ public class StockSimProvider extends BaseSimDetector {
      * Both factories are called by reflection. Any failure gives null, so callers must handle a
      * null manager.
      */
-    protected TelephonyManager lookupTelephonyManager(int i) {
+    protected TelephonyManager lookupTelephonyManager(int slot) {
         try {
-            if (i > 0) {
+            if (slot > 0) {
                 return (TelephonyManager) ReflectionUtils.invokeStaticNoArgs("android.telephony.TelephonyManager", "get2ndTm");
             }
             return (TelephonyManager) ReflectionUtils.invokeStaticNoArgs("android.telephony.TelephonyManager", "getDefault");
@@ -95,10 +95,10 @@ public class StockSimProvider extends BaseSimDetector {
         }
     }
 
-    protected ISms lookupSmsInterface(int i) {
+    protected ISms lookupSmsInterface(int slot) {
         ISms sms;
         try {
-            if (i > 0) {
+            if (slot > 0) {
                 sms = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms2"));
             } else {
                 sms = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms"));
@@ -124,10 +124,10 @@ public class StockSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int i) {
+    public boolean isSimSlotUsable(int slot) {
         try {
             // 5 is TelephonyManager.SIM_STATE_READY
-            if (lookupTelephonyManager(i).getSimState() == 5) {
+            if (lookupTelephonyManager(slot).getSimState() == 5) {
                 return true;
             }
         } catch (Exception e) {
@@ -140,26 +140,26 @@ public class StockSimProvider extends BaseSimDetector {
      * Always returns 0, whether either send path worked or not.
      */
     @Override
-    public int sendMultipartMessage(int i, String str, String str2, ArrayList arrayList, ArrayList arrayList2, ArrayList arrayList3) {
+    public int sendMultipartMessage(int slot, String destinationAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
         try {
-            Class<?> cls = Class.forName("com.asus.telephony.AsusMSimSmsManager");
+            Class<?> asusSmsManagerClass = Class.forName("com.asus.telephony.AsusMSimSmsManager");
             // A missing class or method throws inside this try. That moves control to the
             // SubscriptionManager path below.
-            Object invokeMethod = invokeMethod(findMethod(cls, "getDefault", new Class[0]), null, new Object[0]);
-            invokeMethod(findMethod(invokeMethod.getClass(), "sendMultipartTextMessage", new Class[]{String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, Integer.TYPE}), invokeMethod, new Object[]{str, str2, arrayList, arrayList2, arrayList3, Integer.valueOf(i)});
+            Object asusSmsManager = invokeMethod(findMethod(asusSmsManagerClass, "getDefault", new Class[0]), null, new Object[0]);
+            invokeMethod(findMethod(asusSmsManager.getClass(), "sendMultipartTextMessage", new Class[]{String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, Integer.TYPE}), asusSmsManager, new Object[]{destinationAddress, scAddress, parts, sentIntents, deliveryIntents, Integer.valueOf(slot)});
         } catch (Exception unused) {
             // Without the Asus manager, switch the default SMS subscription for the duration of the send
             try {
                 // The default is switched before the send so that SmsManager.getDefault sends on
-                // slot i. The earlier default is written back only after the send returns
+                // the given slot. The earlier default is written back only after the send returns
                 // normally.
-                Class<?> cls2 = Class.forName("android.telephony.SubscriptionManager");
-                Method method = cls2.getMethod("getDefaultSmsSubId", new Class[0]);
-                long l = (Long) method.invoke(null, new Object[0]);
-                Method method2 = cls2.getMethod("setDefaultSmsSubId", new Class[]{Long.TYPE});
-                method2.invoke(null, new Object[]{Integer.valueOf(i)});
-                SmsManager.getDefault().sendMultipartTextMessage(str, str2, arrayList, arrayList2, arrayList3);
-                method2.invoke(null, new Object[]{l});
+                Class<?> subscriptionManagerClass = Class.forName("android.telephony.SubscriptionManager");
+                Method getDefaultSmsSubId = subscriptionManagerClass.getMethod("getDefaultSmsSubId", new Class[0]);
+                long previousSubId = (Long) getDefaultSmsSubId.invoke(null, new Object[0]);
+                Method setDefaultSmsSubId = subscriptionManagerClass.getMethod("setDefaultSmsSubId", new Class[]{Long.TYPE});
+                setDefaultSmsSubId.invoke(null, new Object[]{Integer.valueOf(slot)});
+                SmsManager.getDefault().sendMultipartTextMessage(destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
+                setDefaultSmsSubId.invoke(null, new Object[]{previousSubId});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,21 +183,21 @@ public class StockSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public int toSimIndex(Context context, int i) {
+    public int toSimIndex(Context context, int slot) {
         // Maps 0 to 1 and 1 to 2. Any other value comes back unchanged, for example 5 stays 5 and
         // -1 stays -1.
-        if (i == 0) {
+        if (slot == 0) {
             return 1;
         }
-        return i == 1 ? 2 : i;
+        return slot == 1 ? 2 : slot;
     }
 
     /**
      * Returns null instead of throwing when no public method matches the name and parameter types.
      */
-    public static Method findMethod(Class cls, String str, Class[] clsArr) {
+    public static Method findMethod(Class cls, String name, Class[] parameterTypes) {
         try {
-            return cls.getMethod(str, clsArr);
+            return cls.getMethod(name, parameterTypes);
         } catch (NoSuchMethodException unused) {
             return null;
         }
@@ -207,9 +207,9 @@ public class StockSimProvider extends BaseSimDetector {
      * Every failure is rethrown as a bare Exception with no message or cause. Callers can only
      * tell that the call failed.
      */
-    public static <T> T invokeMethod(Method method, Object obj, Object[] objArr) throws Exception {
+    public static <T> T invokeMethod(Method method, Object receiver, Object[] args) throws Exception {
         try {
-            return (T) method.invoke(obj, objArr);
+            return (T) method.invoke(receiver, args);
         } catch (Exception e) {
             if (e instanceof InvocationTargetException) {
                 ((InvocationTargetException) e).getTargetException();
