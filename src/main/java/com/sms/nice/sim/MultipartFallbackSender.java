@@ -31,7 +31,7 @@ public class MultipartFallbackSender extends BaseSimDetector {
 
     private Class[] sendMultipartParamTypes;
 
-    private Class[] paramTypesPrimary;
+    private Class[] sendMultipartLegacyParamTypes;
 
     private Method sendMultipartLegacyMethod;
 
@@ -63,8 +63,8 @@ public class MultipartFallbackSender extends BaseSimDetector {
             subIdAvailable = true;
         }
         // simIdAvailable is set only when both PhoneConstants$SimId values resolve.
-        Enum SimId0 = getSimIdEnum(0);
-        if (SimId0 != null && getSimIdEnum(1) != null) {
+        Enum simId0 = getSimIdEnum(0);
+        if (simId0 != null && getSimIdEnum(1) != null) {
             simIdAvailable = true;
         }
     }
@@ -91,36 +91,36 @@ public class MultipartFallbackSender extends BaseSimDetector {
     }
 
     private Enum getSimIdEnum(int simPos) {
-        Enum SimId = null;
+        Enum simId = null;
         try {
             // Zero and negative positions map to SIM1, all others to SIM2. The result is null if
             // the field cannot be read.
             if (simPos <= 0) {
-                SimId = (Enum)ReflectionUtils.getStaticField(
+                simId = (Enum)ReflectionUtils.getStaticField(
                         "com.android.internal.telephony.PhoneConstants$SimId", "SIM1");
             } else {
-                SimId = (Enum)ReflectionUtils.getStaticField(
+                simId = (Enum)ReflectionUtils.getStaticField(
                         "com.android.internal.telephony.PhoneConstants$SimId", "SIM2");
             }
         } catch (Exception e) {
             Logger.logInfo(tag, e.getMessage());
         }
-        return SimId;
+        return simId;
     }
 
-    protected ITelephony getPhoneService5(int simpos) {
-        ITelephony ps = null;
+    protected ITelephony getPhoneService5(int simPos) {
+        ITelephony phone = null;
         // Only position 1 selects the second phone service.
-        if (simpos == 1)
-            ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+        if (simPos == 1)
+            phone = ITelephony.Stub.asInterface(ServiceManagerProxy
                     .getService("phone2"));
         else
-            ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+            phone = ITelephony.Stub.asInterface(ServiceManagerProxy
                     .getService("phone"));
-        return ps;
+        return phone;
     }
 
-    protected TelephonyManager getTelephonyManager(int paramInt) {
+    protected TelephonyManager getTelephonyManager(int simPos) {
         // Built once. The array is assigned before the lookups, so a failed lookup leaves null
         // entries that are never retried.
         if (telephonyManagers == null) {
@@ -141,25 +141,25 @@ public class MultipartFallbackSender extends BaseSimDetector {
             }
         }
         // Positions 2 and above return null.
-        if ((telephonyManagers != null) && (telephonyManagers.length > paramInt)) {
-            return telephonyManagers[paramInt];
+        if ((telephonyManagers != null) && (telephonyManagers.length > simPos)) {
+            return telephonyManagers[simPos];
         }
         return null;
     }
 
-    protected ISms getIsmsService(int simpos) {
-        ISms is1 = null;
+    protected ISms getIsmsService(int simPos) {
+        ISms sms = null;
         try {
             // Only position 0 uses "isms". Every other position uses the second service name.
-            if (simpos == 0)
-                is1 = ISms.Stub.asInterface(ServiceManagerProxy
+            if (simPos == 0)
+                sms = ISms.Stub.asInterface(ServiceManagerProxy
                         .getService("isms"));
             else
-                is1 = ISms.Stub.asInterface(ServiceManagerProxy
+                sms = ISms.Stub.asInterface(ServiceManagerProxy
                         .getService("ism2"));
         } catch (Exception e) {
         }
-        return is1;
+        return sms;
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MultipartFallbackSender extends BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int paramInt) {
+    public boolean isSimSlotUsable(int simPos) {
         // Every slot is reported usable without checking SIM state.
         return true;
     }
@@ -208,15 +208,15 @@ public class MultipartFallbackSender extends BaseSimDetector {
             };
             sendMultipartMethod = SmsManager.class.getMethod("sendMultipartTextMessage",
                     sendMultipartParamTypes);
-        } catch (Throwable throwable) {
+        } catch (Throwable t) {
             try {
-                paramTypesPrimary = new Class[] { String.class,
+                sendMultipartLegacyParamTypes = new Class[] { String.class,
                         String.class, ArrayList.class, ArrayList.class,
                         ArrayList.class, int.class
                 };
                 sendMultipartLegacyMethod = SmsManager.class.getMethod("sendMultipartTextMessage",
-                        paramTypesPrimary);
-            } catch (Throwable throwable1) {
+                        sendMultipartLegacyParamTypes);
+            } catch (Throwable t2) {
                 sendMultipartLegacyMethod = null;
             }
         }
@@ -225,23 +225,23 @@ public class MultipartFallbackSender extends BaseSimDetector {
         if (sendMultipartMethod != null) {
             // Invocation failures are swallowed without trying the other overload.
             try {
-                SmsManager localSmsManager = SmsManager.getDefault();
+                SmsManager smsManager = SmsManager.getDefault();
                 // Apart from the five message arguments, every value is fixed except simPos, which
                 // goes in the tenth position.
-                sendMultipartMethod.invoke(localSmsManager, new Object[] {
+                sendMultipartMethod.invoke(smsManager, new Object[] {
                         phoneNumber, scAddress, parts, sentIntents, deliveryIntents,
                         false, Integer.valueOf(0xff), Integer.valueOf(0), Integer.valueOf(1),
                         Integer.valueOf(simPos), Boolean.valueOf(true)
                 });
-            } catch (Throwable throwable2) {
+            } catch (Throwable t) {
             }
         } else if (sendMultipartLegacyMethod != null) {
             try {
-                SmsManager localSmsManager = SmsManager.getDefault();
-                sendMultipartLegacyMethod.invoke(localSmsManager, new Object[] {
+                SmsManager smsManager = SmsManager.getDefault();
+                sendMultipartLegacyMethod.invoke(smsManager, new Object[] {
                         phoneNumber, scAddress, parts, sentIntents, deliveryIntents, simPos
                 });
-            } catch (Throwable localThrowable) {
+            } catch (Throwable t) {
             }
         }
         return 0;
@@ -253,7 +253,7 @@ public class MultipartFallbackSender extends BaseSimDetector {
     }
 
     @Override
-    public int getSimSlotOfMessage(SmsMessage paramSmsMessage) {
+    public int getSimSlotOfMessage(SmsMessage message) {
         return 0;
     }
 
