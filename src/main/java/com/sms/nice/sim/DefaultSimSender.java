@@ -43,12 +43,12 @@ public class DefaultSimSender extends BaseSimDetector {
         int simCount = getSimCount();
         ArrayList list = new ArrayList();
         if (0 < simCount) {
-            for (int i = 0;; i++) {
-                if (i >= simCount)
+            for (int slot = 0;; slot++) {
+                if (slot >= simCount)
                     break;
                 try {
-                    if (isSimSlotUsable(i))
-                        list.add(Integer.valueOf(i));
+                    if (isSimSlotUsable(slot))
+                        list.add(Integer.valueOf(slot));
                 } catch (Exception e) {
                     Logger.logInfo(tag, e.getMessage());
                 }
@@ -80,33 +80,33 @@ public class DefaultSimSender extends BaseSimDetector {
         return result;
     }
 
-    protected ITelephony getPhoneService3(int simpos) {
-        ITelephony ps = null;
+    protected ITelephony getPhoneService3(int simPos) {
+        ITelephony phone = null;
         // Only position 1 selects the second phone service. Every other value, including 2 and
         // negatives, uses the first.
-        if (simpos == 1)
-            ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+        if (simPos == 1)
+            phone = ITelephony.Stub.asInterface(ServiceManagerProxy
                     .getService("phone2"));
         else
-            ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+            phone = ITelephony.Stub.asInterface(ServiceManagerProxy
                     .getService("phone"));
-        return ps;
+        return phone;
     }
 
-    protected TelephonyManager getTelephonyManager(int paramInt) {
+    protected TelephonyManager getTelephonyManager(int simPos) {
         return null;
     }
 
     protected ISms getIsmsService(int simPos) {
-        ISms sc = null;
+        ISms sms = null;
         // Same split as getPhoneService3: only position 1 uses the second SMS service.
         if (simPos == 1)
-            sc = ISms.Stub
+            sms = ISms.Stub
                     .asInterface(ServiceManagerProxy.getService("isms2"));
         else
-            sc = ISms.Stub
+            sms = ISms.Stub
                     .asInterface(ServiceManagerProxy.getService("isms"));
-        return sc;
+        return sms;
     }
 
     @Override
@@ -127,9 +127,9 @@ public class DefaultSimSender extends BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int paramInt) {
+    public boolean isSimSlotUsable(int simPos) {
         try {
-            TelephonyManager mgr = getTelephonyManager(paramInt);
+            TelephonyManager mgr = getTelephonyManager(simPos);
             // 5 is TelephonyManager.SIM_STATE_READY
             if (mgr != null && mgr.getSimState() == 5) {
                 return true;
@@ -144,20 +144,20 @@ public class DefaultSimSender extends BaseSimDetector {
     public int sendMultipartMessage(int simPos, String phoneNumber, String scAddress, ArrayList parts,
             ArrayList sentIntents, ArrayList deliveryIntents) {
         try {
-            SmsManager localSmsManager = SmsManager.getDefault();
+            SmsManager smsManager = SmsManager.getDefault();
             // Looks up an overload taking a String and an int after the standard five arguments.
             // null goes in the String and simPos in the int. If the overload is missing or the
             // call fails, the error is only printed, nothing is sent and 0 is returned.
-            Method m = localSmsManager.getClass().getMethod("sendMultipartTextMessage", new Class[] {
+            Method sendMultipartMethod = smsManager.getClass().getMethod("sendMultipartTextMessage", new Class[] {
                     String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class,
                     String.class, Integer.TYPE
             });
-            m.invoke(localSmsManager, new Object[] {
+            sendMultipartMethod.invoke(smsManager, new Object[] {
                     phoneNumber, scAddress, parts, sentIntents, deliveryIntents, null,
                     simPos
             });
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return 0;
     }
@@ -168,7 +168,7 @@ public class DefaultSimSender extends BaseSimDetector {
     }
 
     @Override
-    public int getSimSlotOfMessage(SmsMessage paramSmsMessage) {
+    public int getSimSlotOfMessage(SmsMessage message) {
         return 0;
     }
 
