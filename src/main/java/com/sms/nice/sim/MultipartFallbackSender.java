@@ -39,7 +39,7 @@ public class MultipartFallbackSender extends BaseSimDetector {
 
     @Override
     protected Object getSimManager(int simPos) {
-        return getPhoneService5(simPos);
+        return getITelephony(simPos);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MultipartFallbackSender extends BaseSimDetector {
         return simId;
     }
 
-    protected ITelephony getPhoneService5(int simPos) {
+    protected ITelephony getITelephony(int simPos) {
         ITelephony phone = null;
         // Only position 1 selects the second phone service.
         if (simPos == 1)
