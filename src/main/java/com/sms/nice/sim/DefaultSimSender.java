@@ -23,7 +23,7 @@ public class DefaultSimSender extends BaseSimDetector {
 
     @Override
     protected Object getSimManager(int simPos) {
-        return getPhoneService3(simPos);
+        return getITelephony(simPos);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class DefaultSimSender extends BaseSimDetector {
         return result;
     }
 
-    protected ITelephony getPhoneService3(int simPos) {
+    protected ITelephony getITelephony(int simPos) {
         ITelephony phone = null;
         // Only position 1 selects the second phone service. Every other value, including 2 and
         // negatives, uses the first.
@@ -99,7 +99,7 @@ public class DefaultSimSender extends BaseSimDetector {
 
     protected ISms getIsmsService(int simPos) {
         ISms sms = null;
-        // Same split as getPhoneService3: only position 1 uses the second SMS service.
+        // Same split as getITelephony: only position 1 uses the second SMS service.
         if (simPos == 1)
             sms = ISms.Stub
                     .asInterface(ServiceManagerProxy.getService("isms2"));
