@@ -40,7 +40,7 @@ public class BcmDualSimSender extends BaseSimDetector {
 
     @Override
     protected Object getSimManager(int simPos) {
-        return getPhoneService2(simPos);
+        return getITelephony(simPos);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class BcmDualSimSender extends BaseSimDetector {
         return null;
     }
 
-    protected ITelephony getPhoneService2(int simpos) {
+    protected ITelephony getITelephony(int simpos) {
         ITelephony ps = null;
         try {
             // Any positive position selects the second phone service. Zero and negative positions
@@ -171,7 +171,7 @@ public class BcmDualSimSender extends BaseSimDetector {
     protected ISms getIsmsService(int simpos) {
         ISms sc = null;
         try {
-            // Same split as getPhoneService2: positive positions use the second SMS service.
+            // Same split as getITelephony: positive positions use the second SMS service.
             if (simpos > 0)
                 sc = ISms.Stub.asInterface(ServiceManagerProxy
                         .getService("isms2"));
