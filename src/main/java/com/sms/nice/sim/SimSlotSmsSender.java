@@ -28,7 +28,7 @@ public class SimSlotSmsSender extends BaseSimDetector {
 	
 	@Override
 	protected Object getSimManager(int subActiveIdx) {
-		return getPhoneService6(subActiveIdx);
+		return getITelephony(subActiveIdx);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class SimSlotSmsSender extends BaseSimDetector {
 	/**
 	 * Index 1 maps to "phone2". Every other index, including negative ones, maps to "phone".
 	 */
-	protected ITelephony getPhoneService6(int idx) {
+	protected ITelephony getITelephony(int idx) {
 		if (idx == 1) {
 			return ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
 		} else {
