@@ -25,7 +25,7 @@ public class SamsungSimSmsSender extends BaseSimDetector {
 
 	@Override
 	protected Object getSimManager(int subActiveIdx) {
-		return getPhoneService7(subActiveIdx);
+		return getITelephony(subActiveIdx);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class SamsungSimSmsSender extends BaseSimDetector {
 	/**
 	 * Index 1 maps to "phone2". Every other index maps to "phone".
 	 */
-	protected ITelephony getPhoneService7(int idx) {
+	protected ITelephony getITelephony(int idx) {
 		if (idx == 1) {
 			return ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
 		} else {
