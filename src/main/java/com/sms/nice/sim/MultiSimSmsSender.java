@@ -24,7 +24,7 @@ public class MultiSimSmsSender extends BaseSimDetector {
 
 	@Override
 	protected Object getSimManager(int subActiveIdx) {
-		return getPhoneService8(subActiveIdx);
+		return getITelephony(subActiveIdx);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class MultiSimSmsSender extends BaseSimDetector {
 	/**
 	 * Index 1 maps to "phone2" and every other index to "phone".
 	 */
-	protected ITelephony getPhoneService8(int idx) {
+	protected ITelephony getITelephony(int idx) {
 		if (idx == 1) {
 			return ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
 		} else {
