@@ -19,7 +19,7 @@ public class SystemServiceSimSource extends BaseSimDetector {
 
 	@Override
 	protected Object getSimManager(int subActiveIdx) {
-		return getPhoneService9(subActiveIdx);
+		return getITelephony(subActiveIdx);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SystemServiceSimSource extends BaseSimDetector {
 	/**
 	 * Index 1 uses "phone2". Every other index uses "phone1".
 	 */
-	protected ITelephony getPhoneService9(int idx) {
+	protected ITelephony getITelephony(int idx) {
 		if (idx == 1) {
 			return ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
 		} else {
