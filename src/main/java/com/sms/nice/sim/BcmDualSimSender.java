@@ -62,11 +62,11 @@ public class BcmDualSimSender extends BaseSimDetector {
                 simCardIDClazz
             });
             @SuppressWarnings("unchecked")
-            Enum simIdEnum = Enum.valueOf((Class<Enum>)simCardIDClazz, "ID_ZERO");
-            simZeroId = simIdEnum;
+            Enum simZeroEnum = Enum.valueOf((Class<Enum>)simCardIDClazz, "ID_ZERO");
+            simZeroId = simZeroEnum;
             @SuppressWarnings("unchecked")
-            Enum simIdEnum1 = Enum.valueOf((Class<Enum>)simCardIDClazz, "ID_ONE");
-            simOneId = simIdEnum1;
+            Enum simOneEnum = Enum.valueOf((Class<Enum>)simCardIDClazz, "ID_ONE");
+            simOneId = simOneEnum;
             // Needs simIdToIntMethod from the lines above. Slot indexes come from the enum's toInt
             // rather than being assumed to be 0 and 1.
             simZeroIndex = toSimIdInt(simZeroId);
@@ -147,40 +147,40 @@ public class BcmDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int paramInt, Context paramContext) {
+    public String getSubscriberId3(int simPos, Context context) {
         return null;
     }
 
-    protected ITelephony getITelephony(int simpos) {
-        ITelephony ps = null;
+    protected ITelephony getITelephony(int simPos) {
+        ITelephony phone = null;
         try {
             // Any positive position selects the second phone service. Zero and negative positions
             // use the first.
-            if (simpos > 0)
-                ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+            if (simPos > 0)
+                phone = ITelephony.Stub.asInterface(ServiceManagerProxy
                         .getService("phone2"));
             else
-                ps = ITelephony.Stub.asInterface(ServiceManagerProxy
+                phone = ITelephony.Stub.asInterface(ServiceManagerProxy
                         .getService("phone"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ps;
+        return phone;
     }
 
-    protected ISms getIsmsService(int simpos) {
-        ISms sc = null;
+    protected ISms getIsmsService(int simPos) {
+        ISms sms = null;
         try {
             // Same split as getITelephony: positive positions use the second SMS service.
-            if (simpos > 0)
-                sc = ISms.Stub.asInterface(ServiceManagerProxy
+            if (simPos > 0)
+                sms = ISms.Stub.asInterface(ServiceManagerProxy
                         .getService("isms2"));
             else
-                sc = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms"));
+                sms = ISms.Stub.asInterface(ServiceManagerProxy.getService("isms"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sc;
+        return sms;
     }
 
     @Override
@@ -203,15 +203,15 @@ public class BcmDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int paramInt) {
+    public boolean isSimSlotUsable(int simPos) {
         // Any exception, including a null state failing to unbox, falls through to the
         // model-specific helper.
         try {
             // 5 is TelephonyManager.SIM_STATE_READY
-            return ((Integer)ReflectionUtils.invokeWithArgs(getPhoneService(paramInt),
+            return ((Integer)ReflectionUtils.invokeWithArgs(getPhoneService(simPos),
                     "getSimState",
                     new Object[] {
-                        paramInt
+                        simPos
                     })).intValue() == 5;
         } catch (Exception e) {
 
@@ -220,7 +220,7 @@ public class BcmDualSimSender extends BaseSimDetector {
         // Without a model helper, a slot whose state cannot be read counts as unusable.
         SimInfo dualSimHelper = DetectorFactory.getModelDualSim();
         if (dualSimHelper != null)
-            return dualSimHelper.isSimSlotUsable(paramInt);
+            return dualSimHelper.isSimSlotUsable(simPos);
         else
             return false;
 
@@ -278,7 +278,7 @@ public class BcmDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public int getSimSlotOfMessage(SmsMessage paramSmsMessage) {
+    public int getSimSlotOfMessage(SmsMessage message) {
         // Every incoming message is attributed to slot 0.
         return 0;
     }
