@@ -21,26 +21,26 @@ public class SlotArraySimProvider extends BaseSimDetector {
     private ITelephony[] phones = null;
 
     @Override
-    protected Object getSimManager(int i) {
-        return lookupPhoneInterface(i);
+    protected Object getSimManager(int slot) {
+        return lookupPhoneInterface(slot);
     }
 
     @Override
-    protected Object getPhoneService(int i) {
-        return lookupTelephonyManager(i);
+    protected Object getPhoneService(int slot) {
+        return lookupTelephonyManager(slot);
     }
 
     @Override
-    public Object getIccSmsService(int i) {
-        return lookupSmsInterface(i);
+    public Object getIccSmsService(int slot) {
+        return lookupSmsInterface(slot);
     }
 
     @Override
-    public String getSubscriberId3(int i, Context context) {
+    public String getSubscriberId3(int slot, Context context) {
         try {
-            return lookupTelephonyManager(i).getSubscriberId();
-        } catch (Throwable th) {
-            Object[] os = {this.tag, "getIMSI:simSlotPos", i, th};
+            return lookupTelephonyManager(slot).getSubscriberId();
+        } catch (Throwable t) {
+            Object[] logArgs = {this.tag, "getIMSI:simSlotPos", slot, t};
             return null;
         }
     }
@@ -61,14 +61,14 @@ public class SlotArraySimProvider extends BaseSimDetector {
     }
 
     @Override
-    public int toSimIndex(Context context, int i) {
-        if (i == 0) {
+    public int toSimIndex(Context context, int slot) {
+        if (slot == 0) {
             return 1;
         }
-        return i == 1 ? 2 : i;
+        return slot == 1 ? 2 : slot;
     }
 
-    protected ITelephony lookupPhoneInterface(int i) {
+    protected ITelephony lookupPhoneInterface(int slot) {
         // The array is assigned before the lookups run. If a lookup throws, the remaining entries
         // stay null and are never retried.
         if (this.phones == null) {
@@ -80,10 +80,10 @@ public class SlotArraySimProvider extends BaseSimDetector {
             }
         }
         // Only slots 0 and 1 are valid. Any other index throws ArrayIndexOutOfBoundsException.
-        return this.phones[i];
+        return this.phones[slot];
     }
 
-    protected TelephonyManager lookupTelephonyManager(int i) {
+    protected TelephonyManager lookupTelephonyManager(int slot) {
         if (this.telephonyManagers == null) {
             TelephonyManager telephonyManager = null;
             try {
@@ -92,25 +92,25 @@ public class SlotArraySimProvider extends BaseSimDetector {
                 // other.
                 this.telephonyManagers[0] = (TelephonyManager) TelephonyHelper.appContext.getSystemService("phone1");
                 this.telephonyManagers[1] = (TelephonyManager) TelephonyHelper.appContext.getSystemService("phone2");
-                TelephonyManager[] telephonyManagerArr = this.telephonyManagers;
-                if (telephonyManagerArr != null && telephonyManagerArr.length > i) {
-                    return telephonyManagerArr[i];
+                TelephonyManager[] cachedManagers = this.telephonyManagers;
+                if (cachedManagers != null && cachedManagers.length > slot) {
+                    return cachedManagers[slot];
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 // If a lookup throws, the partly filled array stays cached and this call returns
                 // null.
                 return telephonyManager;
             }
         }
         // Later calls read the cached managers
-        if (i >= 0 && this.telephonyManagers.length > i) {
-            return this.telephonyManagers[i];
+        if (slot >= 0 && this.telephonyManagers.length > slot) {
+            return this.telephonyManagers[slot];
         }
         // Slots outside 0..1 give null here, while the phone and SMS lookups throw for them.
         return null;
     }
 
-    public ISms lookupSmsInterface(int i) {
+    public ISms lookupSmsInterface(int slot) {
         if (this.smsManagers == null) {
             this.smsManagers = new ISms[2];
             try {
@@ -119,7 +119,7 @@ public class SlotArraySimProvider extends BaseSimDetector {
             } catch (Exception unused) {
             }
         }
-        return this.smsManagers[i];
+        return this.smsManagers[slot];
     }
 
     @Override
@@ -136,9 +136,9 @@ public class SlotArraySimProvider extends BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int i) {
+    public boolean isSimSlotUsable(int slot) {
         // A missing manager counts as not usable.
-        TelephonyManager telephonyManager = lookupTelephonyManager(i);
+        TelephonyManager telephonyManager = lookupTelephonyManager(slot);
         // 5 is TelephonyManager.SIM_STATE_READY
         if (telephonyManager == null || telephonyManager.getSimState() != 5) {
             return false;
@@ -147,7 +147,7 @@ public class SlotArraySimProvider extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartMessage(int i, String str, String str2, ArrayList<?> arrayList, ArrayList<?> arrayList2, ArrayList<?> arrayList3) {
+    public int sendMultipartMessage(int slot, String destinationAddress, String scAddress, ArrayList<?> parts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
         // Sending is not done here. Always returns 0.
         return 0;
     }
