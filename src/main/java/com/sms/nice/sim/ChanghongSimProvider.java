@@ -20,8 +20,8 @@ public class ChanghongSimProvider extends BaseSimDetector {
     private Object msimTelephonyManager = null;
 
     @Override
-    protected Object getSimManager(int i) {
-        return lookupMSimPhoneInterface(i);
+    protected Object getSimManager(int slot) {
+        return lookupMSimPhoneInterface(slot);
     }
 
     private void applyDeviceOverrides() {
@@ -57,12 +57,12 @@ public class ChanghongSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int i, Context context) {
+    public String getSubscriberId3(int slot, Context context) {
         // Returns null when the reflective call fails.
         String subid = null;
-        Object mgr = getPhoneService(i);
+        Object mgr = getPhoneService(slot);
         try {
-            subid = (String) ReflectionUtils.invokeWithArgs(mgr, "getSubscriberId", new Object[]{Integer.valueOf(i)});
+            subid = (String) ReflectionUtils.invokeWithArgs(mgr, "getSubscriberId", new Object[]{Integer.valueOf(slot)});
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -75,37 +75,37 @@ public class ChanghongSimProvider extends BaseSimDetector {
             // No caching: the service manager is queried on every call.
             phone = ITelephonyMSim.Stub.asInterface(ServiceManagerProxy.getService("phone_msim"));
         } catch (Throwable t) {
-            Object[] os = {this.tag, "getITelephonyMSim path=", TelephonyHelper.getMsimInterfaceDescriptor(), t};
+            Object[] logArgs = {this.tag, "getITelephonyMSim path=", TelephonyHelper.getMsimInterfaceDescriptor(), t};
         }
         return phone;
     }
 
     @Override
-    protected Object getPhoneService(int i) {
+    protected Object getPhoneService(int slot) {
         if (this.msimTelephonyManager == null) {
         }
         // The manager is fetched again on every call. A thrown failure keeps the previous value,
         // but a null result replaces it.
         try {
             this.msimTelephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class[]) null);
-        } catch (Throwable tt) {
-            tt.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         return this.msimTelephonyManager;
     }
 
     @Override
-    public String getSimOperatorName(int i) {
-        Object mgr = getPhoneService(i);
+    public String getSimOperatorName(int slot) {
+        Object mgr = getPhoneService(slot);
         try {
-            return (String) ReflectionUtils.invokeWithArgs(mgr, "getSimOperator", new Object[]{Integer.valueOf(i)});
+            return (String) ReflectionUtils.invokeWithArgs(mgr, "getSimOperator", new Object[]{Integer.valueOf(slot)});
         } catch (Exception t) {
-            return super.getSimOperatorName(i);
+            return super.getSimOperatorName(slot);
         }
     }
 
     @Override
-    protected Object getIccSmsService(int j) {
+    protected Object getIccSmsService(int slot) {
         // The manager is cached once fetched. A failed fetch leaves null, so the next call
         // retries.
         if (this.msimSmsManager == null) {
@@ -137,13 +137,13 @@ public class ChanghongSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int i) {
+    public boolean isSimSlotUsable(int slot) {
         boolean usable = false;
-        Object mgr = getPhoneService(i);
+        Object mgr = getPhoneService(slot);
         if (mgr != null) {
             try {
                 // 5 is TelephonyManager.SIM_STATE_READY
-                if (((Integer) ReflectionUtils.invokeWithArgs(mgr, "getSimState", new Object[]{Integer.valueOf(i)})).intValue() == 5) {
+                if (((Integer) ReflectionUtils.invokeWithArgs(mgr, "getSimState", new Object[]{Integer.valueOf(slot)})).intValue() == 5) {
                     return true;
                 }
             } catch (Exception ignored) {
@@ -168,15 +168,15 @@ public class ChanghongSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public int toSimIndex(Context context, int i) {
+    public int toSimIndex(Context context, int slot) {
         // Maps 0 to 1 and 1 to 2. Any other value comes back unchanged.
-        if (i == 0) {
+        if (slot == 0) {
             return 1;
         }
-        if (i == 1) {
+        if (slot == 1) {
             return 2;
         }
-        return i;
+        return slot;
     }
 
     @Override
