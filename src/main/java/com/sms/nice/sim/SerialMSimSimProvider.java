@@ -23,8 +23,8 @@ public class SerialMSimSimProvider extends BaseSimDetector {
     private Object msimTelephonyManager = null;
 
     @Override
-    protected Object getSimManager(int i) {
-        return lookupMSimPhoneInterface(i);
+    protected Object getSimManager(int slot) {
+        return lookupMSimPhoneInterface(slot);
     }
 
     @Override
@@ -56,11 +56,11 @@ public class SerialMSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int i, Context context) {
+    public String getSubscriberId3(int slot, Context context) {
         String subid = null;
-        Object mgr = getPhoneService(i);
+        Object mgr = getPhoneService(slot);
         try {
-            subid = (String) ReflectionUtils.invokeWithArgs(mgr, "getSubscriberId", new Object[]{Integer.valueOf(i)});
+            subid = (String) ReflectionUtils.invokeWithArgs(mgr, "getSubscriberId", new Object[]{Integer.valueOf(slot)});
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -79,8 +79,8 @@ public class SerialMSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    protected Object getPhoneService(int i) {
-        Object mm = null;
+    protected Object getPhoneService(int slot) {
+        Object noManager = null;
         if (this.msimTelephonyManager == null) {
         }
         // Fetched again on every call. A failure returns null rather than the previously stored
@@ -88,23 +88,23 @@ public class SerialMSimSimProvider extends BaseSimDetector {
         try {
             this.msimTelephonyManager = ReflectionUtils.invokeStaticDeclared("android.telephony.MSimTelephonyManager", "getDefault", (Object[]) null, (Class[]) null);
             return this.msimTelephonyManager;
-        } catch (Throwable tt) {
+        } catch (Throwable t) {
         }
-        return mm;
+        return noManager;
     }
 
     @Override
-    public String getSimOperatorName(int i) {
-        Object mgr = getPhoneService(i);
+    public String getSimOperatorName(int slot) {
+        Object mgr = getPhoneService(slot);
         try {
-            return (String) ReflectionUtils.invokeWithArgs(mgr, "getSimOperator", new Object[]{Integer.valueOf(i)});
+            return (String) ReflectionUtils.invokeWithArgs(mgr, "getSimOperator", new Object[]{Integer.valueOf(slot)});
         } catch (Exception t) {
-            return super.getSimOperatorName(i);
+            return super.getSimOperatorName(slot);
         }
     }
 
     @Override
-    protected Object getIccSmsService(int j) {
+    protected Object getIccSmsService(int slot) {
         if (this.msimSmsManager == null) {
         }
         // Fetched again on every call. A thrown failure keeps the previous value.
@@ -134,13 +134,13 @@ public class SerialMSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public boolean isSimSlotUsable(int i) {
+    public boolean isSimSlotUsable(int slot) {
         boolean usable = false;
-        Object mgr = getPhoneService(i);
+        Object mgr = getPhoneService(slot);
         // A null manager or any Exception, including a non-Integer result, reads as unusable.
         try {
             // 5 is TelephonyManager.SIM_STATE_READY
-            if (((Integer) ReflectionUtils.invokeWithArgs(mgr, "getSimState", new Object[]{Integer.valueOf(i)})).intValue() == 5) {
+            if (((Integer) ReflectionUtils.invokeWithArgs(mgr, "getSimState", new Object[]{Integer.valueOf(slot)})).intValue() == 5) {
                 usable = true;
             }
         } catch (Exception ignored) {
@@ -188,15 +188,15 @@ public class SerialMSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public int toSimIndex(Context context, int i) {
+    public int toSimIndex(Context context, int slot) {
         // Standard mapping: 0->1, 1->2
-        if (i == 0) {
+        if (slot == 0) {
             return 1;
         }
-        if (i == 1) {
+        if (slot == 1) {
             return 2;
         }
-        return i;
+        return slot;
     }
 
     @Override
