@@ -40,21 +40,21 @@ public class SubscriptionSimSupport extends BaseSimDetector {
     public SimInfo probe(Context context, boolean rebuild) {
         // Keeps the base result only if the manager has getSubscriberId(int).
         // NoSuchMethodException rejects this detector, while any other failure keeps it.
-        SimInfo i = super.probe(context, rebuild);
-        if (i != null) {
+        SimInfo result = super.probe(context, rebuild);
+        if (result != null) {
             try {
                 Object tm = getPhoneService(0);
                 // The result is discarded. The call only tests that the method exists.
                 ReflectionUtils.invokeWithArgs(tm, "getSubscriberId", new Object[]{0});
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-                i = null;
+                result = null;
             } catch (Throwable ignore) {
                 ignore.printStackTrace();
             }
         }
 
-        return i;
+        return result;
     }
 
 
@@ -175,14 +175,14 @@ public class SubscriptionSimSupport extends BaseSimDetector {
             paramTypes[2] = ArrayList.class;
             paramTypes[3] = ArrayList.class;
             paramTypes[4] = ArrayList.class;
-            Method method1 = receiverCls.getMethod("sendMultipartTextMessage", paramTypes);
+            Method sendMethod = receiverCls.getMethod("sendMultipartTextMessage", paramTypes);
             Object[] args = new Object[5];
             args[0] = destinationAddress;
             args[1] = scAddress;
             args[2] = parts;
             args[3] = sentIntents;
             args[4] = deliveryIntents;
-            method1.invoke(sm, args);
+            sendMethod.invoke(sm, args);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
