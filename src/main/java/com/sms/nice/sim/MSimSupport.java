@@ -146,9 +146,9 @@ public class MSimSupport extends BaseSimDetector {
             SmsManager smsManager = SmsManager.getDefault();
             // The trailing String and int select the overload that takes a subscription. It
             // receives null and subId in those positions.
-            Class[] oParam1 = {String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, String.class, int.class};
-            Method method1 = smsManager.getClass().getMethod("sendMultipartTextMessage", oParam1);
-            method1.invoke(smsManager, destinationAddress, scAddress, parts, sentIntents, deliveryIntents, null, subId);
+            Class[] sendParameterTypes = {String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, String.class, int.class};
+            Method sendMethod = smsManager.getClass().getMethod("sendMultipartTextMessage", sendParameterTypes);
+            sendMethod.invoke(smsManager, destinationAddress, scAddress, parts, sentIntents, deliveryIntents, null, subId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
