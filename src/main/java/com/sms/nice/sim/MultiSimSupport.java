@@ -152,8 +152,8 @@ public class MultiSimSupport extends BaseSimDetector {
             Method getDefaultMethod = receiverCls.getMethod("getSmsManagerForSubscriber", long.class);
             Object sm = getDefaultMethod.invoke(null, (long) subId);
 
-            Method method1 = receiverCls.getMethod("sendMultipartTextMessage", String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class);
-            method1.invoke(sm, destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
+            Method sendMethod = receiverCls.getMethod("sendMultipartTextMessage", String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class);
+            sendMethod.invoke(sm, destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
 
         } catch (Exception ex) {
         }
