@@ -64,7 +64,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 				telephonyServices[0] = TelephonyHelper.appContext.getSystemService(serviceName);
 				telephonyServices[1] = TelephonyHelper.appContext.getSystemService(serviceName + "2");
 			} catch (Throwable t) {
-				Object ar[] = { this.tag, "getMSimTelephonyManager e=", t };
+				Object logArgs[] = { this.tag, "getMSimTelephonyManager e=", t };
 			}
 		}
 		return telephonyServices;
@@ -74,10 +74,10 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	public ArrayList<Integer> getAvailableSimPosList() {
 		int slotCount = getSimCount();
 		ArrayList<Integer> slots = new ArrayList<Integer>();
-		for (int i = 0; i < slotCount; i++) {
-			boolean isSimReady = isSimSlotUsable(i);
+		for (int slot = 0; slot < slotCount; slot++) {
+			boolean isSimReady = isSimSlotUsable(slot);
 			if (isSimReady) {
-				slots.add(i);
+				slots.add(slot);
 			}
 		}
 		return slots;
@@ -122,7 +122,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 				try {
 					telephony = ITelephony.Stub.asInterface(ServiceManagerProxy.getService("phone2"));
 				} catch (Exception e) {
-					Object simId[] = { tag, "getITelephonyMSim is null" };
+					Object logArgs[] = { tag, "getITelephonyMSim is null" };
 				}
 			}
 		} else {
@@ -152,17 +152,17 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	public String getSimOperatorName(int simSlotPos) {
 		String result = "";
 		try {
-			Object obj = getPhoneService(simSlotPos);
+			Object phoneService = getPhoneService(simSlotPos);
 			// The manager is fetched before the slot check, but slot 0 always takes the base
 			// implementation instead. Reflection errors leave the result as "".
 			if (simSlotPos == 0) {
 				return super.getSimOperatorName(simSlotPos);
-			} else if (obj != null) {
+			} else if (phoneService != null) {
 				String method = "getSimOperator";
-				Method m = obj.getClass().getDeclaredMethod(method, (Class[]) null);
+				Method m = phoneService.getClass().getDeclaredMethod(method, (Class[]) null);
 				if (m != null) {
 					m.setAccessible(true);
-					result = (String) m.invoke(obj, (Object[]) null);
+					result = (String) m.invoke(phoneService, (Object[]) null);
 				}
 			}
 		} catch (Exception e) {
@@ -182,7 +182,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 				smsManager = ISms.Stub.asInterface((IBinder) m.invoke(null, descriptor));
 			}
 		} catch (Throwable ex) {
-			Object simId[] = { tag, "getmMSimSmsManager t=" + ex + " simslot=" + simSlotPos };
+			Object logArgs[] = { tag, "getmMSimSmsManager t=" + ex + " simslot=" + simSlotPos };
 		}
 		return smsManager;
 	}
