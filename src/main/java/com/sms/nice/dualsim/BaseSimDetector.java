@@ -154,10 +154,10 @@ public abstract class BaseSimDetector implements SimDetector, SimInfo {
                     availableSimIndex.add(Integer.valueOf(0));
                 }
             } catch (Throwable e) {
-                Object[] objArr = new Object[3];
-                objArr[0] = this.tag;
-                objArr[1] = "getAvailableSimPosList";
-                objArr[2] = e;
+                Object[] logArgs = new Object[3];
+                logArgs[0] = this.tag;
+                logArgs[1] = "getAvailableSimPosList";
+                logArgs[2] = e;
             }
         }
         try {
@@ -167,10 +167,10 @@ public abstract class BaseSimDetector implements SimDetector, SimInfo {
                 availableSimIndex.remove(0);
             }
         } catch (Throwable e2) {
-            Object[] objArr2 = new Object[3];
-            objArr2[0] = this.tag;
-            objArr2[1] = "getAvailableSimPosList1";
-            objArr2[2] = e2;
+            Object[] logArgs = new Object[3];
+            logArgs[0] = this.tag;
+            logArgs[1] = "getAvailableSimPosList1";
+            logArgs[2] = e2;
         }
         return availableSimIndex;
     }
