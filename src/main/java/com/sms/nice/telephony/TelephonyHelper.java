@@ -17,9 +17,9 @@ public class TelephonyHelper {
     public static Context appContext = null;
 
     public static final void registerSimObserver(ContentObserver observer) {
-        Uri SIMURI = Uri.parse("content://telephony/siminfo");
+        Uri simInfoUri = Uri.parse("content://telephony/siminfo");
         // Descendant URIs are observed too, so changes under siminfo paths also notify.
-        appContext.getContentResolver().registerContentObserver(SIMURI, true, observer);
+        appContext.getContentResolver().registerContentObserver(simInfoUri, true, observer);
     }
 
     /**
@@ -36,8 +36,8 @@ public class TelephonyHelper {
 
     public static String getSubscriberId2() {
         TelephonyManager manager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String subscriberId2 = manager.getSubscriberId();
-        return subscriberId2;
+        String subscriberId = manager.getSubscriberId();
+        return subscriberId;
     }
 
     /**
@@ -82,8 +82,8 @@ public class TelephonyHelper {
         SafeResolver resolver = new SafeResolver(appContext);
         SafeCursor cursor = null;
         try {
-            Uri SIMURI = Uri.parse("content://telephony/siminfo");
-            cursor = resolver.query(SIMURI, new String[]{"_id", "slot"}, "icc_id = ?", new String[]{iccId}, "_id" + " desc");
+            Uri simInfoUri = Uri.parse("content://telephony/siminfo");
+            cursor = resolver.query(simInfoUri, new String[]{"_id", "slot"}, "icc_id = ?", new String[]{iccId}, "_id" + " desc");
             // A null cursor or empty result throws here and is caught, leaving subId at -1.
             cursor.moveToFirst();
             subId = cursor.getInt(0);
@@ -102,7 +102,7 @@ public class TelephonyHelper {
     /**
      * The argument is ignored and 0 is always returned.
      */
-    public static int getDefaultSubId(int i) {
+    public static int getDefaultSubId(int slot) {
         return 0;
     }
 
