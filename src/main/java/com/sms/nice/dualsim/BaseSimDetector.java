@@ -200,7 +200,7 @@ public abstract class BaseSimDetector implements SimDetector, SimInfo {
     public String getSubscriberId3(int slot, Context context) {
         String result = null;
         if (-1 == slot || 0 == slot) {
-            String imei = TelephonyHelper.getSubscriberId2();
+            String imei = TelephonyHelper.getSubscriberId();
             result = imei;
             return result;
         }

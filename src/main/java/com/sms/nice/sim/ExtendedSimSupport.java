@@ -51,7 +51,7 @@ public class ExtendedSimSupport extends BaseSimDetector {
             // -1 and 0 both read the default subscriber. Slots other than -1, 0 and 1 give null.
             case -1:
             case 0:
-                imsi = TelephonyHelper.getSubscriberId2();
+                imsi = TelephonyHelper.getSubscriberId();
                 break;
             case 1:
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -90,7 +90,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 		if (TelephonyHelper.getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY) {
 			int type = TelephonyHelper.getTelephonyManager().getPhoneType();
 			if (simSlotPos <= 0) {
-				String id = TelephonyHelper.getSubscriberId2();
+				String id = TelephonyHelper.getSubscriberId();
 				return id;
 			}
 		}

@@ -34,7 +34,7 @@ public class TelephonyHelper {
         }
     }
 
-    public static String getSubscriberId2() {
+    public static String getSubscriberId() {
         TelephonyManager manager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = manager.getSubscriberId();
         return subscriberId;
