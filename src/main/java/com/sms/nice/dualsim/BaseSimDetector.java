@@ -150,7 +150,7 @@ public abstract class BaseSimDetector implements SimDetector, SimInfo {
             try {
                 // isSimSlotUsable is false in this class, so slot 0 counts only if its subscriber
                 // id passes isValidImei. A throw leaves the list empty.
-                if (isSimSlotUsable(0) || TelephonyHelper.isValidImei(getSubscriberId3(0, TelephonyHelper.appContext))) {
+                if (isSimSlotUsable(0) || TelephonyHelper.isValidImei(getSubscriberId(0, TelephonyHelper.appContext))) {
                     availableSimIndex.add(Integer.valueOf(0));
                 }
             } catch (Throwable e) {
@@ -162,7 +162,7 @@ public abstract class BaseSimDetector implements SimDetector, SimInfo {
         }
         try {
             // On an empty list get(0) throws, and the catch below returns the list unchanged.
-            String imei = getSubscriberId3(availableSimIndex.get(0), TelephonyHelper.appContext);
+            String imei = getSubscriberId(availableSimIndex.get(0), TelephonyHelper.appContext);
             if (TelephonyHelper.isValidImei("") && TelephonyHelper.isValidImei(imei) && "".equals(imei)) {
                 availableSimIndex.remove(0);
             }
@@ -197,7 +197,7 @@ public abstract class BaseSimDetector implements SimDetector, SimInfo {
      * Slot -1 or 0 goes through TelephonyHelper. Other slots call getSubscriberId(int)
      * reflectively and give null if that call fails.
      */
-    public String getSubscriberId3(int slot, Context context) {
+    public String getSubscriberId(int slot, Context context) {
         String result = null;
         if (-1 == slot || 0 == slot) {
             String imei = TelephonyHelper.getSubscriberId();

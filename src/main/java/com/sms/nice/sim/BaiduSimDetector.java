@@ -52,7 +52,7 @@ public class BaiduSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int simSlotPos, Context context) {
+    public String getSubscriberId(int simSlotPos, Context context) {
         String subscriberId = null;
         try {
             Object phoneService = getPhoneService(simSlotPos);

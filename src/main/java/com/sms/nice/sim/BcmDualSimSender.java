@@ -147,7 +147,7 @@ public class BcmDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int simPos, Context context) {
+    public String getSubscriberId(int simPos, Context context) {
         return null;
     }
 

@@ -57,7 +57,7 @@ public class ChanghongSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int slot, Context context) {
+    public String getSubscriberId(int slot, Context context) {
         // Returns null when the reflective call fails.
         String subid = null;
         Object mgr = getPhoneService(slot);

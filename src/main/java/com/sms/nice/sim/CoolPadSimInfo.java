@@ -65,7 +65,7 @@ public class CoolPadSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSubscriberId3(int simPos, Context ctx) {
+   public String getSubscriberId(int simPos, Context ctx) {
       String imsi = null;
       Object telephony = this.getPhoneService(simPos);
 

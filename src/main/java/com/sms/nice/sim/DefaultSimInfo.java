@@ -39,7 +39,7 @@ public class DefaultSimInfo extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int simPos, Context ctx) {
+    public String getSubscriberId(int simPos, Context ctx) {
         String imsi = null;
         Object tm = this.getPhoneService(simPos);
 

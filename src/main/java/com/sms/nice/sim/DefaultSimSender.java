@@ -70,7 +70,7 @@ public class DefaultSimSender extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int simPos, Context context) {
+    public String getSubscriberId(int simPos, Context context) {
         String result = null;
         try {
             result = getTelephonyManager(simPos).getSubscriberId();

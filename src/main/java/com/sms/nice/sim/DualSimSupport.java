@@ -109,7 +109,7 @@ public class DualSimSupport extends BaseSimDetector {
 
 
     @Override
-    public String getSubscriberId3(int subid, Context context) {
+    public String getSubscriberId(int subid, Context context) {
         return null;
     }
 

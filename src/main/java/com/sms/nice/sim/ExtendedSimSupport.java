@@ -37,7 +37,7 @@ public class ExtendedSimSupport extends BaseSimDetector {
         ArrayList<Integer> simPosList = new ArrayList<Integer>();
         int simCount = getSimCount();
         for (int simPos = 0; simPos < simCount; simPos++) {
-            if (this.getSubscriberId3(simPos, TelephonyHelper.appContext) != null) {
+            if (this.getSubscriberId(simPos, TelephonyHelper.appContext) != null) {
                 simPosList.add(simPos);
             }
         }
@@ -45,7 +45,7 @@ public class ExtendedSimSupport extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int subId, Context context) {
+    public String getSubscriberId(int subId, Context context) {
         String imsi = null;
         switch (subId) {
             // -1 and 0 both read the default subscriber. Slots other than -1, 0 and 1 give null.
@@ -123,7 +123,7 @@ public class ExtendedSimSupport extends BaseSimDetector {
             int sim_state = telephonyManager.getSimState();
             b = TelephonyManager.SIM_STATE_READY == (sim_state);
         } else {
-            String iccid = this.getSubscriberId3(subId, context);
+            String iccid = this.getSubscriberId(subId, context);
             if (iccid != null) {
                 b = true;
             } else {

@@ -53,7 +53,7 @@ public class FallbackSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int subId, final Context context) {
+    public String getSubscriberId(int subId, final Context context) {
         final Object telephonyManager = getPhoneService(subId);
         String result = null;
         try {

@@ -226,7 +226,7 @@ public class GeminiDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int slot, Context context) {
+    public String getSubscriberId(int slot, Context context) {
         Object telephonyManager = this.getPhoneService(slot);
 
         String subId = null;

@@ -48,7 +48,7 @@ public class MSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int subscriptionId, Context context) {
+    public String getSubscriberId(int subscriptionId, Context context) {
         Object telephonyManager = this.getPhoneService(subscriptionId);
 
         String subscriberId = null;

@@ -50,7 +50,7 @@ public class MSimDetector2 extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSubscriberId3(int simSlotPos, Context context) {
+	public String getSubscriberId(int simSlotPos, Context context) {
 		// One shared manager serves all slots, and the slot is passed to the reflected call.
 		// Failures return null.
 		Object manager = getPhoneService(simSlotPos);

@@ -82,7 +82,7 @@ public class MSimFallbackSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSubscriberId3(int simPos, Context ctx) {
+   public String getSubscriberId(int simPos, Context ctx) {
       String imsi = null;
       Object mmger = this.getPhoneService(simPos);
 

@@ -76,7 +76,7 @@ public class MSimSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int subId, Context context) {
+    public String getSubscriberId(int subId, Context context) {
         Object telephonyManager = getPhoneService(subId);
         String result = null;
         try {

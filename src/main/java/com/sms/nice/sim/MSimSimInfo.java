@@ -108,7 +108,7 @@ public class MSimSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSubscriberId3(int simSlotPos, Context ctx) {
+   public String getSubscriberId(int simSlotPos, Context ctx) {
       String imsi = null;
       Object tm = this.getPhoneService(simSlotPos);
 

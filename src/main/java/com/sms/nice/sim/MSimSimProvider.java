@@ -47,7 +47,7 @@ public class MSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int slot, Context context) {
+    public String getSubscriberId(int slot, Context context) {
         // The manager is the same for every slot. Only the int argument selects the SIM.
         Object phoneService = getPhoneService(slot);
         try {

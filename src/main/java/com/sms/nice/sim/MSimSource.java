@@ -132,7 +132,7 @@ public class MSimSource extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSubscriberId3(int simSlotIdx, Context appContext) {
+	public String getSubscriberId(int simSlotIdx, Context appContext) {
 		Object msimTelephonyManager = getPhoneService(simSlotIdx);
 		try {
 			return (String)ReflectionUtils.invokeWithArgs(msimTelephonyManager, "getSubscriberId", new Object[] { simSlotIdx });

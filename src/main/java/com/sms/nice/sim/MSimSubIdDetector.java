@@ -56,7 +56,7 @@ public class MSimSubIdDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int simSlotPos, Context context) {
+    public String getSubscriberId(int simSlotPos, Context context) {
         String subscriberId = null;
         try {
             Object phoneService = getPhoneService(simSlotPos);

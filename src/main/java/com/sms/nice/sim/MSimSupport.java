@@ -43,7 +43,7 @@ public class MSimSupport extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int subid, Context context) {
+    public String getSubscriberId(int subid, Context context) {
         // Returns an empty string, not null, both when no card is present and when any reflective
         // call fails.
         String line1 = "";

@@ -49,7 +49,7 @@ public class MSimTypeDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSubscriberId3(int simSlotPos, Context context) {
+	public String getSubscriberId(int simSlotPos, Context context) {
 		Object manager = getPhoneService(simSlotPos);
 		String result = null;
 		try {

@@ -260,7 +260,7 @@ public class MtkDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int slot, Context context) {
+    public String getSubscriberId(int slot, Context context) {
         String subscriberId = null;
 
         try {

@@ -169,7 +169,7 @@ public class MultiSimProvider extends  BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int slot, Context context) {
+    public String getSubscriberId(int slot, Context context) {
         String subscriberId = null;
         try {
             subscriberId = getSlotManager(slot).getSubscriberId();

@@ -67,7 +67,7 @@ public class MultiSimSmsSender extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSubscriberId3(int subActiveIdx, Context appContext) {
+	public String getSubscriberId(int subActiveIdx, Context appContext) {
 		Object[] param = new Object[1];
 		TelephonyManager tem = null;
 		try {

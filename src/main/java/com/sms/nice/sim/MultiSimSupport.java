@@ -72,7 +72,7 @@ public class MultiSimSupport extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(final int subId, Context context) {
+    public String getSubscriberId(final int subId, Context context) {
         TelephonyManager tm;
         try {
             tm = getTelephonyManager(subId);

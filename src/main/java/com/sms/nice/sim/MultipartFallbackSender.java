@@ -70,7 +70,7 @@ public class MultipartFallbackSender extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int simPos, Context context) {
+    public String getSubscriberId(int simPos, Context context) {
         TelephonyManager tm;
         try {
             tm = getTelephonyManager(simPos);

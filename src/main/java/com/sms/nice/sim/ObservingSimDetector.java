@@ -116,7 +116,7 @@ public class ObservingSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSubscriberId3(int simSlotPos, Context context) {
+	public String getSubscriberId(int simSlotPos, Context context) {
 		Object manager = getPhoneService(simSlotPos);
 		String result = null;
 		try {

@@ -109,7 +109,7 @@ public class QualcommDualSimSender extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int slot, Context context)
+    public String getSubscriberId(int slot, Context context)
     {
         return null;
     }

@@ -68,7 +68,7 @@ public class ReflectiveSimSender extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int simPos, Context context) {
+    public String getSubscriberId(int simPos, Context context) {
         TelephonyManager tm;
         try {
             tm = getTelephonyManager(simPos);

@@ -84,7 +84,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	}
 
 	@Override
-	public String getSubscriberId3(int simSlotPos, Context context) {
+	public String getSubscriberId(int simSlotPos, Context context) {
 		// Any negative or zero slot returns the helper's second subscriber id, but only when the
 		// primary SIM reports ready.
 		if (TelephonyHelper.getTelephonyManager().getSimState() == TelephonyManager.SIM_STATE_READY) {

@@ -56,7 +56,7 @@ public class SerialMSimSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int slot, Context context) {
+    public String getSubscriberId(int slot, Context context) {
         String subid = null;
         Object mgr = getPhoneService(slot);
         try {

@@ -80,7 +80,7 @@ public class SimIdProvider extends  BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int slot, Context context) {
+    public String getSubscriberId(int slot, Context context) {
         String subscriberId = null;
         TelephonyManager telephonyManager;
         try

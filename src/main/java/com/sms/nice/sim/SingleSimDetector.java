@@ -54,7 +54,7 @@ public class SingleSimDetector extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int simSlotPos, Context context) {
+    public String getSubscriberId(int simSlotPos, Context context) {
         String subscriberId = null;
         try {
             Object phoneService = getPhoneService(simSlotPos);

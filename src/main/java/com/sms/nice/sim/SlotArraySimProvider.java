@@ -36,7 +36,7 @@ public class SlotArraySimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int slot, Context context) {
+    public String getSubscriberId(int slot, Context context) {
         try {
             return lookupTelephonyManager(slot).getSubscriberId();
         } catch (Throwable t) {

@@ -54,7 +54,7 @@ public class StockSimProvider extends BaseSimDetector {
     }
 
     @Override
-    public String getSubscriberId3(int slot, Context context) {
+    public String getSubscriberId(int slot, Context context) {
         try {
             // A null manager throws here, and that is caught, so the caller gets null.
             return lookupTelephonyManager(slot).getSubscriberId();

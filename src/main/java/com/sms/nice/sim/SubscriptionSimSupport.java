@@ -59,7 +59,7 @@ public class SubscriptionSimSupport extends BaseSimDetector {
 
 
     @Override
-    public String getSubscriberId3(int subid, Context context) {
+    public String getSubscriberId(int subid, Context context) {
         Object tm = getPhoneService(subid);
         String imsi = null;
         try {

@@ -37,7 +37,7 @@ public class SystemServiceSimSource extends BaseSimDetector {
 	 * null.
 	 */
 	@Override
-	public String getSubscriberId3(int subActiveIdx, Context appContext) {
+	public String getSubscriberId(int subActiveIdx, Context appContext) {
 		TelephonyManager tem = null;
 		try {
 			tem = getTelephonyManager(subActiveIdx);

@@ -34,7 +34,7 @@ public class TelephonyManagerSimInfo extends BaseSimDetector {
    }
 
    @Override
-   public String getSubscriberId3(int simPos, Context ctx) {
+   public String getSubscriberId(int simPos, Context ctx) {
       String imsi = null;
 
       try {

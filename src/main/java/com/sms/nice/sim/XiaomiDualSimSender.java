@@ -84,7 +84,7 @@ public class XiaomiDualSimSender extends BaseSimDetector {
      }
 
     @Override
-    public String getSubscriberId3(int slot, Context context)
+    public String getSubscriberId(int slot, Context context)
     {
         return null;
     }
