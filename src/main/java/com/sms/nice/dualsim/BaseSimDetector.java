@@ -189,7 +189,7 @@ public abstract class BaseSimDetector implements SimDetector, SimInfo {
     /**
      * The slot is not used; this always returns the default TelephonyManager device id.
      */
-    public String getDeviceId2(int slot) {
+    public String getDeviceId(int slot) {
         return ((TelephonyManager) TelephonyHelper.appContext.getSystemService("phone")).getDeviceId();
     }
 

@@ -58,7 +58,7 @@ public class DefaultSimSender extends BaseSimDetector {
     }
 
     @Override
-    public String getDeviceId2(int simPos) {
+    public String getDeviceId(int simPos) {
         String result = null;
         try {
             // A failure, including a null manager, is logged and null is returned.

@@ -153,7 +153,7 @@ public class MultiSimProvider extends  BaseSimDetector {
     }
 
     @Override
-    public String getDeviceId2(int slot) {
+    public String getDeviceId(int slot) {
         String deviceId = "";
         try {
             deviceId = getSlotManager(slot).getDeviceId();
