@@ -398,16 +398,16 @@ public class GeminiDetector extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartMessage(int slot, String destination, String message, ArrayList<?> parts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
+    public int sendMultipartMessage(int slot, String destination, String scAddress, ArrayList<?> parts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
         try {
-            Object[] args = new Object[]{destination, message, parts, slot, sentIntents, deliveryIntents};
+            Object[] args = new Object[]{destination, scAddress, parts, slot, sentIntents, deliveryIntents};
             sendMultipartMethod.invoke(null, args);
             DebugLog.debug("mtk_send_message:" + slot);
         } catch (Exception e) {
             if (fallbackEnabled) {
                 SimInfo mtkSimInfo = DetectorFactory.getModelDualSim();
                 if (mtkSimInfo != null) {
-                    return mtkSimInfo.sendMultipartMessage(slot, destination, message, parts, sentIntents, deliveryIntents);
+                    return mtkSimInfo.sendMultipartMessage(slot, destination, scAddress, parts, sentIntents, deliveryIntents);
                 }
             }
             return -1;
