@@ -94,7 +94,7 @@ public class MtkDetector extends BaseSimDetector {
     }
 
     @Override
-    public int sendMultipartMessage(int slot, String destination, String message, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
+    public int sendMultipartMessage(int slot, String destination, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
         try {
             Object smsManagerEx = getDefaultMethod.invoke(null);
             if (smsManagerEx == null) {
@@ -104,16 +104,16 @@ public class MtkDetector extends BaseSimDetector {
                 smsManagerEx = getDefaultMethod.invoke(null);
             }
 
-            sendMultipartMethod.invoke(smsManagerEx, destination, message, parts, sentIntents, deliveryIntents, slot);
+            sendMultipartMethod.invoke(smsManagerEx, destination, scAddress, parts, sentIntents, deliveryIntents, slot);
         } catch (Exception e) {
             try {
                 Object smsManagerEx = getDefaultMethod.invoke(null);
                 // slot is passed both as the fourth argument and as the final int.
-                sendEncodingMethod.invoke(smsManagerEx, destination, message, parts, slot, sentIntents, deliveryIntents, slot);
+                sendEncodingMethod.invoke(smsManagerEx, destination, scAddress, parts, slot, sentIntents, deliveryIntents, slot);
             } catch (Exception e2) {
                 SimInfo mtkSimInfo = DetectorFactory.getModelDualSim();
                 if (mtkSimInfo != null) {
-                    mtkSimInfo.sendMultipartMessage(slot, destination, message, parts, sentIntents, deliveryIntents);
+                    mtkSimInfo.sendMultipartMessage(slot, destination, scAddress, parts, sentIntents, deliveryIntents);
                 }
             }
         }
