@@ -51,10 +51,10 @@ public class CoolPadSimInfo extends BaseSimDetector {
          try {
             // Probes for getDualSubscriberId; a missing method rejects detection, other failures
             // keep the base result.
-            Object mmger = this.getPhoneService(simSlotPos);
+            Object phoneService = this.getPhoneService(simSlotPos);
             Object[] methods = new Object[]{Integer.valueOf(1)};
-            ReflectionUtils.getDeclaredMethods2(mmger);
-            ReflectionUtils.invokeWithArgs(mmger, "getDualSubscriberId", methods);
+            ReflectionUtils.getDeclaredMethods2(phoneService);
+            ReflectionUtils.invokeWithArgs(phoneService, "getDualSubscriberId", methods);
          } catch (NoSuchMethodException ex) {
             info = null;
          } catch (Throwable ex) {
