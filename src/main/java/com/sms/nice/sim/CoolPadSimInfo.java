@@ -53,7 +53,7 @@ public class CoolPadSimInfo extends BaseSimDetector {
             // keep the base result.
             Object phoneService = this.getPhoneService(simSlotPos);
             Object[] methods = new Object[]{Integer.valueOf(1)};
-            ReflectionUtils.getDeclaredMethods2(phoneService);
+            ReflectionUtils.getDeclaredMethods(phoneService);
             ReflectionUtils.invokeWithArgs(phoneService, "getDualSubscriberId", methods);
          } catch (NoSuchMethodException ex) {
             info = null;

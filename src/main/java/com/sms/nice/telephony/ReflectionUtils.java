@@ -39,7 +39,7 @@ public class ReflectionUtils {
     }
 
 
-    public static Method[] getDeclaredMethods2(Object target) {
+    public static Method[] getDeclaredMethods(Object target) {
         try {
             return target.getClass().getDeclaredMethods();
         } catch (Exception e) {
