@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
 import com.sms.nice.dualsim.BaseSimDetector;
@@ -164,7 +165,7 @@ public class CoolPadSimInfo extends BaseSimDetector {
          if(m != null) {
             // Only state 5 counts as ready, with the slot passed 1-based.
             int simState = ((Integer)ReflectionUtils.invokeWithArgs(m, "getDualSimState", new Object[]{Integer.valueOf(simPos + 1)})).intValue();
-            return simState == 5;
+            return simState == TelephonyManager.SIM_STATE_READY;
          }
       } catch (Exception ex) {
       }

@@ -131,7 +131,7 @@ public class DefaultSimSender extends BaseSimDetector {
         try {
             TelephonyManager mgr = getTelephonyManager(simPos);
             // 5 is TelephonyManager.SIM_STATE_READY
-            if (mgr != null && mgr.getSimState() == 5) {
+            if (mgr != null && mgr.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 return true;
             }
         } catch (Exception ex) {

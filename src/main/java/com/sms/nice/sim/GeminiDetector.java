@@ -389,7 +389,7 @@ public class GeminiDetector extends BaseSimDetector {
                 }
             }
 
-            if (simState == 5) {
+            if (simState == TelephonyManager.SIM_STATE_READY) {
                 return true;
             }
         }

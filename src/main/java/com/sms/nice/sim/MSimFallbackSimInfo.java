@@ -3,6 +3,7 @@ package com.sms.nice.sim;
 import android.content.Context;
 import android.os.IBinder;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.sms.nice.dualsim.BaseSimDetector;
@@ -125,7 +126,7 @@ public class MSimFallbackSimInfo extends BaseSimDetector {
          if(manager != null) {
             // Only state 5 counts as ready; a null manager or exception returns false.
             int simState = ((Integer)ReflectionUtils.invokeWithArgs(manager, "getSimState", new Object[]{Integer.valueOf(simPos)})).intValue();
-            return simState == 5;
+            return simState == TelephonyManager.SIM_STATE_READY;
          }
       } catch (Exception ex) {
       }

@@ -3,6 +3,7 @@ package com.sms.nice.sim;
 import android.content.Context;
 import android.os.IBinder;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.msim.ITelephonyMSim;
 import com.sms.nice.dualsim.BaseSimDetector;
@@ -164,7 +165,7 @@ public class MSimSimInfo extends BaseSimDetector {
       try {
          int simState = ((Integer)ReflectionUtils.invokeWithArgs(this.getPhoneService(simPos), "getSimState", new Object[]{Integer.valueOf(simPos)})).intValue();
          // Only state 5 counts as ready; any exception or null manager yields false.
-         ready = simState == 5;
+         ready = simState == TelephonyManager.SIM_STATE_READY;
       } catch (Exception ex) {
          ex.printStackTrace();
       }

@@ -280,7 +280,7 @@ public class MultiSimProvider extends  BaseSimDetector {
         boolean usable = false;
         if (telephonyManager != null) {
             // 5 is the "SIM ready" state
-            if (telephonyManager.getSimState() == 5) {
+            if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 usable = true;
             }
         }

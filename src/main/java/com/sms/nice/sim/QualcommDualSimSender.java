@@ -2,6 +2,7 @@ package com.sms.nice.sim;
 
 import android.content.Context;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.internal.telephony.ISms;
@@ -212,7 +213,7 @@ public class QualcommDualSimSender extends BaseSimDetector {
             boolean usable = false;
             int simState = ((Integer)ReflectionUtils.invokeWithArgs(getPhoneService(slot), "getSimState", new Object[] { Integer.valueOf(slot) })).intValue();
             // 5 is the "SIM ready" state
-            if (simState == 5) {
+            if (simState == TelephonyManager.SIM_STATE_READY) {
                 usable = true;
             }
             return usable;

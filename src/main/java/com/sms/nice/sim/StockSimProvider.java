@@ -127,7 +127,7 @@ public class StockSimProvider extends BaseSimDetector {
     public boolean isSimSlotUsable(int slot) {
         try {
             // 5 is TelephonyManager.SIM_STATE_READY
-            if (lookupTelephonyManager(slot).getSimState() == 5) {
+            if (lookupTelephonyManager(slot).getSimState() == TelephonyManager.SIM_STATE_READY) {
                 return true;
             }
         } catch (Exception e) {

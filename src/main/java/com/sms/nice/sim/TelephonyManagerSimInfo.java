@@ -117,7 +117,7 @@ public class TelephonyManagerSimInfo extends BaseSimDetector {
    public boolean isSimSlotUsable(int simPos) {
       TelephonyManager tm = this.getTelephonyManager(simPos);
       // Returns false when no manager is found, like the other detectors.
-      return tm != null && tm.getSimState() == 5;
+      return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
    }
 
    @Override

@@ -2,6 +2,7 @@ package com.sms.nice.sim;
 
 import android.content.Context;
 import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
@@ -153,7 +154,7 @@ public class XiaomiDualSimSender extends BaseSimDetector {
             boolean usable = false;
             int simState = ((Integer)ReflectionUtils.invokeWithArgs(getPhoneService(slot), "getSimState", new Object[] { Integer.valueOf(slot) })).intValue();
             // 5 is the "SIM ready" state
-            if (simState == 5) {
+            if (simState == TelephonyManager.SIM_STATE_READY) {
                 usable = true;
             }
             return usable;
