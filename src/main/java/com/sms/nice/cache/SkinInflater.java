@@ -535,11 +535,11 @@ public abstract class SkinInflater {
             }
             // The android:drawableBottom value is set in the bottom slot; the drawables already in
             // the other slots stay.
-            String drawableTopId = root.getAttribute("android:drawableBottom");
-            if (drawableTopId != null && !drawableTopId.equals("")) {
-                char firstChar = drawableTopId.charAt(0);
+            String drawableBottomId = root.getAttribute("android:drawableBottom");
+            if (drawableBottomId != null && !drawableBottomId.equals("")) {
+                char firstChar = drawableBottomId.charAt(0);
                 if (firstChar == '@') {
-                    int id = appResolver.resolveResourceId(drawableTopId, context);
+                    int id = appResolver.resolveResourceId(drawableBottomId, context);
                     Drawable drawable = null;
                     if (id != 0) {
                         drawable = resolveDrawable(context, appResolver, id, act);
