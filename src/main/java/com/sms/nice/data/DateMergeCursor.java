@@ -201,7 +201,7 @@ public class DateMergeCursor extends AbstractCursor {
 
 	@Override
 	public int getCount() {
-		return limit > 0 && mergedCount > limit ? limit : (int) mergedCount;
+		return limit > 0 && mergedCount > limit ? limit : mergedCount;
 	}
 
 	@Override

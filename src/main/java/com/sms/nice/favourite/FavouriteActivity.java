@@ -341,7 +341,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
 
         @Override
         public Object getItem(int arg0) {
-            return favourites != null ? (FavouriteRecord)favourites.get(arg0) : null; 
+            return favourites != null ? favourites.get(arg0) : null; 
         }
 
         @Override

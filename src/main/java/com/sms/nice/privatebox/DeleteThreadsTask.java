@@ -124,7 +124,7 @@ public class DeleteThreadsTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected void onDeleteFinished(Boolean success) {
-        super.onPostExecute((Boolean)success);
+        super.onPostExecute(success);
         try {
             // dismiss can throw if the owning window is gone; the failure is swallowed so the
             // listener is still notified.

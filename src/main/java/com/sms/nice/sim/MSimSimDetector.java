@@ -81,7 +81,7 @@ public class MSimSimDetector extends BaseSimDetector {
         String result = null;
         try {
             Object[] args = {subId};
-            result = (String)ReflectionUtils.invokeWithArgs(telephonyManager, "getSubscriberId", (Object[]) args);
+            result = (String)ReflectionUtils.invokeWithArgs(telephonyManager, "getSubscriberId", args);
         } catch (final Throwable ex) {
             Object o[] = new Object[]{tag, "getIMSI:simSlotPos", subId, ex};
         }
@@ -126,7 +126,7 @@ public class MSimSimDetector extends BaseSimDetector {
         String simOperator = null;
         try {
             final Object[] args = {simSlotPos};
-            simOperator = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimOperator", (Object[]) args);
+            simOperator = (String) ReflectionUtils.invokeWithArgs(telephonyManager, "getSimOperator", args);
         } catch (Exception ex) {
             // If the multi-SIM call fails, fall back on the base implementation
             simOperator = super.getSimOperatorName(simSlotPos);

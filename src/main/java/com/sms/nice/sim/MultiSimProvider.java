@@ -68,13 +68,13 @@ public class MultiSimProvider extends  BaseSimDetector {
             if (deviceId == null) {
                 deviceId = "";
             }
-            return (String)deviceId;
+            return deviceId;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
 
-        return (String)deviceId;
+        return deviceId;
     }
 
     // clears both managers when they are missing or point to the same SIM
@@ -160,12 +160,12 @@ public class MultiSimProvider extends  BaseSimDetector {
             if (deviceId == null) {
                 deviceId = "";
             }
-            return (String)deviceId;
+            return deviceId;
         } catch (Exception e) {
             Logger.logInfo(this.tag, e.getMessage());
         }
 
-        return (String)deviceId;
+        return deviceId;
     }
 
     @Override
@@ -174,12 +174,12 @@ public class MultiSimProvider extends  BaseSimDetector {
         try {
             subscriberId = getSlotManager(slot).getSubscriberId();
             if (subscriberId != null)
-                return (String)subscriberId;
+                return subscriberId;
         }
         catch (Exception e)
         {
             Logger.logInfo(this.tag, e.getMessage());
-            return (String)subscriberId;
+            return subscriberId;
         }
         return "";
     }
@@ -231,7 +231,7 @@ public class MultiSimProvider extends  BaseSimDetector {
                 }
             }
         }
-        return (TelephonyManager) (((this.slotManagers != null) && (this.slotManagers.length > slot)) ? this.slotManagers[slot] : null);
+        return (((this.slotManagers != null) && (this.slotManagers.length > slot)) ? this.slotManagers[slot] : null);
     }
 
     @Override

@@ -329,7 +329,7 @@ public class ThemeListAdapter extends BaseAdapter implements
 			if (message != null) {
 				BitmapHolder holder = (BitmapHolder) message.obj;
 				if (holder != null) {
-					ImageView view = (ImageView) holder.view;
+					ImageView view = holder.view;
 					if (view != null && view.getTag() != null
 							&& view.getTag().equals(holder.key)) {
 						view.setBackgroundDrawable(holder.drawable);

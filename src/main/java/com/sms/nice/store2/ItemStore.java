@@ -23,7 +23,7 @@ class ItemStore {
 
     protected StoredItem[] getItems() {
         // The returned array is a fresh snapshot in map iteration order, not in id order.
-        return (StoredItem[]) items.values().toArray(new StoredItem[items.size()]);
+        return items.values().toArray(new StoredItem[items.size()]);
     }
 
     protected int getCapacity() {
@@ -31,7 +31,7 @@ class ItemStore {
     }
 
     protected StoredItem getItem(final short index) {
-        return (StoredItem) items.get(index);
+        return items.get(index);
     }
 
     protected StoredItem addItem(final StoredItem item) {
@@ -73,7 +73,7 @@ class ItemStore {
                     continue;
                 }
 
-                if (!item.equals((StoredItem) this.items.get(item.getId()))) {
+                if (!item.equals(this.items.get(item.getId()))) {
                     return false;
                 }
 

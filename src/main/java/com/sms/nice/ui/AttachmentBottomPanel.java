@@ -206,7 +206,7 @@ public class AttachmentBottomPanel extends RelativeLayout {
             View view;
 
             // Inflated without a parent; it is attached to the container just below.
-            view = (View)layoutInflater.inflate(R.layout.attachment_grid_view, null);
+            view = layoutInflater.inflate(R.layout.attachment_grid_view, null);
             GridView gridView = (GridView)view;
             // The adapter and click listener are created only for the first page built; later
             // grids reuse the same adapter.
