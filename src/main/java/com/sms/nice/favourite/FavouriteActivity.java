@@ -340,32 +340,32 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return favourites != null ? favourites.get(arg0) : null; 
+        public Object getItem(int position) {
+            return favourites != null ? favourites.get(position) : null; 
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Every item id is 0. Rows are identified by position, stored in their content
             // description, not by this id.
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1,ViewGroup arg2) {
+        public View getView(int position, View convertView,ViewGroup parent) {
 
             if (inflater == null){
                 inflater =  LayoutInflater.from(FavouriteActivity.this);
             }
             
-            if(arg1 == null) {
-                arg1 = inflater.inflate(R.layout.favourite_item, null);
+            if(convertView == null) {
+                convertView = inflater.inflate(R.layout.favourite_item, null);
             }
             if(favourites != null) {
-                TextView nameText = ViewFinder.findView(arg1, R.id.name);
-                TextView dateText = ViewFinder.findView(arg1, R.id.date);
-                TextView bodyText = ViewFinder.findView(arg1, R.id.body);
-                FavouriteRecord record = favourites.get(arg0);
+                TextView nameText = ViewFinder.findView(convertView, R.id.name);
+                TextView dateText = ViewFinder.findView(convertView, R.id.date);
+                TextView bodyText = ViewFinder.findView(convertView, R.id.body);
+                FavouriteRecord record = favourites.get(position);
                 nameText.setText(record.name);
                 
                 //判断短信内容是否为空
@@ -390,17 +390,17 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
                     }
                 }
                 
-                RelativeLayout relativeLayout = ((RelativeLayout)arg1.findViewById(R.id.aa));
+                RelativeLayout relativeLayout = ((RelativeLayout)convertView.findViewById(R.id.aa));
                 // 设置一些独特的描述符号，这允许我们确定哪个列表项正在被这个视图上事件触发器
                 // 在我们的 onTouch()
-                relativeLayout.setContentDescription(String.valueOf(arg0));
+                relativeLayout.setContentDescription(String.valueOf(position));
                 
                 relativeLayout.setOnTouchListener(FavouriteActivity.this);
                
             }
             
             
-            return arg1;
+            return convertView;
         }
         
     }

@@ -1095,7 +1095,7 @@ public class ConversationListFragment extends Fragment
                             cursor != null && cursor.getCount() > 0, getActivity(),
                             new DialogInterface.OnDismissListener() {
                                 @Override
-                                public void onDismiss(DialogInterface arg0) {
+                                public void onDismiss(DialogInterface dialog) {
                                     reloadConversations();
                                 }
                             }

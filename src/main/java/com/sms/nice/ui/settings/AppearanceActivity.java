@@ -190,7 +190,7 @@ public class AppearanceActivity extends BasePreferenceActivity implements
         .setView(scanFontDialogView)
         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int ar1) {
+            public void onClick(DialogInterface dialog, int which) {
                 fm.cancelScan();
             }
 
