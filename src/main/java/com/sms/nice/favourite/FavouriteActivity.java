@@ -147,11 +147,11 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // 这里从视图为RelativeLayout设置描述contentDescription提取行值
-        String v_str = (String) v.getContentDescription();
-        int v_int = 0;
-        if (!TextUtils.isEmpty(v_str)) {
+        String description = (String) v.getContentDescription();
+        int position = 0;
+        if (!TextUtils.isEmpty(description)) {
             try {
-                v_int = Integer.valueOf(v_str);
+                position = Integer.valueOf(description);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A description that is not a number consumes the event and does nothing else.
@@ -168,7 +168,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
                 handler.removeMessages(messageWhat); // 移除其他待消息
                 Message msg = handler.obtainMessage();
                 msg.what = messageWhat;
-                msg.arg1 = Integer.valueOf(v_int);
+                msg.arg1 = position;
                 // If the finger is still down and has not been classified as something other than
                 // a long press after LONG_PRESS_DELAY ms, the handler shows the context menu for
                 // this position.
@@ -192,7 +192,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnTouch
                 }
                 if (type == MessageListItem.CLICK) {
                     // 打开相关的信息，因为该项目是一个单一的点击
-                    openItem(v_int);
+                    openItem(position);
                 }
                 v.setBackgroundColor(normalColor);
                 break;
