@@ -42,7 +42,7 @@ import okhttp3.Call;
 public class GifDownLoadIntentService extends Service implements ServiceConnection {
 
     private final int progressStep = 10;
-    private final String downloadUrl = "http://cdn.example/KKSMSGifPlugin.zip";
+    private final String downloadUrl = "https://cdn.example/KKSMSGifPlugin.zip";
     // setting that points the download at another server; its default is downloadUrl
     public static final String PREF_KEY_DOWNLOAD_URL = "pref_key_gif_plugin_url";
 
