@@ -101,11 +101,12 @@ public class BcmDualSimSender extends BaseSimDetector {
             }
         } catch (Exception e) {
             // Any failure, including one from the send itself, hands the whole message to the
-            // model-specific helper when one exists. The return value is 0 in every case.
+            // model-specific helper when one exists, and returns its result; -1 without one.
             SimInfo dualSimHelper = DetectorFactory.getModelDualSim();
             if (dualSimHelper != null)
-                dualSimHelper.sendMultipartMessage(simPos, phoneNumber, scAddress, parts,
+                return dualSimHelper.sendMultipartMessage(simPos, phoneNumber, scAddress, parts,
                         sentIntents, deliveryIntents);
+            return -1;
         }
         return 0;
     }

@@ -147,7 +147,7 @@ public class DefaultSimSender extends BaseSimDetector {
             SmsManager smsManager = SmsManager.getDefault();
             // Looks up an overload taking a String and an int after the standard five arguments.
             // null goes in the String and simPos in the int. If the overload is missing or the
-            // call fails, the error is only printed, nothing is sent and 0 is returned.
+            // call fails, the error is printed, nothing is sent and -1 is returned.
             Method sendMultipartMethod = smsManager.getClass().getMethod("sendMultipartTextMessage", new Class[] {
                     String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class,
                     String.class, Integer.TYPE
@@ -158,6 +158,7 @@ public class DefaultSimSender extends BaseSimDetector {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }

@@ -89,8 +89,9 @@ public class DualSimSupport extends BaseSimDetector {
             // Only a thrown exception hands the send to the model-specific detector.
             SimInfo info = DetectorFactory.getModelDualSim();
             if (info != null) {
-                info.sendMultipartMessage(subId, destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
+                return info.sendMultipartMessage(subId, destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
             }
+            return -1;
         }
         return 0;
     }

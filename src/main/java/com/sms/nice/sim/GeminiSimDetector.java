@@ -230,8 +230,7 @@ public class GeminiSimDetector extends BaseSimDetector
                                     String destinationAddress, String scAddress,
                                     ArrayList<?> parts, ArrayList<?> sentIntents,
                                     ArrayList<?> deliveryIntents) {
-        // The return value echoes the subscription regardless of outcome; send failures are
-        // swallowed.
+        // The caller gets the subscription back, or -1 when the send method could not be called.
         int sendResult = subscription;
         Object[] sendMessageArgs = new Object[]{
                 destinationAddress,
@@ -245,6 +244,7 @@ public class GeminiSimDetector extends BaseSimDetector
         try {
             sendMultipartMethod.invoke(null, sendMessageArgs);
         } catch(Exception ex) {
+            sendResult = -1;
         }
 
         return sendResult;

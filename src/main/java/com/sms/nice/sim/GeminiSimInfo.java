@@ -203,9 +203,10 @@ public class GeminiSimInfo extends BaseSimDetector {
       DebugLog.debug("mtk_send_message:" + simPos);
 
       try {
-         // Static invocation; a null sendMethod or failed call is caught, and 0 is still returned.
+         // Static invocation; a null sendMethod or failed call is caught, and -1 is returned.
          this.sendMethod.invoke((Object)null, args);
       } catch (Exception ex) {
+         return -1;
       }
 
       return 0;

@@ -147,8 +147,8 @@ public class MSimDetector2 extends BaseSimDetector {
 	@Override
 	public int sendMultipartMessage(int smsSubId, String destAddr, String scAddr, ArrayList<?> msgParts, ArrayList<?> sendIntents,
 			ArrayList<?> deliveryIntents) {
-		// Same lazy, cached secondary-send path as the other detectors. Errors are logged and the
-		// method always returns 0.
+		// Same lazy, cached secondary-send path as the other detectors. Errors are logged and give
+		// -1; a send gives 0.
 		try {
 			if (secondaryManagerClass == null)
 				secondaryManagerClass = Class.forName("com.motorola.telephony.SecondarySmsManager");
@@ -163,6 +163,7 @@ public class MSimDetector2 extends BaseSimDetector {
 			sendMessageMethod.invoke(sendmanager, destAddr, scAddr, msgParts, sendIntents, deliveryIntents);
 		} catch (Exception e) {
 			DebugLog.error("sendMessageMethod3:" + e);
+			return -1;
 		}
 		return 0;
 	}

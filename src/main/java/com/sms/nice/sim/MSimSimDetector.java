@@ -229,8 +229,7 @@ public class MSimSimDetector extends BaseSimDetector {
     @Override
     public int sendMultipartMessage(int subscription, String destinationAddress, String scAddress,
                                     ArrayList<?> parts, ArrayList<?> sentIntents, ArrayList<?> deliveryIntents) {
-        // The result is always the subscription passed in, whether or not the send succeeded, and
-        // a failed send is swallowed.
+        // The result is the subscription passed in, or -1 when the send failed.
         int sendResult = subscription;
         Object[] sendMessageArgs = {
                 destinationAddress,
@@ -245,6 +244,7 @@ public class MSimSimDetector extends BaseSimDetector {
             // resolved it, which this catch also absorbs.
             sendMultipartMethod.invoke(null, sendMessageArgs);
         } catch (Exception ex) {
+            sendResult = -1;
         }
         return sendResult;
     }

@@ -151,8 +151,8 @@ public class MSimSupport extends BaseSimDetector {
             sendMethod.invoke(smsManager, destinationAddress, scAddress, parts, sentIntents, deliveryIntents, null, subId);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return -1;
         }
-        // Always returns 0, whether the send succeeded or threw.
         return 0;
     }
 

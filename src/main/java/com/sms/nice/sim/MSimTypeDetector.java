@@ -145,7 +145,7 @@ public class MSimTypeDetector extends BaseSimDetector {
 			ArrayList<?> deliveryIntents) {
 		try {
 			// Same lazy, cached secondary-send path as the other detectors. Errors are logged and
-			// the method always returns 0.
+			// give -1; a send gives 0.
 			if (secondaryManagerClass == null)
 				secondaryManagerClass = Class.forName("com.motorola.telephony.SecondarySmsManager");
 			if (secondaryParams == null)
@@ -159,6 +159,7 @@ public class MSimTypeDetector extends BaseSimDetector {
 			sendMessageMethod.invoke(sendmanager, destAddr, scAddr, msgParts, sendIntents, deliveryIntents);
 		} catch (Exception e) {
 			DebugLog.error("sendMessageMethod3:" + e);
+			return -1;
 		}
 		return 0;
 	}

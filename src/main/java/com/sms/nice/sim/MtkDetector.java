@@ -113,8 +113,9 @@ public class MtkDetector extends BaseSimDetector {
             } catch (Exception e2) {
                 SimInfo mtkSimInfo = DetectorFactory.getModelDualSim();
                 if (mtkSimInfo != null) {
-                    mtkSimInfo.sendMultipartMessage(slot, destination, scAddress, parts, sentIntents, deliveryIntents);
+                    return mtkSimInfo.sendMultipartMessage(slot, destination, scAddress, parts, sentIntents, deliveryIntents);
                 }
+                return -1;
             }
         }
 

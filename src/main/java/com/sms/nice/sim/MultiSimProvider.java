@@ -309,6 +309,7 @@ public class MultiSimProvider extends  BaseSimDetector {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }

@@ -173,7 +173,7 @@ public class MultiSimSmsSender extends BaseSimDetector {
 	public int sendMultipartMessage(int slot, String phoneAddr, String centerAddr, ArrayList contentSms,
 			ArrayList pendingIntentSend, ArrayList pendingIntentRecv) {
 		// The message goes out through the MultiSimSmsManager instance for the given slot.
-		// Always returns 0.
+		// Returns 0, or -1 when it could not be sent.
 		try {
 			Class<?> clzSecSms = Class.forName("android.telephony.MultiSimSmsManager");
 			Method getDefMth = clzSecSms.getMethod("getDefault", int.class);
@@ -187,8 +187,7 @@ public class MultiSimSmsSender extends BaseSimDetector {
 					ArrayList.class,
 					ArrayList.class
 			};
-			// Matches only the five-argument overload. If it is missing, the exception is dropped
-			// and 0 is still returned.
+			// Matches only the five-argument overload. If it is missing, -1 is returned.
 			Method sendSMSMdh = clzSecSms.getMethod("sendMultipartTextMessage", paramsType);
 			sendSMSMdh.invoke(_smsManager, new Object[] {phoneAddr, 
 					centerAddr, 
@@ -197,6 +196,7 @@ public class MultiSimSmsSender extends BaseSimDetector {
 					pendingIntentRecv
 			});
 		} catch (Exception e) {
+			return -1;
 		}
 		return 0;
 	}

@@ -156,8 +156,8 @@ public class MultiSimSupport extends BaseSimDetector {
             sendMethod.invoke(sm, destinationAddress, scAddress, parts, sentIntents, deliveryIntents);
 
         } catch (Exception ex) {
+            return -1;
         }
-        // Failures are swallowed, and 0 is returned either way.
         return 0;
     }
 

@@ -223,7 +223,7 @@ public class MultipartFallbackSender extends BaseSimDetector {
 
         // With neither overload present, nothing is sent and 0 is returned.
         if (sendMultipartMethod != null) {
-            // Invocation failures are swallowed without trying the other overload.
+            // An invocation failure gives -1 without trying the other overload.
             try {
                 SmsManager smsManager = SmsManager.getDefault();
                 // Apart from the five message arguments, every value is fixed except simPos, which
@@ -234,6 +234,7 @@ public class MultipartFallbackSender extends BaseSimDetector {
                         Integer.valueOf(simPos), Boolean.valueOf(true)
                 });
             } catch (Throwable t) {
+                return -1;
             }
         } else if (sendMultipartLegacyMethod != null) {
             try {
@@ -242,6 +243,7 @@ public class MultipartFallbackSender extends BaseSimDetector {
                         phoneNumber, scAddress, parts, sentIntents, deliveryIntents, simPos
                 });
             } catch (Throwable t) {
+                return -1;
             }
         }
         return 0;

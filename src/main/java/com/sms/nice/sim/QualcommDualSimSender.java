@@ -71,8 +71,9 @@ public class QualcommDualSimSender extends BaseSimDetector {
         catch (Exception e) {
             SimInfo modelDualSim = DetectorFactory.getModelDualSim();
             if (modelDualSim != null) {
-                modelDualSim.sendMultipartMessage(subId, destAddress, scAddress, parts, sentIntents, deliveryIntents);
+                return modelDualSim.sendMultipartMessage(subId, destAddress, scAddress, parts, sentIntents, deliveryIntents);
             }
+            return -1;
         }
 
         return 0;

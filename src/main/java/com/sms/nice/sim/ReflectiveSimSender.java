@@ -232,6 +232,7 @@ public class ReflectiveSimSender extends BaseSimDetector {
                             sentIntents, deliveryIntents);
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                    return -1;
                 }
             }
         }

@@ -178,7 +178,7 @@ public class SamsungSimSmsSender extends BaseSimDetector {
 	public int sendMultipartMessage(int slot, String phoneAddr, String centerAddr, ArrayList contentSms,
 			ArrayList pendingIntentSend, ArrayList pendingIntentRecv) {
 
-		// Always returns 0. Exceptions from either path are not passed to the caller.
+		// Returns 0, or -1 when either path throws.
 		try {
 			// Slot 0 goes straight through the platform default manager. Any other slot
 			// temporarily changes the default subscription.
@@ -224,6 +224,7 @@ public class SamsungSimSmsSender extends BaseSimDetector {
 				setDefSubId.invoke(null, new Object[]{2, 0L});
 			}
 		} catch (Exception e) {
+			return -1;
 		}
 		return 0;
 	}

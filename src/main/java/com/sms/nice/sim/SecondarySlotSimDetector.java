@@ -259,7 +259,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 	public int sendMultipartMessage(int smsSubId, String destAddr, String scAddr, ArrayList<?> msgParts,
 			ArrayList<?> sendIntents, ArrayList<?> deliveryIntents) {
 		// The class and the send method are resolved lazily and cached. getDefault is looked up on
-		// every call. Errors are only logged, and the return value is always 0.
+		// every call. Errors are logged and give -1; a send gives 0.
 		try {
 			if (secondaryManagerClass == null)
 				secondaryManagerClass = Class.forName("com.motorola.telephony.SecondarySmsManager");
@@ -277,6 +277,7 @@ public class SecondarySlotSimDetector extends BaseSimDetector {
 					sendIntents, deliveryIntents);
 		} catch (Exception e) {
 			DebugLog.error("sendMessageMethod3:" + e);
+			return -1;
 		}
 		return 0;
 	}

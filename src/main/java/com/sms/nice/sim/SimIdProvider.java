@@ -180,6 +180,7 @@ public class SimIdProvider extends  BaseSimDetector {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }

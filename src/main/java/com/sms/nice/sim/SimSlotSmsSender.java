@@ -212,6 +212,7 @@ public class SimSlotSmsSender extends BaseSimDetector {
 					true
 			});
 		} catch (Exception e) {
+			return -1;
 		}
 		return 0;
 	}

@@ -137,7 +137,7 @@ public class StockSimProvider extends BaseSimDetector {
     }
 
     /**
-     * Always returns 0, whether either send path worked or not.
+     * Returns 0, or -1 when neither send path worked.
      */
     @Override
     public int sendMultipartMessage(int slot, String destinationAddress, String scAddress, ArrayList parts, ArrayList sentIntents, ArrayList deliveryIntents) {
@@ -162,6 +162,7 @@ public class StockSimProvider extends BaseSimDetector {
                 setDefaultSmsSubId.invoke(null, new Object[]{previousSubId});
             } catch (Exception e) {
                 e.printStackTrace();
+                return -1;
             }
         }
         return 0;

@@ -186,7 +186,7 @@ public class SubscriptionSimDetector extends BaseSimDetector {
                                     String destinationAddress, String scAddress,
                                     ArrayList<?> parts, ArrayList<?> sentIntents,
                                     ArrayList<?> deliveryIntents) {
-        // The subscription is returned unchanged; send failures are swallowed.
+        // The subscription is returned unchanged, or -1 when the send failed.
         int sendResult = subscription;
         Object[] sendMessageArgs = new Object[]{
                 destinationAddress,
@@ -199,6 +199,7 @@ public class SubscriptionSimDetector extends BaseSimDetector {
         try {
             sendMultipartMethod.invoke(null, sendMessageArgs);
         } catch(Exception ex) {
+            sendResult = -1;
         }
         return sendResult;
 

@@ -185,8 +185,8 @@ public class SubscriptionSimSupport extends BaseSimDetector {
             sendMethod.invoke(sm, args);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return -1;
         }
-        // Always returns 0, whether the send succeeded or threw.
         return 0;
     }
 

@@ -158,12 +158,13 @@ public class SystemServiceSimSource extends BaseSimDetector {
 			Method sendMessageMethod = smsManager.getClass().getMethod("sendMultipartTextMessage", 
 					new Class[]{String.class, String.class, ArrayList.class,
 					ArrayList.class, ArrayList.class, String.class, int.class});
-			// Passes null as the String argument and the slot as the trailing int. Always returns
-			// 0.
+			// Passes null as the String argument and the slot as the trailing int. Returns 0, or
+			// -1 when the overload is missing or the call fails.
 			sendMessageMethod.invoke(smsManager, phoneAddr, centerAddr, contentSms, 
 					pendingIntentSend, pendingIntentRecv, null, slot);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}

@@ -68,6 +68,7 @@ public class XiaomiDualSimSender extends BaseSimDetector {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
         return 0;

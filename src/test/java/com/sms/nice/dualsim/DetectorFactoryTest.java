@@ -17,9 +17,29 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.sms.nice.device.MSimPhoneService;
 import com.sms.nice.dualsim.log.BrandList;
+import com.sms.nice.sim.DefaultSimSender;
+import com.sms.nice.sim.GeminiSimDetector;
+import com.sms.nice.sim.GeminiSimInfo;
+import com.sms.nice.sim.MSimDetector2;
+import com.sms.nice.sim.MSimSimDetector;
+import com.sms.nice.sim.MSimSource;
 import com.sms.nice.sim.MSimSubIdDetector;
+import com.sms.nice.sim.MSimSupport;
+import com.sms.nice.sim.MSimTypeDetector;
+import com.sms.nice.sim.MtkDetector;
+import com.sms.nice.sim.MultiSimProvider;
+import com.sms.nice.sim.MultiSimSmsSender;
+import com.sms.nice.sim.MultiSimSupport;
 import com.sms.nice.sim.QualcommDualSimSender;
+import com.sms.nice.sim.SamsungSimSmsSender;
+import com.sms.nice.sim.SecondarySlotSimDetector;
+import com.sms.nice.sim.SimIdProvider;
 import com.sms.nice.sim.SimInfo;
+import com.sms.nice.sim.SimSlotSmsSender;
+import com.sms.nice.sim.StockSimProvider;
+import com.sms.nice.sim.SubscriptionSimDetector;
+import com.sms.nice.sim.SubscriptionSimSupport;
+import com.sms.nice.sim.SystemServiceSimSource;
 import com.sms.nice.telephony.TelephonyHelper;
 
 import org.junit.Before;
@@ -86,6 +106,21 @@ public class DetectorFactoryTest {
         sim.sendMultipartMessage(1, "5550102", null, parts("on sim 2"), new ArrayList<>(), new ArrayList<>());
         assertEquals("5550102", shadowOf(SmsManager.getSmsManagerForSubscriptionId(2)).getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams());
+    }
+
+    @Test
+    public void aSendTheDeviceCannotMakeIsReportedAsFailed() {
+        // this device has none of the vendor send methods these helpers call
+        SimInfo[] senders = {new GeminiSimDetector(), new MSimSimDetector(), new SubscriptionSimDetector(),
+                new SystemServiceSimSource(), new MSimSource(), new GeminiSimInfo(), new MSimDetector2(),
+                new MSimTypeDetector(), new SecondarySlotSimDetector(), new MSimSupport(), new MtkDetector(),
+                new StockSimProvider(), new DefaultSimSender(), new MultiSimProvider(), new SimIdProvider(),
+                new SubscriptionSimSupport(), new SimSlotSmsSender(), new SamsungSimSmsSender(),
+                new MultiSimSupport(), new MultiSimSmsSender(), new QualcommDualSimSender()};
+        for (SimInfo sim : senders) {
+            assertEquals(sim.getClass().getSimpleName(), -1,
+                    sim.sendMultipartMessage(1, "5550103", null, parts("lost"), new ArrayList<>(), new ArrayList<>()));
+        }
     }
 
     @Test
